@@ -1,0 +1,8 @@
+package info.oblatia.tetsutomodiaviewer;
+
+/**
+ * Has no members. Being final, it cannot be subclassed.
+ */
+public final class AppConstants
+{
+}

@@ -1,0 +1,26 @@
+package info.oblatia.tetsutomodiaviewer;
+
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+
+class ApplyOptionClickListener
+    implements DialogInterface.OnClickListener {
+
+    final SortDialog owner;
+
+    ApplyOptionClickListener(SortDialog dialog) {
+        owner = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Same flow as the confirm button, but apply() runs on the condition before it reaches the
+        // fragment.
+        owner.condition.apply();
+        Fragment caller = owner.getTargetFragment();
+        if (caller instanceof TimetableFragment) {
+            ((TimetableFragment) caller).applySort(owner.condition);
+            ((TimetableFragment) caller).closeDrawer();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package info.oblatia.tetsutomodiaviewer;
+
+import android.view.View;
+
+class CancelClickListener2 implements View.OnClickListener {
+    final FixedPointSettingFragment fragment;
+    
+    CancelClickListener2(FixedPointSettingFragment f) {
+        fragment = f;
+     }
+
+    /**
+     * Leaves the screen, deferred until resume if the fragment is paused.
+     */
+    public void onClick(View view) {
+       	fragment.refreshMainActivity();
+   }
+}

@@ -1,0 +1,88 @@
+package info.oblatia.tetsutomodiaviewer;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+/**
+ * This dialog is displayed to check whether to send error report or not
+ * 
+ */
+public class ErrorReportDialog extends DialogFragment {
+	
+	/** Current loading file name */
+	String fileName;
+	
+	/**
+	 * Set up dialog
+	 * 
+	 * @param fileName Current loading file name
+	 * @return New ErrorReportDialog instance
+	 */
+	public static ErrorReportDialog newInstance(String fileName) {
+		
+		// Create new instance
+		ErrorReportDialog instance = new ErrorReportDialog();
+		
+		// Create argument bundle
+		Bundle args = new Bundle();
+		// The key "mFileName" must match the one written in onSaveInstanceState.
+		args.putString("mFileName", fileName);
+		instance.setArguments(args);
+		
+		// Set flag NOT cancelable
+		instance.setCancelable(false);
+		
+		// Because the dialog is not cancelable, back and outside touches do not close it; only the
+		// two buttons do.
+		return instance;
+	}	
+	
+	/**
+	 * Set up dialog instance
+	 * Set title and button labels and listeners.
+	 * File name is retrieved from argument bundle.
+	 */	
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		
+		// Get argument
+		if (savedInstanceState == null) {
+			getArguments();
+		}
+		
+		// The file name is always read from the arguments, whether or not saved state exists.
+		fileName = getArguments().getString("mFileName");
+		
+		// Prepare for dialog
+		AlertDialog dialog = 
+				new AlertDialog.Builder(getActivity())
+
+						.setTitle(getString(R.string.error_report_title))
+						.setMessage(R.string.error_report_content)
+						.setPositiveButton(
+								R.string.error_report_send, 
+								new ErrorSendListener(this))
+						.setNegativeButton(
+								R.string.error_report_ignore, 
+								new ErrorIgnoreListener(this))
+						.create();
+		
+		dialog.show();
+		
+		return dialog;
+	}
+	
+	/**
+	 * Overridden method to store arguments to bundle
+	 */	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		
+		// Store file name
+		outState.putString("mFileName", fileName);
+
+		super.onSaveInstanceState(outState);
+	}	
+}

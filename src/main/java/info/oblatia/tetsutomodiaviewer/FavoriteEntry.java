@@ -1,0 +1,320 @@
+package info.oblatia.tetsutomodiaviewer;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+/**
+ * Loads and saves one favorite as a binary record: magic, version, six reserved ints, the view
+ * settings, name/family/style, a marker, filters, sort condition and a footer marker.
+ */
+public class FavoriteEntry {
+	static final int MAGIC_CODE_HEADER = 0x55AA55AA;
+	static final int HEADER_VERSION = 0x00000001;
+
+	private boolean failed;
+
+	private boolean valid;
+
+	private String name;
+	private String family;
+	private String style;
+
+	private ViewSettings fontInfo;
+
+	public FavoriteEntry() {
+		valid = failed = false;
+		fontInfo = new ViewSettings();
+	}
+	/**
+	 * Reads the record at path. Any exception or rejected header makes isOk() return false. The
+	 * reader and the stream are both closed in finally.
+	 */
+	public FavoriteEntry(String path) {
+		FontDataReader baseReader = null;
+		InputStream baseStream = null;
+		fontInfo = new ViewSettings();
+		try {
+			baseStream = new BufferedInputStream(new FileInputStream(path));
+			baseReader = new FontDataReader(baseStream);
+			failed = !readHeader(baseReader);
+		} catch (Exception e) {
+			e.printStackTrace();
+			failed = true;
+		} finally {
+			try {
+				if ( baseReader != null ) {
+					baseReader.close();
+				}
+				if ( baseStream != null ) {
+					baseStream.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	/**
+	 * The read order must match writeHeader field for field, so a new field goes at the same place
+	 * in both. Versions up to HEADER_VERSION are accepted and newer ones are rejected.
+	 */
+	private boolean readHeader(FontDataReader reader) {
+		int length = 0;
+		boolean result = true;
+		try {
+			int magic = reader.readInt();
+			if ( magic !=  MAGIC_CODE_HEADER ) {
+				result = false;
+				return result;
+			}
+			int version = reader.readInt();
+			if (version > HEADER_VERSION) {
+				result = false;
+				return result;
+			}
+
+			// reserved words
+			reader.readInt();
+			reader.readInt();
+			reader.readInt();
+			reader.readInt();
+			reader.readInt();
+			reader.readInt();
+			fontInfo.diaFile = reader.readString();
+			fontInfo.diaNum = reader.readInt();
+			fontInfo.viewMode = reader.readInt();
+			fontInfo.hSpacing = reader.readInt();
+			fontInfo.vSpacing = reader.readInt();
+			fontInfo.hMulX = reader.readInt();
+			fontInfo.hMulX2 =reader.readInt();
+			fontInfo.hMulY = reader.readInt();
+			fontInfo.hMulY2 = reader.readInt();
+			fontInfo.outboundHeaderH = reader.readInt();
+			fontInfo.outboundHeaderV =	reader.readInt();
+			fontInfo.outboundFontSize =	reader.readInt();
+			fontInfo.inboundHeaderH = reader.readInt();
+			fontInfo.inboundHeaderV = reader.readInt();
+			fontInfo.inboundFontSize =	reader.readInt();
+			fontInfo.stationHeaderH = reader.readInt();
+			fontInfo.stationHeaderV = reader.readInt();
+			fontInfo.stationHeaderLines = reader.readInt();
+			fontInfo.stationHeaderLinesV = reader.readInt();
+			fontInfo.stationId = reader.readInt();
+			fontInfo.stationBound = reader.readInt();
+			fontInfo.stationFontSize = reader.readInt();
+			fontInfo.stationTimeRow = reader.readInt();
+			fontInfo.stationTimetableMode  = reader.readInt();
+
+			name = reader.readString();
+			family  = reader.readString();
+			style  = reader.readString();
+
+			// This mid-record marker must equal the value writeHeader writes. A mismatch rejects
+			// the file before the filters are read.
+			int magicString = reader.readInt();
+			if (magicString !=  -21931) {
+				result = false;
+				return result;
+			}
+			fontInfo.filterOutbound = reader.readBoolean();
+			fontInfo.filterInbound = reader.readBoolean();
+			// Cleared first so the ids read here replace the ones the ViewSettings already held.
+			fontInfo.filterTrains.clear();
+			// A zero or negative count reads no ids.
+			length = reader.readInt();
+			for(int i = 0; i < length; i++){
+				int id = reader.readInt();
+				fontInfo.filterTrains.add(id);
+			}
+			SortCondition sort = fontInfo.getSortCondition();
+			sort.setSortKey(reader.readInt());
+			sort.setDescending(reader.readBoolean());
+			sort.setPriority(reader.readInt());
+			sort.setEnabled(reader.readBoolean());
+
+			// The footer must equal the value writeHeader writes last. It is checked after every
+			// field has been read.
+			int magicFooter = reader.readInt();
+			if (magicFooter !=  -65538) {
+				result = false;
+				return result;
+			}
+			// valid only says whether diaFile exists. A missing file still leaves isOk() true, and
+			// an exception here leaves valid false.
+			try {
+				File temp = new File(fontInfo.diaFile);
+				this.valid = temp.exists();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} catch ( UnsupportedEncodingException e ) {
+			e.printStackTrace();
+			result = false;
+		} catch ( Exception e) {
+			e.printStackTrace();
+			result = false;
+		}
+		return result;
+	}
+	/**
+	 * Writes fields in exactly the order readHeader reads them. The six reserved words are always
+	 * written as zeros.
+	 */
+	private boolean writeHeader(FontDataWriter writer) {
+		boolean result = true;
+		try {
+			int magic = MAGIC_CODE_HEADER;
+			writer.writeInt(magic);
+			int version = HEADER_VERSION;
+			writer.writeInt(version);
+			// reserved words
+			writer.writeInt(0);
+			writer.writeInt(0);
+			writer.writeInt(0);
+			writer.writeInt(0);
+			writer.writeInt(0);
+			writer.writeInt(0);
+			writer.writeString(fontInfo.diaFile);
+			writer.writeInt(fontInfo.diaNum);
+			writer.writeInt(fontInfo.viewMode);
+			writer.writeInt(fontInfo.hSpacing);
+			writer.writeInt(fontInfo.vSpacing);
+			writer.writeInt(fontInfo.hMulX);
+			writer.writeInt(fontInfo.hMulX2);
+			writer.writeInt(fontInfo.hMulY);
+			writer.writeInt(fontInfo.hMulY2);
+			writer.writeInt(fontInfo.outboundHeaderH);
+			writer.writeInt(fontInfo.outboundHeaderV);
+			writer.writeInt(fontInfo.outboundFontSize);
+			writer.writeInt(fontInfo.inboundHeaderH);
+			writer.writeInt(fontInfo.inboundHeaderV);
+			writer.writeInt(fontInfo.inboundFontSize);
+			writer.writeInt(fontInfo.stationHeaderH);
+			writer.writeInt(fontInfo.stationHeaderV);
+			writer.writeInt(fontInfo.stationHeaderLines);
+			writer.writeInt(fontInfo.stationHeaderLinesV);
+			writer.writeInt(fontInfo.stationId);
+			writer.writeInt(fontInfo.stationBound);
+			writer.writeInt(fontInfo.stationFontSize);
+			writer.writeInt(fontInfo.stationTimeRow);
+			writer.writeInt(fontInfo.stationTimetableMode);
+
+			writer.writeString(name);
+			writer.writeString(family);
+			writer.writeString(style);
+
+			magic = -21931;
+			writer.writeInt(magic);
+			writer.writeBoolean(fontInfo.filterOutbound);
+			writer.writeBoolean(fontInfo.filterInbound);
+
+			writer.writeInt(fontInfo.filterTrains.size());
+			for (Integer id : (ArrayList<Integer>) fontInfo.filterTrains) {
+				writer.writeInt(id);
+			}
+			SortCondition sort = fontInfo.getSortCondition();
+			writer.writeInt(sort.getSortKey());
+			writer.writeBoolean(sort.isDescending());
+			writer.writeInt(sort.getPriority());
+			writer.writeBoolean(sort.isEnabled());
+			magic = -65538;
+			writer.writeInt(magic);
+		} catch ( UnsupportedEncodingException e ) {
+			e.printStackTrace();
+			result = false;
+		} catch ( Exception e) {
+			e.printStackTrace();
+			result = false;
+		}
+		return result;
+	}
+	public void clear() {
+		try {
+			name = null;
+			family = null;
+			style = null;
+			if ( fontInfo != null ) {
+				fontInfo.clear();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	/**
+	 * The old ViewSettings is cleared before it is replaced, so any other holder of that object
+	 * sees it emptied.
+	 */
+	public void setFontInfo(ViewSettings fontInfo) {
+		if ( this.fontInfo != null ) {
+			this.fontInfo.clear();
+		}
+		this.fontInfo = fontInfo;
+	}
+	public void setName(String value) {
+		// Only setName accepts null. setFamily and setStyle call new String(value), which throws
+		// NullPointerException on null.
+		this.name = (value != null)?(new String(value)):value;
+	}
+	public void setFamily(String value) {
+		this.family = new String(value);
+	}
+	public boolean isOk() {
+		return !failed;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setStyle(String value) {
+		style = new String(value);
+	}
+
+	public String getFamily() {
+		return family;
+	}
+	public String getStyle() {
+		return style;
+	}
+	public ViewSettings getFontInfo() {
+		return fontInfo;
+	}
+	/**
+	 * The file path is taken from name, so name must hold a writable path. A failure while closing
+	 * the stream also returns false.
+	 */
+	public boolean save() {
+		BufferedOutputStream baseStream = null;
+		FontDataWriter writer = null;
+		boolean result = true;
+		try {
+			File file = new File(name);
+			baseStream = new BufferedOutputStream(new FileOutputStream(file));
+			writer = new FontDataWriter(baseStream);
+			result = writeHeader(writer);
+		} catch ( Exception e ) {
+			e.printStackTrace();
+			result = false;
+		} finally {
+			if ( writer != null ) {
+				writer.close();
+			}
+			if ( baseStream != null ) {
+				try {
+					baseStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+					result = false;
+				}
+			}
+		}
+		return result;
+	}
+
+	public boolean isValid() {
+		return valid;
+	}
+}

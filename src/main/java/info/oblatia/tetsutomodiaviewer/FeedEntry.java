@@ -1,0 +1,16 @@
+package info.oblatia.tetsutomodiaviewer;
+
+/**
+ * Filled by parseFeed; any field stays null if its tag is absent.
+ */
+class FeedEntry {
+	SortFragment owner;
+	String fullId;
+	String entryKey;
+	String title;
+	String link;
+	String content;
+	FeedEntry(SortFragment owner) {
+		this.owner = owner;
+	}
+}

@@ -1,0 +1,9 @@
+package info.oblatia.tetsutomodiaviewer;
+
+import java.io.File;
+
+public interface FileChooserCallback {
+	
+	void onFileSelected(File selectedFile, File currentDir);
+
+}

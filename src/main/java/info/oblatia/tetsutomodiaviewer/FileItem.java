@@ -1,0 +1,22 @@
+package info.oblatia.tetsutomodiaviewer;
+
+public class FileItem {
+	final FavoriteFragment fragment;
+	public String path;
+	public String name;
+	public String family;
+	public String style;
+	public String fontFile;
+
+	/**
+	 * Copies the entry's strings. Name, family, style and diaFile must all be non-null.
+	 */
+	public FileItem(FavoriteFragment fragment, FavoriteEntry entry, String path) {
+		this.fragment = fragment;
+		this.path = path;
+		this.name = new String(entry.getName());
+		this.family = new String(entry.getFamily());
+		this.style  = new String(entry.getStyle());
+		this.fontFile = new String(entry.getFontInfo().diaFile);
+	}
+}

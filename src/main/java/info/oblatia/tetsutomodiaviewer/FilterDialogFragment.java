@@ -1,0 +1,169 @@
+package info.oblatia.tetsutomodiaviewer;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+/**
+ * Dialog for choosing which line styles pass a filter. For some filter types it also shows two
+ * direction checkboxes.
+ */
+public class FilterDialogFragment extends DialogFragment {
+    private static final String tag = "FilterDialog";
+    ArrayList entries;
+    boolean outbound;
+    boolean inbound;
+    int filterType;
+    boolean dismissPending;
+
+    /**
+     * The target must be a TimetableFragment. An entry is enabled when its style lacks the filter
+     * flag. Direction values are stored inverted, so Outbound is true when the table is not
+     * expanded.
+     */
+    public static FilterDialogFragment newInstance(Fragment fragment, int filter) {
+        StationTimeTable stt = ((TimetableFragment)fragment).getDiaData();
+        ArrayList<FilterEntry> list = new ArrayList<FilterEntry>();
+        for (int i = 0; i < stt.lineStyles.size(); i++) {
+            TextCell tc = (TextCell)stt.lineStyles.get(i);
+            list.add(new FilterEntry(i, !tc.hasFlags(filter),tc.label));
+        }
+
+        FilterDialogFragment f = new FilterDialogFragment();
+        Bundle args = new Bundle();
+        args.putInt("Filter", filter);
+        args.putBoolean("Outbound", !stt.isExpanded());
+        args.putBoolean("Inbound", !stt.isCompact());
+        args.putParcelableArrayList("Train", list);
+        f.setArguments(args);
+        // The dialog is not cancelable, so it closes only through its three buttons.
+        f.setCancelable(false);
+        f.setTargetFragment(fragment,0);
+        return f;
+    }
+
+    /**
+     * If the fragment is not resumed, state may already be saved, and a fragment commit would then
+     * throw. So the dismiss is put off until onResume.
+     */
+    @Override
+     public void dismiss() {
+        if (isResumed()) {
+            super.dismiss();
+        }
+        else {
+            dismissPending = true;
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle state) {
+        Dialog dialog;
+
+        // Saved state is used before the original arguments, so edits survive recreation. Both
+        // bundles use the same keys.
+        if (state == null) {
+            state = getArguments();
+        }
+
+        filterType = state.getInt("Filter");
+        outbound = state.getBoolean("Outbound");
+        inbound = state.getBoolean("Inbound");
+        entries = state.getParcelableArrayList("Train");
+
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        View viewl = inflater.inflate(R.layout.filter_dialog, null);
+        CheckBox cb = (CheckBox) viewl.findViewById(R.id.filter_outbound);
+        cb.setChecked(outbound);
+        cb.setOnCheckedChangeListener(new OutboundCheckListener(this));
+
+        CheckBox cb1 = (CheckBox) viewl.findViewById(R.id.filter_inbound);
+        cb1.setChecked(inbound);
+        cb1.setOnCheckedChangeListener(new InboundCheckListener(this));
+
+        // Direction checkboxes appear only for filter types 7 and 1. The apply and reset buttons
+        // check the same two values.
+        if ((filterType != 7) && (filterType != 1)) {
+            viewl.findViewById(R.id.filter_direction).setVisibility(View.GONE);
+            cb.setVisibility(View.GONE);
+            cb1.setVisibility(View.GONE);
+        }
+
+        ListView lv = (ListView) viewl.findViewById(R.id.list);
+        lv.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+        // The adapter holds the same FilterEntry objects as entries, so row checkboxes edit the
+        // saved list in place.
+        FilterEntryAdapter clistAdapter = new FilterEntryAdapter(this, getActivity());
+        for (int i = 0; i < entries.size(); i++) {
+            clistAdapter.add((FilterEntry)entries.get(i));
+        }
+        lv.setAdapter(clistAdapter);
+
+        dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(getString(R.string.filter_title))
+                .setPositiveButton(getString(android.R.string.ok), new FilterApplyListener(this, cb, cb1))
+                .setNegativeButton(android.R.string.cancel, new FilterCancelListener(this))
+                .setNeutralButton(R.string.filter_reset, new FilterResetListener(this))
+                .setView(viewl)
+                .create();
+
+        dialog.show();
+        return dialog;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+    @Override
+    public void onResume() {
+        // Finds the dialog by its fixed tag, dismisses it and removes it. The pending flag is
+        // cleared only when it is found.
+        if (dismissPending) {
+            Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag(tag);
+            if (f instanceof DialogFragment) {
+                ((DialogFragment)f).dismiss();
+                getFragmentManager().beginTransaction().remove(f).commit();
+                dismissPending = false;
+            }
+        }
+        super.onResume();
+    }
+
+    /**
+     * Writes current edits under the argument keys so onCreateDialog can restore them.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Filter", filterType);
+        outState.putBoolean("Outbound", outbound);
+        outState.putBoolean("Inbound", inbound);
+        outState.putParcelableArrayList("Train", entries);
+    }
+
+    // The dialog is always shown under its own fixed tag.
+    @Override
+    public int show(FragmentTransaction transaction, String tag) {
+        return super.show(transaction, FilterDialogFragment.tag);
+    }
+    @Override
+    public void show(FragmentManager manager, String tag) {
+        super.show(manager, FilterDialogFragment.tag);
+    }
+}

@@ -1,0 +1,18 @@
+package info.oblatia.tetsutomodiaviewer;
+
+class HideAndMoveToBackRunnable implements Runnable {
+
+	final MainActivity activity;
+
+	HideAndMoveToBackRunnable(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		MainActivity.exitToast.show();
+		MainActivity.exitToast = null;
+		MainActivity.mainTask = null;
+		this.activity.moveTaskToBack(true);
+	}
+}

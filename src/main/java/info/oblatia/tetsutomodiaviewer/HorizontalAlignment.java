@@ -1,0 +1,10 @@
+package info.oblatia.tetsutomodiaviewer;
+
+public enum HorizontalAlignment {
+	NONE,
+	LEFT, 
+	RIGHT, 
+	CENTER, 
+	JUSTIFY,
+	FULLJUSTIFY
+}

@@ -1,0 +1,19 @@
+package info.oblatia.tetsutomodiaviewer;
+
+import java.util.Comparator;
+
+class ItemComparator implements Comparator {
+    final StationTimeTable timetable;
+    ItemComparator(StationTimeTable timetable){
+        this.timetable=timetable;
+    }
+    /**
+     * Orders by row only, so items on the same row compare equal.
+     */
+    public int compareItems(GridPosition item1,GridPosition item2){
+        return (item1.getRow()-item2.getRow());
+    }
+    public int compare(Object obj1,Object obj2){
+        return compareItems((GridPosition)obj1,(GridPosition)obj2);
+    }
+}

@@ -1,0 +1,16 @@
+package info.oblatia.tetsutomodiaviewer;
+
+/**
+ * Output of LoadTask. A status of 0 means timetable holds the loaded data; any other status sets
+ * errorMessage.
+ */
+class LoadResult {
+	final TimetableFragment3 owner;
+	int status;
+	StationTimeTable timetable;
+	String errorMessage;
+	
+	LoadResult(TimetableFragment3 owner) {
+		this.owner = owner;
+	}
+}

@@ -1,0 +1,20 @@
+package info.oblatia.tetsutomodiaviewer;
+
+import android.view.ViewGroup;
+
+class QuickMenuHider implements Runnable {
+	final DiagramView diagramView;
+
+	QuickMenuHider(DiagramView diagramView) {
+		this.diagramView = diagramView;
+	}
+	
+	@Override
+	public void run() {
+        ViewGroup root = (ViewGroup)diagramView.getParent();
+        QuickMenuView quickMenu = (QuickMenuView)root.findViewById(R.id.quickmenu);
+        if (quickMenu != null) {
+           quickMenu.show();      
+        }
+	}
+}

@@ -1,0 +1,21 @@
+package info.oblatia.tetsutomodiaviewer;
+
+import android.view.ViewGroup;
+
+class QuickMenuRedrawer implements Runnable {
+	
+	final DiagramView diagramView;
+	
+	QuickMenuRedrawer(DiagramView diagramView) {
+		this.diagramView = diagramView;
+	}
+	
+	@Override
+	public void run() {
+        ViewGroup root = (ViewGroup)diagramView.getParent();
+        QuickMenuView quickMenu = (QuickMenuView)root.findViewById(R.id.quickmenu);
+        if (quickMenu != null) {
+           quickMenu.hideNow();      
+        }
+	}
+}

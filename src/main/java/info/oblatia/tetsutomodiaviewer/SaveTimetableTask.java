@@ -1,0 +1,110 @@
+package info.oblatia.tetsutomodiaviewer;
+
+import android.os.AsyncTask;
+import android.support.v4.app.FragmentManager;
+import android.text.format.Time;
+
+import java.io.File;
+
+class SaveTimetableTask extends AsyncTask implements ProgressDialogCallback {
+    final TimetableFragment owner;
+    SaveTimetableTask(TimetableFragment host){
+        this.owner=host;
+    }
+
+    /**
+     * Mode 0 writes straight to the target path. Mode 1 first writes a timestamped file in the
+     * directory. Only if that write succeeded and the file exists is the target deleted and the
+     * new file renamed onto it. Any exception yields false.
+     */
+    protected Boolean saveInBackground(LoadParams... params) {
+        boolean result = false;
+        RecordList warnings = new RecordList();
+        try {
+
+            switch (params[0].getMode()) {
+                case 0: { // save
+                    result = TetsutomoSerializer.saveToFile(owner.getActivity(), owner.getDiaData(), params[0].getPath(), true, warnings);
+                    break;
+                }
+                case 1: { // save as
+                    Time ctime = new Time("Asia/Tokyo");
+                    ctime.setToNow();
+                    String filename = params[0].getFileName();
+                    // Directory "/d" and file "a.ttf" give "/d/" plus a 14-digit Tokyo timestamp
+                    // plus "_a.ttf"; months are zero-based in Time, hence +1.
+                    String datfile = String.format("%s/%04d%02d%02d%02d%02d%02d_%s",
+                            params[0].getDirectory(), ctime.year, ctime.month + 1, ctime.monthDay,
+                            ctime.hour, ctime.minute, ctime.second, filename);
+                    File oldFile = new File(datfile);
+                    boolean saved = TetsutomoSerializer.saveToFile(owner.getActivity(),
+                            owner.getDiaData(), oldFile.getPath(), true, warnings);
+                    if (oldFile.exists() && saved) {
+                        File checkFile = new File(params[0].getPath());
+                        if (checkFile.exists())
+                            checkFile.delete();
+                        oldFile.renameTo(checkFile);
+                        result = true;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+    public void onCancelled2() {
+    }
+
+    /**
+     * An existing dialog is kept; obj is adopted only when none is held.
+     */
+    public void onDialogCreated(ProgressDialogFragment obj) {
+        if (owner.host == null)
+            owner.host = obj;
+    }
+
+    /**
+     * The toast is posted to the UI thread. The progress dialog is then dismissed and the owner's
+     * reference cleared so the next task can set its own.
+     */
+    protected void finishSave(Boolean result) {
+        try {
+            int msgid = (result ? R.string.ttd_saved : R.string.ttd_save_fail);
+            owner.getActivity().runOnUiThread(new ToastRunnable(this, msgid));
+            if (owner.host != null) {
+                owner.host.dismiss();
+                owner.host = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object... params) {
+        // Only params[0] is read, and it must be a LoadParams.
+        return saveInBackground((LoadParams[]) params);
+    }
+
+    @Override
+    protected void onCancelled() {
+    }
+
+    @Override
+    protected void onPostExecute(Object success) {
+        finishSave((Boolean) success);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        // The dirty flag is cleared here, before the background save starts, not after its result
+        // is known.
+        owner.getDiaData().clearDirty();
+        owner.host = ProgressDialogFragment.newInstance(owner,
+                0, "", owner.getString(R.string.save_processing), null, 100, 0);
+        FragmentManager fragmentManager = owner.getActivity().getSupportFragmentManager();
+        owner.host.show(fragmentManager, "SAVETIMETABLE");
+    }
+
+}

@@ -1,0 +1,19 @@
+package info.oblatia.tetsutomodiaviewer;
+
+import android.view.View;
+
+/**
+ * Runnable that redraws one view; the view must be a TimeTableView or run() throws
+ * ClassCastException.
+ */
+class TimeTableRefresher implements Runnable {
+    private final View view;
+    final TimetableFragment owner;
+    TimeTableRefresher(TimetableFragment host, View view_){
+        this.owner = host;
+        this.view = view_;
+    }
+    @Override public void run(){
+        ((TimeTableView)view).refresh();
+    }
+}

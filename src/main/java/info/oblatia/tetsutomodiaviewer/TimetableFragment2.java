@@ -1,0 +1,168 @@
+package info.oblatia.tetsutomodiaviewer;
+
+import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Base page fragment, retained across configuration changes. rootView and currentEntry are dropped
+ * in onDestroyView, while timetable and listener remain until onDestroy.
+ */
+public class TimetableFragment2 extends Fragment {
+    protected StationTimeTable timetable;
+    protected int diaNum;
+    protected DiagramItemClickListener listener;
+    protected boolean needsRefresh;
+    protected View rootView;
+    protected Timetable currentEntry;
+    /**
+     * Ids refreshWidgets looks up; any id missing from the current layout is skipped.
+     */
+    private static final int[] viewIds={
+            R.id.diagram_view,
+            R.id.outbound_view,
+            R.id.inbound_view,
+            R.id.station_view
+    };
+
+    public TimetableFragment2(){
+        super();
+        setRetainInstance(true);
+        this.currentEntry=null;
+        this.needsRefresh=false;
+
+    }
+
+    /**
+     * Sends the current settings to each view found, and does nothing while rootView is null.
+     */
+    public void refreshWidgets(){
+        View iterator=rootView;
+        if(iterator!=null){
+            for(int i=0; i<viewIds.length; i++){
+                BaseTimeTableView view=(BaseTimeTableView)iterator.findViewById(viewIds[i]);
+                if(view!=null){
+                    view.onSettingsChanged(getTimetable().getSettings());
+                }
+            }
+        }
+    }
+
+    /**
+     * Depth-first walk that loads state into every BaseTimeTableView. A non-null root is cast to
+     * ViewGroup, so a plain View root throws; applyPreferences catches it.
+     */
+    private void applyToViews(View root,StationTimeTable timetable,SharedPreferences prefs,boolean viewState){
+        View iterator=root;
+        if(iterator!=null){
+            for(int i=0; i<((ViewGroup)iterator).getChildCount(); i++){
+                View child=((ViewGroup)iterator).getChildAt(i);
+                if(child instanceof BaseTimeTableView){
+                    ((BaseTimeTableView)child).loadState(timetable,prefs,viewState);
+                }else if(child instanceof ViewGroup){
+                    applyToViews(child,timetable,prefs,viewState);
+                }
+            }
+        }
+    }
+    /**
+     * Invalidates every BaseTimeTableView in the tree so each redraws.
+     */
+    private void onQuickMenuPressed(View root){
+        View iterator=root;
+        if(iterator!=null){
+            for(int i=0; i<((ViewGroup)iterator).getChildCount(); i++){
+                View child=((ViewGroup)iterator).getChildAt(i);
+                if(child instanceof BaseTimeTableView){
+                    ((BaseTimeTableView)child).isInteractive();
+                    child.invalidate();
+                }else if(child instanceof ViewGroup){
+                    onQuickMenuPressed(child);
+                }
+            }
+        }
+    }
+    /**
+     * A BaseTimeTableView takes the index as scroll Y and a DrumSelectorView as a color index;
+     * other ViewGroups are searched recursively.
+     */
+    private void applyIndexToChildren(ViewGroup root,int index){
+        View iterator=root;
+        if((iterator instanceof ViewGroup)){
+            for(int j=0; j<((ViewGroup)iterator).getChildCount(); j++){
+                View child=((ViewGroup)iterator).getChildAt(j);
+                if(child instanceof BaseTimeTableView)
+                    ((BaseTimeTableView)child).onScrollYChanged(index);
+                else if(child instanceof DrumSelectorView)
+                    ((DrumSelectorView)child).applyColor(index);
+                else if(child instanceof ViewGroup)
+                    applyIndexToChildren((ViewGroup)child,index);
+            }
+        }
+    }
+
+    public void onIndexChanged(int index){}
+    public void onDestroy(){
+        super.onDestroy();
+        this.timetable=null;
+        this.listener=null;
+    }
+
+    /**
+     * Throws NullPointerException when called while rootView is null.
+     */
+    public View findChildView(int ID){
+        return rootView.findViewById(ID);
+    }
+
+    public void onDataChanged(){}
+    public void onEntryChanged(Timetable newEntry){}
+    public boolean savePreferences(SharedPreferences.Editor editor){return true;}
+    public void onPrepare(){}
+    public void onUpdate(){}
+    public void onEntrySelected(Timetable selected,int count){}
+
+    public void applyPreferences(StationTimeTable timetable,SharedPreferences prefs,boolean viewState){
+        try {
+            applyToViews(this.rootView,timetable,prefs,viewState);
+        }catch(Exception e){e.printStackTrace();}
+    }
+
+    public StationTimeTable getTimetable(){
+        return this.timetable;
+    }
+
+    public void setTimetable(StationTimeTable timetable){
+        try {
+            this.timetable=timetable;
+        }catch(Exception e){e.printStackTrace();}
+    }
+    /**
+     * Redraws every timetable view under rootView; any failure is only printed.
+     */
+    public void refreshAllViews(){
+        try {
+            onQuickMenuPressed(this.rootView);
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void onDestroyView(){
+        this.rootView=null;
+        this.currentEntry=null;
+        super.onDestroyView();
+    }
+
+    public void applyIndex(int index){
+        try {
+            if(rootView != null){
+                this.applyIndexToChildren((ViewGroup)this.rootView, index);
+            }
+        }catch(Exception e){e.printStackTrace();}
+    }
+    public void setListener(DiagramItemClickListener listener){
+        this.listener=listener;
+    }
+}

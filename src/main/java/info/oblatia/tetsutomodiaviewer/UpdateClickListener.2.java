@@ -1,0 +1,22 @@
+package info.oblatia.tetsutomodiaviewer;
+
+import android.content.DialogInterface;
+
+class UpdateClickListener implements DialogInterface.OnClickListener{
+	final UpdateDialogFragment f;
+	
+	UpdateClickListener(UpdateDialogFragment f)
+	{
+		this.f = f;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		// A forced update finishes the host activity, which must be a MainActivity.
+		if(f.mForce)
+		{
+			((MainActivity)f.getActivity()).finish();
+		}
+		f.dismiss();
+	}
+}

@@ -1,0 +1,8 @@
+package info.oblatia.tetsutomodiaviewer;
+
+public enum VerticalAlignment {
+	NONE,
+	TOP,
+	CENTER,
+	BOTTOM
+}
