@@ -21,7 +21,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
-class ActivationTask extends AsyncTask<ActivationCredentials, String, Integer> implements TaskCallback {
+class ActivationTask extends AsyncTask<ActivationCredentials, String, Integer> implements ProgressDialogCallback {
 
 	final FrontFragment fragment;  // reference to the parent fragment
 	

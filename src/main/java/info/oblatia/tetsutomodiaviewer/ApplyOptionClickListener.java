@@ -14,9 +14,9 @@ class ApplyOptionClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Same flow as the confirm button, but apply() runs on the condition before it reaches the
+        // Same flow as the confirm button, but enableDescending() runs on the condition before it reaches the
         // fragment.
-        owner.condition.apply();
+        owner.condition.enableDescending();
         Fragment caller = owner.getTargetFragment();
         if (caller instanceof TimetableFragment) {
             ((TimetableFragment) caller).applySort(owner.condition);

@@ -15,8 +15,8 @@ class ArrivalAscComparator implements Comparator {
 	 */
 	public int compareByArrival(Timetable a, Timetable b) {
 		int ba = -1;
-		int va = a.stops[timetable.conditionValue].getArrivalTime();
-		int vb = b.stops[timetable.conditionValue].getArrivalTime();
+		int va = a.stops[timetable.conditionValue].getArrival();
+		int vb = b.stops[timetable.conditionValue].getArrival();
 
 		// entries without a time (-1) sort last
 		if (va == -1 && vb == -1) {

@@ -20,10 +20,10 @@ public class BaseTimeTableView extends View {
     protected StationTimeTable timeTable;
     protected TimeTableEventListener trainListener;
     protected Context context;
-    protected IntPair viewSize;
+    protected CellSize viewSize;
     protected int scrollX;
     protected int scrollY;
-    protected IntPair scrollRange;
+    protected CellSize scrollRange;
     protected Rect visibleRect;
     protected Rect contentRect;
     protected float density;
@@ -112,7 +112,7 @@ public class BaseTimeTableView extends View {
 
     @Override
     protected int computeHorizontalScrollRange() {
-        return scrollRange != null ? scrollRange.first : 0;
+        return scrollRange != null ? scrollRange.width : 0;
     }
 
     @Override
@@ -127,7 +127,12 @@ public class BaseTimeTableView extends View {
 
     @Override
     protected int computeVerticalScrollRange() {
-        return scrollRange != null ? scrollRange.second : 0;
+        return scrollRange != null ? scrollRange.height : 0;
+    }
+
+    @Override
+    protected boolean awakenScrollBars() {
+        return super.awakenScrollBars();
     }
 
 
@@ -167,13 +172,13 @@ public class BaseTimeTableView extends View {
             // Reads CustomView style indices 5 and 3. textSize stays 12 when that attribute is
             // absent.
             customStyle = a.getResourceId(5, -1);
-            textSize = a.getResourceId(3, 12);
+            textSize = a.getInt(3, 12);
             a.recycle();
         }
         scrollX = 0;
         scrollY = 0;
-        viewSize = new IntPair(0, 0);
-        scrollRange = new IntPair(0, 0);
+        viewSize = new CellSize(0, 0);
+        scrollRange = new CellSize(0, 0);
         visibleRect = new Rect(0, 0, 0, 0);
     }
 
@@ -192,11 +197,11 @@ public class BaseTimeTableView extends View {
     private void recalculateLayout() {
         StationTimeTable table = getTimeTable();
         if (table != null) {
-            viewSize.first = this.getWidth();
-            viewSize.second = this.getHeight();
+            viewSize.width = this.getWidth();
+            viewSize.height = this.getHeight();
             // Layout runs only once the view has a nonzero size: body first, then header and
             // footer, then the scroll is clamped to the new range.
-            if (viewSize.first != 0 && viewSize.second != 0) {
+            if (viewSize.width != 0 && viewSize.height != 0) {
                 // コンテンツのサイズ及び表示領域・コンテント領域を計算
                 drawBody(table);
                 drawHeader(table);
@@ -234,14 +239,14 @@ public class BaseTimeTableView extends View {
         if (scrollRange != null) {
             // Upper bound first, then lower bound, so content smaller than the visible area pins
             // the scroll to 0. For example, range 300 and visible 500 give -200, which becomes 0.
-            if (scrollX > scrollRange.first - visibleRect.width()) {
-                scrollX = scrollRange.first - visibleRect.width();
+            if (scrollX > scrollRange.width - visibleRect.width()) {
+                scrollX = scrollRange.width - visibleRect.width();
             }
             if (scrollX < 0) {
                 scrollX = 0;
             }
-            if (scrollY > scrollRange.second - visibleRect.height()) {
-                scrollY = scrollRange.second - visibleRect.height();
+            if (scrollY > scrollRange.height - visibleRect.height()) {
+                scrollY = scrollRange.height - visibleRect.height();
             }
             if (scrollY < 0) {
                 scrollY = 0;
@@ -256,7 +261,7 @@ public class BaseTimeTableView extends View {
     public void setSeekBarValue(SeekBar seekBar) {
         // The seek bar max is the horizontal overflow. For example, range 1200 and visible 800
         // give max 400.
-        int max = scrollRange.first - visibleRect.width();
+        int max = scrollRange.width - visibleRect.width();
         int value = scrollX;
         seekBar.setMax(max);
         seekBar.setProgress(value);

@@ -11,7 +11,7 @@ class CancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MainActivity activity = (MainActivity) fragment.getActivity();
-        // The cast fixes which setTimetable overload receives the null.
-        activity.findTimetableFragment().setTimetable((StationTimeTable) null);
+        // The cast fixes which showTimetable overload receives the null.
+        activity.findTimetableFragment().showTimetable((StationTimeTable) null);
     }
 }

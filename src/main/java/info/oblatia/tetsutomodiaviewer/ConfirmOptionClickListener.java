@@ -14,9 +14,9 @@ class ConfirmOptionClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // confirm() runs before applySort, so the target fragment receives the condition in its
+        // disableDescending() runs before applySort, so the target fragment receives the condition in its
         // confirmed state.
-        owner.condition.confirm();
+        owner.condition.disableDescending();
         Fragment caller = owner.getTargetFragment();
         if (caller instanceof TimetableFragment) {
             ((TimetableFragment) caller).applySort(owner.condition);

@@ -15,8 +15,8 @@ class DepartureAscComparator implements Comparator {
 	 */
 	public int compareByDeparture(Timetable a, Timetable b) {
 		int aa = -1;
-		int va = a.stops[timetable.conditionValue].getDepartureTime();
-		int vb = b.stops[timetable.conditionValue].getDepartureTime();
+		int va = a.stops[timetable.conditionValue].getDeparture();
+		int vb = b.stops[timetable.conditionValue].getDeparture();
 
 		// entries without a time (-1) sort last
 		if (va == -1 && vb == -1) {

@@ -13,7 +13,7 @@ public class DiaParser {
 	 * digits are minutes that may pass 59 ("75" gives 11500, 01:15). Three or four digits are hhmm
 	 * with overflow folded in ("2530" gives 13000, "965" gives 100500). Any other length gives 0.
 	 */
-	private static int parseTime(final String time) {
+	static int parseTime(final String time) {
 		String normalized = time;
 		// A '?' at position 0 is kept and makes parseInt throw.
 		if (normalized.indexOf('?') > 0) {
@@ -38,8 +38,8 @@ public class DiaParser {
 		}
 	}
 
-	private static Stop parseStationEntry(final StationTimeTable table, final String entry) {
-		Stop stop = new Stop();
+	private static TrainTimeData parseStationEntry(final StationTimeTable table, final String entry) {
+		TrainTimeData stop = new TrainTimeData();
 		final String[] tokens = entry.split(",");
 		stop.flags = 0;
 		// Flag letters in the first field: p sets 1, b sets 2, d (100) sets 4, u (117) sets 8.

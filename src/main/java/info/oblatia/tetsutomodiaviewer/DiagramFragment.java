@@ -73,7 +73,7 @@ public class DiagramFragment extends TimetableFragment2 implements TimetableList
 			}
 
 			if (diagramView != null) {
-				diagramView.onSettingsChanged(getTimetable().getViewSettings());
+				diagramView.onSettingsChanged(getTimetable().getSettings());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -160,7 +160,7 @@ public class DiagramFragment extends TimetableFragment2 implements TimetableList
 		if (diagramView != null) {
 			diagramView.saveState(editor);
 		} else {
-			ViewSettings viewSettings = getTimetable().getViewSettings();
+			ViewSettings viewSettings = getTimetable().getSettings();
 			if (viewSettings != null) {
 				editor.putInt("dhValue", viewSettings.hSpacing);
 		        editor.putInt("dvValue", viewSettings.vSpacing);
@@ -219,7 +219,7 @@ public class DiagramFragment extends TimetableFragment2 implements TimetableList
 	@Override
 	public void onTrainSelected(View sender, int viewId,
 			Timetable trainEntry, int dirEffective) {
-		listener.onTrainSelected(sender, viewId, trainEntry, dirEffective);
+		listener.onDiagramItemClick(sender, viewId, trainEntry, dirEffective);
 	}
 
 	@Override
@@ -230,7 +230,7 @@ public class DiagramFragment extends TimetableFragment2 implements TimetableList
 	@Override
 	public void showTrainInfo(View sender, Timetable trainEntry) {
 		TrainInfoView infoView = (TrainInfoView)rootView.findViewById(R.id.traininfo);
-		infoView.showTrain(trainEntry);
+		infoView.setTrain(trainEntry);
 		
 	}
 

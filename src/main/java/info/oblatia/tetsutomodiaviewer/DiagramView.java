@@ -11,6 +11,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.text.format.Time;
@@ -29,7 +30,7 @@ import java.util.Timer;
 /**
  * @brief 列車ダイヤグラムを描画するView
  */
-public class DiagramView extends BaseGridView implements 
+public class DiagramView extends BaseTimeTableView implements 
 	TwoFingerGestureListener, GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener
 {
 	private CellSize labelSize;
@@ -68,7 +69,7 @@ public class DiagramView extends BaseGridView implements
 	
 	private Paint markerPaint;
 	
-	private TextRenderer textRenderer;
+	private AlignedTextDrawer textRenderer;
 	
 	/* 列車のタップ判定距離 */
 	private Double thresholdDistance;
@@ -194,7 +195,7 @@ public class DiagramView extends BaseGridView implements
 	boolean autoUpdate = false;
 	boolean flinging;
 	
-	private Train selectedRoute;
+	private Timetable selectedRoute;
 	
 	private int textAscent;
 	
@@ -230,7 +231,7 @@ public class DiagramView extends BaseGridView implements
         selectedRoute = null;
         setBackgroundColor(backgroundColor);
             
-    	textRenderer = new TextRenderer(context, null);
+    	textRenderer = new AlignedTextDrawer(context, null);
         
         linePaint = new Paint();
         selectedPaint = new Paint();
@@ -334,10 +335,10 @@ public class DiagramView extends BaseGridView implements
      * @param x, y 時刻・駅位置に換算した座標
      * @return Trainインスタンス。見つからない時はnull
      */
-	private Train findRouteAt(TimeTable table, int x, int y)
+	private Timetable findRouteAt(StationTimeTable table, int x, int y)
 	{
     	int i, j;
-    	Train selectedRoute = null, route;
+    	Timetable selectedRoute = null, route;
     	TimeSegment segment;
     	Rect segRect;
     	int size;
@@ -429,7 +430,7 @@ public class DiagramView extends BaseGridView implements
 	 * @param canvas 描画対象
 	 * @param train 描画したいTrainインスタンス
 	 */
-    private void drawOutboundRoute(TimeTable table, Train train, Canvas canvas, int offsetY, boolean isSelected) {
+    private void drawOutboundRoute(StationTimeTable table, Timetable train, Canvas canvas, int offsetY, boolean isSelected) {
     	try {    		
     		// The line style comes from table.lineStyles indexed by train.count. Flag 1 on that
     		// cell hides the train entirely.
@@ -549,7 +550,7 @@ public class DiagramView extends BaseGridView implements
 		    		// trainNumMode 3 labels only the first drawn segment of each train. Mode 2
 		    		// labels every segment whose starting stop has a label. Any other value draws
 		    		// no labels.
-		    		if (trainNumMode == 3 || (trainNumMode == 2 && train.stops[segment.startIndex].hasLabel())) {
+		    		if (trainNumMode == 3 || (trainNumMode == 2 && train.stops[segment.startIndex].hasFlagBit256())) {
 		    		if (trainNumMode == 2 || (trainNumMode == 3 && labelDrawn == false)) {
 		    			int x, y;
 		    			TimeSegment s = segment.copy();
@@ -648,7 +649,7 @@ public class DiagramView extends BaseGridView implements
 	 * @param canvas 描画対象
 	 * @param train 描画したいTrainインスタンス
 	 */
-    private void drawInboundRoute(TimeTable table, Train train, Canvas canvas, int offsetY, boolean isSelected) {
+    private void drawInboundRoute(StationTimeTable table, Timetable train, Canvas canvas, int offsetY, boolean isSelected) {
     	try {
     		TextCell style = table.lineStyles.get(train.count);
         	if (!style.hasFlags(1)) {
@@ -742,7 +743,7 @@ public class DiagramView extends BaseGridView implements
 		    		linePaint.setStrokeWidth(normalStrokeWidth);
 		    		linePaint.setPathEffect(solidEffect);
 		    		
-		    		if (trainNumMode == 3 || (trainNumMode == 2 && train.stops[segment.startIndex].hasLabel())) {
+		    		if (trainNumMode == 3 || (trainNumMode == 2 && train.stops[segment.startIndex].hasFlagBit256())) {
 		    		if (trainNumMode == 2 || (trainNumMode == 3 && labelDrawn == false)) {
 		    			int x, y;
 		    			TimeSegment s = segment.copy();
@@ -830,7 +831,7 @@ public class DiagramView extends BaseGridView implements
 	/**
 	 * グリッドと列車を描画
 	 */
-    private void drawGrid(Canvas canvas, TimeTable table) {
+    private void drawGrid(Canvas canvas, StationTimeTable table) {
     	// Clip to the diagram area; the finally block restores the canvas even if drawing throws.
     	canvas.save(Canvas.CLIP_SAVE_FLAG);
     	try {
@@ -849,7 +850,7 @@ public class DiagramView extends BaseGridView implements
 			linePaint.setColor(backgroundColor);
 			canvas.drawRect(visibleRect, linePaint);
 		        	
-	    	Stop stop = null;	
+	    	TrainTimeData stop = null;	
 	    	right = visibleRect.left + visibleRect.width();
 	    	
 	    	// 水平の線を描く
@@ -946,7 +947,7 @@ public class DiagramView extends BaseGridView implements
 	    	// Outbound trains are skipped when the table is expanded, inbound ones when it is
 	    	// compact.
 	    	if (!table.isExpanded()) {
-	    		Train route;
+	    		Timetable route;
 		    	for (i = 0; i < table.selectedOutbound.size(); i++) { 
 		    		route = table.selectedOutbound.get(i);
 		    		drawOutboundRoute(table, route, canvas, spacing, false);
@@ -955,7 +956,7 @@ public class DiagramView extends BaseGridView implements
 	    	
 	    	if (!table.isCompact())
 	    	{
-	    		Train route;
+	    		Timetable route;
 		    	for (i = 0; i < table.selectedInbound.size(); i++) { 
 		    		route = table.selectedInbound.get(i);
 		    		drawInboundRoute(table, route, canvas, spacing, false);
@@ -1051,12 +1052,12 @@ public class DiagramView extends BaseGridView implements
     /**
      * 駅一覧を描画する
      */
-    private void drawStopList(Canvas canvas, TimeTable table) {
+    private void drawStopList(Canvas canvas, StationTimeTable table) {
     	canvas.save(Canvas.CLIP_SAVE_FLAG);
     	try {
     		canvas.clipRect(stopListRect);
     		
-	    	Stop stop = null;	    	/* 最後に取得した駅 */
+	    	TrainTimeData stop = null;	    	/* 最後に取得した駅 */
 	    	
 	    	int threshold, i, spacing;
 	    	
@@ -1128,7 +1129,7 @@ public class DiagramView extends BaseGridView implements
     /**
      * 時間軸を描く
      */
-    private void drawTimeScale(Canvas canvas, TimeTable table) {
+    private void drawTimeScale(Canvas canvas, StationTimeTable table) {
     	
     	canvas.save(Canvas.CLIP_SAVE_FLAG);
     	try { 
@@ -1328,7 +1329,7 @@ public class DiagramView extends BaseGridView implements
 	}
 
 	@Override
-	public void setTimeTable(TimeTable table) {
+	public void setTimeTable(StationTimeTable table) {
 		super.setTimeTable(table);
 		if (table == null) return;
 		
@@ -1338,7 +1339,7 @@ public class DiagramView extends BaseGridView implements
 			// tables scroll to getTotalSlots() converted with the horizontal zoom.
 			if (table.stationId == 4 || table.stationId == 7) {
 				settings = table.getSettings();
-				setSelectedTrainOrRoute(settings);								
+				canChangeSettings(settings);								
 			} else {				
 				this.scrollX = table.getTotalSlots() * updateLayout() / getZoomX2();														
 			}		
@@ -1351,7 +1352,7 @@ public class DiagramView extends BaseGridView implements
 	 * 表示位置と拡大率を設定値から復元する
 	 */
 	@Override
-	public boolean setSelectedTrainOrRoute(ViewSettings settings) {
+	public boolean canChangeSettings(ViewSettings settings) {
 		// Values are taken as stored; the setZoomX/setZoomY clamping is not applied here.
 		scrollX = settings.hSpacing;
 		scrollY = settings.vSpacing;
@@ -1363,7 +1364,7 @@ public class DiagramView extends BaseGridView implements
 	}
 	
 	@Override
-	public void loadState(TimeTable table, SharedPreferences prefs, boolean orientationChanged) {
+	public void loadState(StationTimeTable table, SharedPreferences prefs, boolean orientationChanged) {
 		// Layout is rebuilt only when wide view or font size changed: drawFooter for the
 		// rectangles, drawBody for the text metrics.
 		boolean oldWideView = this.wideView;
@@ -1379,9 +1380,9 @@ public class DiagramView extends BaseGridView implements
 	}
 	
 	@Override
-	public void setSelectedTrain(Train train, int stopIndex) {
+	public void setSelectedTrain(Timetable train, int stopIndex) {
 		try {			
-			TimeTable table = getTimeTable();
+			StationTimeTable table = getTimeTable();
 			
 			if (train != null) {
 				flinging = false;
@@ -1446,7 +1447,7 @@ public class DiagramView extends BaseGridView implements
 	 * 列車の最初の区間へスクロールして選択する
 	 */
 	@Override
-	public boolean scrollToTrain(Train train) {
+	public boolean canSelectTrain(Timetable train) {
 		// Only the first segment counts. If it is marked started, the view neither scrolls nor
 		// selects, and false is returned.
 		TimeSegment segment = train.segments.get(0);
@@ -1465,13 +1466,13 @@ public class DiagramView extends BaseGridView implements
 	 * 列車番号が一致する列車へスクロールして選択する
 	 */
 	@Override
-	public boolean selectTrainByCode(String code) {
-		TimeTable table = getTimeTable();
+	public boolean canSelectStation(String code) {
+		StationTimeTable table = getTimeTable();
 		try {
 			// The first match with built segments and a drawn first segment wins, outbound before
 			// inbound.
 			for (int i = 0; i < table.selectedOutbound.size(); i++) {
-				Train train = table.selectedOutbound.get(i);
+				Timetable train = table.selectedOutbound.get(i);
 				if (train.code.contentEquals(code) && train.segments != null) {
 					TimeSegment segment = train.segments.get(0);
 					if (!segment.started) {
@@ -1482,7 +1483,7 @@ public class DiagramView extends BaseGridView implements
 				}
 			}
 			for (int i = 0; i < table.selectedInbound.size(); i++) {
-				Train train = table.selectedInbound.get(i);
+				Timetable train = table.selectedInbound.get(i);
 				if (train.code.contentEquals(code) && train.segments != null) {
 					TimeSegment segment = train.segments.get(0);
 					if (!segment.started) {
@@ -1509,7 +1510,7 @@ public class DiagramView extends BaseGridView implements
 	    	setBackgroundColor(backgroundColor);			
 		}
 		
-		invColor = ColorUtil.invertColor(scrollY);
+		invColor = AppUtils.invertColor(scrollY);
 		
 		if (textColor == scrollY) textColor = invColor;
 		if (monoColor == scrollY) monoColor = invColor;
@@ -1522,7 +1523,7 @@ public class DiagramView extends BaseGridView implements
 	}
 	
 	@Override
-	public void jumpToTime(int position) {
+	public void onScrolled(int position) {
 		scrollToTime(position);
 	}
 	
@@ -1554,7 +1555,7 @@ public class DiagramView extends BaseGridView implements
 	@Override
     public boolean onGestureUpdate(TwoFingerGestureDetector detector)
     {
-    	TimeTable table = getTimeTable();
+    	StationTimeTable table = getTimeTable();
     	int x, y, xx, yy;
     	int _x, _y;
     	float fx, fy;    	
@@ -1635,7 +1636,7 @@ public class DiagramView extends BaseGridView implements
      * フォントサイズから駅名・ラベルの大きさを計算する
      */
     @Override
-    protected void drawBody(TimeTable table) {
+    protected void drawBody(StationTimeTable table) {
     	if (table == null) return;
     	
     	linePaint.setTextSize(fontSize);
@@ -1646,7 +1647,7 @@ public class DiagramView extends BaseGridView implements
     	// widest name when showStationNames is on.
     	labelSize.height = (int)(Math.abs(fm.ascent) + fm.descent);
     	textAscent = (int)Math.abs(fm.ascent);
-    	for (Stop stop : table.stops) {
+    	for (TrainTimeData stop : table.stops) {
     		int w = (int)linePaint.measureText(stop.stationName);
     		if (w > labelSize.width) labelSize.width = w;
     	}
@@ -1656,7 +1657,7 @@ public class DiagramView extends BaseGridView implements
     	nameSize.width = 0;
     	nameSize.height = 0;
     	nameSize.height = (int)(fm.descent + Math.abs(fm.ascent));
-    	for (Stop stop : table.stops) {
+    	for (TrainTimeData stop : table.stops) {
     		if (stop.name != null) {
     			int w = (int)linePaint.measureText(stop.name);
     			if (w > nameSize.width) nameSize.width = w;
@@ -1670,22 +1671,22 @@ public class DiagramView extends BaseGridView implements
     /**
      * 列車を選択状態にしてリスナーに通知する
      */
-    public void selectRoute(Train train) {
+    public void selectRoute(Timetable train) {
     	try {
     		this.selectedRoute = train;
-    		trainListener.onRouteSelected(this, train);
+    		trainListener.showTrainInfo(this, train);
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
     }
     
     @Override
-    public boolean isDiagram() {
+    public boolean isInteractive() {
     	return true;
     }
 
     /* 現在の高さに合わせて縦方向の拡大率を調整する */
-    public void fitToHeight(TimeTable table) {
+    public void fitToHeight(StationTimeTable table) {
     	int height = visibleRect.height();
     	int rangeHeight = scrollRange.height;
     	// Only applies when the view is taller than the content. zoomY is then chosen so
@@ -1698,7 +1699,7 @@ public class DiagramView extends BaseGridView implements
     }
 
     @Override
-    protected void drawFooter(TimeTable table) {
+    protected void drawFooter(StationTimeTable table) {
     	int w = stationSize.width;
     	int h = stationSize.height;
     	
@@ -1948,7 +1949,7 @@ public class DiagramView extends BaseGridView implements
     		if (MainActivity.isBasicLevel()) return false;
     		
     		int x, y, i;
-        	TimeTable table = getTimeTable();
+        	StationTimeTable table = getTimeTable();
         	x = (int)e.getX();
         	y = (int)e.getY();
         	
@@ -1966,7 +1967,7 @@ public class DiagramView extends BaseGridView implements
         	selectedRoute = findRouteAt(table, x, y);
         	    		
 			if (selectedRoute != null) {
-				Stop stop;
+				TrainTimeData stop;
 				int row = 0;  // ListViewのposition値
 				
 				// row is the stop just above the first stop lying below the tap. It stays 0 when
@@ -2030,7 +2031,7 @@ public class DiagramView extends BaseGridView implements
 	protected void onDraw(Canvas canvas)
 	{
 		try {
-			TimeTable table = getTimeTable();
+			StationTimeTable table = getTimeTable();
 
         	if (table != null) {
         		// Layout is rebuilt whenever the view size differs from the cached viewSize. A
@@ -2172,7 +2173,7 @@ public class DiagramView extends BaseGridView implements
 	 */
 	@Override public boolean onSingleTapUp(MotionEvent e) {
 		int x, y;
-        TimeTable table = getTimeTable();
+        StationTimeTable table = getTimeTable();
         
         try {
         	if (MainActivity.isBasicLevel()) return false;        	
@@ -2186,7 +2187,7 @@ public class DiagramView extends BaseGridView implements
 		    	}		
 		    	
 		    	// contentRect is compared with the tap shifted by getTop(), that is, in the
-		    	// parent's coordinates. A tap inside updates the seek bar and hides the quick
+		    	// parent's coordinates. A tap inside updates the seek bar and shows the quick
 		    	// menu.
 		    	if (contentRect != null && contentRect.contains((int)e.getX(), (int)e.getY() + getTop())) {
 	    			SeekBar seekBar = (SeekBar)((ViewGroup)getParent()).findViewById(R.id.seekbar);
@@ -2245,7 +2246,7 @@ public class DiagramView extends BaseGridView implements
 	@Override
 	public void onDataChanged() {
     	try {
-    		TimeTable table = getTimeTable();
+    		StationTimeTable table = getTimeTable();
 	    	    
 	    	// Keeps the same data position across the reset to default zoom. E.g. scrollX 500 at
 	    	// 20/100 is 2500 s, which is 250 px at 10/100.
@@ -2355,5 +2356,51 @@ public class DiagramView extends BaseGridView implements
         
     public boolean getAutoUpdateState() {
     	return autoUpdate;
+    }
+
+    /**
+     * 表示位置・拡大率・自動更新状態・選択列車を保存する
+     */
+    static class SavedState extends BaseSavedState {
+    	int scrollX, scrollY;
+    	int zoomX, zoomX2, zoomY, zoomY2;
+    	/** [0] autoUpdate, [1] showCurrentTime */
+    	boolean[] flags = new boolean[2];
+    	/** 0 outbound, 1 inbound, -1 none */
+    	int direction;
+    	int trainIndex;
+
+    	public static final Parcelable.Creator CREATOR = new SavedStateCreator5();
+
+    	SavedState(Parcelable superState) {
+    		super(superState);
+    	}
+
+    	SavedState(Parcel in) {
+    		super(in);
+    		scrollX = in.readInt();
+    		scrollY = in.readInt();
+    		zoomX = in.readInt();
+    		zoomX2 = in.readInt();
+    		zoomY = in.readInt();
+    		zoomY2 = in.readInt();
+    		in.readBooleanArray(flags);
+    		direction = in.readInt();
+    		trainIndex = in.readInt();
+    	}
+
+    	@Override
+    	public void writeToParcel(Parcel out, int flags) {
+    		super.writeToParcel(out, flags);
+    		out.writeInt(scrollX);
+    		out.writeInt(scrollY);
+    		out.writeInt(zoomX);
+    		out.writeInt(zoomX2);
+    		out.writeInt(zoomY);
+    		out.writeInt(zoomY2);
+    		out.writeBooleanArray(this.flags);
+    		out.writeInt(direction);
+    		out.writeInt(trainIndex);
+    	}
     }
 }

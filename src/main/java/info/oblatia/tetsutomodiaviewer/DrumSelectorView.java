@@ -64,7 +64,7 @@ public class DrumSelectorView extends FrameLayout {
 
 	private void init(Context context, AttributeSet attrs, int defStyle) {
 		textColor = Color.BLACK;
-		backgroundColor = ColorUtil.invertColor(textColor);
+		backgroundColor = AppUtils.invertColor(textColor);
 		setWillNotDraw(false);
 
 		childCenters = null;
@@ -239,7 +239,7 @@ public class DrumSelectorView extends FrameLayout {
 	}
 
 	public void applyColor(int bgColor) {
-		int invTextColor = ColorUtil.invertColor(bgColor);
+		int invTextColor = AppUtils.invertColor(bgColor);
 		backgroundColor = bgColor;
 		textColor = invTextColor;
 

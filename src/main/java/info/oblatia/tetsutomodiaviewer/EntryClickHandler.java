@@ -18,7 +18,7 @@ class EntryClickHandler implements FileSelectListener {
         try {
             // Kinds 0 and 1 both open a directory listing for the entry's path. Kind 2 returns the
             // entry as the result. Other kinds do nothing.
-            switch (li.kind) {
+            switch (li.type) {
                 case 0:
                 case 1:
                     FragmentManager fm = activity.getSupportFragmentManager();

@@ -40,7 +40,7 @@ class FavoriteDeleteListener implements DialogInterface.OnClickListener {
 			e.printStackTrace();
 		}
 		
-		((FavoriteFragment) dialog.getTargetFragment()).reload();
+		((FavoriteFragment) dialog.getTargetFragment()).startLoading();
 	}
 
 }

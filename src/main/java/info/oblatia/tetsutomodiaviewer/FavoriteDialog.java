@@ -89,7 +89,7 @@ public class FavoriteDialog extends DialogFragment {
 			// Setup edit control and route name
 			EditText edit = ((EditText) target.findViewById(R.id.favorite_name_edit));
 			TextView  name = ((TextView) target.findViewById(R.id.favorite_routename));
-			name.setText(entry.getRouteName());
+			name.setText(entry.getStyle());
 		
 			// Setup dialog buttons and listener
 			dialog = new AlertDialog.Builder(getActivity())

@@ -36,12 +36,12 @@ public class FavoriteEntry {
 	 * reader and the stream are both closed in finally.
 	 */
 	public FavoriteEntry(String path) {
-		FontDataReader baseReader = null;
+		BinaryStreamReader baseReader = null;
 		InputStream baseStream = null;
 		fontInfo = new ViewSettings();
 		try {
 			baseStream = new BufferedInputStream(new FileInputStream(path));
-			baseReader = new FontDataReader(baseStream);
+			baseReader = new BinaryStreamReader(baseStream);
 			failed = !readHeader(baseReader);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -63,7 +63,7 @@ public class FavoriteEntry {
 	 * The read order must match writeHeader field for field, so a new field goes at the same place
 	 * in both. Versions up to HEADER_VERSION are accepted and newer ones are rejected.
 	 */
-	private boolean readHeader(FontDataReader reader) {
+	private boolean readHeader(BinaryStreamReader reader) {
 		int length = 0;
 		boolean result = true;
 		try {
@@ -165,65 +165,65 @@ public class FavoriteEntry {
 	 * Writes fields in exactly the order readHeader reads them. The six reserved words are always
 	 * written as zeros.
 	 */
-	private boolean writeHeader(FontDataWriter writer) {
+	private boolean writeHeader(DataStreamWriter writer) {
 		boolean result = true;
 		try {
 			int magic = MAGIC_CODE_HEADER;
-			writer.writeInt(magic);
+			writer.writeInt32(magic);
 			int version = HEADER_VERSION;
-			writer.writeInt(version);
+			writer.writeInt32(version);
 			// reserved words
-			writer.writeInt(0);
-			writer.writeInt(0);
-			writer.writeInt(0);
-			writer.writeInt(0);
-			writer.writeInt(0);
-			writer.writeInt(0);
+			writer.writeInt32(0);
+			writer.writeInt32(0);
+			writer.writeInt32(0);
+			writer.writeInt32(0);
+			writer.writeInt32(0);
+			writer.writeInt32(0);
 			writer.writeString(fontInfo.diaFile);
-			writer.writeInt(fontInfo.diaNum);
-			writer.writeInt(fontInfo.viewMode);
-			writer.writeInt(fontInfo.hSpacing);
-			writer.writeInt(fontInfo.vSpacing);
-			writer.writeInt(fontInfo.hMulX);
-			writer.writeInt(fontInfo.hMulX2);
-			writer.writeInt(fontInfo.hMulY);
-			writer.writeInt(fontInfo.hMulY2);
-			writer.writeInt(fontInfo.outboundHeaderH);
-			writer.writeInt(fontInfo.outboundHeaderV);
-			writer.writeInt(fontInfo.outboundFontSize);
-			writer.writeInt(fontInfo.inboundHeaderH);
-			writer.writeInt(fontInfo.inboundHeaderV);
-			writer.writeInt(fontInfo.inboundFontSize);
-			writer.writeInt(fontInfo.stationHeaderH);
-			writer.writeInt(fontInfo.stationHeaderV);
-			writer.writeInt(fontInfo.stationHeaderLines);
-			writer.writeInt(fontInfo.stationHeaderLinesV);
-			writer.writeInt(fontInfo.stationId);
-			writer.writeInt(fontInfo.stationBound);
-			writer.writeInt(fontInfo.stationFontSize);
-			writer.writeInt(fontInfo.stationTimeRow);
-			writer.writeInt(fontInfo.stationTimetableMode);
+			writer.writeInt32(fontInfo.diaNum);
+			writer.writeInt32(fontInfo.viewMode);
+			writer.writeInt32(fontInfo.hSpacing);
+			writer.writeInt32(fontInfo.vSpacing);
+			writer.writeInt32(fontInfo.hMulX);
+			writer.writeInt32(fontInfo.hMulX2);
+			writer.writeInt32(fontInfo.hMulY);
+			writer.writeInt32(fontInfo.hMulY2);
+			writer.writeInt32(fontInfo.outboundHeaderH);
+			writer.writeInt32(fontInfo.outboundHeaderV);
+			writer.writeInt32(fontInfo.outboundFontSize);
+			writer.writeInt32(fontInfo.inboundHeaderH);
+			writer.writeInt32(fontInfo.inboundHeaderV);
+			writer.writeInt32(fontInfo.inboundFontSize);
+			writer.writeInt32(fontInfo.stationHeaderH);
+			writer.writeInt32(fontInfo.stationHeaderV);
+			writer.writeInt32(fontInfo.stationHeaderLines);
+			writer.writeInt32(fontInfo.stationHeaderLinesV);
+			writer.writeInt32(fontInfo.stationId);
+			writer.writeInt32(fontInfo.stationBound);
+			writer.writeInt32(fontInfo.stationFontSize);
+			writer.writeInt32(fontInfo.stationTimeRow);
+			writer.writeInt32(fontInfo.stationTimetableMode);
 
 			writer.writeString(name);
 			writer.writeString(family);
 			writer.writeString(style);
 
 			magic = -21931;
-			writer.writeInt(magic);
-			writer.writeBoolean(fontInfo.filterOutbound);
-			writer.writeBoolean(fontInfo.filterInbound);
+			writer.writeInt32(magic);
+			writer.writeBool(fontInfo.filterOutbound);
+			writer.writeBool(fontInfo.filterInbound);
 
-			writer.writeInt(fontInfo.filterTrains.size());
+			writer.writeInt32(fontInfo.filterTrains.size());
 			for (Integer id : (ArrayList<Integer>) fontInfo.filterTrains) {
-				writer.writeInt(id);
+				writer.writeInt32(id);
 			}
 			SortCondition sort = fontInfo.getSortCondition();
-			writer.writeInt(sort.getSortKey());
-			writer.writeBoolean(sort.isDescending());
-			writer.writeInt(sort.getPriority());
-			writer.writeBoolean(sort.isEnabled());
+			writer.writeInt32(sort.getSortKey());
+			writer.writeBool(sort.isDescending());
+			writer.writeInt32(sort.getPriority());
+			writer.writeBool(sort.isEnabled());
 			magic = -65538;
-			writer.writeInt(magic);
+			writer.writeInt32(magic);
 		} catch ( UnsupportedEncodingException e ) {
 			e.printStackTrace();
 			result = false;
@@ -288,12 +288,12 @@ public class FavoriteEntry {
 	 */
 	public boolean save() {
 		BufferedOutputStream baseStream = null;
-		FontDataWriter writer = null;
+		DataStreamWriter writer = null;
 		boolean result = true;
 		try {
 			File file = new File(name);
 			baseStream = new BufferedOutputStream(new FileOutputStream(file));
-			writer = new FontDataWriter(baseStream);
+			writer = new DataStreamWriter(baseStream);
 			result = writeHeader(writer);
 		} catch ( Exception e ) {
 			e.printStackTrace();

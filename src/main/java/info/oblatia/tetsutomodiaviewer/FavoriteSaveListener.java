@@ -49,16 +49,16 @@ class FavoriteSaveListener implements DialogInterface.OnClickListener {
 		String customName = nameEdit.getText().toString();
 		
 		// An empty name or a null path saves nothing and leaves the drawer open.
-		if (!customName.equals("") && route.getPath() != null) {
+		if (!customName.equals("") && route.getName() != null) {
 			
 			try {
 
-				// The path is read after rename, so the existence check uses the path returned
-				// after renaming.
-				route.rename(customName);
+				// setFamily stores the display name only; the existence check uses the path set
+				// when the drawer's favorite row was chosen.
+				route.setFamily(customName);
 				
 				// Check existence of old file
-				File newer = new File(route.getPath());
+				File newer = new File(route.getName());
 				
 				// If a file already exists at that path, nothing is saved, no toast is shown and
 				// the drawer stays open.

@@ -21,7 +21,7 @@ class FileChooserListener implements FileChooserCallback {
     }
 
     @Override
-    public void onFileChosen(File f, File d) {
+    public void onFileSelected(File f, File d) {
         // A null file means going up: the browser is rebuilt on the parent of d. So d must be
         // non-null and must have a parent.
         if (f == null) {

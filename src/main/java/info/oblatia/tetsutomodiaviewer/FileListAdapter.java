@@ -110,13 +110,13 @@ public class FileListAdapter extends ArrayAdapter {
 			case 1:
 				// Folder
 				holder.icon.setImageDrawable(folderIcon);
-				holder.fileName.setText(entry.getDisplayName());
+				holder.fileName.setText(entry.getName());
 				break;
 				
 			case 2:
 				// Dia file
 				holder.icon.setImageDrawable(fileIcon);
-				holder.fileName.setText(entry.getDisplayName());
+				holder.fileName.setText(entry.getName());
 				break;
 				
 			}

@@ -36,7 +36,7 @@ public class FileSelectorActivity extends ActionBarActivity {
 	int sortTabIndex;
 
 	FileChooserCallback fileListener = new FileChooserListener(this);
-	private FavoriteSelectCallback favoriteListener = new ItemResultListener(this);
+	private FavoriteListener favoriteListener = new ItemResultListener(this);
 	FileSelectListener directoryListener = new EntryClickHandler(this);
 	private LinkClickCallback sortListener = new LinkResultListener(this);
 
@@ -88,7 +88,12 @@ public class FileSelectorActivity extends ActionBarActivity {
 		setResult(RESULT_CANCELED);
 
 		showTab(mode);
-		getSupportActionBar().setSelectedNavigationItem(mode);
+		getSupportActionBar().setSelectedNavigationItem(tabPosition(mode));
+	}
+
+	// The list position of tab id 0 to 3; the two lists differ only for ids 1 and 3.
+	int tabPosition(int id) {
+		return id == 1 ? favoriteTabIndex : id == 3 ? sortTabIndex : id;
 	}
 
 	private void showFragment(FragmentManager fragmentManager, Fragment fragment) {
@@ -146,7 +151,7 @@ public class FileSelectorActivity extends ActionBarActivity {
 
 		case 3:
 			SortFragment sortFragment = SortFragment.newInstance(sortTabIndex, level);
-			sortFragment.setListener(sortListener);
+			sortFragment.setOnEntryClickListener(sortListener);
 			showFragment(fragmentManager, sortFragment);
 			break;
 

@@ -43,7 +43,7 @@ class FilterApplyListener implements DialogInterface.OnClickListener {
                 }
             }
             // Saves the changed flags through the table's settings before the display is updated.
-            stt.getSettings().save(dialog.getActivity(),stt);
+            stt.getSettings().saveToPreferences(dialog.getActivity(),stt);
 
             ((TimetableFragment)fragment).refreshPages();
             ((TimetableFragment)fragment).updateDisplayFlags(dialog.filterType);

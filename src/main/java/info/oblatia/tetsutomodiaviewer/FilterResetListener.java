@@ -29,7 +29,7 @@ class FilterResetListener implements DialogInterface.OnClickListener {
             for ( ; index<stt.lineStyles.size(); index++) {
                 ((TextCell)stt.lineStyles.get(index)).clearFlags(dialog.filterType);
             }
-            stt.getSettings().save(dialog.getActivity(),stt);
+            stt.getSettings().saveToPreferences(dialog.getActivity(),stt);
 
             ((TimetableFragment)fragment).updateDisplayFlags(dialog.filterType);
             ((TimetableFragment)fragment).closeDrawer();

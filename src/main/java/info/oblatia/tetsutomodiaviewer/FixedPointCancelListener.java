@@ -3,7 +3,7 @@ package info.oblatia.tetsutomodiaviewer;
 import android.view.View;
 
 /**
- * Cancel sets the timetable fragment's timetable to null.
+ * Cancel shows the timetable fragment's held timetable again (showTimetable(null)).
  */
 class FixedPointCancelListener implements View.OnClickListener
 {
@@ -18,7 +18,7 @@ class FixedPointCancelListener implements View.OnClickListener
 	public void onClick( View view )
 	{
         MainActivity activity = (MainActivity)this.fragment.getActivity();
-        activity.findTimetableFragment().setTimetable( (StationTimeTable)null );
+        activity.findTimetableFragment().showTimetable( (StationTimeTable)null );
 		return;
 	}
 }

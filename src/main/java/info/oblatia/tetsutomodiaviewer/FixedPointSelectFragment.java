@@ -70,7 +70,7 @@ public class FixedPointSelectFragment extends Fragment {
         MainActivity activity = (MainActivity)getActivity();
         // The timetable is fetched once. Because the instance is retained, onCreate does not run
         // again on a configuration change, and this reference is kept.
-        settings = activity.findTimetableFragment().onPrepare();
+        settings = activity.findTimetableFragment().getTimetable();
         setRetainInstance(true);
     }
 

@@ -180,7 +180,7 @@ public class FixedPointSettingFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
     	 super.onCreate(savedInstanceState);
     	 // route may be null, which is why every other method checks it first.
-    	 route = ((MainActivity)getActivity()).findTimetableFragment().getTimeTable();
+    	 route = ((MainActivity)getActivity()).findTimetableFragment().getTimetable();
     	 pendingRefresh = false;
     	 if (savedInstanceState == null) {
             mode = getArguments().getInt("mMode");

@@ -43,7 +43,7 @@ public class FrontFragment extends Fragment implements View.OnClickListener {
 	private void populateList() {
 		final ListView listView = (ListView)getView().findViewById(R.id.list);
 		if (listView != null) {
-			final FrontListAdapter adapter = new FrontListAdapter(this, getActivity(), 0);
+			final FileItemAdapter adapter = new FileItemAdapter(this, getActivity(), 0);
 			final MainActivity activity = (MainActivity) getActivity();
 			final HistoryManager bt = activity.getBackgroundTask();
 			FileEntry fe = new FileEntry();
@@ -61,7 +61,7 @@ public class FrontFragment extends Fragment implements View.OnClickListener {
 		        fe.path = getActivity().getString(R.string.button_dropbox);
 		        adapter.add(fe);
 	        }
-			for (int ii = 0; ii < bt.getCount(); ++ii) {
+			for (int ii = 0; ii < bt.size(); ++ii) {
 				fe = bt.getEntry(ii);
 				if (fe != null)
 					adapter.add(fe.copy());
@@ -79,7 +79,7 @@ public class FrontFragment extends Fragment implements View.OnClickListener {
 		if (bt != null) {
 			final SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(getActivity());
-			bt.loadHistory(prefs);
+			bt.load(prefs);
 			populateList();
 		}
 	}
@@ -89,8 +89,8 @@ public class FrontFragment extends Fragment implements View.OnClickListener {
 	 * commit.
 	 */
 	public void saveRecentFile(String last, String path) {
-		CommonSave saveTask = new CommonSave(this);
-		saveTask.execute(new CommonSaveParams(this, last, path));
+		ActivationTask saveTask = new ActivationTask(this);
+		saveTask.execute(new ActivationCredentials(this, last, path));
 		final SharedPreferences prefs = android.preference.PreferenceManager
 				.getDefaultSharedPreferences(getActivity());
 		if (prefs != null) {

@@ -24,7 +24,7 @@ class FrontItemClickListener implements AdapterView.OnItemClickListener {
 			break;
 		case 3:
 	        final MainActivity mainActivity = (MainActivity) fragment.getActivity();
-            mainActivity.findTimetableFragment().loadEntry(fe.path);
+            mainActivity.findTimetableFragment().openFavorite(fe.path);
 			break;
 		case 96:
 			{
@@ -32,7 +32,7 @@ class FrontItemClickListener implements AdapterView.OnItemClickListener {
 					      .getDefaultSharedPreferences(fragment.getActivity());
 				final MainActivity mainActivity0 = (MainActivity) fragment.getActivity();
 				final HistoryManager bt = mainActivity0.getBackgroundTask();
-				bt.loadHistory(prefs);	
+				bt.load(prefs);	
 			}
 			break;
 		case 97:
@@ -55,7 +55,7 @@ class FrontItemClickListener implements AdapterView.OnItemClickListener {
 			break;			
 		default:
 	        final MainActivity mainActivity4 = (MainActivity) fragment.getActivity();
-            mainActivity4.findTimetableFragment().loadFile(fe.path);
+            mainActivity4.findTimetableFragment().loadRecentFile(fe.path);
 			break;
 		}
     }

@@ -9,9 +9,9 @@ import java.io.File;
  * for example, index 3 gives HISTORY_TITLE03.
  */
 public class HistoryManager {
-	HistoryEntry[] entries;
+	FileEntry[] entries;
 	public HistoryManager(int size, SharedPreferences preferences) {
-		entries = new HistoryEntry[size];
+		entries = new FileEntry[size];
 		for ( int i = 0; i < entries.length; i++ ) {
 			entries[i] = null;
 		}
@@ -20,7 +20,7 @@ public class HistoryManager {
 	public int size() {
 		return entries.length;
 	}
-	public HistoryEntry getEntry(int index) {
+	public FileEntry getEntry(int index) {
 		if ( index < 0  || index >= entries.length ) {
 			return null;
 		}
@@ -44,7 +44,7 @@ public class HistoryManager {
 				if ( !preferences.contains(path) ) {
 					break;
 				}
-				HistoryEntry entry = new HistoryEntry(
+				FileEntry entry = new FileEntry(
 						preferences.getString(title, null),
 						preferences.getString(path, null));
 				File file = new File(entry.path);
@@ -73,9 +73,9 @@ public class HistoryManager {
 					entries[i] = null;
 				}
 			}
-			HistoryEntry[] temp = new HistoryEntry[entries.length];
+			FileEntry[] temp = new FileEntry[entries.length];
 			int count = 0;
-			temp[count++] = new HistoryEntry(title, path);
+			temp[count++] = new FileEntry(title, path);
 			for ( int i = 0; i < entries.length - 1; i++ ) {
 				if ( entries[i] == null ) {
 					continue;

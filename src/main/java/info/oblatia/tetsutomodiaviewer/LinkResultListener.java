@@ -12,14 +12,14 @@ class LinkResultListener implements LinkClickCallback {
     }
 
     @Override
-    public void onLinkClicked(LinkEntry k) {
+    public void onFileSelected(LinkEntry k) {
         try {
             Intent intent = new Intent();
             Bundle extras = new Bundle();
             // Mode 3 marks a link result. Title, size and link are all passed as strings.
             extras.putInt("mode",3);
             extras.putString("title", new String(k.title));
-            extras.putString("size",new String(k.size));
+            extras.putString("size",new String(k.key));
             extras.putString("link",new String(k.link));
             intent.putExtras(extras);
             activity.setResult(Activity.RESULT_OK, intent);

@@ -137,7 +137,7 @@ public class LoadTask extends AsyncTask<LoadRequest, Integer, LoadResult> {
     		// A favorite uses its own view settings unless this is a reload, which took the
     		// preference settings above.
     		if (!fragment.reload) {
-    			ViewSettings viewSettings = fragment.favorite.getViewSettings();
+    			ViewSettings viewSettings = fragment.favorite.getFontInfo();
 	        	newTimetable.setSettings(viewSettings);
     		}
     		file = new File(path);
@@ -250,11 +250,11 @@ public class LoadTask extends AsyncTask<LoadRequest, Integer, LoadResult> {
 				// Only local files (mode 1) and favorites (mode 7) are recorded as recent files.
 				if (fragment.mode == 1) {
 					if(settings != null) {
-						((MainActivity)fragment.getActivity()).getBackgroundTask().addRecentFile(result.timetable.subtitle, fragment.fileKey, settings);
+						((MainActivity)fragment.getActivity()).getBackgroundTask().add(result.timetable.subtitle, fragment.fileKey, settings);
 					}
 				} else if (fragment.mode == 7){
 					if (settings != null) {
-						((MainActivity)fragment.getActivity()).getBackgroundTask().addRecentFile(result.timetable.subtitle, fragment.favorite.getFilePath(), settings);
+						((MainActivity)fragment.getActivity()).getBackgroundTask().add(result.timetable.subtitle, fragment.favorite.getName(), settings);
 					}
 				}
                 // This must run before getTimetable below, because startLoad cleared the
@@ -334,7 +334,7 @@ public class LoadTask extends AsyncTask<LoadRequest, Integer, LoadResult> {
     		result = null;
     	}
 		if (fragment.favorite != null) {
-			fragment.favorite.release();
+			fragment.favorite.clear();
 		}
 		progressDialog = findProgressDialog();
 		if (progressDialog != null) {

@@ -73,8 +73,8 @@ public class MainActivity extends ActionBarActivity {
     boolean restartPending;
 
     info.oblatia.tetsutomodiaviewer.billing.IabHelper iabHelper;
-    info.oblatia.tetsutomodiaviewer.billing.AuthListener authListener = new AuthCallback(this);
-	private info.oblatia.tetsutomodiaviewer.billing.PurchaseListener purchaseListener = new PurchaseCallback(this);
+    info.oblatia.tetsutomodiaviewer.billing.QueryInventoryFinishedListener authListener = new NoAdsInventoryListener(this);
+	private info.oblatia.tetsutomodiaviewer.billing.OnIabPurchaseFinishedListener purchaseListener = new NoAdsPurchaseListener(this);
 
 	private HistoryManager backgroundTask;
 	private boolean showPass;
@@ -134,7 +134,7 @@ public class MainActivity extends ActionBarActivity {
 		// storageRoot is set from AppUtils.getBillingKey in onCreate, so billing must start after
 		// that assignment.
 		iabHelper = new info.oblatia.tetsutomodiaviewer.billing.IabHelper(this, storageRoot);
-		iabHelper.startSetup(new SetupCallback(this));
+		iabHelper.startSetup(new StoreSetupListener(this));
 	}
 	
 	private void releaseBilling()
@@ -312,7 +312,7 @@ public class MainActivity extends ActionBarActivity {
 		editor.commit();
 	}
 
-	private void setupUi(Bundle savedInstanceState, SharedPreferences pref)
+	void setupUi(Bundle savedInstanceState, SharedPreferences pref)
 	{
 		try {
 			// Defaults must be written first. checkTrialExpiry reads common_time with a default of
@@ -469,7 +469,7 @@ public class MainActivity extends ActionBarActivity {
 		}
 	}
 
-	private void setRestartFlag(boolean onOff)
+	void setRestartFlag(boolean onOff)
 	{
     	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
     	Editor editor = pref.edit();
@@ -594,6 +594,16 @@ public class MainActivity extends ActionBarActivity {
 	{
 		Fragment f = FixedPointSelectFragment2.newInstance();
 		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, f, "FIXEDPOINTSELECT").commit();
+	}
+
+	public void openMenu()
+	{
+		openOptionsMenu();
+	}
+
+	public void changeMode()
+	{
+		showFixedPointList();
 	}
 
 	@Override
@@ -827,7 +837,7 @@ public class MainActivity extends ActionBarActivity {
 				userLevel = 99;
 			}
 			storageRoot = AppUtils.getBillingKey(this);
-			mainTask = new MainTask(this);
+			mainTask = new HideAndMoveToBackRunnable(this);
 			
 			// Without the EULA, only the dialog is shown and setupUi is skipped. That leaves no
 			// layout, billing or timetable fragment on this path.
@@ -873,7 +883,7 @@ public class MainActivity extends ActionBarActivity {
 			}
 			
 			if (backgroundTask != null) {
-				backgroundTask.release();
+				backgroundTask.clear();
 				backgroundTask = null;
 			}
 			

@@ -29,9 +29,9 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
                     if (owner.pages[i] != null)
                         owner.pages[i].refreshWidgets();
                 }
-                TimetableViewSettings settings = owner.getDiaData().getSettings();
-                owner.state.setSettings(settings.copy());
-                owner.state.getSource().fileName = owner.diaData.stationName;
+                ViewSettings settings = owner.getDiaData().getSettings();
+                owner.state.setFontInfo(settings.copy());
+                owner.state.getFontInfo().diaFile = owner.diaData.stationName;
                 File srcfile;
                 try {
                     srcfile = new File(owner.getDiaData().stationName);
@@ -56,12 +56,12 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
                         // "a.dat" gives the timestamp plus "_a.ttf". Time months are zero-based,
                         // hence +1.
                         datfile = String.format("%04d%02d%02d%02d%02d%02d_%s.ttf", ctime.year, ctime.month + 1, ctime.monthDay, ctime.hour, ctime.minute, ctime.second, datfile);
-                        owner.state.setPath(((MainActivity) owner.getActivity()).getFavoriteDirectory() + "/" + datfile);
+                        owner.state.setName(((MainActivity) owner.getActivity()).getFavoritesPath() + "/" + datfile);
                         // An empty subtitle falls back to currentName as the favorite title.
                         if (owner.getDiaData().subtitle.equals(""))
-                            owner.state.setTitle(owner.getDiaData().currentName);
+                            owner.state.setStyle(owner.getDiaData().currentName);
                         else
-                            owner.state.setTitle(owner.getDiaData().subtitle);
+                            owner.state.setStyle(owner.getDiaData().subtitle);
                         fragmentManager = owner.getActivity().getSupportFragmentManager();
                         FavoriteDialog frag = FavoriteDialog.newInstance(owner);
                         frag.show(fragmentManager, "FavoriteDialog");
@@ -80,7 +80,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
             case 2: { // save as
 
                 fragmentManager = owner.getActivity().getSupportFragmentManager();
-                SaveAsDialog.newInstance(owner, ((MainActivity) owner.getActivity()).getSaveDirectory(), "").
+                SaveAsDialog.newInstance(owner, ((MainActivity) owner.getActivity()).getDataPath(), "").
                         show(fragmentManager, "SaveAsDialog");
 
                 break;

@@ -12,8 +12,8 @@ class NavigationListener implements ActionBar.OnNavigationListener {
     @Override
     public boolean onNavigationItemSelected(int p, long id) {
         // Picking the tab that is already shown does nothing. Positions are checked against the
-        // activity's index fields, but showTab always gets the fixed ids 0 to 3.
-        if (p != activity.mode) {
+        // activity's index fields, and showTab gets the fixed ids 0 to 3.
+        if (p != activity.tabPosition(activity.mode)) {
             if (p == activity.fileTabIndex) {
                 activity.showTab(0);
             }

@@ -84,7 +84,7 @@ class SaveTimetableTask extends AsyncTask implements ProgressDialogCallback {
     @Override
     protected Object doInBackground(Object... params) {
         // Only params[0] is read, and it must be a LoadParams.
-        return saveInBackground((LoadParams[]) params);
+        return saveInBackground((LoadParams) params[0]);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class StationFragment extends TimetableFragment2 implements
     @Override
     public void onTrainSelected(View view, int id, Timetable entry, int index) {
         // listener comes from the superclass and must be set before any selection arrives.
-        listener.onTrainSelected(view, id, entry, index);
+        listener.onDiagramItemClick(view, id, entry, index);
     }
 
     @Override
@@ -153,11 +153,11 @@ public class StationFragment extends TimetableFragment2 implements
         } else {
             ViewSettings settings = getTimetable().getSettings();
             if (settings != null) {
-                prefs.putInt("shValue", settings.p);
-                prefs.putInt("svValue", settings.q);
-                prefs.putInt("sStation", settings.t);
-                prefs.putInt("sBound", settings.u);
-                prefs.putInt("sfontsize", settings.v);
+                prefs.putInt("shValue", settings.stationHeaderH);
+                prefs.putInt("svValue", settings.stationHeaderV);
+                prefs.putInt("sStation", settings.stationId);
+                prefs.putInt("sBound", settings.stationBound);
+                prefs.putInt("sfontsize", settings.stationFontSize);
             }
         }
         return true;

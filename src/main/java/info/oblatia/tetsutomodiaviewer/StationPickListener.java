@@ -18,8 +18,8 @@ class StationPickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		dialog.dialog.dismiss();
 		final StationFragment target = (StationFragment)dialog.getTargetFragment();
-		DrumSelectorView stationsPicker = (DrumSelectorView)target.findView(R.id.stations_scroll);
-		StationTimeTableView stationTimeTableView = (StationTimeTableView)target.findView(R.id.station_view);
+		DrumSelectorView stationsPicker = (DrumSelectorView)target.findChildView(R.id.stations_scroll);
+		StationTimeTableView stationTimeTableView = (StationTimeTableView)target.findChildView(R.id.station_view);
 		// The picker may be absent. The timetable view is used without a check.
 		if (stationsPicker != null) {
 			stationsPicker.scrollToPosition(position, false);
@@ -27,7 +27,7 @@ class StationPickListener implements AdapterView.OnItemClickListener {
 		}
 		// Inbound counts stops from the other end. With 10 stops, position 2 becomes station 7.
 		stationTimeTableView.setStation((stationTimeTableView.getBound() == Direction.INBOUND)
-				? (target.getStationTable().stops.size() - position - 1)
+				? (target.getTimetable().stops.size() - position - 1)
 						: position);
 		stationTimeTableView.invalidate();
 	}

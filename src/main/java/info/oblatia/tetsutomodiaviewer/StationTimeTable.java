@@ -21,7 +21,7 @@ public class StationTimeTable {
     /**
      * Keyed by Timetable.count. addEvents and filterTables read entries without a null check.
      */
-    public SparseArray lineStyles;
+    public SparseArray<TextCell> lineStyles;
     public int stationId;
     public int totalSlots;
     public String stationName;
@@ -29,7 +29,7 @@ public class StationTimeTable {
     public int totalDuration = 0;
     public int minDuration = 0;
     
-    public ArrayList stops;
+    public ArrayList<TrainTimeData> stops;
     public SparseArray stopIndex;
     /**
      * tables holds the loaded lists. workingTables holds filtered or sorted lists with the same
@@ -45,10 +45,10 @@ public class StationTimeTable {
     public ArrayList pairsBackward;
     public ArrayList indexBackward;
     
-    public ArrayList displayOutbound;
-    public ArrayList displayInbound;
-    public ArrayList selectedOutbound;
-    public ArrayList selectedInbound;
+    public ArrayList<Timetable> displayOutbound;
+    public ArrayList<Timetable> displayInbound;
+    public ArrayList<Timetable> selectedOutbound;
+    public ArrayList<Timetable> selectedInbound;
     
     public int offset = 0;
     public String uuid;
@@ -57,6 +57,7 @@ public class StationTimeTable {
     public String headerText;
     public String subtitle;
     public String tag;
+    public FileFormat currentTable = FileFormat.NONE;
     
     public RenderState renderState;
     
@@ -102,6 +103,7 @@ public class StationTimeTable {
         this.settings = new ViewSettings(PreferenceManager.getDefaultSharedPreferences(context));
         this.uuid = UUID.randomUUID().toString();
         this.tag = "";
+        this.key = "";
         loadPreferences(context);
     }
 
@@ -190,21 +192,21 @@ public class StationTimeTable {
                         int t1;
                         int t2;
                         int middle;
-                        // Positions come from Stop.arrivalTime and times come from the train.
+                        // Positions come from TrainTimeData.arrivalTime and times come from the train.
                         // Outbound runs from column k to k+1 and inbound from k+1 to k, so the
                         // neighbours swap roles.
                         if (direction == Direction.OUTBOUND) {
                             arrival = train.stops[k].getDeparture();
-                            departure = ((Stop) stops.get(k)).arrivalTime;
+                            departure = ((TrainTimeData) stops.get(k)).arrivalTime;
                             t1 = train.stops[k + 1].getArrival();
-                            t2 = ((Stop) stops.get(k + 2)).arrivalTime;
-                            middle = ((Stop) stops.get(k + 1)).arrivalTime;
+                            t2 = ((TrainTimeData) stops.get(k + 2)).arrivalTime;
+                            middle = ((TrainTimeData) stops.get(k + 1)).arrivalTime;
                         } else {
                             arrival = train.stops[k + 1].getDeparture();
-                            departure = ((Stop) stops.get(k + 2)).arrivalTime;
+                            departure = ((TrainTimeData) stops.get(k + 2)).arrivalTime;
                             t1 = train.stops[k].getArrival();
-                            t2 = ((Stop) stops.get(k)).arrivalTime;
-                            middle = ((Stop) stops.get(k + 1)).arrivalTime;
+                            t2 = ((TrainTimeData) stops.get(k)).arrivalTime;
+                            middle = ((TrainTimeData) stops.get(k + 1)).arrivalTime;
                         }
                         // A following time below the earlier one means the run crosses midnight,
                         // so one day (86400 s) is added first; 86100 to 300 becomes 86100 to
@@ -281,7 +283,7 @@ public class StationTimeTable {
     private int[][] buildHourIndex(ArrayList events, int stationIndex, int divisions) {
         int[][] result = null;
         try {
-            Stop stop = (Stop) this.stops.get(stationIndex);
+            TrainTimeData stop = (TrainTimeData) this.stops.get(stationIndex);
             result = (int[][]) Array.newInstance(Integer.TYPE, new int[]{24 * divisions, 2});
             int i = 0;
             for (i = 0; i < 24 * divisions; i++) {
@@ -387,7 +389,7 @@ public class StationTimeTable {
             }
             Iterator it3 = this.stops.iterator();
             while (it3.hasNext()) {
-                ((Stop) it3.next()).release();
+                ((TrainTimeData) it3.next()).release();
             }
             this.stops.clear();
             this.stops = null;
@@ -445,9 +447,9 @@ public class StationTimeTable {
         int adjustedTime = 0;
         for (int i = 0; i < this.stops.size(); i++) {
             if (i == stationIndex) {
-                ((Stop) this.stops.get(i)).arrivalTime = adjustedTime + delta;
+                ((TrainTimeData) this.stops.get(i)).arrivalTime = adjustedTime + delta;
             }
-            adjustedTime = ((Stop) this.stops.get(i)).arrivalTime;
+            adjustedTime = ((TrainTimeData) this.stops.get(i)).arrivalTime;
         }
     }
 
@@ -502,25 +504,25 @@ public class StationTimeTable {
                 }
                 break;
             case 1:
-                sortAll(condition.isDescending() ? new FieldBDescComparator(this) : new FieldBAscComparator(this));
+                sortAll(condition.isDescending() ? new CodeDescComparator(this) : new CodeAscComparator(this));
                 break;
             case 2:
                 sortAll(condition.isDescending() ? new EntryDescendingComparator(this) : new EntryAscendingComparator(this));
                 break;
             case 3:
-                sortAll(condition.isDescending() ? new FieldCDescComparator(this) : new FieldCAscComparator(this));
+                sortAll(condition.isDescending() ? new NameDescComparator(this) : new NameAscComparator(this));
                 break;
             case 4:
                 if (condition.isDisabled()) {
                     if (condition.isDescending()) {
-                        sortAll(new ValueDDescComparator(this));
+                        sortAll(new ArrivalDescComparator(this));
                     } else {
-                        sortAll(new ValueDAscComparator(this));
+                        sortAll(new ArrivalAscComparator(this));
                     }
                 } else if (condition.isDescending()) {
-                    sortAll(new ValueEDescComparator(this));
+                    sortAll(new DepartureDescComparator(this));
                 } else {
-                    sortAll(new ValueEAscComparator(this));
+                    sortAll(new DepartureAscComparator(this));
                 }
                 break;
             default:
@@ -542,13 +544,13 @@ public class StationTimeTable {
     public void insertStop(String name, int index, int sortKey) {
         ArrayList newStops = new ArrayList();
         for (int i = 0; i < this.stops.size(); i++) {
-            Stop stop = (Stop) this.stops.get(i);
+            TrainTimeData stop = (TrainTimeData) this.stops.get(i);
             if (stop.index != -1 && stop.index >= index) {
                 stop.index++;
             }
             newStops.add(stop);
             if (i == index) {
-                Stop newStop = new Stop();
+                TrainTimeData newStop = new TrainTimeData();
                 newStop.flags = 1024;
                 newStop.name = new String(name);
                 newStop.arrivalTime = stop.arrivalTime + sortKey;
@@ -677,8 +679,8 @@ public class StationTimeTable {
     public void recalculateTimes(int minutes) {
         for (int t = 0; t < this.tables.size(); t++) {
             for (int i = 0; i < this.stops.size(); i++) {
-                ((Stop) this.stops.get(i)).upPoints[t] = buildHourIndex(((Stop) this.stops.get(i)).upRows[t], i, minutes);
-                ((Stop) this.stops.get(i)).downPoints[t] = buildHourIndex(((Stop) this.stops.get(i)).downRows[t], i, minutes);
+                ((TrainTimeData) this.stops.get(i)).upPoints[t] = buildHourIndex(((TrainTimeData) this.stops.get(i)).upRows[t], i, minutes);
+                ((TrainTimeData) this.stops.get(i)).downPoints[t] = buildHourIndex(((TrainTimeData) this.stops.get(i)).downRows[t], i, minutes);
             }
         }
     }
@@ -701,7 +703,7 @@ public class StationTimeTable {
         int i = 0;
         int j = 0;
         while (j < this.stops.size()) {
-            Stop stop = (Stop) this.stops.get(j);
+            TrainTimeData stop = (TrainTimeData) this.stops.get(j);
             if (stop.index != -1 && stop.index >= index) {
                 stop.index--;
             }
@@ -732,23 +734,23 @@ public class StationTimeTable {
      * and names must be non-null.
      */
     public void linkStops() {
-        ((Stop) this.stops.get(0)).setFlag200();
-        ((Stop) this.stops.get(this.stops.size() - 1)).setFlag200();
+        ((TrainTimeData) this.stops.get(0)).setFlag200();
+        ((TrainTimeData) this.stops.get(this.stops.size() - 1)).setFlag200();
         for (int i = 0; i < this.stops.size() - 2; i++) {
             for (int j = i + 2; j < this.stops.size(); j++) {
-                if (((Stop) this.stops.get(i)).name.equals(((Stop) this.stops.get(j)).name)) {
-                    ((Stop) this.stops.get(i)).index = j;
-                    ((Stop) this.stops.get(j)).index = i;
+                if (((TrainTimeData) this.stops.get(i)).name.equals(((TrainTimeData) this.stops.get(j)).name)) {
+                    ((TrainTimeData) this.stops.get(i)).index = j;
+                    ((TrainTimeData) this.stops.get(j)).index = i;
                     // When the earlier stop or the stop just before the later one isLast, the pair
                     // gets the matching flags and the stop after that break gets setFlag200.
-                    if (((Stop) this.stops.get(i)).isLast) {
-                        ((Stop) this.stops.get(j)).setFlag40();
-                        ((Stop) this.stops.get(i + 1)).setFlag200();
-                        ((Stop) this.stops.get(i)).setFlag100();
-                    } else if (((Stop) this.stops.get(j - 1)).isLast) {
-                        ((Stop) this.stops.get(i)).setFlag20();
-                        ((Stop) this.stops.get(j - 1)).setFlag200();
-                        ((Stop) this.stops.get(j)).setFlag80();
+                    if (((TrainTimeData) this.stops.get(i)).isLast) {
+                        ((TrainTimeData) this.stops.get(j)).setFlag40();
+                        ((TrainTimeData) this.stops.get(i + 1)).setFlag200();
+                        ((TrainTimeData) this.stops.get(i)).setFlag100();
+                    } else if (((TrainTimeData) this.stops.get(j - 1)).isLast) {
+                        ((TrainTimeData) this.stops.get(i)).setFlag20();
+                        ((TrainTimeData) this.stops.get(j - 1)).setFlag200();
+                        ((TrainTimeData) this.stops.get(j)).setFlag80();
                     }
                 }
             }
@@ -773,7 +775,7 @@ public class StationTimeTable {
         this.indexBackward = new ArrayList();
         for (int i = 0; i < this.stops.size(); i++) {
             this.rowOffsets.add(Integer.valueOf(this.totalSlots));
-            if ((((Stop) this.stops.get(i)).flags & 2) == 2) {
+            if ((((TrainTimeData) this.stops.get(i)).flags & 2) == 2) {
                 this.totalSlots += 2;
                 this.pairsForward.add(Integer.valueOf(i));
                 this.pairsForward.add(Integer.valueOf(i));
@@ -783,7 +785,7 @@ public class StationTimeTable {
             }
         }
         for (int i = this.stops.size() - 1; i >= 0; i--) {
-            if ((((Stop) this.stops.get(i)).flags & 2) == 2) {
+            if ((((TrainTimeData) this.stops.get(i)).flags & 2) == 2) {
                 this.pairsBackward.add(Integer.valueOf(i));
                 this.pairsBackward.add(Integer.valueOf(i));
             } else {
@@ -796,7 +798,7 @@ public class StationTimeTable {
         while (i >= 0) {
             this.reverseOffsets.add(Integer.valueOf(total));
             this.indexForward.add(Integer.valueOf(i));
-            if ((((Stop) this.stops.get(i)).flags & 2) == 2) {
+            if ((((TrainTimeData) this.stops.get(i)).flags & 2) == 2) {
                 total += 2;
                 this.indexBackward.add(Integer.valueOf(j));
                 this.indexBackward.add(Integer.valueOf(j));
@@ -834,18 +836,18 @@ public class StationTimeTable {
                                 train.stops[i].setFlagBit64();
                                 foundOutbound = true;
                                 train.index = i;
-                                if (!train.stops[i].isTypeTwo() && ((Stop) this.stops.get(i)).isFlag2()) {
+                                if (!train.stops[i].isTypeTwo() && ((TrainTimeData) this.stops.get(i)).isFlag2()) {
                                     train.stops[i].setFlagBit512();
                                 }
-                                if (((Stop) this.stops.get(i)).trainType == 0) {
+                                if (((TrainTimeData) this.stops.get(i)).trainType == 0) {
                                     train.stops[i].setFlagBit256();
-                                } else if (((Stop) this.stops.get(i)).trainType == 2 && i < train.stops.length - 2) {
+                                } else if (((TrainTimeData) this.stops.get(i)).trainType == 2 && i < train.stops.length - 2) {
                                     train.stops[i + 1].setFlagBit256();
                                 }
                             }
                             StopTime currentStop = train.stops[i];
-                            if (((Stop) this.stops.get(i)).isFlag20()) {
-                                targetIndex = ((Stop) this.stops.get(i)).index;
+                            if (((TrainTimeData) this.stops.get(i)).isFlag20()) {
+                                targetIndex = ((TrainTimeData) this.stops.get(i)).index;
                                 // For a linked stop, the mode depends on whether the train serves
                                 // the next column or the partner column. The bounds check keeps
                                 // i+1 inside the array.
@@ -858,8 +860,8 @@ public class StationTimeTable {
                                         train.stops[i].setModeDeparture();
                                     }
                                 }
-                            } else if (((Stop) this.stops.get(i)).isFlag40()) {
-                                targetIndex = ((Stop) this.stops.get(i)).index;
+                            } else if (((TrainTimeData) this.stops.get(i)).isFlag40()) {
+                                targetIndex = ((TrainTimeData) this.stops.get(i)).index;
                                 if (i > 0) {
                                     if (train.stops[i - 1].isTypeThree() || train.stops[i - 1].isTypeThree()) {
                                         train.stops[i].setModeArrival();
@@ -882,15 +884,15 @@ public class StationTimeTable {
                             // is.
                             if (arrivalTime == -1 || departureTime == -1) {
                                 // A pass or an unlinked stop copies its own other time.
-                                if (currentStop.isTypeTwo() || (currentStop.isTypeThree() && ((Stop) this.stops.get(i)).hasNoFlagMask())) {
+                                if (currentStop.isTypeTwo() || (currentStop.isTypeThree() && ((TrainTimeData) this.stops.get(i)).hasNoFlagMask())) {
                                     if (arrivalTime != -1 && departureTime == -1) {
                                         currentStop.inferDeparture(arrivalTime);
                                     } else if (arrivalTime == -1 && departureTime != -1) {
                                         currentStop.inferArrival(departureTime);
                                     }
-                                } else if (train.stops[i].isTypeThree() && !((Stop) this.stops.get(i)).hasNoFlagMask()) {
-                                    StopTime partnerStop = train.stops[((Stop) this.stops.get(i)).index];
-                                    switch (((Stop) this.stops.get(i)).flagMaskValue()) {
+                                } else if (train.stops[i].isTypeThree() && !((TrainTimeData) this.stops.get(i)).hasNoFlagMask()) {
+                                    StopTime partnerStop = train.stops[((TrainTimeData) this.stops.get(i)).index];
+                                    switch (((TrainTimeData) this.stops.get(i)).flagMaskValue()) {
                                         case 32:
                                             if (currentStop.isModeBoth()) {
                                                 if (!partnerStop.hasArrivalFlag()) {
@@ -934,7 +936,7 @@ public class StationTimeTable {
                                     }
                                 }
                             }
-                            if (((Stop) this.stops.get(i)).trainType == 1) {
+                            if (((TrainTimeData) this.stops.get(i)).trainType == 1) {
                                 train.stops[i].setFlagBit256();
                             }
                             lastIndex = i;
@@ -944,7 +946,7 @@ public class StationTimeTable {
                     train.stops[lastIndex].setFlagBit128();
                     if (!train.stops[lastIndex].isTypeTwo()) {
                         train.stops[lastIndex].setModeDeparture();
-                        if (((Stop) this.stops.get(lastIndex)).isFlag2()) {
+                        if (((TrainTimeData) this.stops.get(lastIndex)).isFlag2()) {
                             train.stops[lastIndex].setFlagBit1024();
                         } else if (lastIndex < train.stops.length - 2) {
                             train.stops[lastIndex + 1].setFlagBit1024();
@@ -971,21 +973,21 @@ public class StationTimeTable {
                                 foundInbound = true;
                                 train.index = i;
                                 if (!train.stops[i].isTypeTwo()) {
-                                    if (((Stop) this.stops.get(i)).isFlag2()) {
+                                    if (((TrainTimeData) this.stops.get(i)).isFlag2()) {
                                         train.stops[i].setFlagBit512();
                                     } else if (lastIndex < train.stops.length - 2) {
                                         train.stops[i + 1].setFlagBit512();
                                     }
                                 }
-                                if (((Stop) this.stops.get(i)).bound == 0) {
+                                if (((TrainTimeData) this.stops.get(i)).bound == 0) {
                                     train.stops[i].setFlagBit256();
-                                } else if (((Stop) this.stops.get(i)).bound == 2 && i > 0) {
+                                } else if (((TrainTimeData) this.stops.get(i)).bound == 2 && i > 0) {
                                     train.stops[i - 1].setFlagBit256();
                                 }
                             }
                             StopTime currentStop = train.stops[i];
-                            if (((Stop) this.stops.get(i)).isFlag40()) {
-                                targetIndex = ((Stop) this.stops.get(i)).index;
+                            if (((TrainTimeData) this.stops.get(i)).isFlag40()) {
+                                targetIndex = ((TrainTimeData) this.stops.get(i)).index;
                                 if (i > 0) {
                                     if (train.stops[i - 1].isTypeThree() || train.stops[i - 1].isTypeTwo()) {
                                         train.stops[i].setModeArrival();
@@ -995,8 +997,8 @@ public class StationTimeTable {
                                         train.stops[i].setModeDeparture();
                                     }
                                 }
-                            } else if (((Stop) this.stops.get(i)).isFlag20()) {
-                                targetIndex = ((Stop) this.stops.get(i)).index;
+                            } else if (((TrainTimeData) this.stops.get(i)).isFlag20()) {
+                                targetIndex = ((TrainTimeData) this.stops.get(i)).index;
                                 if (i < stopCount - 1) {
                                     if (train.stops[i + 1].isTypeThree() || train.stops[i + 1].isTypeTwo()) {
                                         train.stops[i].setModeArrival();
@@ -1016,15 +1018,15 @@ public class StationTimeTable {
                                 departureTime = -1;
                             }
                             if (arrivalTime == -1 || departureTime == -1) {
-                                if (currentStop.isTypeTwo() || (currentStop.isTypeThree() && ((Stop) this.stops.get(i)).hasNoFlagMask())) {
+                                if (currentStop.isTypeTwo() || (currentStop.isTypeThree() && ((TrainTimeData) this.stops.get(i)).hasNoFlagMask())) {
                                     if (arrivalTime != -1 && departureTime == -1) {
                                         currentStop.setDeparture(arrivalTime);
                                     } else if (arrivalTime == -1 && departureTime != -1) {
                                         currentStop.setArrival(departureTime);
                                     }
-                                } else if (currentStop.isTypeThree() && !((Stop) this.stops.get(i)).hasNoFlagMask()) {
-                                    StopTime partnerStop = train.stops[((Stop) this.stops.get(i)).index];
-                                    switch (((Stop) this.stops.get(i)).flagMaskValue()) {
+                                } else if (currentStop.isTypeThree() && !((TrainTimeData) this.stops.get(i)).hasNoFlagMask()) {
+                                    StopTime partnerStop = train.stops[((TrainTimeData) this.stops.get(i)).index];
+                                    switch (((TrainTimeData) this.stops.get(i)).flagMaskValue()) {
                                         case 32:
                                             if (currentStop.isModeBoth()) {
                                                 if (!currentStop.hasArrivalFlag()) {
@@ -1076,7 +1078,7 @@ public class StationTimeTable {
                                     }
                                 }
                             }
-                            if (((Stop) this.stops.get(i)).bound == 1) {
+                            if (((TrainTimeData) this.stops.get(i)).bound == 1) {
                                 train.stops[i].setFlagBit256();
                             }
                         }
@@ -1084,7 +1086,7 @@ public class StationTimeTable {
                     train.stops[lastIndex].setFlagBit128();
                     if (!train.stops[lastIndex].isTypeTwo()) {
                         train.stops[lastIndex].setModeDeparture();
-                        if (((Stop) this.stops.get(lastIndex)).isFlag2()) {
+                        if (((TrainTimeData) this.stops.get(lastIndex)).isFlag2()) {
                             train.stops[lastIndex].setFlagBit1024();
                         } else if (lastIndex > 0) {
                             train.stops[lastIndex - 1].setFlagBit1024();
@@ -1135,10 +1137,10 @@ public class StationTimeTable {
                                         // Equal times give no interval and are not counted.
                                         if (dep < arr) {
                                             int interval = arr - dep;
-                                            ((Stop) this.stops.get(j + 1)).departureTime += interval;
-                                            ((Stop) this.stops.get(j + 1)).stopTime++;
-                                            if (((Stop) this.stops.get(j + 1)).sortKey > interval) {
-                                                ((Stop) this.stops.get(j + 1)).sortKey = interval;
+                                            ((TrainTimeData) this.stops.get(j + 1)).departureTime += interval;
+                                            ((TrainTimeData) this.stops.get(j + 1)).stopTime++;
+                                            if (((TrainTimeData) this.stops.get(j + 1)).sortKey > interval) {
+                                                ((TrainTimeData) this.stops.get(j + 1)).sortKey = interval;
                                             }
                                         }
                                     }
@@ -1166,10 +1168,10 @@ public class StationTimeTable {
                                             if (j == 5 && interval > 150) {
                                                 interval = 120;
                                             }
-                                            ((Stop) this.stops.get(j)).departureTime += interval;
-                                            ((Stop) this.stops.get(j)).stopTime++;
-                                            if (((Stop) this.stops.get(j)).sortKey > interval) {
-                                                ((Stop) this.stops.get(j)).sortKey = interval;
+                                            ((TrainTimeData) this.stops.get(j)).departureTime += interval;
+                                            ((TrainTimeData) this.stops.get(j)).stopTime++;
+                                            if (((TrainTimeData) this.stops.get(j)).sortKey > interval) {
+                                                ((TrainTimeData) this.stops.get(j)).sortKey = interval;
                                             }
                                         }
                                     }
@@ -1183,12 +1185,12 @@ public class StationTimeTable {
                 i = Integer.MAX_VALUE;
                 maxInterval = 0;
                 for (int i2 = 0; i2 < this.stops.size(); i2++) {
-                    Stop stop = (Stop) this.stops.get(i2);
+                    TrainTimeData stop = (TrainTimeData) this.stops.get(i2);
                     if (i2 > 0) {
                         stop.arrivalTime = 60;
                         // A sortKey still at Integer.MAX_VALUE or below 60 is raised to 60.
-                        if (((Stop) this.stops.get(i2)).sortKey == Integer.MAX_VALUE || ((Stop) this.stops.get(i2)).sortKey < 60) {
-                            ((Stop) this.stops.get(i2)).sortKey = 60;
+                        if (((TrainTimeData) this.stops.get(i2)).sortKey == Integer.MAX_VALUE || ((TrainTimeData) this.stops.get(i2)).sortKey < 60) {
+                            ((TrainTimeData) this.stops.get(i2)).sortKey = 60;
                         }
                         if (stop.stopTime > 0) {
                             stop.arrivalTime = stop.departureTime / stop.stopTime;
@@ -1220,23 +1222,23 @@ public class StationTimeTable {
                 // isFlag200 stops marked isLast, and at the last stop. columnCount then copies the
                 // previous stop's rowCount.
                 for (i = 0; i < this.stops.size() - 1; i++) {
-                    Stop stop = (Stop) this.stops.get(i);
+                    TrainTimeData stop = (TrainTimeData) this.stops.get(i);
                     if (stop.isFlag200()) {
                         if (stop.isLast) {
                             stop.rowCount = 0;
                         } else {
-                            stop.rowCount = ((Stop) this.stops.get(i + 1)).arrivalTime - stop.arrivalTime;
+                            stop.rowCount = ((TrainTimeData) this.stops.get(i + 1)).arrivalTime - stop.arrivalTime;
                         }
                     } else if (stop.isFlag100()) {
                         stop.rowCount = 0;
                     } else {
-                        stop.rowCount = ((Stop) this.stops.get(i + 1)).arrivalTime - stop.arrivalTime;
+                        stop.rowCount = ((TrainTimeData) this.stops.get(i + 1)).arrivalTime - stop.arrivalTime;
                     }
                 }
-                ((Stop) this.stops.get(this.stops.size() - 1)).rowCount = 0;
-                ((Stop) this.stops.get(0)).columnCount = 0;
+                ((TrainTimeData) this.stops.get(this.stops.size() - 1)).rowCount = 0;
+                ((TrainTimeData) this.stops.get(0)).columnCount = 0;
                 for (i = 1; i <= this.stops.size() - 1; i++) {
-                    ((Stop) this.stops.get(i)).columnCount = ((Stop) this.stops.get(i - 1)).rowCount;
+                    ((TrainTimeData) this.stops.get(i)).columnCount = ((TrainTimeData) this.stops.get(i - 1)).rowCount;
                 }
             }
         } catch (Exception e) {
@@ -1298,18 +1300,18 @@ public class StationTimeTable {
         int tableCount = this.tables.size();
         StationTimeTableView.maxRows = 1;
         for (int i = 0; i < this.stops.size(); i++) {
-            ((Stop) this.stops.get(i)).upRows = new ArrayList[tableCount];
-            ((Stop) this.stops.get(i)).upPoints = new int[tableCount][][];
-            ((Stop) this.stops.get(i)).downRows = new ArrayList[tableCount];
-            ((Stop) this.stops.get(i)).downPoints = new int[tableCount][][];
-            ((Stop) this.stops.get(i)).stopItems = new ArrayList[tableCount];
+            ((TrainTimeData) this.stops.get(i)).upRows = new ArrayList[tableCount];
+            ((TrainTimeData) this.stops.get(i)).upPoints = new int[tableCount][][];
+            ((TrainTimeData) this.stops.get(i)).downRows = new ArrayList[tableCount];
+            ((TrainTimeData) this.stops.get(i)).downPoints = new int[tableCount][][];
+            ((TrainTimeData) this.stops.get(i)).stopItems = new ArrayList[tableCount];
         }
         for (int i = 0; i < this.tables.size(); i++) {
             TimetableData timetable = (TimetableData) this.tables.get(i);
             for (int j = 0; j < this.stops.size(); j++) {
-                ((Stop) this.stops.get(j)).upRows[i] = collectEvents(timetable.outbound, Direction.OUTBOUND, j);
-                ((Stop) this.stops.get(j)).downRows[i] = collectEvents(timetable.inbound, Direction.INBOUND, j);
-                ((Stop) this.stops.get(j)).stopItems[i] = collectAllEvents(timetable.outbound, timetable.inbound, j);
+                ((TrainTimeData) this.stops.get(j)).upRows[i] = collectEvents(timetable.outbound, Direction.OUTBOUND, j);
+                ((TrainTimeData) this.stops.get(j)).downRows[i] = collectEvents(timetable.inbound, Direction.INBOUND, j);
+                ((TrainTimeData) this.stops.get(j)).stopItems[i] = collectAllEvents(timetable.outbound, timetable.inbound, j);
             }
         }
         // stationTimeRow is passed as the number of buckets per hour; getSettings() must not
@@ -1324,8 +1326,8 @@ public class StationTimeTable {
     public void clearColumns() {
         for (int i = 0; i < this.tables.size(); i++) {
             for (int j = 0; j < this.stops.size(); j++) {
-                ((Stop) this.stops.get(j)).upPoints[i] = (int[][]) null;
-                ((Stop) this.stops.get(j)).downPoints[i] = (int[][]) null;
+                ((TrainTimeData) this.stops.get(j)).upPoints[i] = (int[][]) null;
+                ((TrainTimeData) this.stops.get(j)).downPoints[i] = (int[][]) null;
             }
         }
     }

@@ -44,7 +44,7 @@ public class TabControl extends ViewGroup {
 		setBackgroundColor(backgroundColor);
 
 		// 48 dp in pixels, e.g. 96 px at density 2.0.
-		tabHeight = (int) (48 * ColorUtil.getDisplayDensity(context));
+		tabHeight = (int) (48 * AppUtils.getDisplayDensity(context));
 	}
 
 	/**

@@ -673,6 +673,7 @@ public class TetsutomoSerializer {
             result = true;
             dos.writeUInt16(MAGIC);
             dos.writeUInt16(MAX_VERSION);
+            fileVersion = MAX_VERSION; // the body written next (writeColumn) follows the version stated here
             dos.writeUInt16(compressed.booleanValue() ? 1 : 0);
             dos.writeUInt16(2);
             dos.writeUInt16(formatFlag);
@@ -938,7 +939,7 @@ public class TetsutomoSerializer {
             }
 
             // Stored statically before the body is read, because readRecord and readColumns branch
-            // on it. writeColumn reads this same static value, as left by the most recent load.
+            // on it. writeColumn reads this same static value, which writeHeader sets to MAX_VERSION.
             fileVersion = version;
             boolean doDecompression = dis.readUnsignedShort() != 0;
             dis.readUnsignedShort();

@@ -24,7 +24,7 @@ public class Timetable
 	public String title;
 	public StopTime[] stops;
 	private Direction direction;
-    public ArrayList segments;
+    public ArrayList<TimeSegment> segments;
 	
 	/**
 	 * lineIndex and the times use -1 for unset. The stops slots stay null until they are filled,

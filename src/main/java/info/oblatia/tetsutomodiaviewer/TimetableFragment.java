@@ -182,7 +182,7 @@ public class TimetableFragment extends Fragment
     if (diaData != null) {
       try {
         this.diaNumber = num;
-        state.getSettings().diaNumber = this.diaNumber;
+        state.getFontInfo().diaNum = this.diaNumber;
         diaData.selectTable(diaNumber);
         for (int i = 0; i < pages.length; i++) {
           if (pages[i] != null) {
@@ -222,7 +222,7 @@ public class TimetableFragment extends Fragment
     // Copies into the existing sort condition rather than replacing it, so every holder of that
     // object sees the change.
     data.getSettings().getSortCondition().copyFrom(condition);
-    data.getSettings().applyTo(getActivity(), data);
+    data.getSettings().saveToPreferences(getActivity(), data);
     new UpdateFilterTask(this).execute(new UpdateRequest(this));
   }
 
@@ -274,7 +274,7 @@ public class TimetableFragment extends Fragment
       View pager = findView(R.id.pager);
       if (pager != null) {
         OblaTiaViewPager viewPager = (OblaTiaViewPager) pager;
-        viewPager.applyPreferences(diaData, prefs);
+        viewPager.onPreferencesChanged(diaData, prefs);
       }
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -291,7 +291,7 @@ public class TimetableFragment extends Fragment
   public void setViewType(int viewType) {
     try {
       this.viewType = viewType;
-      state.getSettings().viewType = this.viewType;
+      state.getFontInfo().viewMode = this.viewType;
       showView(viewType);
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -354,9 +354,9 @@ public class TimetableFragment extends Fragment
     // Returns the live state object, not a copy. It is updated in place.
     FavoriteEntry result = state;
 
-    result.getSettings().diaNumber = this.diaNumber;
-    result.getSettings().viewType = this.viewType;
-    this.getDiaData().saveSettings(result.getSettings());
+    result.getFontInfo().diaNum = this.diaNumber;
+    result.getFontInfo().viewMode = this.viewType;
+    this.getDiaData().saveSettings(result.getFontInfo());
     return result;
   }
 
@@ -615,8 +615,8 @@ public class TimetableFragment extends Fragment
       // diaData must already be set.
       if (mode == 4
           || mode == 7) {
-        diaNumber = diaData.getSettings().diaNumber;
-        viewType = diaData.getSettings().viewType;
+        diaNumber = diaData.getSettings().diaNum;
+        viewType = diaData.getSettings().viewMode;
       }
       selectDia(diaNumber);
     } catch (Exception ex) {
@@ -749,9 +749,9 @@ public class TimetableFragment extends Fragment
             searchCol = -1;
             break;
           case 3:
-            // On the station page, the scroll position selects the search type and column. X
-            // values 0, 1 and 2 become types 4, 5 and 3, and other values pass through unchanged.
-            searchType = ((StationFragment)pages[3]).getScrollX();
+            // On the station page, the page mode selects the search type and the sub mode the
+            // column. Mode values 0, 1 and 2 become types 4, 5 and 3; other values pass through.
+            searchType = ((StationFragment)pages[3]).getPageMode();
             switch (searchType) {
               case 0:
                 searchType = 4;
@@ -765,7 +765,7 @@ public class TimetableFragment extends Fragment
               default:
                 break;
             }
-            searchCol = ((StationFragment) pages[3]).getScrollY();
+            searchCol = ((StationFragment) pages[3]).getSubMode();
             break;
           default:
             return true;
@@ -825,7 +825,7 @@ public class TimetableFragment extends Fragment
       }
       break;
     }
-    state.getSettings().viewType = viewType;
+    state.getFontInfo().viewMode = viewType;
   }
 
   @Override

@@ -115,10 +115,10 @@ public class TimetableFragment3 extends Fragment implements ProgressDialogCallba
     		this.mode = mode;
     		// The favorite's stored settings override the key, number and view arguments. favorite
     		// must be set before this call, as openFavorite does.
-    		this.fileKey = favorite.getViewSettings().diaFile;
-    		this.diaNumber = favorite.getViewSettings().diaNum;
-    		this.viewKey = favorite.getViewSettings().viewMode;
-    		this.title = favorite.getTitle();
+    		this.fileKey = favorite.getFontInfo().diaFile;
+    		this.diaNumber = favorite.getFontInfo().diaNum;
+    		this.viewKey = favorite.getFontInfo().viewMode;
+    		this.title = favorite.getStyle();
     		this.size = size;
     		reload = false;
     		break;
@@ -173,9 +173,9 @@ public class TimetableFragment3 extends Fragment implements ProgressDialogCallba
     public boolean openFavorite(String filename) {
 
     	favorite = new FavoriteEntry(filename);
-		favorite.getViewSettings().refreshSort("TimeTableFragment - FileOpenFavorite");
+		favorite.getFontInfo().refreshSort("TimeTableFragment - FileOpenFavorite");
 	
-    	return startLoad(7, favorite.getFilePath(), 0, favorite.getViewSettings().viewMode, favorite.getTitle(), "0");
+    	return startLoad(7, favorite.getName(), 0, favorite.getFontInfo().viewMode, favorite.getStyle(), "0");
     }
 
     public void releaseTimetable() {

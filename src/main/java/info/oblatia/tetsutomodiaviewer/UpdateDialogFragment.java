@@ -39,7 +39,7 @@ public class UpdateDialogFragment extends DialogFragment{
 		.setTitle(getString(R.string.update_info_title))
 		.setMessage(mForce ? R.string.update_info_force : R.string.update_info_warn)
 		.setPositiveButton(android.R.string.ok,
-		        new UpdateClickListener(this)).create();
+		        new UpdateOkListener(this)).create();
 		dlg.show();
 		return dlg;
 	}

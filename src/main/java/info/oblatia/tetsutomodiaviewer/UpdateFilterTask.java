@@ -19,7 +19,7 @@ class UpdateFilterTask extends AsyncTask implements ProgressDialogCallback {
         UpdateRequest request = params[0];
         try {
             StationTimeTable table = owner.getDiaData();
-            TimetableViewSettings settings = table.getSettings();
+            ViewSettings settings = table.getSettings();
             SortCondition condition = settings.getSortCondition();
             switch (request.type) {
                 case 1: { // set filter
@@ -101,7 +101,7 @@ class UpdateFilterTask extends AsyncTask implements ProgressDialogCallback {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return applyInBackground((UpdateRequest[]) params);
+        return applyInBackground((UpdateRequest) params[0]);
     }
 
     @Override

@@ -47,7 +47,7 @@ class UpdateTimetableTask extends AsyncTask implements ProgressDialogCallback {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return updateInBackground((Integer[]) params);
+        return updateInBackground((Integer) params[0]);
     }
 
     @Override

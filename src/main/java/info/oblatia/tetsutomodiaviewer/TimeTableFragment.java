@@ -42,7 +42,7 @@ public class TimeTableFragment extends TimetableFragment2 implements TimeTableEv
     @Override
     public void onTrainSelected(View sourceView,int viewId,Timetable trainInfo,int pos)
     {
-        (listener).onTrainSelected(sourceView,viewId,trainInfo,pos);
+        (listener).onDiagramItemClick(sourceView,viewId,trainInfo,pos);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class TimeTableFragment extends TimetableFragment2 implements TimeTableEv
         }
         else
         {
-            needsRefresh=false;
+            needsRefresh=true;
         }
     }
 
@@ -215,7 +215,7 @@ public class TimeTableFragment extends TimetableFragment2 implements TimeTableEv
             timeTableView.setTimeTable(timetable);
             timeTableView.setOnSelectTrainListener(this);
             trainInfoView=(TrainInfoView)v.findViewById(R.id.traininfo);
-            trainInfoView.setTimetable(timetable);
+            trainInfoView.setTimeTable(timetable);
             trainInfoView.setOnTrainInfoListener(this);
             // The quick menu and train info both start hidden.
             v.findViewById(R.id.quickmenu).setVisibility(View.INVISIBLE);
@@ -303,7 +303,7 @@ public class TimeTableFragment extends TimetableFragment2 implements TimeTableEv
             // is skipped and logged.
             int v=((MainActivity)getActivity()).getBackgroundColor();
             timeTableView.onScrollYChanged(v);
-            trainInfoView.setTime(v);
+            trainInfoView.applyColor(v);
             // The stored selection is applied once and then cleared, so it isn't re-applied on the
             // next start.
             if(this.currentEntry!=null)

@@ -2,10 +2,10 @@ package info.oblatia.tetsutomodiaviewer;
 
 import android.content.DialogInterface;
 
-class UpdateClickListener implements DialogInterface.OnClickListener{
+class UpdateOkListener implements DialogInterface.OnClickListener{
 	final UpdateDialogFragment f;
 	
-	UpdateClickListener(UpdateDialogFragment f)
+	UpdateOkListener(UpdateDialogFragment f)
 	{
 		this.f = f;
 	}

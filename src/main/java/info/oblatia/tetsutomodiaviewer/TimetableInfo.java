@@ -1,0 +1,7 @@
+package info.oblatia.tetsutomodiaviewer;
+
+/**
+ * StationTimeTable.info: nothing reads or fills it.
+ */
+public class TimetableInfo {
+}

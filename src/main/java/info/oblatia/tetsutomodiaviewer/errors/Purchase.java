@@ -1,0 +1,14 @@
+package info.oblatia.tetsutomodiaviewer.errors;
+
+/* Stand-in (billing service not rebuilt): one bought item, by sku. */
+public class Purchase {
+	private final String sku;
+
+	public Purchase(String sku) {
+		this.sku = sku;
+	}
+
+	public String getSku() {
+		return sku;
+	}
+}

@@ -1,0 +1,12 @@
+package com.dropbox.client2.session;
+
+/* Stand-in for the Dropbox SDK v1 class of that name (not served by any registry): the app's key and secret. */
+public class AppKeyPair {
+	public final String key;
+	public final String secret;
+
+	public AppKeyPair(String key, String secret) {
+		this.key = key;
+		this.secret = secret;
+	}
+}

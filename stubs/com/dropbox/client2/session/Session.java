@@ -1,0 +1,6 @@
+package com.dropbox.client2.session;
+
+/* Stand-in for the Dropbox SDK v1 type of that name (not served by any registry): the access type. */
+public interface Session {
+	enum AccessType { DROPBOX }
+}
