@@ -3,7 +3,7 @@ package info.oblatia.tetsutomodiaviewer;
 import android.view.View;
 
 /**
- * Runnable that redraws one view; the view must be a TimeTableView or run() throws
+ * Runnable that switches one view's header type; the view must be a TimeTableView or run() throws
  * ClassCastException.
  */
 class TimeTableRefresher implements Runnable {
@@ -14,6 +14,6 @@ class TimeTableRefresher implements Runnable {
         this.view = view_;
     }
     @Override public void run(){
-        ((TimeTableView)view).refresh();
+        ((TimeTableView)view).switchHeaderType();
     }
 }
