@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the Dropbox SDK v1 class of that name (not served by any registry). The account's
+ * storage is a local folder: the system property "dropbox.root", by default
+ * ${user.home}/dropbox-standin; a Dropbox path such as "/a/b.dia" names a file under it.
+ * metadata lists a folder's entries or describes a file; getFileStream streams a file's bytes;
+ * a missing path throws DropboxException.
+ */
 package com.dropbox.client2;
 
 import com.dropbox.client2.android.AndroidAuthSession;
@@ -11,13 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/*
- * Stand-in for the Dropbox SDK v1 class of that name (not served by any registry). The account's
- * storage is a local folder: the system property "dropbox.root", by default
- * ${user.home}/dropbox-standin; a Dropbox path such as "/a/b.dia" names a file under it.
- * metadata lists a folder's entries or describes a file; getFileStream streams a file's bytes;
- * a missing path throws DropboxException.
- */
 public class DropboxAPI<S extends AndroidAuthSession> {
 
 	/** A file or folder; contents lists a folder's entries when asked for. */

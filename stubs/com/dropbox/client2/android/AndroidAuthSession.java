@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Dropbox SDK v1 class of that name (not served by any registry): a session that
+ * is linked once it holds an access token pair. Sign-in is a plain stand-in with no network:
+ * startAuthentication marks the session as come back authorised, and finishAuthentication then
+ * gives it a newly generated token pair, so the app's own sign-in flow runs.
+ */
 package com.dropbox.client2.android;
 
 import android.content.Context;
@@ -8,12 +14,6 @@ import com.dropbox.client2.session.Session;
 
 import java.util.UUID;
 
-/*
- * Stand-in for the Dropbox SDK v1 class of that name (not served by any registry): a session that
- * is linked once it holds an access token pair. Sign-in is a plain stand-in with no network:
- * startAuthentication marks the session as come back authorised, and finishAuthentication then
- * gives it a newly generated token pair, so the app's own sign-in flow runs.
- */
 public class AndroidAuthSession implements Session {
 	private AccessTokenPair accessTokenPair;
 	private boolean authorised;

@@ -1,6 +1,6 @@
+/* Stand-in for the Dropbox SDK v1 class of that name (not served by any registry): a user's access token. */
 package com.dropbox.client2.session;
 
-/* Stand-in for the Dropbox SDK v1 class of that name (not served by any registry): a user's access token. */
 public class AccessTokenPair {
 	public final String key;
 	public final String secret;

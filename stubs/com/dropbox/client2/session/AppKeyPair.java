@@ -1,6 +1,6 @@
+/* Stand-in for the Dropbox SDK v1 class of that name (not served by any registry): the app's key and secret. */
 package com.dropbox.client2.session;
 
-/* Stand-in for the Dropbox SDK v1 class of that name (not served by any registry): the app's key and secret. */
 public class AppKeyPair {
 	public final String key;
 	public final String secret;

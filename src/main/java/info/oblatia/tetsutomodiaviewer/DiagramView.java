@@ -343,7 +343,7 @@ public class DiagramView extends BaseTimeTableView implements
     	Rect segRect;
     	int size;
     	int left, top, right, bottom;
-    	int b, slope;
+    	double b, slope;
     	Double distance;
     		
     	// Starts at Double.MAX_VALUE so any candidate replaces it. Both directions feed this one
@@ -373,9 +373,9 @@ public class DiagramView extends BaseTimeTableView implements
 	    			if (right < x) continue;
 	    			
 	    			// Outbound segments run from (left, top) to (right, bottom), so the line is y
-	    			// = slope*x + b through the top-left corner. slope uses integer division, e.g.
-	    			// bounds 100..200 by 300..500 give slope 2 and b 100.
-	    			slope = (bottom - top) / (right - left);
+	    			// = slope*x + b through the top-left corner, e.g. bounds 100..200 by 300..500
+	    			// give slope 2 and b 100.
+	    			slope = (double)(bottom - top) / (right - left);
 	    			b = top - left * slope;
 	    			// Point-to-line distance |slope*x - y + b| / sqrt(slope² + 1), taken as the
 	    			// root of the squared form. With the bounds above and a tap at (150, 420):
@@ -409,7 +409,7 @@ public class DiagramView extends BaseTimeTableView implements
 	    			
 	    			// Inbound segments rise from (left, bottom) to (right, top), so the slope is
 	    			// negative and the line passes through the bottom-left corner.
-	    			slope = (top - bottom) / (right - left);
+	    			slope = (double)(top - bottom) / (right - left);
 	    			b = bottom - left * slope;
 	    			distance = Math.sqrt(Math.abs((b + (slope * x - y)) * (slope * x - y + b) / (slope * slope + 1)));
 

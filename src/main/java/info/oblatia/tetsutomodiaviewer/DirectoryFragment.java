@@ -52,9 +52,9 @@ public class DirectoryFragment extends Fragment {
 				if(count <= 0 && path.equals("/")) return;
 				if(!path.equals("/")) 
 				{
-					// Parent path keeps its trailing slash, e.g. "/a/b" becomes "/a/" and "/a"
-					// becomes "/".
-					int index = path.lastIndexOf("/") + 1;
+					// Parent path keeps its trailing slash, e.g. "/a/b" and "/a/b/" become "/a/",
+					// and "/a" becomes "/".
+					int index = path.lastIndexOf("/", path.length() - 2) + 1;
 					String parent = new String(path.substring(0, index));
 					// Entry types are 0 for parent, 1 for folder and 2 for file. Files with other
 					// extensions are left out of the list.

@@ -166,7 +166,9 @@ public class DropboxSession {
 	    		session = new AndroidAuthSession(appKeys, accessType);
 	    	}
 	    	else {
-	    		AccessTokenPair accessToken = new AccessTokenPair(key, secret);
+	    		// The in-memory fields hold the encrypted forms (see storeKeys).
+	    		AccessTokenPair accessToken = new AccessTokenPair(
+	    				PasswordCipher.decrypt(activity, key), PasswordCipher.decrypt(activity, secret));
 	    		
 	    		session = 
 	    				new AndroidAuthSession(appKeys, accessType, accessToken);

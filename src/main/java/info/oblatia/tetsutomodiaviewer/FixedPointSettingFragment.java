@@ -57,16 +57,16 @@ public class FixedPointSettingFragment extends Fragment {
 	}
 	
 	/**
-	 * Rejects a null or empty name and any name already used by a stop. Also returns false when
-	 * there is no route.
+	 * Rejects a null or empty name and any name already used by another stop; the point being
+	 * edited may keep its own. Also returns false when there is no route.
 	 */
 	private boolean isNewStationName(String newName) {
 		if (route == null)
 			return false;
 		if (newName == null || newName.equals(""))
 			return false;
-		for (TrainTimeData station : route.stops) {
-			if (newName.equals(station.stationName))
+		for (int i = 0; i < route.stops.size(); i++) {
+			if (i != fixedPoint && newName.equals(route.stops.get(i).stationName))
 				return false;
 		}
 		return true;

@@ -36,6 +36,11 @@ class FixedPointTask extends AsyncTask<FixedPointParams, Integer, Boolean> imple
             break;
         case 2:
             params[0].route.removeStop(params[0].index);
+            // removeStop leaves the row indexes and train segments to its caller, as insertStop
+            // rebuilds them itself.
+            params[0].route.rebuildIndexes();
+            params[0].route.updateEvents();
+            params[0].route.rebuildLayout();
             break;
         default:
             break;

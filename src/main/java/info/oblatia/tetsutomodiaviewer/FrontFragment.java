@@ -79,7 +79,7 @@ public class FrontFragment extends Fragment implements View.OnClickListener {
 		if (bt != null) {
 			final SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(getActivity());
-			bt.load(prefs);
+			bt.reset(prefs);
 			populateList();
 		}
 	}

@@ -598,7 +598,8 @@ public class MainActivity extends ActionBarActivity {
 
 	public void openMenu()
 	{
-		openOptionsMenu();
+		// openOptionsMenu does nothing under the support action bar: its overflow is the toolbar's.
+		((android.support.v7.widget.Toolbar) findViewById(R.id.action_bar)).showOverflowMenu();
 	}
 
 	public void changeMode()

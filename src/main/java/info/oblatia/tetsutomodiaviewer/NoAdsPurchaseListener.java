@@ -23,6 +23,7 @@ class NoAdsPurchaseListener implements OnIabPurchaseFinishedListener {
 			MainActivity.hasLicense = true;
 			MainActivity.userLevel = 50;
 			AppUtils.writeMarkerA(PreferenceManager.getDefaultSharedPreferences(activity));
+			this.activity.restartPending = true;
 			this.activity.setRestartFlag(true);
 			this.activity.finish();
 		}

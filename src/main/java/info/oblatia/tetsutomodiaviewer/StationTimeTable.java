@@ -552,7 +552,7 @@ public class StationTimeTable {
             if (i == index) {
                 TrainTimeData newStop = new TrainTimeData();
                 newStop.flags = 1024;
-                newStop.name = new String(name);
+                newStop.stationName = new String(name);
                 newStop.arrivalTime = stop.arrivalTime + sortKey;
                 newStop.sortKey = sortKey;
                 newStops.add(newStop);
@@ -738,7 +738,7 @@ public class StationTimeTable {
         ((TrainTimeData) this.stops.get(this.stops.size() - 1)).setFlag200();
         for (int i = 0; i < this.stops.size() - 2; i++) {
             for (int j = i + 2; j < this.stops.size(); j++) {
-                if (((TrainTimeData) this.stops.get(i)).name.equals(((TrainTimeData) this.stops.get(j)).name)) {
+                if (((TrainTimeData) this.stops.get(i)).stationName.equals(((TrainTimeData) this.stops.get(j)).stationName)) {
                     ((TrainTimeData) this.stops.get(i)).index = j;
                     ((TrainTimeData) this.stops.get(j)).index = i;
                     // When the earlier stop or the stop just before the later one isLast, the pair

@@ -219,7 +219,8 @@ public class TabControl extends ViewGroup {
 
 		for(int i=0; i<getChildCount(); i++){
 			View button = getChildAt(i);
-			button.measure(width, height);
+			button.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 		}
 		return;
 	}

@@ -400,7 +400,9 @@ public class TimetableFragment extends Fragment
    * Close the drawer, if opened.
    */
   public void closeDrawer() {
-    drawerLayout.closeDrawers();
+    if (drawerLayout != null) {
+      drawerLayout.closeDrawers();
+    }
   }
 
   /**
@@ -408,10 +410,9 @@ public class TimetableFragment extends Fragment
    */
   public void updateDisplayFlags(final int flags) {
     refreshPages();
-    // When bit 0 is set, only the diagram page refreshes, right away. Otherwise the flags go to a
-    // background filter update. Example: flags 3 refreshes only the diagram page, while flags 2
-    // runs the task.
-    boolean tagOnly = (flags & 1) == 1;
+    // The diagram filter alone (flags 1) refreshes only the diagram page, right away. Otherwise the
+    // flags go to a background filter update, which also refreshes the diagram when bit 0 is set.
+    boolean tagOnly = flags == 1;
     if (tagOnly) {
       pages[0].onUpdate();
     } else {

@@ -7,18 +7,19 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
  * @brief 選択中の列車の情報を表示するパネル
- * Three lines: number, type and name; first and last stop with their times; remarks. A tap
+ * Four lines: number, type and name; first stop and time; last stop and time; remarks. A tap
  * reports the train through onTimetableAdded and a long press through onTimetableRemoved; the page
  * decides where each one leads. With no train the panel is hidden.
  */
 public class TrainInfoView extends View implements View.OnClickListener, View.OnLongClickListener
 {
-	private static final int LINES = 3;
+	private static final int LINES = 4;
 	
 	private StationTimeTable timeTable;
 	private TimetableListener listener;
@@ -47,7 +48,7 @@ public class TrainInfoView extends View implements View.OnClickListener, View.On
 		frameRect = new RectF();
 		backgroundColor = Color.WHITE;
 		textColor = Color.BLACK;
-		lines = new String[] { "", "", "" };
+		lines = new String[] { "", "", "", "" };
 		ordinalString = context.getString(R.string.view_ordinal);
 		setOnClickListener(this);
 		setOnLongClickListener(this);
@@ -89,12 +90,16 @@ public class TrainInfoView extends View implements View.OnClickListener, View.On
 			if (first != -1) {
 				StopTime from = train.stops[first];
 				StopTime to = train.stops[last];
-				lines[1] = getStationName(first) + " " + formatTime(from.getDeparture() != -1 ? from.getDeparture() : from.getArrival()) + "発 → "
-					+ getStationName(last) + " " + formatTime(to.getArrival() != -1 ? to.getArrival() : to.getDeparture()) + "着";
+				// The panel is half the page wide: first and last stop take a line each.
+				lines[1] = getStationName(first) + " " + formatTime(from.getDeparture() != -1 ? from.getDeparture() : from.getArrival()) + "発";
+				lines[2] = "→ " + getStationName(last) + " " + formatTime(to.getArrival() != -1 ? to.getArrival() : to.getDeparture()) + "着";
 			} else {
 				lines[1] = "";
+				lines[2] = "";
 			}
-			lines[2] = train.remarks != null ? train.remarks : "";
+			lines[3] = train.remarks != null ? train.remarks : "";
+			// The drawn text, for accessibility services.
+			setContentDescription(TextUtils.join("\n", lines));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -57,8 +57,8 @@ class UpdateFilterTask extends AsyncTask implements ProgressDialogCallback {
             owner.host=obj;
     }
     /**
-     * Only the first set bit, checked in order 1, 2, 4, picks the pages to refresh. For example,
-     * flags 6 (2|4) refresh pages 1 and 2 but not page 3.
+     * Each set bit refreshes its pages: 1 the diagram, 2 the outbound and inbound pages, 4 the
+     * station page.
      */
     protected void finishApply(UpdateRequest result) {
         try {
@@ -68,12 +68,14 @@ class UpdateFilterTask extends AsyncTask implements ProgressDialogCallback {
                     // Bit 1 has no background step; it only refreshes page 0.
                     if ((flags & 1) == 1) {
                         owner.pages[0].onUpdate();
-                    } else if ((flags & 2) == 2) {
+                    }
+                    if ((flags & 2) == 2) {
                         owner.pages[1].refreshAllViews();
                         owner.pages[1].onUpdate();
                         owner.pages[2].refreshAllViews();
                         owner.pages[2].onUpdate();
-                    } else if ((flags & 4) == 4) {
+                    }
+                    if ((flags & 4) == 4) {
                         owner.pages[3].onUpdate();
                     }
                     break;

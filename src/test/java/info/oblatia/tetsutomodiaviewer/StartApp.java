@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
 import java.io.File;
@@ -32,7 +33,7 @@ public class StartApp {
 		System.out.println("Screen written to " + capture(activity, "start"));
 	}
 
-	/** Draws the activity's window, then its other windows (dialogs) centred, into target/screens/NAME.png. */
+	/** Draws the activity's window, then its dialogs centred (other activities' windows left out), into target/screens/NAME.png. */
 	static File capture(Activity activity, String name) throws Exception {
 		ShadowLooper.idleMainLooper();
 		View main = activity.getWindow().getDecorView();
@@ -40,7 +41,8 @@ public class StartApp {
 		Canvas canvas = new Canvas(bitmap);
 		main.draw(canvas);
 		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-			if (window == main) continue;
+			WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+			if (window == main || params.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) continue;
 			canvas.drawColor(0x80000000);
 			int save = canvas.save();
 			canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);

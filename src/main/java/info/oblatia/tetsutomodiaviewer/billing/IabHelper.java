@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the store's in-app billing helper (the store's billing service is not rebuilt).
+ * It answers as the store answers a user who has paid nothing: setup succeeds, the inventory holds
+ * no purchase, and a purchase flow fails unpaid. Like the store's, each answer comes after the call
+ * returns, posted to the main looper, and none comes after dispose(). Only a test's own call to
+ * setPaidForTest(true) makes it answer paid.
+ */
 package info.oblatia.tetsutomodiaviewer.billing;
 
 import android.app.Activity;
@@ -9,13 +16,6 @@ import info.oblatia.tetsutomodiaviewer.errors.BillingResult;
 import info.oblatia.tetsutomodiaviewer.errors.Inventory;
 import info.oblatia.tetsutomodiaviewer.errors.Purchase;
 
-/*
- * Stand-in for the store's in-app billing helper (the store's billing service is not rebuilt).
- * It answers as the store answers a user who has paid nothing: setup succeeds, the inventory holds
- * no purchase, and a purchase flow fails unpaid. Like the store's, each answer comes after the call
- * returns, posted to the main looper, and none comes after dispose(). Only a test's own call to
- * setPaidForTest(true) makes it answer paid.
- */
 public class IabHelper {
 
 	/** Response codes as the store gives them: 0 ok, 1 the user cancelled (nothing paid). */

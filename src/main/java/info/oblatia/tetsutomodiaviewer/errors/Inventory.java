@@ -1,9 +1,9 @@
+/* Stand-in (billing service not rebuilt): the items a user owns, by sku. */
 package info.oblatia.tetsutomodiaviewer.errors;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/* Stand-in (billing service not rebuilt): the items a user owns, by sku. */
 public class Inventory {
 	private final Map<String, Purchase> purchases = new HashMap<String, Purchase>();
 

@@ -1,6 +1,6 @@
+/* Stand-in (billing service not rebuilt): one bought item, by sku. */
 package info.oblatia.tetsutomodiaviewer.errors;
 
-/* Stand-in (billing service not rebuilt): one bought item, by sku. */
 public class Purchase {
 	private final String sku;
 
