@@ -2,7 +2,6 @@ package info.oblatia.tetsutomodiaviewer;
 
 import static info.oblatia.tetsutomodiaviewer.TimetableControlsTest.*;
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -37,13 +36,19 @@ public class DiagramControlsTest {
 		return (view.scrollX + (centre ? view.visibleRect.width() / 2 : 0)) * view.getZoomX2() / view.updateLayout();
 	}
 
-	/** Now in Tokyo, the app's clock; near midnight the diagram's scroll stops at the day's ends. */
-	static int tokyoNow() {
+	/**
+	 * Now in Tokyo, the app's clock, stands at the diagram's centre or left edge; near midnight the
+	 * scroll stops at the day's ends, and then now is only on screen.
+	 */
+	static void assertShowsNow(DiagramView view, boolean centre) {
 		Time now = new Time("Asia/Tokyo");
 		now.setToNow();
 		int seconds = now.hour * 3600 + now.minute * 60 + now.second;
-		assumeTrue(seconds > 1800 && seconds < 86400 - 1800);
-		return seconds;
+		int left = timeAt(view, false), right = 2 * timeAt(view, true) - left;
+		if (Math.abs(timeAt(view, centre) - seconds) > 60) {
+			assertTrue(seconds < 1800 || seconds > 86400 - 1800);
+			assertTrue(left - 60 <= seconds && seconds <= right + 60);
+		}
 	}
 
 	static AlertDialog picker(MainActivity activity, int hour, int minute) {
@@ -60,11 +65,11 @@ public class DiagramControlsTest {
 		DiagramView view = diagram(activity);
 		activity.findViewById(R.id.current_time_button).performClick();
 		idle();
-		assertEquals(tokyoNow(), timeAt(view, true), 60);
+		assertShowsNow(view, true);
 		click(picker(activity, 13, 45), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(13 * 3600 + 45 * 60, timeAt(view, false));
 		click(picker(activity, 13, 45), AlertDialog.BUTTON_NEUTRAL);
-		assertEquals(tokyoNow(), timeAt(view, false), 60);
+		assertShowsNow(view, false);
 		// The station page goes to the hour's column.
 		tab(activity, R.id.tab_station_timetable);
 		click(picker(activity, 7, 30), AlertDialog.BUTTON_POSITIVE);
@@ -84,7 +89,7 @@ public class DiagramControlsTest {
 		view.setScrollPosition(0);
 		Thread.sleep(1200);
 		idle();
-		assertEquals(tokyoNow(), timeAt(view, true), 60);
+		assertShowsNow(view, true);
 		activity.findViewById(R.id.play_button).performClick();
 		view.setScrollPosition(0);
 		Thread.sleep(1200);
