@@ -1,3 +1,17 @@
+/*
+ * Stand-in for the maker's site (string mysite = http://localhost:8642 plus the path strings), made
+ * with the JDK's own HTTP server and serving one local folder.
+ * Run: java stubs/site/SiteStandIn.java [port] [folder]   (defaults 8642 and ./site-standin)
+ *   GET  /verinfo/verinfo.php      the version JSON kept in <folder>/verinfo.json,
+ *                                  e.g. {"apps":[{"TYPE":"1","WARN":"0","FORCE":"0"}]}
+ *   GET  /download/atom.xml        an Atom feed of the timetable files (.dia .oud .ttd) in the
+ *   GET  /download1077/atom.xml    folder: per file an entry with id "...:entry:<size>", title,
+ *                                  link href to the file and content
+ *   GET  /download/<file>          the bytes of a file the feed lists (also under /download1077/)
+ *   POST /report/error.php         the form fields, appended to <folder>/error-reports.txt
+ *   POST /report/activate.php      a licence server that always refuses: answers "refused"
+ * Basic auth, if sent, is accepted whatever it holds.
+ */
 package site;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,20 +32,6 @@ import java.time.Instant;
 import java.util.Arrays;
 import java.util.Date;
 
-/*
- * Stand-in for the maker's site (string mysite = http://localhost:8642 plus the path strings), made
- * with the JDK's own HTTP server and serving one local folder.
- * Run: java stubs/site/SiteStandIn.java [port] [folder]   (defaults 8642 and ./site-standin)
- *   GET  /verinfo/verinfo.php      the version JSON kept in <folder>/verinfo.json,
- *                                  e.g. {"apps":[{"TYPE":"1","WARN":"0","FORCE":"0"}]}
- *   GET  /download/atom.xml        an Atom feed of the timetable files (.dia .oud .ttd) in the
- *   GET  /download1077/atom.xml    folder: per file an entry with id "...:entry:<size>", title,
- *                                  link href to the file and content
- *   GET  /download/<file>          the bytes of a file the feed lists (also under /download1077/)
- *   POST /report/error.php         the form fields, appended to <folder>/error-reports.txt
- *   POST /report/activate.php      a licence server that always refuses: answers "refused"
- * Basic auth, if sent, is accepted whatever it holds.
- */
 public class SiteStandIn {
 
 	public static void main(String[] args) throws IOException {

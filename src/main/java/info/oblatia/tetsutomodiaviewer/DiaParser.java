@@ -256,7 +256,9 @@ public class DiaParser {
 			// parse returns false.
 			final long interval = fileSize / 8;
 			long currentProgress = -1;
-			while (reader.ready() == true) {
+			// readLine gives null at the end; ready() is false whenever a network stream has no
+			// bytes buffered yet, so it would end a download's parse early.
+			while (true) {
 				final String trimmed = reader.readLine();
 				if (trimmed == null) {
 					break;
@@ -374,6 +376,7 @@ public class DiaParser {
 
 				}
 			}
+			sett.applySettings(sett.getSettings());
 			sett.filterTables();
 			SortCondition c = sett.getSettings().getSortCondition();
 			int key = c.getSortKey();

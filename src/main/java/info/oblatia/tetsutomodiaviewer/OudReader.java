@@ -236,6 +236,7 @@ public class OudReader {
 			if (!isOud || table.stops.size() == 0) {
 				return false;
 			}
+			table.applySettings(table.getSettings());
 			table.filterTables();
 			SortCondition c = table.getSettings().getSortCondition();
 			// Sort key 0 leaves rows in file order.

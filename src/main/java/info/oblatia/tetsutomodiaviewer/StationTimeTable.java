@@ -612,6 +612,25 @@ public class StationTimeTable {
         }
     }
 
+    /**
+     * The counterpart of saveSettings: expanded and compact come back from filterOutbound and
+     * filterInbound, and each style that exists takes its flags from filterTrains by key. An empty
+     * filterTrains leaves the styles' own flags.
+     */
+    public void applySettings(ViewSettings settingsToApply) {
+        if (settingsToApply != null) {
+            this.expanded = settingsToApply.filterOutbound;
+            this.compact = settingsToApply.filterInbound;
+            for (int i = 0; i < settingsToApply.filterTrains.size(); i++) {
+                TextCell style = (TextCell) this.lineStyles.get(i);
+                if (style != null) {
+                    style.clearFlags(style.getFlags());
+                    style.addFlags(((Integer) settingsToApply.filterTrains.get(i)).intValue());
+                }
+            }
+        }
+    }
+
     public void setCompact(boolean compact) {
         this.compact = compact;
     }

@@ -862,6 +862,7 @@ public class TetsutomoSerializer {
                     }
                 }
 
+                data.applySettings(data.getSettings());
                 data.filterTables();
                 SortCondition _sort = data.getSettings().getSortCondition();
                 if (_sort.getSortKey() != 0) {

@@ -105,6 +105,7 @@ public class ViewSettings
         editor.putBoolean("filteroutbound", stt.isExpanded());
         editor.putBoolean("filterinbound", stt.isCompact());
         int l=stt.lineStyles.size();
+        editor.putInt("filtercount", Math.min(l, 99));
         // At most 99 entries are written, named filtertrain00 to filtertrain98 by the two-digit
         // suffix.
         if(l>0)

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -108,11 +109,14 @@ public class FavoritesTest {
 		AppDriver.pickLocalFile(activity, AppDriver.dataFile(activity, "sample.dia"));
 		AppDriver.timetable(activity).getView().findViewById(R.id.tab_timetable_outbound).performClick();
 		sort(activity, R.id.sort_trainnum, AlertDialog.BUTTON_NEUTRAL);
-		assertEquals("203 201 103 101", outbound(activity));
+		TimetableControlsTest.click(TimetableControlsTest.filter(activity, 1), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("103 101", outbound(activity));
 		diagram(activity).setZoomX(7);
 		addFavourite(activity, "Descending");
-		// The settings change after saving: file order, diagram page, another zoom.
+		// The settings change after saving: file order, no filter, diagram page, another zoom.
 		sort(activity, R.id.sort_none, AlertDialog.BUTTON_POSITIVE);
+		TimetableControlsTest.click(TimetableControlsTest.filter(activity), AlertDialog.BUTTON_NEUTRAL);
+		assertEquals("101 201 103 203", outbound(activity));
 		diagram(activity).setZoomX(3);
 		AppDriver.timetable(activity).getView().findViewById(R.id.tab_diagram).performClick();
 
@@ -126,8 +130,11 @@ public class FavoritesTest {
 		shadowOf(activity).receiveResult(started[0], shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
 		AppDriver.waitFor(() -> AppDriver.timetable(activity) != null);
 		assertEquals(1, page(activity));
-		assertEquals("203 201 103 101", outbound(activity));
+		assertEquals("103 101", outbound(activity));
 		assertEquals(7, diagram(activity).updateLayout());
+		AlertDialog filter = TimetableControlsTest.filter(activity);
+		assertFalse(((CheckBox) ((ListView) filter.findViewById(R.id.list)).getChildAt(1).findViewById(R.id.check_box)).isChecked());
+		TimetableControlsTest.click(filter, AlertDialog.BUTTON_NEGATIVE);
 
 		// Once opened, the favourite is a row of the front list too, and opens the same way.
 		shadowOf(activity).clickMenuItem(R.id.menuItemClose);
@@ -138,7 +145,7 @@ public class FavoritesTest {
 		front.performItemClick(null, 2, 2);
 		AppDriver.waitFor(() -> AppDriver.timetable(activity) != null);
 		assertEquals(1, page(activity));
-		assertEquals("203 201 103 101", outbound(activity));
+		assertEquals("103 101", outbound(activity));
 	}
 
 	@Test
