@@ -103,10 +103,10 @@ public class AppUtils {
 			// line after the marker.
 			for (int i = 0; i < lines.length - 1; i++) {
 				if (lines[i].startsWith(dia)) {
-					// Drops the first 10 characters, the length of "Rosen.mei="; a shorter line
+					// Drops the first 9 characters, the length of "Rosenmei="; a shorter line
 					// throws and the result is empty.
 					return new String(lines[i + 1]
-							.substring((dia + "mei=").length()));
+							.substring("Rosenmei=".length()));
 				} else if (lines[i].startsWith(winDIA)) {
 					return new String(lines[i + 1]);
 				}

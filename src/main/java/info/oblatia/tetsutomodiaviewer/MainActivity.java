@@ -577,6 +577,11 @@ public class MainActivity extends ActionBarActivity {
 		Fragment f;
 		f = FrontFragment.newInstance(needLoadMessage);
 		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, f, "FRONT").commit();
+		if (needLoadMessage) {
+			// The replaced timetable stores its file when it stops, after FrontFragment cleared it.
+			getSupportFragmentManager().executePendingTransactions();
+			AppUtils.clearDiaFile(PreferenceManager.getDefaultSharedPreferences(this));
+		}
 	}
 
 	public TimetableFragment3 findTimetableFragment()
@@ -599,6 +604,8 @@ public class MainActivity extends ActionBarActivity {
 	public void openMenu()
 	{
 		// openOptionsMenu does nothing under the support action bar: its overflow is the toolbar's.
+		// The drawer closes at once first, as DrawerToggle hides the menu's items while it is open.
+		((android.support.v4.widget.DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(android.view.Gravity.START, false);
 		((android.support.v7.widget.Toolbar) findViewById(R.id.action_bar)).showOverflowMenu();
 	}
 

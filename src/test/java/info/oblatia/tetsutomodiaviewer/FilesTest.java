@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FilesTest {
 
 	/** The front open button starts the selector; its local tab's row NAME is clicked and its result goes back. */
-	static void openThroughSelector(MainActivity activity, String name) {
+	static FileEntry2 openThroughSelector(MainActivity activity, String name) {
 		if (AppDriver.timetable(activity) == null) activity.findViewById(R.id.open_button).performClick();
 		else shadowOf(activity).clickMenuItem(R.id.menuItemOpenFile);
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -51,6 +51,7 @@ public class FilesTest {
 		shadowOf(activity).receiveResult(intent, s.getResultCode(), s.getResultIntent());
 		AppDriver.waitFor(() -> AppDriver.timetable(activity) != null
 				|| ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return (FileEntry2) list.getAdapter().getItem(row);
 	}
 
 	/** Stations, then each train of the selected table: number and times at every station. */
@@ -96,7 +97,8 @@ public class FilesTest {
 		assertEquals(3, dia.selectedInbound.size());
 
 		AppDriver.dataFile(activity, "sample.oud");
-		openThroughSelector(activity, "sample.oud");
+		// the row's second line, also the load's title, is the whole route name
+		assertEquals("Oud Line", openThroughSelector(activity, "sample.oud").getDetail());
 		AppDriver.waitFor(() -> shown(activity) != null && shown(activity) != dia);
 		StationTimeTable oud = shown(activity);
 		assertEquals(FileFormat.OuDia, oud.currentTable);
@@ -198,8 +200,11 @@ public class FilesTest {
 	}
 
 	@Test
-	public void closeReturnsToFrontScreen() throws Exception {
-		MainActivity activity = AppDriver.startAccepted();
+	public void closeReturnsToFrontScreenAndForgetsTheFile() throws Exception {
+		IabHelper.setPaidForTest(false);
+		ActivityController<MainActivity> first = AppDriver.launch();
+		MainActivity activity = AppDriver.accept(first.get());
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("privfile", true).commit();
 		AppDriver.pickLocalFile(activity, AppDriver.dataFile(activity, "sample.dia"));
 		assertNotNull(AppDriver.timetable(activity));
 		shadowOf(activity).clickMenuItem(R.id.menuItemClose);
@@ -207,6 +212,12 @@ public class FilesTest {
 		assertNull(AppDriver.timetable(activity));
 		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FRONT"));
 		assertTrue(activity.findViewById(R.id.open_button).isShown());
+		// the closed file does not reopen at the next start
+		first.pause().stop().destroy();
+		MainActivity next = AppDriver.launch().get();
+		AppDriver.waitFor(() -> true);
+		assertNull(AppDriver.timetable(next));
+		assertTrue(next.findViewById(R.id.open_button).isShown());
 	}
 
 	@Test

@@ -15,9 +15,12 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -284,10 +287,27 @@ public class StartScreensTest {
 		assertEquals("Dropbox row", 2, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("mode", -1));
 
 		open(activity, AppDriver.dataFile(activity, "sample.dia"));
+		// The action bar's home button opens the drawer; its row "Menu" shows the screen's overflow items.
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.action_bar);
+		for (int i = 0; i < toolbar.getChildCount(); i++)
+			if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+		TimetablePagesTest.frames(toolbar);
 		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+		assertTrue(drawer.isShown());
 		drawer.performItemClick(drawer.getChildAt(1), 1, 1);
 		AppDriver.waitFor(() -> true);
-		assertTrue("options menu open", ((Toolbar) activity.findViewById(R.id.action_bar)).isOverflowMenuShowing());
+		assertTrue("options menu open", toolbar.isOverflowMenuShowing());
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		ListView overflow = find(windows.get(windows.size() - 1), ListView.class);
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < overflow.getAdapter().getCount(); i++)
+			titles.add(((MenuItem) overflow.getAdapter().getItem(i)).getTitle().toString());
+		assertTrue(titles.toString(), titles.containsAll(Arrays.asList(str(R.string.menu_selectdia), str(R.string.menu_about))));
+		int about = titles.indexOf(str(R.string.menu_about));
+		overflow.performItemClick(overflow.getAdapter().getView(about, null, overflow), about, about);
+		AppDriver.waitFor(() -> true);
+		assertEquals("file:///android_asset/about.html", page(activity, "ABOUTDIALOG"));
+		AppDriver.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		drawer.performItemClick(drawer.getChildAt(4), 4, 4);
 		AppDriver.waitFor(() -> true);
 		assertTrue(tagged(activity, "FIXEDPOINTSELECT") instanceof FixedPointSelectFragment);

@@ -40,7 +40,7 @@ public class TimetablePagesTest {
 	}
 
 	/** Lets time pass and draws the screen twice, as frames do (the pager and the diagram move as they draw). */
-	private static void frames(View view) {
+	static void frames(View view) {
 		View screen = view.getRootView();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < 2; i++) {
@@ -227,6 +227,17 @@ public class TimetablePagesTest {
 		pick(activity, 0);
 		assertEquals(4, station.getSubMode());
 		assertEquals("102@610 202@615 104@710", events(station));
+	}
+
+	@Test
+	public void aTrainsFirstStopShowsNoneInItsArrivalRowAndItsTimeInItsDepartureRow() throws Exception {
+		MainActivity activity = open(AppDriver.startPaid(), "sample.dia");
+		TimeTableView inbound = page(activity, 2);
+		Timetable train = AppDriver.timetable(activity).getDiaData().selectedInbound.get(0);
+		// 102 starts at Epsilon (rows 0 and 1, arrival and departure) and stops at Gamma (rows 3 and 4).
+		assertEquals(TimeTableView.noneText, inbound.getCellText(train, 0));
+		assertEquals("610", inbound.getCellText(train, 1));
+		assertEquals("630", inbound.getCellText(train, 3));
 	}
 
 	@Test
