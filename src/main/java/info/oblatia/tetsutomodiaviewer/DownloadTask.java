@@ -71,6 +71,7 @@ class DownloadTask extends AsyncTask implements DialogInterface.OnCancelListener
 				AppUtils.showMessageDialog(owner.getActivity(), owner.getString(R.string.download_error), owner.getString(R.string.download_cannotread));
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			// clear
 			this.context = null;

@@ -27,12 +27,15 @@ public class HistoryManager {
 		return entries[index];
 	}
 	/**
-	 * Stops at the first index missing either key. Entries with unreadable paths are skipped, and
-	 * later ones move up, so the array stays packed from slot 0.
+	 * Empties every slot first. Stops at the first index missing either key. Entries with
+	 * unreadable paths are skipped, and later ones move up, so the array stays packed from slot 0.
 	 */
 	public void load(SharedPreferences preferences) {
 		int count = 0;
 		try {
+			for ( int i = 0; i < entries.length; i++ ) {
+				entries[i] = null;
+			}
 			for ( int i = 0; i < entries.length; i++ ) {
 				String title = String.format(
 						"HISTORY_TITLE%02d", i);

@@ -44,7 +44,12 @@ public class LoadTask extends AsyncTask<LoadRequest, Integer, LoadResult> {
 	 * found.
 	 */
 	private ProgressDialogFragment findProgressDialog() {
-		Fragment f = fragment.getActivity().getSupportFragmentManager().findFragmentByTag(progressTag);
+		FragmentActivity activity = fragment.getActivity();
+		if (activity == null) {
+			// A fragment that has lost its activity has no dialog left to find.
+			return null;
+		}
+		Fragment f = activity.getSupportFragmentManager().findFragmentByTag(progressTag);
 		return (ProgressDialogFragment) f;
 	}
 	
@@ -82,6 +87,9 @@ public class LoadTask extends AsyncTask<LoadRequest, Integer, LoadResult> {
                 io = new CountingInputStream(http.getInputStream());
             } catch (Exception e) {
             	e.printStackTrace();
+            	if (http != null) {
+            		http.disconnect();
+            	}
             	result.status = 1;
                 result.errorMessage = fragment.getString(R.string.errmsg_cannotreadfile);
 	            return result;
@@ -191,8 +199,11 @@ public class LoadTask extends AsyncTask<LoadRequest, Integer, LoadResult> {
                 }
                 result.timetable = newTimetable;
             } else {
+            	// A file the switch found missing keeps its cannot-open message.
+            	if (result.status == 0) {
+            		result.errorMessage = fragment.getString(R.string.errmsg_cannotreadfile);
+            	}
             	result.status = 1;
-            	result.errorMessage = fragment.getString(R.string.errmsg_cannotreadfile);
             	newTimetable.release();
             }
 
@@ -236,7 +247,7 @@ public class LoadTask extends AsyncTask<LoadRequest, Integer, LoadResult> {
    
     /**
      * Runs on the UI thread. settings is null when the fragment has lost its activity; in that
-     * case no recent file is recorded.
+     * case no recent file is recorded and no error is shown.
      */
     protected void finishLoad(LoadResult result) {
     	fragment.reload = false;
@@ -270,7 +281,7 @@ public class LoadTask extends AsyncTask<LoadRequest, Integer, LoadResult> {
 	                   	viewSettings.saveToPreferences(fragment.getActivity(), timetable);
                 	}
             	}
-			} else {
+			} else if (activity != null) {
 				AppUtils.showMessageDialog(fragment.getActivity(),
 						fragment.getString(R.string.errmsg_error), 
 						result.errorMessage);

@@ -65,11 +65,13 @@ class SaveTimetableTask extends AsyncTask implements ProgressDialogCallback {
     }
 
     /**
-     * The toast is posted to the UI thread. The progress dialog is then dismissed and the owner's
-     * reference cleared so the next task can set its own.
+     * A successful save marks the data clean. The toast is posted to the UI thread. The progress
+     * dialog is then dismissed and the owner's reference cleared so the next task can set its own.
      */
     protected void finishSave(Boolean result) {
         try {
+            if (result)
+                owner.getDiaData().clearDirty();
             int msgid = (result ? R.string.ttd_saved : R.string.ttd_save_fail);
             owner.getActivity().runOnUiThread(new ToastRunnable(this, msgid));
             if (owner.host != null) {
@@ -98,9 +100,6 @@ class SaveTimetableTask extends AsyncTask implements ProgressDialogCallback {
 
     @Override
     protected void onPreExecute() {
-        // The dirty flag is cleared here, before the background save starts, not after its result
-        // is known.
-        owner.getDiaData().clearDirty();
         owner.host = ProgressDialogFragment.newInstance(owner,
                 0, "", owner.getString(R.string.save_processing), null, 100, 0);
         FragmentManager fragmentManager = owner.getActivity().getSupportFragmentManager();

@@ -128,9 +128,9 @@ public class SortFragment extends Fragment implements ProgressDialogCallback {
 							item.fullId = new String(val);
 
 							// Keeps the text after "entry:"; for example "urn:entry:42" gives
-							// "42". If the id starts with "entry:", entryKey stays null.
+							// "42". If the id lacks "entry:", entryKey stays null.
 							sStart = val.indexOf("entry:");
-							if (sStart != 0) {
+							if (sStart >= 0) {
 								item.entryKey = new String(val.substring(sStart + 6));
 							}
 						}
@@ -176,7 +176,7 @@ public class SortFragment extends Fragment implements ProgressDialogCallback {
 				}
 			}
 		} catch (Exception e) {
-			e.getMessage();
+			e.printStackTrace();
 		}
 	}
 
@@ -204,6 +204,8 @@ public class SortFragment extends Fragment implements ProgressDialogCallback {
 				if(len <= 0)break;
 				baos.write(buffer, 0, len);
 				if(task.isCancelled()) {
+					is.close();
+					conn.disconnect();
 					return result;
 				}
 			}

@@ -54,9 +54,10 @@ class VersionCheckTask implements Runnable
 	@Override
 	public void run()
 	{
+		DefaultHttpClient client = null;
 		try {
 			HttpGet method = new HttpGet( this.url );
-			DefaultHttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			UsernamePasswordCredentials creds = new UsernamePasswordCredentials( this.userId, this.password );
 			AuthScope scope = new AuthScope( this.site, 80 );
 			client.getCredentialsProvider().setCredentials( scope, creds );
@@ -97,6 +98,11 @@ class VersionCheckTask implements Runnable
 		}
 		catch( Exception e ) {
 			e.printStackTrace();
+		}
+		finally {
+			if( client != null ) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 }

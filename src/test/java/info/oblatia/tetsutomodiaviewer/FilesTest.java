@@ -153,6 +153,38 @@ public class FilesTest {
 		assertEquals(1, new File(activity.getDataPath()).list((d, n) -> n.endsWith("edit.ttd")).length);
 	}
 
+	@Test
+	public void failedSaveLeavesTheChangeUnsaved() throws Exception {
+		MainActivity activity = AppDriver.startPaid();
+		openThroughSelector(activity, saveAs(activity, "sample.dia", "edit").getName());
+		AppDriver.waitFor(() -> shown(activity) != null && shown(activity).currentTable == FileFormat.TetsutomoBin);
+		shown(activity).markDirty();
+		// the file's folder is gone by the time the user saves
+		File folder = new File(activity.getDataPath());
+		for (File f : folder.listFiles()) f.delete();
+		assertTrue(folder.delete());
+		clickDrawerRow(activity, 3);
+		waitForToast(activity.getString(R.string.ttd_save_fail));
+		assertTrue("still modified: Save enabled", ((ListView) activity.findViewById(R.id.left_drawer)).getAdapter().isEnabled(3));
+	}
+
+	/** A load that ends after the user has left the app (a good file, then a bad one) leaves the loader idle. */
+	@Test
+	public void loadEndingAfterTheAppIsLeftLeavesTheLoaderIdle() throws Exception {
+		AppDriver.startAccepted();
+		for (String name : new String[] {"sample.dia", "notatimetable.dia"}) {
+			ActivityController<MainActivity> c = AppDriver.launch();
+			TimetableFragment3 loader = c.get().findTimetableFragment();
+			loader.loadLocalFile(AppDriver.dataFile(c.get(), name).getPath());
+			c.get().getSupportFragmentManager().executePendingTransactions();
+			loader.loadTask.get();
+			c.pause().stop().destroy();
+			AppDriver.waitFor(() -> true);
+			assertNull(loader.loadTask);
+			assertEquals(0, loader.execState);
+		}
+	}
+
 	/** Loads SOURCE and saves it through drawer row 2 as NAME.ttd in the data folder. */
 	static File saveAs(MainActivity activity, String source, String name) throws Exception {
 		AppDriver.pickLocalFile(activity, AppDriver.dataFile(activity, source));

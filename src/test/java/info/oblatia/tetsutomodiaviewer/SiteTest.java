@@ -28,6 +28,7 @@ import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -143,6 +144,15 @@ public class SiteTest {
 		StationTimeTable table = AppDriver.timetable(activity).getDiaData();
 		assertEquals(FileFormat.WinDIA, table.currentTable);
 		assertEquals(5, table.stops.size());
+	}
+
+	@Test
+	public void feedEntryKeyIsTheTextAfterItsMarker() {
+		SortFragment feed = new SortFragment();
+		feed.entries = new ArrayList();
+		feed.parseFeed("<feed><entry><id>entry:1234</id></entry><entry><id>urn:site:7</id></entry></feed>");
+		assertEquals("1234", ((FeedEntry) feed.entries.get(0)).entryKey);
+		assertNull(((FeedEntry) feed.entries.get(1)).entryKey);
 	}
 
 	@Test
