@@ -53,7 +53,7 @@ public class DataStreamWriter {
 	      writeRawByte(count);
 	      out.write(data, 0, data.length);
 	    }
-	    return count;
+	    return data.length;
 	  }
 
 	  /**

@@ -145,7 +145,7 @@ public class DiaParser {
 						if (codeStringSegment.length() > 0) {
 							if (codeStringSegment.startsWith("-")) {
 								stopTime.type = 2;
-							} else if (codeStringSegment.indexOf('/') > 0) {
+							} else if (codeStringSegment.indexOf('/') >= 0) {
 								stopTime.type = 3;
 								final String[] segments = codeStringSegment.split("/");
 								if (segments[0].length() != 0) {
@@ -236,13 +236,15 @@ public class DiaParser {
 		int trainTypeIndex;
 		Direction direction = Direction.INBOUND;
 		try {
-			String[] styleNames = null;
+			String[] styleNames = new String[0];
 			sett.currentTable = FileFormat.WinDIA;
 			String exceedBuffer = ""; // 繰り越しバッファ
 			for (trainTypeIndex = 0; trainTypeIndex <= 16; trainTypeIndex++) {
 				TextCell cell = new TextCell();
 				cell.label = trainTypeNames[trainTypeIndex];
 				cell.text = trainTypeAbbrevs[trainTypeIndex];
+				// A type that the LINES list leaves out keeps this default style.
+				cell.style = new LineStyle();
 				sett.lineStyles.put(trainTypeIndex, cell);
 			}
 			sett.selectedOutbound = new ArrayList<Timetable>();
@@ -301,7 +303,7 @@ public class DiaParser {
 						break;
 					case Line: // 線種
 						if (trimmed.startsWith("LINES=")) {
-							if (trimmed.length() > 7) {
+							if (trimmed.length() > "LINES=".length()) {
 								String lineNames = trimmed
 										.substring("LINES=".length());
 								styleNames = lineNames.split(",");
@@ -320,7 +322,7 @@ public class DiaParser {
 						} else if (trimmed.startsWith("Train")) {
 							if (trimmed.length() > "Train00=".length()) {
 								// The two digits after "Train" give the type index; cells past 16
-								// are created on demand.
+								// are created on demand, with the default style.
 								trainTypeIndex = Integer.parseInt(trimmed
 										.substring(5, 7));
 								String[] names = trimmed.substring(
@@ -329,6 +331,7 @@ public class DiaParser {
 										trainTypeIndex);
 								if (cell == null) {
 									cell = new TextCell();
+									cell.style = new LineStyle();
 									sett.lineStyles.put(trainTypeIndex,
 											cell);
 								}

@@ -172,7 +172,7 @@ public class StationTimeTable {
     private void insertColumn(ArrayList timetables, int stationIndex, Direction direction) {
         for (int i = 0; i < timetables.size(); i++) {
             Timetable train = (Timetable) timetables.get(i);
-            if (train.index >= stationIndex) {
+            if (train.index > stationIndex) {
                 train.index = train.index + 1;
             }
             StopTime[] newStops = new StopTime[train.stops.length + 1];
@@ -472,8 +472,9 @@ public class StationTimeTable {
 
     /**
      * Sort key 0 rebuilds workingTables as new lists copied from tables, restoring the loaded
-     * order. Keys 1 to 4 sort the current working lists in place. Because the working lists are
-     * separate lists, sorting never reorders tables. An unknown key returns before selectTable.
+     * order and leaving out the trains filterTables leaves out. Keys 1 to 4 sort the current
+     * working lists in place. Because the working lists are separate lists, sorting never
+     * reorders tables. An unknown key returns before selectTable.
      * Otherwise selectTable re-points the display lists, which key 0 has just replaced.
      * workingTables must already exist.
      */
@@ -498,8 +499,22 @@ public class StationTimeTable {
                 while (it.hasNext()) {
                     TimetableData data = (TimetableData) it.next();
                     TimetableData newData = new TimetableData();
+                    newData.name = new String(data.name);
                     newData.outbound = new ArrayList(data.outbound);
                     newData.inbound = new ArrayList(data.inbound);
+                    // Trains whose style has flag 2 stay out, as filterTables leaves them.
+                    Iterator items = newData.outbound.iterator();
+                    while (items.hasNext()) {
+                        if (((TextCell) this.lineStyles.get(((Timetable) items.next()).count)).hasFlags(2)) {
+                            items.remove();
+                        }
+                    }
+                    items = newData.inbound.iterator();
+                    while (items.hasNext()) {
+                        if (((TextCell) this.lineStyles.get(((Timetable) items.next()).count)).hasFlags(2)) {
+                            items.remove();
+                        }
+                    }
                     this.workingTables.add(newData);
                 }
                 break;
@@ -538,14 +553,14 @@ public class StationTimeTable {
     /**
      * The stop list is replaced before insertColumn runs, because insertColumn reads the new
      * stop's position from this.stops. The new stop goes right after index and is placed sortKey
-     * beyond that stop's position. Partner indexes at or after index shift up by one. Indexes,
+     * beyond that stop's position. Partner indexes after index shift up by one. Indexes,
      * train data and layout are rebuilt afterwards, the layout last.
      */
     public void insertStop(String name, int index, int sortKey) {
         ArrayList newStops = new ArrayList();
         for (int i = 0; i < this.stops.size(); i++) {
             TrainTimeData stop = (TrainTimeData) this.stops.get(i);
-            if (stop.index != -1 && stop.index >= index) {
+            if (stop.index != -1 && stop.index > index) {
                 stop.index++;
             }
             newStops.add(stop);
@@ -882,7 +897,7 @@ public class StationTimeTable {
                             } else if (((TrainTimeData) this.stops.get(i)).isFlag40()) {
                                 targetIndex = ((TrainTimeData) this.stops.get(i)).index;
                                 if (i > 0) {
-                                    if (train.stops[i - 1].isTypeThree() || train.stops[i - 1].isTypeThree()) {
+                                    if (train.stops[i - 1].isTypeThree() || train.stops[i - 1].isTypeTwo()) {
                                         train.stops[i].setModeArrival();
                                     } else if (train.stops[targetIndex].isTypeThree() || train.stops[targetIndex].isTypeTwo()) {
                                         train.stops[i].setModeBoth();
@@ -918,7 +933,7 @@ public class StationTimeTable {
                                                     if (currentStop.hasArrivalFlag()) {
                                                         partnerStop.inferArrival(currentStop.getArrival());
                                                     } else if (partnerStop.hasDepartureFlag()) {
-                                                        partnerStop.inferArrival(partnerStop.getArrivalHhmm());
+                                                        partnerStop.inferArrival(partnerStop.getDeparture());
                                                     }
                                                 }
                                                 if (!currentStop.hasDepartureFlag()) {
@@ -940,7 +955,7 @@ public class StationTimeTable {
                                                     if (partnerStop.hasArrivalFlag()) {
                                                         currentStop.inferArrival(partnerStop.getArrival());
                                                     } else if (currentStop.hasDepartureFlag()) {
-                                                        currentStop.inferArrival(currentStop.getArrivalHhmm());
+                                                        currentStop.inferArrival(currentStop.getDeparture());
                                                     }
                                                 }
                                                 if (!partnerStop.hasDepartureFlag()) {
@@ -1184,9 +1199,6 @@ public class StationTimeTable {
                                         }
                                         if (dep < arr) {
                                             int interval = arr - dep;
-                                            if (j == 5 && interval > 150) {
-                                                interval = 120;
-                                            }
                                             ((TrainTimeData) this.stops.get(j)).departureTime += interval;
                                             ((TrainTimeData) this.stops.get(j)).stopTime++;
                                             if (((TrainTimeData) this.stops.get(j)).sortKey > interval) {

@@ -471,7 +471,6 @@ public class TetsutomoSerializer {
             result = false;
         }
 
-        result = true;
         return result;
     }
 
@@ -579,7 +578,6 @@ public class TetsutomoSerializer {
             result = false;
         }
 
-        result = true;
         return result;
     }
 

@@ -691,7 +691,7 @@ public class Timetable
 		}else
 		{
 			int v = Integer.parseInt(time);
-			firstTime = (v / 100 * 60 + v % 60) * 100;
+			firstTime = (v / 100 * 60 + v % 100) * 60;
 		}
 	}
 	
@@ -703,7 +703,7 @@ public class Timetable
 		}else
 		{
 			int v = Integer.parseInt(time);
-			lastTime = (v / 100 * 60 + v % 60) * 100;
+			lastTime = (v / 100 * 60 + v % 100) * 60;
 		}
 	}
 

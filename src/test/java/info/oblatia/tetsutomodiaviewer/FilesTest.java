@@ -109,6 +109,22 @@ public class FilesTest {
 	}
 
 	@Test
+	public void diaWithOneLineStyleAndDepartureOnlyFieldsOpens() throws Exception {
+		MainActivity activity = AppDriver.startAccepted();
+		File file = new File(activity.getDataPath(), "short.dia");
+		Files.write(file.toPath(), ("[WinDIA]|Short Line|[駅]|p,Alpha|,Beta|p,Gamma|[線種]|LINES=4|[下り]|0,101,,,600,/610,620/"
+				+ "|1,201,,,700,/710,720/|[上り]|0,102,,,650/,/640,630|").replace("|", "\r\n").getBytes("Shift_JIS"));
+		AppDriver.pickLocalFile(activity, file);
+		StationTimeTable t = shown(activity);
+		// "/610" is a departure at 6:10 (22200 s), its arrival taken from it.
+		assertEquals("Alpha,Beta,Gamma,|101:21600/21600 22200/22200 22800/22800 201:25200/25200 25800/25800 26400/26400 "
+				+ "|102:24600/24600 24000/24000 23400/23400 ", describe(t));
+		// LINES=4 gives type 0 palette entry 1, green; type 1, left out, is drawn black.
+		assertEquals(0xFF00FF00, t.getLineColor(t.selectedOutbound.get(0)));
+		assertEquals(0xFF000000, t.getLineColor(t.selectedOutbound.get(1)));
+	}
+
+	@Test
 	public void fileThatIsNotATimetableShowsErrorDialog() throws Exception {
 		MainActivity activity = AppDriver.startAccepted();
 		AppDriver.pickLocalFile(activity, AppDriver.dataFile(activity, "notatimetable.dia"));

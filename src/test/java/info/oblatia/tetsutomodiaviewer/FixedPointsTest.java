@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,5 +161,21 @@ public class FixedPointsTest {
 		v.findViewById(R.id.fixedpoint_select_cancel).performClick();
 		AppDriver.waitFor(() -> AppDriver.timetable(activity) != null);
 		assertFalse(AppDriver.timetable(activity).getDiaData().isDirty());
+	}
+
+	/** A loop line lists Alpha first and last; a point inserted after the first Alpha (as FixedPointTask does). */
+	@Test
+	public void pointInsertedAfterAStopKeepsItsLinkAndTheTrainsFirstStop() throws Exception {
+		MainActivity activity = AppDriver.startPaid();
+		File loop = new File(activity.getDataPath(), "loop.dia");
+		Files.write(loop.toPath(), "[WinDIA]|Loop|[駅]|p,Alpha|,Beta|,Gamma|p,Alpha|[下り]|0,101,,,600,610,620,630/|[上り]|0,102,,,700/,710,720,730|"
+				.replace("|", "\r\n").getBytes("Shift_JIS"));
+		AppDriver.pickLocalFile(activity, loop);
+		StationTimeTable route = AppDriver.timetable(activity).getDiaData();
+		route.insertStop("Signal", 0, 60);
+		assertEquals(4, route.stops.get(0).index);
+		assertEquals(0, route.stops.get(4).index);
+		assertEquals(0, route.selectedOutbound.get(0).index);
+		assertEquals(4, route.selectedInbound.get(0).index);
 	}
 }

@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The FORMATS.md .oud example (one station named in Japanese) read by OudReader. */
+/**
+ * The FORMATS.md .oud example (one station named in Japanese) read by OudReader, and the filling of
+ * missing times at linked stops that every reader ends with.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OudReaderTest {
 	private static final String OUD = "FileType=OuDia.1.02\r\nRosen.\r\nRosenmei=Sample Line\r\n"
@@ -85,5 +89,53 @@ public class OudReaderTest {
 			}
 		};
 		assertFalse(OudReader.parseOud(newTable(), broken, 100, null));
+	}
+
+	/** Stops A, X, A (A linked to A) where stop LAST ends a branch (isLast, kept in .ttd files), and its outbound trains. */
+	private static void linked(int last, StopTime[]... trains) {
+		StationTimeTable table = newTable();
+		for (String name : new String[] { "A", "X", "A" }) {
+			TrainTimeData stop = new TrainTimeData();
+			stop.stationName = name;
+			table.stops.add(stop);
+		}
+		table.stops.get(last).isLast = true;
+		TimetableData data = new TimetableData();
+		data.outbound = new ArrayList<Timetable>();
+		data.inbound = new ArrayList<Timetable>();
+		for (StopTime[] stops : trains) {
+			Timetable train = new Timetable(0);
+			train.stops = stops;
+			data.outbound.add(train);
+		}
+		table.tables.add(data);
+		table.linkStops();
+		table.adjustTimes();
+	}
+
+	/** A stop of TYPE with its arrival and departure in seconds, -1 for none. */
+	private static StopTime at(int type, int arrival, int departure) {
+		StopTime stop = new StopTime();
+		stop.type = type;
+		if (arrival >= 0) stop.setArrival(arrival);
+		if (departure >= 0) stop.setDeparture(departure);
+		return stop;
+	}
+
+	@Test
+	public void linkedStopsFillMissingTimesFromTheirOwnTrain() {
+		// The first A ends a branch. A train passing X arrives at the second A from X, so the first
+		// A's departure stays unknown; a train skipping X takes its arrival at the second A from
+		// its departure there.
+		StopTime[] passing = { at(3, 600, -1), at(2, -1, -1), at(3, -1, 1200) };
+		StopTime[] skipping = { at(3, -1, 1800), at(0, -1, -1), at(3, -1, 2400) };
+		linked(0, passing, skipping);
+		assertEquals(-1, passing[0].getDeparture());
+		assertEquals(2400, skipping[2].getArrival());
+		// X ends a branch: a train from the first A to the second takes its arrival there from its
+		// departure there.
+		StopTime[] across = { at(3, -1, 3000), at(0, -1, -1), at(3, -1, 3600) };
+		linked(1, across);
+		assertEquals(3600, across[2].getArrival());
 	}
 }

@@ -25,4 +25,15 @@ public class StreamFormatTest {
 		assertEquals(longName, reader.readString());
 		assertEquals("", reader.readString());
 	}
+
+	/** Files of version 1 hold a train's first and last times as HMM text. */
+	@Test
+	public void version1TimesReadAsHoursAndMinutes() {
+		Timetable train = new Timetable(0);
+		train.setFirstTime("930");
+		train.setLastTime("2145");
+		assertEquals(9 * 3600 + 30 * 60, train.firstTime);
+		assertEquals("930", train.getFirstTimeText());
+		assertEquals("2145", train.getLastTimeText());
+	}
 }

@@ -218,6 +218,9 @@ public class TimetableControlsTest {
 		assertEquals(asList("101", "103"), shown(activity, R.id.outbound_view));
 		click(sortDialog(activity, R.id.sort_trainnum), AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(asList("103", "101"), shown(activity, R.id.outbound_view));
+		// No sort brings back the file order and keeps the filter.
+		click(sortDialog(activity, R.id.sort_none), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(asList("101", "103"), shown(activity, R.id.outbound_view));
 	}
 
 	@Test
