@@ -115,7 +115,7 @@ public class AlignedTextDrawer {
 				}
 			} else {
 				if ((rect.right - rect.left + 1) > measureWidth(text)) {
-					textX = rect.left + (rect.right - rect.left + 1) / 2;
+					textX = rect.left + ((rect.right - rect.left + 1) - measureWidth(text)) / 2;
 				}
 			}
 			break;
@@ -134,7 +134,7 @@ public class AlignedTextDrawer {
 				}
 			} else {
 				if ((rect.right - rect.left + 1) > measureWidth(text)) {
-					textX = rect.left + (rect.right - rect.left + 1) / 2;
+					textX = rect.left + ((rect.right - rect.left + 1) - measureWidth(text)) / 2;
 				}
 			}
 			break;
@@ -206,7 +206,7 @@ public class AlignedTextDrawer {
     		charWidth = measureWidth(text.substring(i, i + 1));
     		maxWidth = charWidth > maxWidth ? charWidth : maxWidth;
     	}
-    	maxLines = (rect.bottom - rect.top) / lineHeight;
+    	maxLines = Math.max(1, (rect.bottom - rect.top) / lineHeight);
     	int cols = (rect.right - rect.left) / maxWidth;
     	lineCount = 0;
     	colCount = 0;
@@ -219,7 +219,7 @@ public class AlignedTextDrawer {
             x = rect.right - maxWidth;
             break;
         case CENTER:
-        	if (text.length() / maxLines <= cols) {
+        	if ((text.length() + maxLines - 1) / maxLines <= cols) {
         		// columns are spaced by the width of a full-width space from here on
 	            maxWidth = measureWidth(zenkakuSpace);
 	            lineWidth = maxWidth;

@@ -1003,6 +1003,8 @@ public class DiagramView extends BaseTimeTableView implements
 			    	
 		    		if (scrollStartTime <= clockTime && clockTime <= scrollEndTime ||
 		    			scrollStartTime <= clockTime2 && clockTime2 <= scrollEndTime) { 			
+		    			// Only the next-day value is in the window when the same-day one lies before it.
+		    			if (clockTime < scrollStartTime) clockTime = clockTime2;
 			    		labelRect.top = visibleRect.top;
 			    		labelRect.bottom = visibleRect.bottom;
 			    		labelRect.left = (clockTime - scrollStartTime) * zoomX / zoomX2 + timeAxisRect.left;
@@ -1254,7 +1256,7 @@ public class DiagramView extends BaseTimeTableView implements
 			    	
 			    	if (scrollStartTime <= clockTime && clockTime <= scrollEndTime ||
 			    		scrollStartTime <= clockTime2 && clockTime2 <= scrollEndTime) {
-			    		
+			    		if (clockTime < scrollStartTime) clockTime = clockTime2;
 			    		x = (clockTime - scrollStartTime) * zoomX / zoomX2 + timeAxisRect.left;
 				    	label = String.format("%02d:%02d:%02d", this.clockTime.hour, this.clockTime.minute, this.clockTime.second);
 				    	int labelWidth = (int)((linePaint.measureText(label) * 1.2 + 0.5) / 2);
@@ -1953,11 +1955,11 @@ public class DiagramView extends BaseTimeTableView implements
         	x = (int)e.getX();
         	y = (int)e.getY();
         	
-        	// Screen to data coordinates: shift into the diagram area, add the scroll, then divide
-        	// out the zoom.
+        	// Screen to data coordinates: shift into the diagram area (lines are drawn one station
+        	// row plus margin lower, as in drawGrid), add the scroll, then divide out the zoom.
         	x -= visibleRect.left;
         	x += scrollX;
-        	y -= visibleRect.top;
+        	y -= visibleRect.top + stationSize.height + margin;
         	y += scrollY;
         	
         	// 実データの座標に変換
@@ -2200,7 +2202,8 @@ public class DiagramView extends BaseTimeTableView implements
 		        	
 		        	x -= visibleRect.left;
 		        	x += scrollX;
-		        	y -= visibleRect.top;
+		        	// drawGrid draws one station row plus margin below the data position.
+		        	y -= visibleRect.top + stationSize.height + margin;
 		        	y += scrollY;
 		        	
 		        	// 実データの座標に変換
@@ -2342,9 +2345,9 @@ public class DiagramView extends BaseTimeTableView implements
 	        	ss.trainIndex = -1;
 	        	ss.direction = -1;
 	        } else {
-	            // indexOf gives -1 when the route is no longer in its list.
+	            // indexOf gives -1 when the route is no longer in its list; it is then saved as none.
 	            ss.trainIndex = selectedRoute.getDirection() == Direction.OUTBOUND ? timeTable.selectedOutbound.indexOf(selectedRoute) : timeTable.selectedInbound.indexOf(selectedRoute);        	
-	            ss.direction = selectedRoute.getDirection() == Direction.OUTBOUND ? 0 : 1;
+	            ss.direction = ss.trainIndex == -1 ? -1 : selectedRoute.getDirection() == Direction.OUTBOUND ? 0 : 1;
 	        }
         } catch (Exception e) {
         	e.printStackTrace();

@@ -23,12 +23,14 @@ class DrawerToggle extends ActionBarDrawerToggle {
   @Override
   public void onDrawerClosed(View drawerView) {
     if (owner.optionsMenu != null) {
-      // Only search is null-checked. Every other item must exist in the inflated menu, or
-      // setVisible throws.
+      // Search and filter are null-checked, as in the open handler. Every other item must exist
+      // in the inflated menu, or setVisible throws.
       if (owner.optionsMenu.findItem(R.id.menuItemSearch) != null) {
         owner.optionsMenu.findItem(R.id.menuItemSearch).setVisible(true);
       }
-      owner.optionsMenu.findItem(R.id.menuItemFilter).setVisible(true);
+      if (owner.optionsMenu.findItem(R.id.menuItemFilter) != null) {
+        owner.optionsMenu.findItem(R.id.menuItemFilter).setVisible(true);
+      }
       // Sort is made visible here, although the open handler never hid it.
       owner.optionsMenu.findItem(R.id.menuItemSort).setVisible(true);
       owner.optionsMenu.findItem(R.id.menuItemSelectDia).setVisible(true);

@@ -185,9 +185,10 @@ public class DrumSelectorView extends FrameLayout {
 		scrollView.setOnPositionChangedListener(new DrumViewListener(this));
 		scrollView.setInitPositon(initPosition);
 
-		childCenters = new int[s];
+		// An empty drum keeps no positions, so the readers treat it as not built.
+		childCenters = s > 0 ? new int[s] : null;
 		// Marks the positions as unmeasured until updateItemPositions runs.
-		childCenters[0] = 0;
+		if (s > 0) childCenters[0] = 0;
 		childWidths = new int[s];
 
 		LinearLayout ll;

@@ -86,7 +86,7 @@ public class OblaTiaViewPager extends ViewPager {
 					int y = (int)event.getY();
 					// Mode 3 only intercepts a down in the bottom edgeSize band. Modes 1 and 4 or
 					// above fall through to normal ViewPager handling.
-					if(y < (getBottom() - edgeSize)) return false;
+					if(y < (getHeight() - edgeSize)) return false;
 					break;
 				default:
 					break;

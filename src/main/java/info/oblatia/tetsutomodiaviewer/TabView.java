@@ -168,8 +168,9 @@ public class TabView extends View {
 			pressed=false;
 			int x = (int) event.getX();
 			int y = (int) event.getY();
-			// A click fires only if the finger is lifted inside the view's own bounds.
-			if(touchRect.contains(x, y)){
+			// A click fires only if the finger is lifted inside the view's own bounds. A clickable
+			// tab is clicked by the base handler below, so it is not clicked here as well.
+			if(!isClickable() && touchRect.contains(x, y)){
 				performClick();
 			}
 			break;

@@ -186,6 +186,25 @@ public class DiagramControlsTest {
 		assertEquals("11", ((Timetable) field(activity.findViewById(R.id.outbound_view), "selectedTrain")).code);
 	}
 
+	@Test
+	public void aTapNearALinesLowerEndSelectsItAndRecreateSurvivesAnUnlistedSelection() throws Exception {
+		MainActivity activity = open(AppDriver.startPaid(), "two.oud");
+		DiagramView view = diagram(activity);
+		view.onScrolled(6 * 3600);
+		// 11's line, a fiftieth of the way up from its lower end (closer than one station row).
+		String[] line = trainLines(new Drawn(view), view.visibleRect.left).get(0).split(" ");
+		float tx = (Float.parseFloat(line[3]) + 49 * Float.parseFloat(line[5])) / 50, ty = (Float.parseFloat(line[4]) + 49 * Float.parseFloat(line[6])) / 50;
+		touch(view, MotionEvent.ACTION_DOWN, 1000, tx, ty);
+		touch(view, MotionEvent.ACTION_UP, 1050, tx, ty);
+		idle();
+		assertEquals("11", ((Timetable) field(view, "selectedRoute")).code);
+		// Holiday's list lacks 11; the screen is rebuilt as on a turn of the device, and its restore must not throw.
+		menu(activity, R.id.menuItemSelectDia);
+		pick(dialog(activity, "SelectDiaDialog").getListView(), 1);
+		activity.recreate();
+		idle();
+	}
+
 	/** Settings changed on the preference screen, then back to the diagram. */
 	static Drawn withPreferences(MainActivity activity, boolean mono, boolean names) {
 		menu(activity, R.id.menuItemPreference);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -227,6 +228,34 @@ public class TimetablePagesTest {
 		pick(activity, 0);
 		assertEquals(4, station.getSubMode());
 		assertEquals("102@610 202@615 104@710", events(station));
+	}
+
+	@Test
+	public void aTapOnATabClicksItOnce() throws Exception {
+		MainActivity activity = open(AppDriver.startPaid(), "sample.dia");
+		View tab = activity.findViewById(R.id.tab_timetable_inbound);
+		int[] clicks = { 0 };
+		tab.setOnClickListener(v -> clicks[0]++);
+		tap(tab, tab.getWidth() / 2, tab.getHeight() / 2);
+		assertEquals(1, clicks[0]);
+	}
+
+	@Test
+	public void verticalTextInACellShorterThanALineAndADrumOfNoStationsDraw() throws Exception {
+		MainActivity activity = AppDriver.startPaid();
+		List<String> drawn = new ArrayList<>();
+		AlignedTextDrawer drawer = new AlignedTextDrawer(activity, new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(text);
+			}
+		});
+		drawer.setTextSize(30);
+		drawer.drawVertical("Rapid", new Rect(0, 0, 99, 10), HorizontalAlignment.CENTER, VerticalAlignment.TOP);
+		assertEquals("R", drawn.get(0));
+		DrumSelectorView drum = new DrumSelectorView(activity);
+		drum.setItems(new String[0], 0);
+		assertEquals(-1, drum.getPositionForOffset(0));
 	}
 
 	@Test
