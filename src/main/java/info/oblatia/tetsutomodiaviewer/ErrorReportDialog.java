@@ -69,8 +69,6 @@ public class ErrorReportDialog extends DialogFragment {
 								new ErrorIgnoreListener(this))
 						.create();
 		
-		dialog.show();
-		
 		return dialog;
 	}
 	

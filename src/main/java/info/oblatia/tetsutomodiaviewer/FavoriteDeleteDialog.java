@@ -111,9 +111,6 @@ public class FavoriteDeleteDialog extends DialogFragment {
 				.setView(target)
 				.create();
 		
-		// Show the dialog
-		dialog.show();
-		
 		return dialog;
 	}
 
@@ -155,7 +152,7 @@ public class FavoriteDeleteDialog extends DialogFragment {
 		if (dismissPending) {
 			
 			// Find tag fragment
-			FragmentManager fm = getActivity().getSupportFragmentManager();
+			FragmentManager fm = getFragmentManager();
 			// If no fragment carries the tag, dismissPending stays set and the lookup is retried
 			// on the next resume.
 			Fragment existing = fm.findFragmentByTag("FavoriteDeleteDialog");

@@ -67,14 +67,19 @@ public class FavoriteDialog extends DialogFragment {
 		if (savedInstanceState == null) {
 			savedInstanceState = getArguments();
 		}
+		else {
+			dismissPending = savedInstanceState.getBoolean("mDismissFlag");
+		}
 		
 		AlertDialog dialog;
 		
-		// When no diagram is loaded, the dialog is built with no title, view or buttons.
+		// When no diagram is loaded, the dialog is built with only a cancel button.
 		if (((TimetableFragment) getTargetFragment()).getDiaData() == null) {
 			
-			// Show an empty dialog if no diagram data is loaded
-			dialog = new AlertDialog.Builder(getActivity()).show();
+			// An empty dialog that the user can close if no diagram data is loaded
+			dialog = new AlertDialog.Builder(getActivity())
+					.setNegativeButton(android.R.string.cancel, new FavoriteCancelListener(this))
+					.create();
 		}
 		else {
 		
@@ -106,12 +111,19 @@ public class FavoriteDialog extends DialogFragment {
 				
 				.setView(target)
 				.create();
-		
-			// Show the dialog
-			dialog.show();
 		}
 
 		return dialog;
+	}
+
+	/**
+	 * Store a pending dismiss, so the recreated dialog performs it
+	 */
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		
+		outState.putBoolean("mDismissFlag", dismissPending);
+		super.onSaveInstanceState(outState);
 	}
 
 	/**

@@ -31,8 +31,8 @@ implements ProgressDialogCallback {
 	static FavoriteLoadTask loadTask;
 
 	/**
-	 * 0 means idle and 1 means loading. It is saved with the instance state, so a recreated
-	 * fragment does not start a second load; the task sets it back to 0.
+	 * 0 means idle and 1 means loading; the task sets it back to 0. A running task stays bound to
+	 * the fragment that started it, so a recreated fragment starts idle and loads again.
 	 */
 	int execState;
 
@@ -104,13 +104,13 @@ implements ProgressDialogCallback {
 		super.onCreate(savedInstanceState);
 		Bundle args = null;
 		// After recreation the saved state replaces the arguments. Both use the keys mExec, id and
-		// favorite.
+		// favorite; mExec is read from the arguments only.
 		if ( savedInstanceState != null ) {
 			args = savedInstanceState;
 		} else {
 			args = getArguments();
 		}
-		execState  = args.getInt("mExec");
+		execState  = getArguments().getInt("mExec");
 		selectedId = args.getInt("id");
 		favorite   = args.getString("favorite");
 		setHasOptionsMenu(true);

@@ -81,6 +81,7 @@ public class FilterDialogFragment extends DialogFragment {
         outbound = state.getBoolean("Outbound");
         inbound = state.getBoolean("Inbound");
         entries = state.getParcelableArrayList("Train");
+        dismissPending = state.getBoolean("mDismissFlag");
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View viewl = inflater.inflate(R.layout.filter_dialog, null);
@@ -118,7 +119,6 @@ public class FilterDialogFragment extends DialogFragment {
                 .setView(viewl)
                 .create();
 
-        dialog.show();
         return dialog;
     }
 
@@ -146,7 +146,8 @@ public class FilterDialogFragment extends DialogFragment {
     }
 
     /**
-     * Writes current edits under the argument keys so onCreateDialog can restore them.
+     * Writes current edits under the argument keys, and a pending dismiss, so onCreateDialog can
+     * restore them.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -155,6 +156,7 @@ public class FilterDialogFragment extends DialogFragment {
         outState.putBoolean("Outbound", outbound);
         outState.putBoolean("Inbound", inbound);
         outState.putParcelableArrayList("Train", entries);
+        outState.putBoolean("mDismissFlag", dismissPending);
     }
 
     // The dialog is always shown under its own fixed tag.

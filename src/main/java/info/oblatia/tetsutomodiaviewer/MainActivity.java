@@ -349,8 +349,8 @@ public class MainActivity extends ActionBarActivity {
 			TimetableFragment3 timetable = findTimetableFragment();
 			// After recreation the headless timetable fragment can survive without its data. The
 			// fragments tied to it are removed in one transaction before the reload, so none of
-			// them shows a null timetable.
-			if (savedInstanceState != null && timetable != null && timetable.getTimetable() == null) {
+			// them shows a null timetable. A fragment that never had a file has nothing to reload.
+			if (savedInstanceState != null && timetable != null && timetable.getTimetable() == null && timetable.fileKey != null) {
 				FragmentManager fm = getSupportFragmentManager();
 				FragmentTransaction fragmentTransition = fm.beginTransaction();
 
@@ -383,9 +383,9 @@ public class MainActivity extends ActionBarActivity {
 	    		// diaFile is only reopened when privfile is set, no crash report is waiting and
 	    		// the level is above basic. A crash report therefore suppresses automatic
 	    		// reopening, which keeps a file that may have caused the crash from loading again.
+	    		// The empty fragment added above opens it once it is attached.
 	    		if (pref.getBoolean("privfile", false) && !diaFile.equals("") && pendingError.equals("") && !isBasicLevel()) {
-	    			timetable = TimetableFragment3.newInstance(diaFile);
-	    			getSupportFragmentManager().beginTransaction().add(timetable, "TIMETABLE").commit();
+	    			timetable.pendingPath = diaFile;
 				}
 	    	}
 	    	

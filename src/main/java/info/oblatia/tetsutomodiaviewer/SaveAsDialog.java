@@ -130,11 +130,11 @@ public class SaveAsDialog extends DialogFragment {
 		storage = callback.getDiaData();
 
 		if (savedInstanceState == null) {
-			Bundle args = getArguments();
+			savedInstanceState = getArguments();
 		}
 
-		currentDir = (File) getArguments().getSerializable("mCurrentDir");
-		fileName = getArguments().getString("mFileName");
+		currentDir = (File) savedInstanceState.getSerializable("mCurrentDir");
+		fileName = savedInstanceState.getString("mFileName");
 		rootDir = Environment.getExternalStorageDirectory().toString();
 		favoritesDir = ((MainActivity) getActivity()).getDataPath();
 

@@ -26,7 +26,7 @@ public class SearchAdapter extends ArrayAdapter {
 	 * コンストラクタ
 	 */
 	public SearchAdapter(SearchDialog dialog, Context context) {
-		super(context, 0);
+		super(context, R.layout.search_result_list_item);
 		this.dialog = dialog;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

@@ -59,7 +59,7 @@ class SearchFilter extends Filter {
 		for (int i = 0; i < count; i++) {
 			adapter.add(filteredItems.get(i));
 		}
-		adapter.notifyDataSetInvalidated();
+		adapter.notifyDataSetChanged();
 	}
 
 }

@@ -47,13 +47,13 @@ public class StationChoiceDialog extends DialogFragment {
 			}
 		} else {
 			// With no data, an empty alert is shown instead of the list.
-			return new AlertDialog.Builder(getActivity()).show();
+			return new AlertDialog.Builder(getActivity()).create();
 		}
 
 		dialog = new AlertDialog.Builder(getActivity())
 	       .setTitle(dia.subtitle)
 	       .setSingleChoiceItems(items, dia.getSelectedIndex(), new StationChoiceListener(this, dia, target))
-	       .show();
+	       .create();
 		return dialog;
 	}
 }

@@ -658,8 +658,8 @@ public class TimetableFragment extends Fragment
     case R.id.tab_timetable_inbound:
     case R.id.tab_station_timetable:
       // A long press on the tab already shown reloads that page's data. A long press on any other
-      // tab does nothing.
-      if (viewType == typeForTabId(v.getId())) {
+      // tab, or on a tab whose page this level lacks, does nothing.
+      if (viewType == typeForTabId(v.getId()) && viewType <= pages.length) {
         pages[pageIndexForViewId(viewIdForType(viewType))].onDataChanged();
       }
       break;

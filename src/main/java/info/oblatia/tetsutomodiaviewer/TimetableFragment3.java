@@ -91,7 +91,8 @@ public class TimetableFragment3 extends Fragment implements ProgressDialogCallba
     		return false;
     	}
     	
-    	// execState goes back to 0 only in LoadTask.finishLoad or LoadTask.onCancelled.
+    	// execState goes back to 0 only in LoadTask.finishLoad or LoadTask.onCancelled, or when
+    	// onCreate restores the fragment.
     	execState = 1;
 
     	// The old timetable is released first, so getTimetable returns null until showTimetable
@@ -232,7 +233,8 @@ public class TimetableFragment3 extends Fragment implements ProgressDialogCallba
     		viewKey = savedInstanceState.getInt("ViewKey");
     		title = savedInstanceState.getString("Title");
     		size = savedInstanceState.getString("Size");
-    		execState = savedInstanceState.getInt("mExec");
+    		// No task outlives the process, so the restored fragment starts idle.
+    		execState = 0;
     		createPending = savedInstanceState.getBoolean("mCreateTimetable");
     		reload = savedInstanceState.getBoolean("mReload");
     		pendingPath = null;

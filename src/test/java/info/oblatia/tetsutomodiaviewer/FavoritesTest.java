@@ -21,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Favourites (level 40+): drawer row 0 and FavoriteDialog; the favourites tab; the row's delete button. */
@@ -200,5 +203,25 @@ public class FavoritesTest {
 			DropboxSession.dropboxApi = null;
 			System.clearProperty("dropbox.root");
 		}
+	}
+
+	/** The selector recreated while the favourites are read: its restored list, shown again by Back, reads them. */
+	@Test
+	public void favouritesReadAgainAfterRecreationDuringTheScan() throws Exception {
+		MainActivity activity = AppDriver.startPaid();
+		AppDriver.pickLocalFile(activity, AppDriver.dataFile(activity, "sample.dia"));
+		addFavourite(activity, "Kept");
+		Intent[] started = new Intent[1];
+		favouritesTab(activity, started).finish();
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<FileSelectorActivity> selector = Robolectric.buildActivity(FileSelectorActivity.class, started[0]).setup();
+		selector.recreate();
+		background.runAll();
+		AppDriver.waitFor(() -> true);
+		selector.get().onBackPressed();
+		background.runAll();
+		AppDriver.waitFor(() -> true);
+		assertEquals("Kept/Sample Line", String.join("/", row((ListView) selector.get().findViewById(R.id.list), 0)));
 	}
 }

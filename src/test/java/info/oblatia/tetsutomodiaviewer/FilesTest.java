@@ -3,8 +3,10 @@ package info.oblatia.tetsutomodiaviewer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
@@ -22,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Opening timetable files through the file selector, Save As / Save, reopening at start, Close, Select dia. */
@@ -252,5 +256,31 @@ public class FilesTest {
 		assertEquals(1, t.getSelectedIndex());
 		assertEquals("91", t.selectedOutbound.get(0).code);
 		assertEquals(0, t.selectedOutbound.get(1).count);
+	}
+
+	/** A rotation before any file is open leaves opening working; a load the process ended during runs in the restored screen. */
+	@Test
+	public void recreatedScreenStillLoadsFiles() throws Exception {
+		IabHelper.setPaidForTest(false);
+		ActivityController<MainActivity> first = AppDriver.launch();
+		AppDriver.accept(first.get());
+		first.recreate();
+		File dia = AppDriver.dataFile(first.get(), "sample.dia");
+		AppDriver.pickLocalFile(first.get(), dia);
+		assertNotNull(shown(first.get()));
+		first.pause().stop().destroy();
+
+		ActivityController<MainActivity> second = AppDriver.launch();
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		second.get().findViewById(R.id.open_button).performClick();
+		Intent selector = shadowOf(second.get()).getNextStartedActivityForResult().intent;
+		shadowOf(second.get()).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("mode", 0).putExtra("filename", dia.getPath()));
+		Bundle saved = new Bundle();
+		second.pause().stop().saveInstanceState(saved).destroy();
+		// the process ends: the load never finishes
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		MainActivity restored = Robolectric.buildActivity(MainActivity.class, second.getIntent()).setup(saved).get();
+		AppDriver.waitFor(() -> shown(restored) != null);
 	}
 }

@@ -23,6 +23,7 @@ import android.widget.RadioGroup;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -277,9 +279,20 @@ public class TimetableControlsTest {
 		assertEquals(asList("11", "21"), shown(activity, R.id.outbound_view));
 		menu(activity, R.id.menuItemSelectDia);
 		ListView list = dialog(activity, "SelectDiaDialog").getListView();
+		assertEquals(1, Collections.frequency(ShadowDialog.getShownDialogs(), dialog(activity, "SelectDiaDialog")));
 		assertEquals("Holiday", list.getAdapter().getItem(1));
 		pick(list, 1);
 		assertEquals("Two Line\nHoliday", ShadowToast.getTextOfLatestToast());
 		assertEquals(asList("31"), shown(activity, R.id.outbound_view));
+	}
+
+	/** Trial: the inbound tab, then the station tab, whose page the level lacks; a long press on it does nothing. */
+	@Test
+	public void longPressOnATabWithoutItsPageDoesNothing() throws Exception {
+		MainActivity activity = open(AppDriver.startAccepted(), "sample.dia");
+		tab(activity, R.id.tab_timetable_inbound);
+		tab(activity, R.id.tab_station_timetable);
+		assertFalse(activity.findViewById(R.id.tab_station_timetable).performLongClick());
+		assertEquals(2, ((OblaTiaViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
 	}
 }
