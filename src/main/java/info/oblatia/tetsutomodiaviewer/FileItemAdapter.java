@@ -101,6 +101,8 @@ public class FileItemAdapter extends ArrayAdapter {
             	   break;
     	   default:
         	   holder.icon.setImageDrawable(fileIcon);
+        	   holder.name.setText(entry.name);
+        	   holder.content.setText(entry.title);
         	   break;
         } // switch
        return view;

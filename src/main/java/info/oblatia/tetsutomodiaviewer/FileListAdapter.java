@@ -100,11 +100,11 @@ public class FileListAdapter extends ArrayAdapter {
 
 			// Set up icon and file name
 			switch (entry.type) {
-			// The parent folder row sets only the icon, so its text is whatever the row view
-			// already holds.
+			// The parent folder row shows its icon and no text.
 			case 0:
 				// Parent folder
 				holder.icon.setImageDrawable(parentFolderIcon);
+				holder.fileName.setText("");
 				break;
 				
 			case 1:

@@ -34,8 +34,8 @@ public class FileListAdapter2 extends ArrayAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		final File file = (File) getItem(position);
-		// Type 0 is the null parent entry, 1 is a directory and 3 is anything else. Type 3 has no
-		// case below, so nothing is set for it.
+		// Type 0 is the null parent entry, 1 is a directory and 3 is anything else, e.g. a
+		// directory gone since the listing, shown by its name alone.
 		final int type = (file == null) ? 0 : (file.isDirectory()) ? 1 : 3;
 
 		// Inflated rows keep a ViewHolder in their tag, so a recycled row skips findViewById.
@@ -53,9 +53,14 @@ public class FileListAdapter2 extends ArrayAdapter {
 		switch (type) {
 		case 0:
 			holder.icon.setImageDrawable(parentFolderIcon);
+			holder.nameText.setText("");
 			break;
 		case 1:
 			holder.icon.setImageDrawable(folderIcon);
+			holder.nameText.setText(file.getName());
+			break;
+		case 3:
+			holder.icon.setImageDrawable(null);
 			holder.nameText.setText(file.getName());
 			break;
 		}

@@ -1,8 +1,8 @@
 package info.oblatia.tetsutomodiaviewer;
 
 /**
- * Holds one edit. Operation 0 uses name, index and position, 1 uses index and position, and 2 uses
- * index only. Fields an operation does not use keep their defaults.
+ * Holds one edit. Operations 0 and 1 use name, index and position, and 2 uses index only. Fields
+ * an operation does not use keep their defaults.
  */
 class FixedPointParams {
     final FixedPointSettingFragment fragment;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Screen for editing a fixed point between two adjacent stops of the current route. Mode 0 inserts
- * a new point; any other mode moves or deletes the existing stop at fixedPoint.
+ * a new point; any other mode moves, renames or deletes the existing stop at fixedPoint.
  */
 public class FixedPointSettingFragment extends Fragment {
     StationTimeTable route;
@@ -146,20 +146,23 @@ public class FixedPointSettingFragment extends Fragment {
 	}
 	
 	/**
-	 * Sends the existing point's index and its new offset. The segment rules are the same as for
-	 * insertion.
+	 * Sends the existing point's index, its name as edited and its new offset. The segment rules
+	 * are the same as for insertion.
 	 */
 	void updateStation() {
 		if (route == null)
 			return;
 
+		final View parentView = getView();
+        EditText editText = (EditText) parentView.findViewById(R.id.fixedpoint_setting_edit);
+        String stationName = editText.getText().toString();
 		int totaltime = route.stops.get(nextIndex).arrivalTime - route.stops.get(previousIndex).arrivalTime;
-		if (totaltime <= 0)
+		if (stationName.equals("") || totaltime <= 0)
 			return;
 		int time = (percent * totaltime * 10 + 5) / 1000;
 		if (time <= 0 || time >= totaltime)
 			return;
-		FixedPointParams params = new FixedPointParams(this, 1, route, fixedPoint, time);		
+		FixedPointParams params = new FixedPointParams(this, 1, route, stationName, fixedPoint, time);		
 		task = new FixedPointTask(this);
         task.execute(params);
 	}

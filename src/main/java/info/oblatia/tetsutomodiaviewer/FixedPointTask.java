@@ -24,7 +24,7 @@ class FixedPointTask extends AsyncTask<FixedPointParams, Integer, Boolean> imple
         finishTask(result);
     }
 
-    // 0: insert a fixed point, 1: move it, 2: remove it
+    // 0: insert a fixed point, 1: rename and move it, 2: remove it
     protected Boolean runOperation(FixedPointParams... params) {
         // Only the first parameter set is used.
         switch (params[0].operation) {
@@ -32,6 +32,7 @@ class FixedPointTask extends AsyncTask<FixedPointParams, Integer, Boolean> imple
             params[0].route.insertStop(params[0].name, params[0].index, params[0].position);
             break;
         case 1:
+            params[0].route.stops.get(params[0].index).stationName = params[0].name;
             params[0].route.adjustStopTime(params[0].index, params[0].position);
             break;
         case 2:

@@ -10,7 +10,7 @@ class UpdateClickListener implements View.OnClickListener {
      }
 
     /**
-     * Moves the existing fixed point to the current slider position.
+     * Moves the existing fixed point to the current slider position, under the name now edited.
      */
     public void onClick(View view) {
     	fragment.updateStation();

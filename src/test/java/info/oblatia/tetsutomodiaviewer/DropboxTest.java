@@ -144,6 +144,8 @@ public class DropboxTest {
 		click("sub");
 		assertEquals("/sub", shownPath());
 		assertEquals(Arrays.asList("0 / 0", "1 deeper 0", "2 inner.dia " + dia), rows());
+		ListAdapter a = list().getAdapter();
+		assertEquals("up row recycled from a folder's row", "", ((TextView) a.getView(0, a.getView(1, null, list()), list()).findViewById(R.id.text_file_name)).getText().toString());
 		click("deeper");
 		assertEquals(Arrays.asList("0 /sub/ 0", "2 old.ttd " + dia), rows());
 		click("/sub/");

@@ -7,12 +7,16 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import info.oblatia.tetsutomodiaviewer.billing.IabHelper;
@@ -151,6 +155,27 @@ public class FilesTest {
 		assertEquals(6, shown(activity).stops.size());
 		assertEquals(after, describe(shown(activity)));
 		assertEquals(1, new File(activity.getDataPath()).list((d, n) -> n.endsWith("edit.ttd")).length);
+	}
+
+	/** Save As's folder rows, recycled: the up row shows no name, a folder gone since the listing its own. */
+	@Test
+	public void saveAsFolderRowsShowTheirOwnNames() throws Exception {
+		MainActivity activity = AppDriver.startPaid();
+		AppDriver.pickLocalFile(activity, AppDriver.dataFile(activity, "sample.dia"));
+		File gone = new File(activity.getDataPath(), "gone");
+		gone.mkdir();
+		clickDrawerRow(activity, 2);
+		AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SaveAsDialog")).getDialog();
+		ListView list = (ListView) dialog.findViewById(R.id.saveas_directory_list);
+		ListAdapter a = list.getAdapter();
+		assertEquals(Arrays.asList(null, gone), Arrays.asList(a.getItem(0), a.getItem(1)));
+		assertEquals("", name(a.getView(0, a.getView(1, null, list), list)));
+		gone.delete();
+		assertEquals("gone", name(a.getView(1, a.getView(0, null, list), list)));
+	}
+
+	static String name(View row) {
+		return ((TextView) row.findViewById(R.id.text_file_name)).getText().toString();
 	}
 
 	/** Loads SOURCE and saves it through drawer row 2 as NAME.ttd in the data folder. */

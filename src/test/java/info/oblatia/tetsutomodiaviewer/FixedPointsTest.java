@@ -103,12 +103,13 @@ public class FixedPointsTest {
 		assertEquals("Signal", text(v, R.id.fixedpoint_setting_edit));
 		((SeekBar) v.findViewById(R.id.fixedpoint_setting_seekbar)).setProgress(75);
 		assertTrue(v.findViewById(R.id.fixedpoint_setting_update).isEnabled());
-		click(activity, v, R.id.fixedpoint_setting_update);
+		((EditText) v.findViewById(R.id.fixedpoint_setting_edit)).setText("Post");
+		assertEquals("Post", row(click(activity, v, R.id.fixedpoint_setting_update), 0));
 		assertEquals((75 * segment * 10 + 5) / 1000, route.stops.get(1).arrivalTime);
 
 		screen(activity).findViewById(R.id.fixedpoint_select_cancel).performClick();
 		AppDriver.waitFor(() -> AppDriver.timetable(activity) != null);
-		assertEquals("Signal", AppDriver.timetable(activity).getDiaData().stops.get(1).stationName);
+		assertEquals("Post", AppDriver.timetable(activity).getDiaData().stops.get(1).stationName);
 		assertTrue(drawer(activity).getAdapter().isEnabled(3));
 		drawer(activity).performItemClick(null, 3, 3);
 		AppDriver.waitFor(() -> !route.isDirty() && "File saved.".equals(ShadowToast.getTextOfLatestToast()));
@@ -116,7 +117,7 @@ public class FixedPointsTest {
 		reopen(activity, ttd);
 		drawer(activity).performItemClick(null, 4, 4);
 		list = (ListView) screen(activity).findViewById(R.id.list);
-		assertEquals("Signal", row(list, 0));
+		assertEquals("Post", row(list, 0));
 		list.performItemClick(null, 0, 0);
 		list = click(activity, screen(activity), R.id.fixedpoint_setting_delete);
 		assertEquals(0, list.getCount());

@@ -193,6 +193,15 @@ public class StartScreensTest {
 		assertFalse(prefs().contains("HISTORY_PATH00"));
 	}
 
+	/** A history file of a kind the app does not open (.ttz) shows its name and title. */
+	@Test
+	public void historyRowOfAnotherKindShowsNameAndTitle() throws Exception {
+		File old = new File(RuntimeEnvironment.getApplication().getFilesDir(), "old.ttz");
+		old.createNewFile();
+		new HistoryManager(15, prefs()).add("Old Line", old.getPath(), prefs());
+		assertEquals("old.ttz|Old Line", rows(AppDriver.startAccepted()).get(2));
+	}
+
 	@Test
 	public void historyKeepsFifteenNewestWithoutDuplicates() throws Exception {
 		SharedPreferences prefs = prefs();
