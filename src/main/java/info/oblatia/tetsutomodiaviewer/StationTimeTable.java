@@ -1199,6 +1199,9 @@ public class StationTimeTable {
                                         }
                                         if (dep < arr) {
                                             int interval = arr - dep;
+                                            if (j == 5 && interval > 150) {
+                                                interval = 120;
+                                            }
                                             ((TrainTimeData) this.stops.get(j)).departureTime += interval;
                                             ((TrainTimeData) this.stops.get(j)).stopTime++;
                                             if (((TrainTimeData) this.stops.get(j)).sortKey > interval) {

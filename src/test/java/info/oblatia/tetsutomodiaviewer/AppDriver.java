@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -83,8 +84,13 @@ class AppDriver {
 		Intent selector = shadowOf(activity).getNextStartedActivityForResult().intent;
 		Intent data = new Intent().putExtra("mode", 0).putExtra("filename", file.getPath());
 		shadowOf(activity).receiveResult(selector, Activity.RESULT_OK, data);
-		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TETSUTOMO") != null
-				|| ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !busy() && (activity.getSupportFragmentManager().findFragmentByTag("TETSUTOMO") != null
+				|| ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+	}
+
+	/** A background task's progress dialog is showing. */
+	static boolean busy() {
+		return ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing();
 	}
 
 	static TimetableFragment timetable(MainActivity activity) {

@@ -60,7 +60,7 @@ public class TimetableControlsTest {
 		return activity;
 	}
 
-	static void idle() { AppDriver.waitFor(() -> true); }
+	static void idle() { AppDriver.waitFor(() -> !AppDriver.busy()); }
 
 	static <T> T field(Object object, String name) { return ReflectionHelpers.getField(object, name); }
 
