@@ -60,7 +60,7 @@ class DownloadTask extends AsyncTask implements DialogInterface.OnCancelListener
 				// With no entries no adapter is set, so the list shows the empty view, and tapping
 				// that view retries.
 				if(count > 0) {
-					FileListAdapter3 adapter = new FileListAdapter3(owner, owner.getActivity());
+					DownloadListAdapter adapter = new DownloadListAdapter(owner, owner.getActivity());
 					for (int i = 0; i < count; i++) {
 						FeedEntry item = (FeedEntry) owner.entries.get(i);
 						adapter.add(new LinkEntry(owner, item.title, item.entryKey, item.link));

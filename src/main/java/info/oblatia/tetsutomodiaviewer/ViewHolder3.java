@@ -9,8 +9,8 @@ import android.widget.TextView;
 class ViewHolder3 {
 	public TextView nameView;
 	public ImageView icon;
-	final FileListAdapter3 adapter;
-	ViewHolder3(FileListAdapter3 adapter)
+	final DownloadListAdapter adapter;
+	ViewHolder3(DownloadListAdapter adapter)
 	{
 		this.adapter = adapter;
 	}

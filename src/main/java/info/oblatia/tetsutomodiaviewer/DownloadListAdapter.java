@@ -13,11 +13,11 @@ import android.widget.TextView;
  * Items must be LinkEntry objects. The 0 layout resource is never used by the getView below unless
  * it falls back.
  */
-public class FileListAdapter3 extends ArrayAdapter {
+public class DownloadListAdapter extends ArrayAdapter {
 	final private LayoutInflater inflater;
 	final private Drawable icon;
 	final SortFragment owner;
-	public FileListAdapter3(SortFragment owner, Context context) {
+	public DownloadListAdapter(SortFragment owner, Context context) {
 		super(context, 0);
 		this.owner = owner;
 		inflater = (LayoutInflater) context
