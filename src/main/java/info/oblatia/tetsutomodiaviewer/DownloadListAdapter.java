@@ -16,8 +16,8 @@ import android.widget.TextView;
 public class DownloadListAdapter extends ArrayAdapter {
 	final private LayoutInflater inflater;
 	final private Drawable icon;
-	final SortFragment owner;
-	public DownloadListAdapter(SortFragment owner, Context context) {
+	final DownloadFragment owner;
+	public DownloadListAdapter(DownloadFragment owner, Context context) {
 		super(context, 0);
 		this.owner = owner;
 		inflater = (LayoutInflater) context

@@ -11,9 +11,9 @@ import android.widget.ListView;
  * thread.
  */
 class DownloadTask extends AsyncTask implements DialogInterface.OnCancelListener {
-	SortFragment owner;
+	DownloadFragment owner;
 	Context context;
-	public DownloadTask(SortFragment owner, Context context) {
+	public DownloadTask(DownloadFragment owner, Context context) {
 		super();
 		this.owner = owner;
 		this.context = context;
@@ -27,7 +27,7 @@ class DownloadTask extends AsyncTask implements DialogInterface.OnCancelListener
 		byte[] xml;
 
 		try {
-			xml = owner.download(SortFragment.feedUrl, this);
+			xml = owner.download(DownloadFragment.feedUrl, this);
 			owner.feedXml = new String(xml, "UTF-8");
 			if(isCancelled()) {
 				owner.feedXml = null;
@@ -75,7 +75,7 @@ class DownloadTask extends AsyncTask implements DialogInterface.OnCancelListener
 		} finally {
 			// clear
 			this.context = null;
-			SortFragment.activeTask = null;
+			DownloadFragment.activeTask = null;
 			owner.execState = 0;
 		}
 	}
@@ -108,7 +108,7 @@ class DownloadTask extends AsyncTask implements DialogInterface.OnCancelListener
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		SortFragment.activeTask = null;
+		DownloadFragment.activeTask = null;
 		owner.execState = 0;
 		owner.getActivity().finish();
 	}

@@ -4,13 +4,13 @@ package info.oblatia.tetsutomodiaviewer;
  * Filled by parseFeed; any field stays null if its tag is absent.
  */
 class FeedEntry {
-	SortFragment owner;
+	DownloadFragment owner;
 	String fullId;
 	String entryKey;
 	String title;
 	String link;
 	String content;
-	FeedEntry(SortFragment owner) {
+	FeedEntry(DownloadFragment owner) {
 		this.owner = owner;
 	}
 }

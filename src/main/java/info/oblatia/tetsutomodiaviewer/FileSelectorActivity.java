@@ -26,7 +26,7 @@ public class FileSelectorActivity extends ActionBarActivity {
 	String lastDir;
 
 	/**
-	 * Static like fullMode. It is passed to SortFragment.
+	 * Static like fullMode. It is passed to DownloadFragment.
 	 */
 	private static int level;
 
@@ -150,7 +150,7 @@ public class FileSelectorActivity extends ActionBarActivity {
 			break;
 
 		case 3:
-			SortFragment sortFragment = SortFragment.newInstance(sortTabIndex, level);
+			DownloadFragment sortFragment = DownloadFragment.newInstance(sortTabIndex, level);
 			sortFragment.setOnEntryClickListener(sortListener);
 			showFragment(fragmentManager, sortFragment);
 			break;

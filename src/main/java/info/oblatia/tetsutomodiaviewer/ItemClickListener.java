@@ -8,8 +8,8 @@ import android.widget.AdapterView;
  * must be LinkEntry.
  */
 class ItemClickListener implements AdapterView.OnItemClickListener {
-	SortFragment owner;
-	ItemClickListener(SortFragment owner) {
+	DownloadFragment owner;
+	ItemClickListener(DownloadFragment owner) {
 		this.owner = owner;
 	}
 	public void onItemClick(AdapterView parent, View v, int position, long id) {

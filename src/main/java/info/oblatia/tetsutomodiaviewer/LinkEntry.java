@@ -4,11 +4,11 @@ package info.oblatia.tetsutomodiaviewer;
  * One list row: the title to show, the key taken from the entry id, and the link href.
  */
 public class LinkEntry {
-	SortFragment owner;
+	DownloadFragment owner;
 	String title;
 	String key;
 	String link;
-	public LinkEntry(SortFragment owner, String title, String key, String link) {
+	public LinkEntry(DownloadFragment owner, String title, String key, String link) {
 		this.owner = owner;
 		this.title = title;
 		this.key = key;

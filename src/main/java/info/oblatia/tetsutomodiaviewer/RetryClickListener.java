@@ -11,10 +11,10 @@ class RetryClickListener implements View.OnClickListener {
 		this.task = task;
 	}
 	public void onClick(View v) {
-		if(SortFragment.activeTask == null) {
+		if(DownloadFragment.activeTask == null) {
 			task.owner.execState = 1;
-			SortFragment.activeTask = new DownloadTask(task.owner, task.owner.getActivity());
-			SortFragment.activeTask.execute(new String[]{"Param1"});
+			DownloadFragment.activeTask = new DownloadTask(task.owner, task.owner.getActivity());
+			DownloadFragment.activeTask.execute(new String[]{"Param1"});
 		}
 	}
 }

@@ -112,7 +112,7 @@ public class SiteTest {
 		activity.findViewById(R.id.download_button).performClick();
 		started[0] = shadowOf(activity).getNextStartedActivityForResult().intent;
 		FileSelectorActivity selector = Robolectric.buildActivity(FileSelectorActivity.class, started[0]).setup().get();
-		AppDriver.waitFor(() -> SortFragment.activeTask == null);
+		AppDriver.waitFor(() -> DownloadFragment.activeTask == null);
 		return selector;
 	}
 
@@ -148,7 +148,7 @@ public class SiteTest {
 
 	@Test
 	public void feedEntryKeyIsTheTextAfterItsMarker() {
-		SortFragment feed = new SortFragment();
+		DownloadFragment feed = new DownloadFragment();
 		feed.entries = new ArrayList();
 		feed.parseFeed("<feed><entry><id>entry:1234</id></entry><entry><id>urn:site:7</id></entry></feed>");
 		assertEquals("1234", ((FeedEntry) feed.entries.get(0)).entryKey);
@@ -177,7 +177,7 @@ public class SiteTest {
 		assertEquals(selector.getString(R.string.download_empty), ((TextView) empty).getText().toString());
 		siteFile("sample.dia");
 		empty.performClick();
-		AppDriver.waitFor(() -> SortFragment.activeTask == null);
+		AppDriver.waitFor(() -> DownloadFragment.activeTask == null);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("sample.dia", rowText(list, 0));
 		selector.finish();
@@ -193,7 +193,7 @@ public class SiteTest {
 			startServer();
 		}
 		empty.performClick();
-		AppDriver.waitFor(() -> SortFragment.activeTask == null);
+		AppDriver.waitFor(() -> DownloadFragment.activeTask == null);
 		list = (ListView) selector.findViewById(R.id.list);
 		assertEquals("sample.dia", rowText(list, 0));
 	}

@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * started, 1 means one has been started; it is saved with the instance state so a recreated
  * fragment does not start a second download.
  */
-public class SortFragment extends Fragment implements ProgressDialogCallback {
+public class DownloadFragment extends Fragment implements ProgressDialogCallback {
 	LinkClickCallback listener;
 	int execState;
 	private int feedId;
@@ -49,8 +49,8 @@ public class SortFragment extends Fragment implements ProgressDialogCallback {
 	 * Uses the same keys that onSaveInstanceState writes, so onCreate reads either bundle the same
 	 * way. mExec 0 lets the first onActivityCreated start the download.
 	 */
-	public static SortFragment newInstance(int feedId, int siteVersion) {
-		SortFragment page = new SortFragment();
+	public static DownloadFragment newInstance(int feedId, int siteVersion) {
+		DownloadFragment page = new DownloadFragment();
 		Bundle args = new Bundle();
 		args.putInt("mExec", 0);
 		args.putInt("id", feedId);
