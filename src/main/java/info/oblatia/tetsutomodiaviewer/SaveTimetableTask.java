@@ -17,7 +17,7 @@ class SaveTimetableTask extends AsyncTask implements ProgressDialogCallback {
      * directory. Only if that write succeeded and the file exists is the target deleted and the
      * new file renamed onto it. Any exception yields false.
      */
-    protected Boolean saveInBackground(LoadParams... params) {
+    protected Boolean saveInBackground(SaveParams... params) {
         boolean result = false;
         RecordList warnings = new RecordList();
         try {
@@ -85,8 +85,8 @@ class SaveTimetableTask extends AsyncTask implements ProgressDialogCallback {
 
     @Override
     protected Object doInBackground(Object... params) {
-        // Only params[0] is read, and it must be a LoadParams.
-        return saveInBackground((LoadParams) params[0]);
+        // Only params[0] is read, and it must be a SaveParams.
+        return saveInBackground((SaveParams) params[0]);
     }
 
     @Override

@@ -203,7 +203,7 @@ public class TimetableFragment extends Fragment
    */
   public void loadDia(int num, String diaFile, String title) {
     // Loading runs in a background task. The data is not yet available when this returns.
-    LoadParams params = new LoadParams(this, num, diaFile, title);
+    SaveParams params = new SaveParams(this, num, diaFile, title);
     new SaveTimetableTask(this).execute(params);
   }
 

@@ -6,13 +6,13 @@ import java.io.File;
  * Input to SaveTimetableTask: mode 0 writes getPath() straight away, mode 1 writes a temporary
  * file in the directory and renames it onto getPath().
  */
-class LoadParams {
+class SaveParams {
 	final TimetableFragment owner;
 	private int mode;
 	private String directory;
 	private String fileName;
 
-	LoadParams(TimetableFragment owner, int mode, String directory, String fileName) {
+	SaveParams(TimetableFragment owner, int mode, String directory, String fileName) {
 		this.owner = owner;
 		this.mode = mode;
 		this.directory = directory;
