@@ -52,19 +52,19 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler
 	public String renameForUpload()
 	{
 		try {
-			File file1 = new File( new StringBuilder()
+			File uploadFile = new File( new StringBuilder()
 				.append( logFile.getParent() )
 				.append( File.separator )
 				.append( "errorlog_upload.txt" )
 				.toString() );
 
-			if( file1.exists() ) {
-				file1.delete();
+			if( uploadFile.exists() ) {
+				uploadFile.delete();
 			}
 
 			if( logFile.exists() ) {
-				logFile.renameTo( file1 );
-				return file1.getPath();
+				logFile.renameTo( uploadFile );
+				return uploadFile.getPath();
 			}
 		}
 		catch( Exception e ) {

@@ -42,8 +42,8 @@ class DropboxLoadTask extends AsyncTask implements ProgressDialogCallback {
 	protected void onCancelled() {
     }
 	@Override
-	protected void onPostExecute(Object result2) {
-		showResult((DropboxAPI.Entry)result2);
+	protected void onPostExecute(Object result) {
+		showResult((DropboxAPI.Entry)result);
 	}
     protected void showResult(DropboxAPI.Entry result) {
     	try {

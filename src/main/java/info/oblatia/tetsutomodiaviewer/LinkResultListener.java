@@ -12,15 +12,15 @@ class LinkResultListener implements LinkClickCallback {
     }
 
     @Override
-    public void onFileSelected(LinkEntry k) {
+    public void onFileSelected(LinkEntry entry) {
         try {
             Intent intent = new Intent();
             Bundle extras = new Bundle();
             // Mode 3 marks a link result. Title, size and link are all passed as strings.
             extras.putInt("mode",3);
-            extras.putString("title", new String(k.title));
-            extras.putString("size",new String(k.key));
-            extras.putString("link",new String(k.link));
+            extras.putString("title", new String(entry.title));
+            extras.putString("size",new String(entry.key));
+            extras.putString("link",new String(entry.link));
             intent.putExtras(extras);
             activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();

@@ -327,8 +327,7 @@ public class LoadTask extends AsyncTask<LoadRequest, Integer, LoadResult> {
 
 	@Override
 	protected LoadResult doInBackground(LoadRequest... params) {
-		LoadResult ret = loadTimetable(params);
-		return ret;
+		return loadTimetable(params);
 	}
 
     /**

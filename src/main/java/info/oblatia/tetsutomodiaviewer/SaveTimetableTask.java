@@ -36,14 +36,14 @@ class SaveTimetableTask extends AsyncTask implements ProgressDialogCallback {
                     String datfile = String.format("%s/%04d%02d%02d%02d%02d%02d_%s",
                             params[0].getDirectory(), ctime.year, ctime.month + 1, ctime.monthDay,
                             ctime.hour, ctime.minute, ctime.second, filename);
-                    File oldFile = new File(datfile);
+                    File tempFile = new File(datfile);
                     boolean saved = TetsutomoSerializer.saveToFile(owner.getActivity(),
-                            owner.getDiaData(), oldFile.getPath(), true, warnings);
-                    if (oldFile.exists() && saved) {
+                            owner.getDiaData(), tempFile.getPath(), true, warnings);
+                    if (tempFile.exists() && saved) {
                         File checkFile = new File(params[0].getPath());
                         if (checkFile.exists())
                             checkFile.delete();
-                        oldFile.renameTo(checkFile);
+                        tempFile.renameTo(checkFile);
                         result = true;
                     }
                 }
