@@ -19,7 +19,7 @@ class LinkResultListener implements LinkClickCallback {
             // Mode 3 marks a link result. Title, size and link are all passed as strings.
             extras.putInt("mode",3);
             extras.putString("title", new String(entry.title));
-            extras.putString("size",new String(entry.key));
+            extras.putString("size",new String(entry.size));
             extras.putString("link",new String(entry.link));
             intent.putExtras(extras);
             activity.setResult(Activity.RESULT_OK, intent);
