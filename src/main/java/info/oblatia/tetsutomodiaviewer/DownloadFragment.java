@@ -29,7 +29,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class DownloadFragment extends Fragment implements ProgressDialogCallback {
 	LinkClickCallback listener;
 	int execState;
-	private int feedId;
+	private int tabIndex;
 	private int siteVersion;
 	String feedXml;
 	ArrayList entries;
@@ -49,11 +49,11 @@ public class DownloadFragment extends Fragment implements ProgressDialogCallback
 	 * Uses the same keys that onSaveInstanceState writes, so onCreate reads either bundle the same
 	 * way. mExec 0 lets the first onActivityCreated start the download.
 	 */
-	public static DownloadFragment newInstance(int feedId, int siteVersion) {
+	public static DownloadFragment newInstance(int tabIndex, int siteVersion) {
 		DownloadFragment page = new DownloadFragment();
 		Bundle args = new Bundle();
 		args.putInt("mExec", 0);
-		args.putInt("id", feedId);
+		args.putInt("id", tabIndex);
 		args.putInt("user", siteVersion);
 		page.setArguments(args);
 		return page;
@@ -284,7 +284,7 @@ public class DownloadFragment extends Fragment implements ProgressDialogCallback
 			args = getArguments();
 		}
 		execState = args.getInt("mExec");
-		feedId = args.getInt("id");
+		tabIndex = args.getInt("id");
 		siteVersion = args.getInt("user");
 		this.setHasOptionsMenu(true);
 	}
@@ -330,12 +330,12 @@ public class DownloadFragment extends Fragment implements ProgressDialogCallback
 	@Override
 	public void onResume() {
 		super.onResume();
-		((FileSelectorActivity)this.getActivity()).selectTab(feedId);
+		((FileSelectorActivity)this.getActivity()).selectTab(tabIndex);
 	}
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		savedInstanceState.putInt("mExec", execState);
-		savedInstanceState.putInt("id", feedId);
+		savedInstanceState.putInt("id", tabIndex);
 		savedInstanceState.putInt("user", siteVersion);
 		// call superclass method to save any view hierarchy
 		super.onSaveInstanceState(savedInstanceState);
