@@ -191,7 +191,6 @@ public class DownloadFragment extends Fragment implements ProgressDialogCallback
 		ByteArrayOutputStream baos = null;
 		InputStream is = null;
 		HttpURLConnection conn = null;
-		byte[] result = null;
 		try {
 			url = new URL(urlstr);
 			conn = (HttpURLConnection) url.openConnection();
@@ -206,7 +205,7 @@ public class DownloadFragment extends Fragment implements ProgressDialogCallback
 				if(task.isCancelled()) {
 					is.close();
 					conn.disconnect();
-					return result;
+					return null;
 				}
 			}
 			baos.close();
@@ -225,7 +224,7 @@ public class DownloadFragment extends Fragment implements ProgressDialogCallback
 				e2.printStackTrace();
 			}
 		}
-		return result;
+		return null;
 	}
 
 	/**

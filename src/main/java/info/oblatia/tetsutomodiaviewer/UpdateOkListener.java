@@ -3,20 +3,20 @@ package info.oblatia.tetsutomodiaviewer;
 import android.content.DialogInterface;
 
 class UpdateOkListener implements DialogInterface.OnClickListener{
-	final UpdateDialogFragment f;
+	final UpdateDialogFragment fragment;
 	
-	UpdateOkListener(UpdateDialogFragment f)
+	UpdateOkListener(UpdateDialogFragment fragment)
 	{
-		this.f = f;
+		this.fragment = fragment;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		// A forced update finishes the host activity, which must be a MainActivity.
-		if(f.mForce)
+		// A forced update finishes the host activity.
+		if(fragment.mForce)
 		{
-			((MainActivity)f.getActivity()).finish();
+			fragment.getActivity().finish();
 		}
-		f.dismiss();
+		fragment.dismiss();
 	}
 }
