@@ -11,16 +11,16 @@ import android.support.v4.app.DialogFragment;
  */
 public class ErrorReportDialog extends DialogFragment {
 	
-	/** Current loading file name */
-	String fileName;
+	/** Path of the crash log to send */
+	String logPath;
 	
 	/**
 	 * Set up dialog
 	 * 
-	 * @param fileName Current loading file name
+	 * @param logPath Path of the crash log to send
 	 * @return New ErrorReportDialog instance
 	 */
-	public static ErrorReportDialog newInstance(String fileName) {
+	public static ErrorReportDialog newInstance(String logPath) {
 		
 		// Create new instance
 		ErrorReportDialog instance = new ErrorReportDialog();
@@ -28,7 +28,7 @@ public class ErrorReportDialog extends DialogFragment {
 		// Create argument bundle
 		Bundle args = new Bundle();
 		// The key "mFileName" must match the one written in onSaveInstanceState.
-		args.putString("mFileName", fileName);
+		args.putString("mFileName", logPath);
 		instance.setArguments(args);
 		
 		// Set flag NOT cancelable
@@ -53,7 +53,7 @@ public class ErrorReportDialog extends DialogFragment {
 		}
 		
 		// The file name is always read from the arguments, whether or not saved state exists.
-		fileName = getArguments().getString("mFileName");
+		logPath = getArguments().getString("mFileName");
 		
 		// Prepare for dialog
 		AlertDialog dialog = 
@@ -79,7 +79,7 @@ public class ErrorReportDialog extends DialogFragment {
 	public void onSaveInstanceState(Bundle outState) {
 		
 		// Store file name
-		outState.putString("mFileName", fileName);
+		outState.putString("mFileName", logPath);
 
 		super.onSaveInstanceState(outState);
 	}	

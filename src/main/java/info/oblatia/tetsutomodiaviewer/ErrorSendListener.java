@@ -28,9 +28,9 @@ class ErrorSendListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		
-		// Let the activity handle the current file
+		// Let the activity upload the crash log
 		((MainActivity) this.dialog.getActivity())
-				.loadDiagramAsync(this.dialog.fileName);
+				.loadDiagramAsync(this.dialog.logPath);
 		
 		// Dismiss dialog
 		this.dialog.dismiss();
