@@ -26,10 +26,10 @@ import org.xmlpull.v1.XmlPullParserException;
  * started, 1 means one has been started; it is saved with the instance state so a recreated
  * fragment does not start a second download.
  */
-public class SortFragment extends Fragment implements ProgressDialogCallback {
+public class DownloadFragment extends Fragment implements ProgressDialogCallback {
 	LinkClickCallback listener;
 	int execState;
-	private int feedId;
+	private int tabIndex;
 	private int siteVersion;
 	String feedXml;
 	ArrayList entries;
@@ -49,11 +49,11 @@ public class SortFragment extends Fragment implements ProgressDialogCallback {
 	 * Uses the same keys that onSaveInstanceState writes, so onCreate reads either bundle the same
 	 * way. mExec 0 lets the first onActivityCreated start the download.
 	 */
-	public static SortFragment newInstance(int feedId, int siteVersion) {
-		SortFragment page = new SortFragment();
+	public static DownloadFragment newInstance(int tabIndex, int siteVersion) {
+		DownloadFragment page = new DownloadFragment();
 		Bundle args = new Bundle();
 		args.putInt("mExec", 0);
-		args.putInt("id", feedId);
+		args.putInt("id", tabIndex);
 		args.putInt("user", siteVersion);
 		page.setArguments(args);
 		return page;
@@ -191,7 +191,6 @@ public class SortFragment extends Fragment implements ProgressDialogCallback {
 		ByteArrayOutputStream baos = null;
 		InputStream is = null;
 		HttpURLConnection conn = null;
-		byte[] result = null;
 		try {
 			url = new URL(urlstr);
 			conn = (HttpURLConnection) url.openConnection();
@@ -206,7 +205,7 @@ public class SortFragment extends Fragment implements ProgressDialogCallback {
 				if(task.isCancelled()) {
 					is.close();
 					conn.disconnect();
-					return result;
+					return null;
 				}
 			}
 			baos.close();
@@ -225,7 +224,7 @@ public class SortFragment extends Fragment implements ProgressDialogCallback {
 				e2.printStackTrace();
 			}
 		}
-		return result;
+		return null;
 	}
 
 	/**
@@ -284,7 +283,7 @@ public class SortFragment extends Fragment implements ProgressDialogCallback {
 			args = getArguments();
 		}
 		execState = args.getInt("mExec");
-		feedId = args.getInt("id");
+		tabIndex = args.getInt("id");
 		siteVersion = args.getInt("user");
 		this.setHasOptionsMenu(true);
 	}
@@ -330,12 +329,12 @@ public class SortFragment extends Fragment implements ProgressDialogCallback {
 	@Override
 	public void onResume() {
 		super.onResume();
-		((FileSelectorActivity)this.getActivity()).selectTab(feedId);
+		((FileSelectorActivity)this.getActivity()).selectTab(tabIndex);
 	}
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		savedInstanceState.putInt("mExec", execState);
-		savedInstanceState.putInt("id", feedId);
+		savedInstanceState.putInt("id", tabIndex);
 		savedInstanceState.putInt("user", siteVersion);
 		// call superclass method to save any view hierarchy
 		super.onSaveInstanceState(savedInstanceState);
