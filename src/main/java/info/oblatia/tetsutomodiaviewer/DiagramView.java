@@ -2373,7 +2373,7 @@ public class DiagramView extends BaseTimeTableView implements
     	int direction;
     	int trainIndex;
 
-    	public static final Parcelable.Creator CREATOR = new SavedStateCreator5();
+    	public static final Parcelable.Creator CREATOR = new DiagramViewStateCreator();
 
     	SavedState(Parcelable superState) {
     		super(superState);

@@ -143,7 +143,7 @@ public class DrumSelectorScrollView extends HorizontalScrollView {
 	static class SavedState extends BaseSavedState {
 		int position;
 
-		public static final Parcelable.Creator CREATOR = new SavedStateCreator();
+		public static final Parcelable.Creator CREATOR = new DrumSelectorScrollViewStateCreator();
 
 		SavedState(Parcelable superState) {
 			super(superState);

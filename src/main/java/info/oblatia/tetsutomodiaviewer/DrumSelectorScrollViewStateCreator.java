@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * SavedState creator class
  * This is used to create DrumSelectorScrollView.SavedState
  */
-class SavedStateCreator implements Parcelable.Creator {
+class DrumSelectorScrollViewStateCreator implements Parcelable.Creator {
 
 	/**
 	 * The raw Parcelable.Creator interface returns Object, so these methods delegate to typed

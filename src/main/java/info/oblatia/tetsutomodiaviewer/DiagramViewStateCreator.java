@@ -3,7 +3,7 @@ package info.oblatia.tetsutomodiaviewer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-class SavedStateCreator5 implements Parcelable.Creator {
+class DiagramViewStateCreator implements Parcelable.Creator {
 	
 	public DiagramView.SavedState createState(Parcel parcel) {
 		return new DiagramView.SavedState(parcel);

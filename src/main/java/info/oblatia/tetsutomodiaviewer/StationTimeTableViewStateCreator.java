@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Raw Parcelable.Creator. The typed helpers return SavedState objects, and newArray gives a
  * SavedState[] of length i.
  */
-class SavedStateCreator2
+class StationTimeTableViewStateCreator
     implements Parcelable.Creator {
 
     public StationTimeTableView.SavedState createSavedState(Parcel parcel) {
