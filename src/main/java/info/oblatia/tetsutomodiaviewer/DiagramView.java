@@ -891,7 +891,7 @@ public class DiagramView extends BaseTimeTableView implements
 	    	}
 		    		
 	    	// 垂直の線を描く
-	    	for (i = 0; i <= visibleRect.width() * getZoomX2() / updateLayout() + 86400; i += 60) {
+	    	for (i = 0; i <= visibleRect.width() * getZoomX2() / getZoomX() + 86400; i += 60) {
 	    		if (scrollStartTime <= i && i <= scrollEndTime) {
 	    	    	x = (i - scrollStartTime) * zoomX / zoomX2;
 	    	    	x += visibleRect.left;
@@ -1169,7 +1169,7 @@ public class DiagramView extends BaseTimeTableView implements
 			Paint.FontMetrics fm = linePaint.getFontMetrics();
 			timeLabelSize.height = (int)(Math.abs(fm.ascent) + fm.descent);
 	    			
-	    	for (i = 0; i <= visibleRect.width() * getZoomX2() / updateLayout() + 86400; i += 60) {
+	    	for (i = 0; i <= visibleRect.width() * getZoomX2() / getZoomX() + 86400; i += 60) {
 	    		if (scrollStartTime <= i && i <= scrollEndTime) {
 		        	x = (i - scrollStartTime) * zoomX / zoomX2 + timeAxisRect.left;
 		        	// 翌日分は24時間を引いた時刻で表示する
@@ -1295,7 +1295,7 @@ public class DiagramView extends BaseTimeTableView implements
     private void scrollToTime(int positionInMinute) {
     	// The argument is in seconds; seconds × zoomX / zoomX2 gives pixels, e.g. 3600 s at 10/100
     	// is 360 px.
-    	this.scrollX = updateLayout() * positionInMinute / getZoomX2();
+    	this.scrollX = getZoomX() * positionInMinute / getZoomX2();
         clampScroll();
     	invalidate();
     }
@@ -1325,7 +1325,7 @@ public class DiagramView extends BaseTimeTableView implements
     
 	/** データ座標で指定された位置にスクロールする */
 	public void scrollToPosition(int x, int y) {
-		int _x = updateLayout() * x / getZoomX2();
+		int _x = getZoomX() * x / getZoomX2();
 		int _y = getZoomY() * y / getZoomY2();
 		setScrollOffset(_x, _y);
 	}
@@ -1343,7 +1343,7 @@ public class DiagramView extends BaseTimeTableView implements
 				settings = table.getSettings();
 				canChangeSettings(settings);								
 			} else {				
-				this.scrollX = table.getTotalSlots() * updateLayout() / getZoomX2();														
+				this.scrollX = table.getTotalSlots() * getZoomX() / getZoomX2();														
 			}		
 		} catch (Exception e) {
 			e.printStackTrace();    			
@@ -1575,7 +1575,7 @@ public class DiagramView extends BaseTimeTableView implements
     	y = yy + scrollY;
     	
     	// 実データの座標に変換
-    	x = x * getZoomX2() / updateLayout();
+    	x = x * getZoomX2() / getZoomX();
     	y = y * getZoomY2() / getZoomY();    	
     	
     	float stretchX = Math.abs(detector.getStretchX());
@@ -1614,7 +1614,7 @@ public class DiagramView extends BaseTimeTableView implements
     	drawFooter(table);
     	
     	/* 画面の座標系に変換 */
-    	_x = updateLayout() * x / getZoomX2();
+    	_x = getZoomX() * x / getZoomX2();
     	_y = getZoomY() * y / getZoomY2();
 
     	/* スクロール座標系に変換 */
@@ -1706,7 +1706,7 @@ public class DiagramView extends BaseTimeTableView implements
     	int h = stationSize.height;
     	
     	//横スクロールの最大値
-    	scrollRange.width = 86401 * updateLayout() / getZoomX2();    	
+    	scrollRange.width = 86401 * getZoomX() / getZoomX2();    	
     	
     	//縦スクロールの最大値（マージンも含む）
         scrollRange.height = (1 + stationSize.height + margin) * 1 + table.totalDuration * getZoomY() / getZoomY2();
@@ -1786,7 +1786,7 @@ public class DiagramView extends BaseTimeTableView implements
      * 横方向の倍率を取得する
      * @return 倍率
      */
-    public int updateLayout()
+    public int getZoomX()
     {
     	// Returns zoomX; callers use it as the horizontal zoom numerator.
     	return zoomX;
@@ -1886,7 +1886,7 @@ public class DiagramView extends BaseTimeTableView implements
     	int nowinMinute = now.hour * 3600 + now.minute * 60;    
     	// 現在の時刻が真ん中に来るようにスクロール位置を調整
 		int displayWidth = visibleRect.width();	//  Viewのwidth
-		int xx = (displayWidth / 2) * getZoomX2() / updateLayout();   // 画面幅の半分を秒に換算
+		int xx = (displayWidth / 2) * getZoomX2() / getZoomX();   // 画面幅の半分を秒に換算
 		this.scrollToTime((nowinMinute + now.second - xx + 86400) % 86400);
 	}
 	
@@ -1963,7 +1963,7 @@ public class DiagramView extends BaseTimeTableView implements
         	y += scrollY;
         	
         	// 実データの座標に変換
-        	x = x * getZoomX2() / updateLayout();	
+        	x = x * getZoomX2() / getZoomX();	
         	y = y * getZoomY2() / getZoomY();
         	    		
         	selectedRoute = findRouteAt(table, x, y);
@@ -2052,8 +2052,8 @@ public class DiagramView extends BaseTimeTableView implements
 	        	this.clockTime.setToNow();
         	
 	        	/* 画面の左端・右端の位置を時刻に換算 */
-	        	scrollStartTime = this.scrollX * getZoomX2() / updateLayout();	
-	        	scrollEndTime = scrollStartTime + visibleRect.width() * getZoomX2() / updateLayout();
+	        	scrollStartTime = this.scrollX * getZoomX2() / getZoomX();	
+	        	scrollEndTime = scrollStartTime + visibleRect.width() * getZoomX2() / getZoomX();
 	        	
 	        	//画面上端・下端の位置を実データの座標に換算
 	        	scrollTopY = this.scrollY * getZoomY2() / getZoomY();
@@ -2207,7 +2207,7 @@ public class DiagramView extends BaseTimeTableView implements
 		        	y += scrollY;
 		        	
 		        	// 実データの座標に変換
-		        	x = x * getZoomX2() / updateLayout();
+		        	x = x * getZoomX2() / getZoomX();
 		        	y = y * getZoomY2() / getZoomY();
 
 		        	// A miss yields null, which is still passed to selectRoute so the listener
@@ -2253,7 +2253,7 @@ public class DiagramView extends BaseTimeTableView implements
 	    	    
 	    	// Keeps the same data position across the reset to default zoom. E.g. scrollX 500 at
 	    	// 20/100 is 2500 s, which is 250 px at 10/100.
-	    	int oldScrollX = scrollX * getZoomX2() / updateLayout();
+	    	int oldScrollX = scrollX * getZoomX2() / getZoomX();
 	    	int oldScrollY = scrollY * getZoomY2() / getZoomY();
 	    	
 	    	setZoomX(DEFAULT_X_ZOOM);
@@ -2261,7 +2261,7 @@ public class DiagramView extends BaseTimeTableView implements
 	    	setZoomY(DEFAULT_Y_ZOOM);
 	    	setZoomY2(DEFAULT_Y_ZOOM2);
 	    
-	    	this.scrollX = oldScrollX * updateLayout() / getZoomX2();
+	    	this.scrollX = oldScrollX * getZoomX() / getZoomX2();
 	    	this.scrollY = oldScrollY * getZoomY() / getZoomY2();
 	    	
 	    	drawFooter(table);

@@ -33,7 +33,7 @@ public class DiagramControlsTest {
 
 	/** Seconds since midnight at the diagram's left edge or centre. */
 	static int timeAt(DiagramView view, boolean centre) {
-		return (view.scrollX + (centre ? view.visibleRect.width() / 2 : 0)) * view.getZoomX2() / view.updateLayout();
+		return (view.scrollX + (centre ? view.visibleRect.width() / 2 : 0)) * view.getZoomX2() / view.getZoomX();
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class DiagramControlsTest {
 		touch(view, MotionEvent.ACTION_MOVE, 5030, 80, 200, 260, 200);
 		touch(view, MotionEvent.ACTION_POINTER_UP | 1 << 8, 5040, 80, 200, 260, 200);
 		touch(view, MotionEvent.ACTION_UP, 5050, 80, 200);
-		assertTrue(view.updateLayout() > 10);
+		assertTrue(view.getZoomX() > 10);
 		// Long press on the tab shown resets the zoom; a double tap on 11's line selects it on the outbound page.
 		activity.findViewById(R.id.tab_diagram).performLongClick();
 		view.setSeekBarValue(seekBar);

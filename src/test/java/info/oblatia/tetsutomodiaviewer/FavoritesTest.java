@@ -134,7 +134,7 @@ public class FavoritesTest {
 		AppDriver.waitFor(() -> AppDriver.timetable(activity) != null);
 		assertEquals(1, page(activity));
 		assertEquals("103 101", outbound(activity));
-		assertEquals(7, diagram(activity).updateLayout());
+		assertEquals(7, diagram(activity).getZoomX());
 		AlertDialog filter = TimetableControlsTest.filter(activity);
 		assertFalse(((CheckBox) ((ListView) filter.findViewById(R.id.list)).getChildAt(1).findViewById(R.id.check_box)).isChecked());
 		TimetableControlsTest.click(filter, AlertDialog.BUTTON_NEGATIVE);

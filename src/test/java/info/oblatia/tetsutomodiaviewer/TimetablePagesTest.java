@@ -109,7 +109,7 @@ public class TimetablePagesTest {
 		view.invalidate();
 		// The diagram finds the tapped line among those its last frame showed.
 		frames(view);
-		tap(view, r.centerX() * view.updateLayout() / view.getZoomX2() - view.scrollX + view.visibleRect.left,
+		tap(view, r.centerX() * view.getZoomX() / view.getZoomX2() - view.scrollX + view.visibleRect.left,
 				r.centerY() * view.getZoomY() / view.getZoomY2() - view.scrollY + view.visibleRect.top);
 	}
 
