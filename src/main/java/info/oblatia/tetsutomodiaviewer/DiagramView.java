@@ -41,7 +41,7 @@ public class DiagramView extends BaseTimeTableView implements
 	
     private Rect headerRect;
 
-    private Rect visibleRect2;
+    private Rect extendedTimeRect;
 
 	private Rect stopListRect;
 	
@@ -140,7 +140,7 @@ public class DiagramView extends BaseTimeTableView implements
 	
 	private Rect wrappedScaledRect;
 	
-	private Rect wrappedVisibleRectScaled;
+	private Rect extendedWrappedRect;
 	
     private boolean showCurrentTime;
     
@@ -250,10 +250,10 @@ public class DiagramView extends BaseTimeTableView implements
         timeAxisRect = new Rect(0, 0, 0, 0);
         visibleTimeRect = new Rect(0, 0, 0, 0);
         scaledVisibleRect = new Rect(0, 0, 0, 0);
-        visibleRect2 = new Rect(0, 0, 0, 0);
+        extendedTimeRect = new Rect(0, 0, 0, 0);
         wrappedVisibleRect = new Rect(0, 0, 0, 0);
         wrappedScaledRect = new Rect(0, 0, 0, 0);
-        wrappedVisibleRectScaled = new Rect(0, 0, 0, 0);
+        extendedWrappedRect = new Rect(0, 0, 0, 0);
 
         timeLabelSize = new CellSize(0, 0);
         labelSize = new CellSize(0, 0);
@@ -466,14 +466,14 @@ public class DiagramView extends BaseTimeTableView implements
 		    		
 		    		//表示範囲外の列車は描かない
 		    		scrollSeamless = false;
-	    			// visibleRect2 is the visible window in data units, extended one row upward in
+	    			// extendedTimeRect is the visible window in data units, extended one row upward in
 	    			// drawGrid. When seamless scrolling is on, a segment outside it may still show
 	    			// after midnight.
-	    			if (!Rect.intersects(segment.bounds, visibleRect2)) {
+	    			if (!Rect.intersects(segment.bounds, extendedTimeRect)) {
 		    			//隣接する翌日の範囲もチェック
 		    			if (seamless) {
 		    				if (wrappedVisibleRect.right == 0) continue;
-		    				if (!Rect.intersects(segment.bounds, wrappedVisibleRectScaled)) continue;
+		    				if (!Rect.intersects(segment.bounds, extendedWrappedRect)) continue;
 		    				scrollSeamless = true;
 		    			} else {
 		    				continue;
@@ -677,11 +677,11 @@ public class DiagramView extends BaseTimeTableView implements
 
 		    		//表示範囲外の列車は描かない
 		    		scrollSeamless = false;
-	    			if (!Rect.intersects(segment.bounds, visibleRect2)) {
+	    			if (!Rect.intersects(segment.bounds, extendedTimeRect)) {
 		    			//隣接する翌日の範囲もチェック
 		    			if (seamless) {
 		    				if (wrappedVisibleRect.right == 0) continue;
-		    				if (!Rect.intersects(segment.bounds, wrappedVisibleRectScaled)) continue;
+		    				if (!Rect.intersects(segment.bounds, extendedWrappedRect)) continue;
 		    				scrollSeamless = true;
 		    			} else {
 		    				continue;
@@ -924,24 +924,24 @@ public class DiagramView extends BaseTimeTableView implements
 	    		}
 	    	}
 
-	    	// visibleRect2 is rebuilt here and read by the route drawing below, so it must be set
+	    	// extendedTimeRect is rebuilt here and read by the route drawing below, so it must be set
 	    	// before any train is drawn.
-	    	visibleRect2.left = visibleTimeRect.left;
-	    	visibleRect2.right = visibleTimeRect.right;
-	    	visibleRect2.top = visibleTimeRect.top;
-	    	visibleRect2.bottom = visibleTimeRect.bottom;
+	    	extendedTimeRect.left = visibleTimeRect.left;
+	    	extendedTimeRect.right = visibleTimeRect.right;
+	    	extendedTimeRect.top = visibleTimeRect.top;
+	    	extendedTimeRect.bottom = visibleTimeRect.bottom;
 	    	
-	    	visibleRect2.top -= getZoomY2() * spacing / getZoomY();
-	    	if (visibleRect2.top < 0) visibleRect2.top = 0;
+	    	extendedTimeRect.top -= getZoomY2() * spacing / getZoomY();
+	    	if (extendedTimeRect.top < 0) extendedTimeRect.top = 0;
 	    	
 	   		if (seamless) {
-		   		wrappedVisibleRectScaled.left = wrappedVisibleRect.left;
-		   		wrappedVisibleRectScaled.right = wrappedVisibleRect.right;
-		   		wrappedVisibleRectScaled.top = wrappedVisibleRect.top;
-		   		wrappedVisibleRectScaled.bottom = wrappedVisibleRect.bottom;
-		   		wrappedVisibleRectScaled.top -= getZoomY2() * spacing / getZoomY();
-		   		if (wrappedVisibleRectScaled.top < 0) 
-		   			wrappedVisibleRectScaled.top = 0;
+		   		extendedWrappedRect.left = wrappedVisibleRect.left;
+		   		extendedWrappedRect.right = wrappedVisibleRect.right;
+		   		extendedWrappedRect.top = wrappedVisibleRect.top;
+		   		extendedWrappedRect.bottom = wrappedVisibleRect.bottom;
+		   		extendedWrappedRect.top -= getZoomY2() * spacing / getZoomY();
+		   		if (extendedWrappedRect.top < 0) 
+		   			extendedWrappedRect.top = 0;
 	   		}
 	    	
 	    	// Outbound trains are skipped when the table is expanded, inbound ones when it is
