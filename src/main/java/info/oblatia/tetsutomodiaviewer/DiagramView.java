@@ -124,7 +124,7 @@ public class DiagramView extends BaseTimeTableView implements
 	
 	private boolean monoFlag = false;
 	
-	private boolean monoMode = false;
+	private boolean markLabelAnchors = false;
 	
 	private boolean horizontalLines = false;
 
@@ -307,7 +307,7 @@ public class DiagramView extends BaseTimeTableView implements
 		monoFlag = prefs.getBoolean("diagram_mono", false);
 		horizontalLines = prefs.getBoolean("diagram_hline", false);
 		trainNames = prefs.getBoolean("diagram_trainame", false);
-		monoMode = prefs.getBoolean("debug_checkbox1", false);
+		markLabelAnchors = prefs.getBoolean("debug_checkbox1", false);
 		// List preferences are stored as strings and parsed; a non-numeric value throws
 		// NumberFormatException.
 		timeInterval = Integer.parseInt(prefs.getString("diagram_interval", "1"));
@@ -518,14 +518,14 @@ public class DiagramView extends BaseTimeTableView implements
 		    		
 		    		if (seamless && scrollSeamless) {
 		    			//当日表示範囲外にあった場合
-	    				int i0 = segment.bounds.left - scrollStartTime < 0 ? 86400 : 0;
+	    				int dayShift = segment.bounds.left - scrollStartTime < 0 ? 86400 : 0;
 	    				// Only an endpoint lying before the window start is shifted by a day. E.g.
 	    				// scrollStartTime 85000 and left 600 give 600 - 85000 + 86400 = 2000 s,
 	    				// which at the default 10/100 zoom is 200 px right of the diagram's left
 	    				// edge.
-	    				tmpPointStart.x = (segment.bounds.left - scrollStartTime + i0) * zoomX / zoomX2 + visibleRect.left;
-	    				i0 = segment.bounds.right - scrollStartTime < 0 ? 86400 : 0;
-	    				tmpPointEnd.x = (segment.bounds.right - scrollStartTime + i0) * zoomX / zoomX2 + visibleRect.left;
+	    				tmpPointStart.x = (segment.bounds.left - scrollStartTime + dayShift) * zoomX / zoomX2 + visibleRect.left;
+	    				dayShift = segment.bounds.right - scrollStartTime < 0 ? 86400 : 0;
+	    				tmpPointEnd.x = (segment.bounds.right - scrollStartTime + dayShift) * zoomX / zoomX2 + visibleRect.left;
 	    			} else {
 	    				// Data seconds to pixels: (t - scrollStartTime) * zoomX / zoomX2 +
 	    				// visibleRect.left.
@@ -628,9 +628,9 @@ public class DiagramView extends BaseTimeTableView implements
 						canvas.restore();
 						labelDrawn = true;
 		    			
-		    			// monoMode marks each label anchor with a red circle; markerPaint is set
+		    			// markLabelAnchors puts a red circle on each label anchor; markerPaint is set
 		    			// up in drawGrid.
-		    			if (monoMode) {
+		    			if (markLabelAnchors) {
 		    				canvas.drawCircle(x, y, 5, markerPaint);
 		    			}
 		    			
@@ -722,10 +722,10 @@ public class DiagramView extends BaseTimeTableView implements
 		    		
 		    		if (seamless && scrollSeamless) {
 		    			//当日表示範囲外にあった場合
-	    				int i0 = segment.bounds.left - scrollStartTime < 0 ? 86400 : 0;
-	    				tmpPointStart.x = (segment.bounds.left - scrollStartTime + i0) * zoomX / zoomX2 + visibleRect.left;
-	    				i0 = segment.bounds.right - scrollStartTime < 0 ? 86400 : 0;
-	    				tmpPointEnd.x = (segment.bounds.right - scrollStartTime + i0) * zoomX / zoomX2 + visibleRect.left;
+	    				int dayShift = segment.bounds.left - scrollStartTime < 0 ? 86400 : 0;
+	    				tmpPointStart.x = (segment.bounds.left - scrollStartTime + dayShift) * zoomX / zoomX2 + visibleRect.left;
+	    				dayShift = segment.bounds.right - scrollStartTime < 0 ? 86400 : 0;
+	    				tmpPointEnd.x = (segment.bounds.right - scrollStartTime + dayShift) * zoomX / zoomX2 + visibleRect.left;
 	    			} else {
 	    				tmpPointStart.x = (segment.bounds.left - scrollStartTime) * zoomX / zoomX2 + visibleRect.left;
 	    				tmpPointEnd.x = (segment.bounds.right - scrollStartTime) * zoomX / zoomX2 + visibleRect.left;
@@ -815,7 +815,7 @@ public class DiagramView extends BaseTimeTableView implements
 						canvas.restore();
 						labelDrawn = true;
 		    			
-		    			if (monoMode) {
+		    			if (markLabelAnchors) {
 		    				canvas.drawCircle(x, y, 5, markerPaint);
 		    			}
 		    			
@@ -1034,15 +1034,15 @@ public class DiagramView extends BaseTimeTableView implements
 			ViewGroup viewGroup = 
 				(ViewGroup)((Activity)getContext()).findViewById(R.id.tab_control); 
 			
-	    	ToggleButton button1 = (ToggleButton)viewGroup.findViewById(R.id.play_button);
-	    	ImageButton button2 = (ImageButton)viewGroup.findViewById(R.id.current_time_button);
+	    	ToggleButton playButton = (ToggleButton)viewGroup.findViewById(R.id.play_button);
+	    	ImageButton currentTimeButton = (ImageButton)viewGroup.findViewById(R.id.current_time_button);
 	    	
 	    	if(autoUpdate) {
-	    		button1.setChecked(true);
-	    		button2.setVisibility(View.INVISIBLE);
+	    		playButton.setChecked(true);
+	    		currentTimeButton.setVisibility(View.INVISIBLE);
 	    	} else {
-	    		button1.setChecked(false);
-	    		button2.setVisibility(View.VISIBLE);
+	    		playButton.setChecked(false);
+	    		currentTimeButton.setVisibility(View.VISIBLE);
 	    	}
 	    	
 	    	invalidate();
@@ -1290,12 +1290,12 @@ public class DiagramView extends BaseTimeTableView implements
 	}   
     
     /* 時刻単位でグリッドを移動
-     * @param positionInMinute 移動後の位置（秒単位）
+     * @param positionInSeconds 移動後の位置（秒単位）
      */
-    private void scrollToTime(int positionInMinute) {
+    private void scrollToTime(int positionInSeconds) {
     	// The argument is in seconds; seconds × zoomX / zoomX2 gives pixels, e.g. 3600 s at 10/100
     	// is 360 px.
-    	this.scrollX = getZoomX() * positionInMinute / getZoomX2();
+    	this.scrollX = getZoomX() * positionInSeconds / getZoomX2();
         clampScroll();
     	invalidate();
     }
@@ -1883,11 +1883,11 @@ public class DiagramView extends BaseTimeTableView implements
     	// Seconds since midnight in Asia/Tokyo, minus half the screen in seconds, wrapped into
     	// 0..86399. E.g. 00:05:00 with a half width of 3600 s gives 83100, which is 23:05 of the
     	// day before.
-    	int nowinMinute = now.hour * 3600 + now.minute * 60;    
+    	int nowInSeconds = now.hour * 3600 + now.minute * 60;    
     	// 現在の時刻が真ん中に来るようにスクロール位置を調整
 		int displayWidth = visibleRect.width();	//  Viewのwidth
 		int xx = (displayWidth / 2) * getZoomX2() / getZoomX();   // 画面幅の半分を秒に換算
-		this.scrollToTime((nowinMinute + now.second - xx + 86400) % 86400);
+		this.scrollToTime((nowInSeconds + now.second - xx + 86400) % 86400);
 	}
 	
     @Override public void onAttached() {
