@@ -170,8 +170,8 @@ public class StationFragment extends TimetableFragment2 implements
         return timeTableView.getPageMode();
     }
 
-    public int getSubMode() {
-        return timeTableView.getSubMode();
+    public int getStationIndex() {
+        return timeTableView.getStationIndex();
     }
 
     @SuppressWarnings("rawtypes")

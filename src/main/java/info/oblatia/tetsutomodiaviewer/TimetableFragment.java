@@ -766,7 +766,7 @@ public class TimetableFragment extends Fragment
               default:
                 break;
             }
-            searchCol = ((StationFragment) pages[3]).getSubMode();
+            searchCol = ((StationFragment) pages[3]).getStationIndex();
             break;
           default:
             return true;

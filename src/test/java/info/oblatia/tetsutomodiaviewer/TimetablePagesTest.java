@@ -116,7 +116,7 @@ public class TimetablePagesTest {
 	/** Taps event i of the station page's hour grid. */
 	private static void tapEvent(StationTimeTableView view, int i) {
 		StationTimeTable table = AppDriver.timetable((MainActivity) view.getContext()).getDiaData();
-		TrainTimeData stop = (TrainTimeData) table.stops.get(view.getSubMode());
+		TrainTimeData stop = (TrainTimeData) table.stops.get(view.getStationIndex());
 		int[][] points = (view.getBound() == Direction.INBOUND ? stop.downPoints : stop.upPoints)[table.getSelectedIndex()];
 		int col = 0;
 		while (points[col][0] == -1 || i >= points[col][1]) col++;
@@ -208,13 +208,13 @@ public class TimetablePagesTest {
 		tap(drum, drum.getWidth() / 2, drum.getHeight() / 2);
 		StartApp.capture(activity, "5-station-dialog");
 		pick(activity, 2);
-		assertEquals(2, station.getSubMode());
+		assertEquals(2, station.getStationIndex());
 		assertEquals("101@622 203@716 103@722", events(station));
 		StartApp.capture(activity, "5-station-gamma");
 		// Dragging the drum one station on shows Delta.
 		touch(drum, drum.getWidth() / 2, drum.getHeight() / 2, -drum.getWidth() / 3, 0);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		assertEquals(3, station.getSubMode());
+		assertEquals(3, station.getStationIndex());
 		assertEquals("101@630 103@730", events(station));
 		// The bound button shows the inbound trains at the same station.
 		activity.findViewById(R.id.switch_bound_button).performClick();
@@ -226,7 +226,7 @@ public class TimetablePagesTest {
 		// Inbound, the drum and the list run from the last station: the first row is Epsilon.
 		tap(drum, drum.getWidth() / 2, drum.getHeight() / 2);
 		pick(activity, 0);
-		assertEquals(4, station.getSubMode());
+		assertEquals(4, station.getStationIndex());
 		assertEquals("102@610 202@615 104@710", events(station));
 	}
 
