@@ -11,8 +11,7 @@ import android.widget.SeekBar;
 public class DiagramFragment extends TimetableFragment2 implements TimetableListener, TimeTableEventListener  {
 	
 	public static DiagramFragment newInstance() {
-		DiagramFragment f = new DiagramFragment();
-		return f;
+		return new DiagramFragment();
 	}
 
 	DiagramView diagramView;
@@ -218,8 +217,8 @@ public class DiagramFragment extends TimetableFragment2 implements TimetableList
 
 	@Override
 	public void onTrainSelected(View sender, int viewId,
-			Timetable trainEntry, int dirEffective) {
-		listener.onDiagramItemClick(sender, viewId, trainEntry, dirEffective);
+			Timetable trainEntry, int index) {
+		listener.onDiagramItemClick(sender, viewId, trainEntry, index);
 	}
 
 	@Override

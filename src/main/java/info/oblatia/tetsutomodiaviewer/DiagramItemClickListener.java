@@ -3,5 +3,5 @@ package info.oblatia.tetsutomodiaviewer;
 import android.view.View;
 
 public interface DiagramItemClickListener {
-    void onDiagramItemClick(View view, int entryId, Timetable entry, int count);
+    void onDiagramItemClick(View view, int viewId, Timetable entry, int index);
 }
