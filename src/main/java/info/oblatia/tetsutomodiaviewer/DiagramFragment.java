@@ -61,9 +61,9 @@ public class DiagramFragment extends TimetableFragment2 implements TimetableList
 		try {
 			diagramView.refresh();
 			MainActivity mainActivity = (MainActivity)getActivity();
-			int textColor = mainActivity.getBackgroundColor();
-			diagramView.onScrollYChanged(textColor);
-			trainInfoView.applyColor(textColor);
+			int backgroundColor = mainActivity.getBackgroundColor();
+			diagramView.onScrollYChanged(backgroundColor);
+			trainInfoView.applyColor(backgroundColor);
 			
 			if (currentEntry != null) {
 				diagramView.setSelectedTrain(currentEntry, diaNum);

@@ -1502,21 +1502,21 @@ public class DiagramView extends BaseTimeTableView implements
 	}
 	
 	@Override
-	public void onScrollYChanged(int scrollY) {
+	public void onScrollYChanged(int color) {
 		int invColor;
 		
 		// The argument is used as the new background color. Text, mono and axis colors equal to it
 		// switch to its inverse so they stay visible; other colors are left alone.
-		if (backgroundColor != scrollY) {
-			backgroundColor = scrollY;
+		if (backgroundColor != color) {
+			backgroundColor = color;
 	    	setBackgroundColor(backgroundColor);			
 		}
 		
-		invColor = AppUtils.invertColor(scrollY);
+		invColor = AppUtils.invertColor(color);
 		
-		if (textColor == scrollY) textColor = invColor;
-		if (monoColor == scrollY) monoColor = invColor;
-		if (axisColor == scrollY) axisColor = invColor;
+		if (textColor == color) textColor = invColor;
+		if (monoColor == color) monoColor = invColor;
+		if (axisColor == color) axisColor = invColor;
 	}
     
 	@Override

@@ -186,21 +186,21 @@ public class StationFragment extends TimetableFragment2 implements
     }
 
     @Override
-    public void applyIndex(int newIndex) {
-        super.applyIndex(newIndex);
-        // newIndex is used as a color: both labels take it as background and its inverse as text
+    public void applyIndex(int color) {
+        super.applyIndex(color);
+        // The argument is a color: both labels take it as background and its inverse as text
         // color.
-        int fontColor = AppUtils.invertColor(newIndex);
+        int fontColor = AppUtils.invertColor(color);
         if (rootView != null) {
             TextView text = (TextView) rootView.findViewById(R.id.bound_text);
             if (text != null) {
                 text.setTextColor(fontColor);
-                text.setBackgroundColor(newIndex);
+                text.setBackgroundColor(color);
             }
             text = (TextView) rootView.findViewById(R.id.dia_text);
             if (text != null) {
                 text.setTextColor(fontColor);
-                text.setBackgroundColor(newIndex);
+                text.setBackgroundColor(color);
             }
         }
     }
