@@ -75,19 +75,19 @@ public class TwoFingerGestureDetector {
 	}
 
 	/**
-	 * p1 is a pointer id and p2 is an index. Returns the first other index lying inside the edge
-	 * bounds, or -1 if there is none.
+	 * Skips the pointer with id excludedId and the one at excludedIndex. Returns the first other
+	 * index lying inside the edge bounds, or -1 if there is none.
 	 */
-	private int findOtherPointer(MotionEvent event, int p1, int p2) {
+	private int findOtherPointer(MotionEvent event, int excludedId, int excludedIndex) {
 		int count = event.getPointerCount();
-		int p1Index = event.findPointerIndex(p1);
+		int excludedIdIndex = event.findPointerIndex(excludedId);
 
 		float slop = edgeSlop;
 		float maxX = this.maxX;
 		float maxY = this.maxY;
 
 		for (int i = 0; i < count; i++) {
-			if (i != p2 && i != p1Index) {
+			if (i != excludedIndex && i != excludedIdIndex) {
 				float x = getPointerRawX(event, i);
 				float y = getPointerRawY(event, i);
 
@@ -424,20 +424,20 @@ public class TwoFingerGestureDetector {
 					// replaced if possible, and nothing else changes.
 					if (numPtr > 2) {
 						if (upId == primaryPointerId) {
-							int newPtrId = findOtherPointer(event,
+							int newPtrIndex = findOtherPointer(event,
 									secondaryPointerId, up);
 
-							if (newPtrId >= 0) {
+							if (newPtrIndex >= 0) {
 								primaryPointerId = event
-										.getPointerId(newPtrId);
+										.getPointerId(newPtrIndex);
 							}
 						} else if (upId == secondaryPointerId) {
-							int newPtrId = findOtherPointer(event,
+							int newPtrIndex = findOtherPointer(event,
 									primaryPointerId, up);
 
-							if (newPtrId >= 0) {
+							if (newPtrIndex >= 0) {
 								secondaryPointerId = event
-										.getPointerId(newPtrId);
+										.getPointerId(newPtrIndex);
 							}
 						}
 						break;
