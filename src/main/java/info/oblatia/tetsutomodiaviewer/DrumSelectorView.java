@@ -165,9 +165,9 @@ public class DrumSelectorView extends FrameLayout {
 
 	/**
 	 * Rebuilds everything from scratch: the old scroll view and row are removed, and the arrays
-	 * are resized to s. s must not exceed items.length.
+	 * are resized to count. It must not exceed items.length.
 	 */
-	public void buildDrum(String[] items, int s, int initPosition) {
+	public void buildDrum(String[] items, int count, int initPosition) {
 		DrumSelectorScrollView scrollView = (DrumSelectorScrollView) findViewById(177778);
 		if(scrollView != null) {
 			ViewGroup viewGroup = (ViewGroup)scrollView.findViewById(177777);
@@ -186,10 +186,10 @@ public class DrumSelectorView extends FrameLayout {
 		scrollView.setInitPositon(initPosition);
 
 		// An empty drum keeps no positions, so the readers treat it as not built.
-		childCenters = s > 0 ? new int[s] : null;
+		childCenters = count > 0 ? new int[count] : null;
 		// Marks the positions as unmeasured until updateItemPositions runs.
-		if (s > 0) childCenters[0] = 0;
-		childWidths = new int[s];
+		if (count > 0) childCenters[0] = 0;
+		childWidths = new int[count];
 
 		LinearLayout ll;
 		ll = new LinearLayout(getContext());
@@ -198,7 +198,7 @@ public class DrumSelectorView extends FrameLayout {
 
 		addItemView("", ll, -1);
 
-		for(int j = 0; j < s; j++) {
+		for(int j = 0; j < count; j++) {
 			addItemView(items[j], ll, j);
 		}
 
