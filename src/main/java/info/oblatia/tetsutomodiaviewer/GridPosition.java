@@ -5,15 +5,15 @@ public class GridPosition {
 	private Timetable timetable;
 	
 	/**
-	 * column must be 0 to 15. For example, column 3 and row 2 pack to 35.
+	 * kind must be 0 to 15. For example, kind 3 and time 2 pack to 35.
 	 */
-	public GridPosition(int column, int row, Timetable timetable)
+	public GridPosition(int kind, int time, Timetable timetable)
 	{
-		this.packed = row * 16 + column;
+		this.packed = time * 16 + kind;
 		this.timetable = timetable;
 	}
 	
-	public int getRow()
+	public int getTime()
 	{
 		return packed / 16;
 	}
@@ -23,7 +23,7 @@ public class GridPosition {
 		return timetable;
 	}
 
-	public int getColumn() {
+	public int getKind() {
 		return packed % 16;
 	}
 

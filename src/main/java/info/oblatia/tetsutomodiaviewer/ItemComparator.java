@@ -11,7 +11,7 @@ class ItemComparator implements Comparator {
      * Orders by row only, so items on the same row compare equal.
      */
     public int compareItems(GridPosition item1,GridPosition item2){
-        return (item1.getRow()-item2.getRow());
+        return (item1.getTime()-item2.getTime());
     }
     public int compare(Object obj1,Object obj2){
         return compareItems((GridPosition)obj1,(GridPosition)obj2);

@@ -293,7 +293,7 @@ public class StationTimeTable {
             for (i = 0; i < events.size(); i++) {
                 // Example: with divisions 2 a bucket spans 1800 s, so an event at 37800 s falls
                 // into bucket 21. Times of 86400 or more wrap into the same day.
-                int index = (((GridPosition) events.get(i)).getRow() % 86400) / (3600 / divisions);
+                int index = (((GridPosition) events.get(i)).getTime() % 86400) / (3600 / divisions);
                 if (result[index][0] == -1) {
                     result[index][0] = i;
                     // The first event of a bucket also closes the previous bucket, but only if

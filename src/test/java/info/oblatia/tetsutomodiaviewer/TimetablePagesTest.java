@@ -149,7 +149,7 @@ public class TimetablePagesTest {
 		List<String> out = new ArrayList<>();
 		for (Object o : view.getTrainArray()) {
 			GridPosition p = (GridPosition) o;
-			out.add(p.getTimetable().code + "@" + (p.getRow() / 3600 * 100 + p.getRow() / 60 % 60));
+			out.add(p.getTimetable().code + "@" + (p.getTime() / 3600 * 100 + p.getTime() / 60 % 60));
 		}
 		return String.join(" ", out);
 	}
