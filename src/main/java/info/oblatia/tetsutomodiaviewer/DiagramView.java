@@ -41,7 +41,7 @@ public class DiagramView extends BaseTimeTableView implements
 	
     private Rect headerRect;
 
-    private Rect visibleRect2;
+    private Rect extendedTimeRect;
 
 	private Rect stopListRect;
 	
@@ -124,7 +124,7 @@ public class DiagramView extends BaseTimeTableView implements
 	
 	private boolean monoFlag = false;
 	
-	private boolean monoMode = false;
+	private boolean markLabelAnchors = false;
 	
 	private boolean horizontalLines = false;
 
@@ -140,7 +140,7 @@ public class DiagramView extends BaseTimeTableView implements
 	
 	private Rect wrappedScaledRect;
 	
-	private Rect wrappedVisibleRectScaled;
+	private Rect extendedWrappedRect;
 	
     private boolean showCurrentTime;
     
@@ -250,10 +250,10 @@ public class DiagramView extends BaseTimeTableView implements
         timeAxisRect = new Rect(0, 0, 0, 0);
         visibleTimeRect = new Rect(0, 0, 0, 0);
         scaledVisibleRect = new Rect(0, 0, 0, 0);
-        visibleRect2 = new Rect(0, 0, 0, 0);
+        extendedTimeRect = new Rect(0, 0, 0, 0);
         wrappedVisibleRect = new Rect(0, 0, 0, 0);
         wrappedScaledRect = new Rect(0, 0, 0, 0);
-        wrappedVisibleRectScaled = new Rect(0, 0, 0, 0);
+        extendedWrappedRect = new Rect(0, 0, 0, 0);
 
         timeLabelSize = new CellSize(0, 0);
         labelSize = new CellSize(0, 0);
@@ -307,7 +307,7 @@ public class DiagramView extends BaseTimeTableView implements
 		monoFlag = prefs.getBoolean("diagram_mono", false);
 		horizontalLines = prefs.getBoolean("diagram_hline", false);
 		trainNames = prefs.getBoolean("diagram_trainame", false);
-		monoMode = prefs.getBoolean("debug_checkbox1", false);
+		markLabelAnchors = prefs.getBoolean("debug_checkbox1", false);
 		// List preferences are stored as strings and parsed; a non-numeric value throws
 		// NumberFormatException.
 		timeInterval = Integer.parseInt(prefs.getString("diagram_interval", "1"));
@@ -466,14 +466,14 @@ public class DiagramView extends BaseTimeTableView implements
 		    		
 		    		//表示範囲外の列車は描かない
 		    		scrollSeamless = false;
-	    			// visibleRect2 is the visible window in data units, extended one row upward in
+	    			// extendedTimeRect is the visible window in data units, extended one row upward in
 	    			// drawGrid. When seamless scrolling is on, a segment outside it may still show
 	    			// after midnight.
-	    			if (!Rect.intersects(segment.bounds, visibleRect2)) {
+	    			if (!Rect.intersects(segment.bounds, extendedTimeRect)) {
 		    			//隣接する翌日の範囲もチェック
 		    			if (seamless) {
 		    				if (wrappedVisibleRect.right == 0) continue;
-		    				if (!Rect.intersects(segment.bounds, wrappedVisibleRectScaled)) continue;
+		    				if (!Rect.intersects(segment.bounds, extendedWrappedRect)) continue;
 		    				scrollSeamless = true;
 		    			} else {
 		    				continue;
@@ -518,14 +518,14 @@ public class DiagramView extends BaseTimeTableView implements
 		    		
 		    		if (seamless && scrollSeamless) {
 		    			//当日表示範囲外にあった場合
-	    				int i0 = segment.bounds.left - scrollStartTime < 0 ? 86400 : 0;
+	    				int dayShift = segment.bounds.left - scrollStartTime < 0 ? 86400 : 0;
 	    				// Only an endpoint lying before the window start is shifted by a day. E.g.
 	    				// scrollStartTime 85000 and left 600 give 600 - 85000 + 86400 = 2000 s,
 	    				// which at the default 10/100 zoom is 200 px right of the diagram's left
 	    				// edge.
-	    				tmpPointStart.x = (segment.bounds.left - scrollStartTime + i0) * zoomX / zoomX2 + visibleRect.left;
-	    				i0 = segment.bounds.right - scrollStartTime < 0 ? 86400 : 0;
-	    				tmpPointEnd.x = (segment.bounds.right - scrollStartTime + i0) * zoomX / zoomX2 + visibleRect.left;
+	    				tmpPointStart.x = (segment.bounds.left - scrollStartTime + dayShift) * zoomX / zoomX2 + visibleRect.left;
+	    				dayShift = segment.bounds.right - scrollStartTime < 0 ? 86400 : 0;
+	    				tmpPointEnd.x = (segment.bounds.right - scrollStartTime + dayShift) * zoomX / zoomX2 + visibleRect.left;
 	    			} else {
 	    				// Data seconds to pixels: (t - scrollStartTime) * zoomX / zoomX2 +
 	    				// visibleRect.left.
@@ -628,9 +628,9 @@ public class DiagramView extends BaseTimeTableView implements
 						canvas.restore();
 						labelDrawn = true;
 		    			
-		    			// monoMode marks each label anchor with a red circle; markerPaint is set
+		    			// markLabelAnchors puts a red circle on each label anchor; markerPaint is set
 		    			// up in drawGrid.
-		    			if (monoMode) {
+		    			if (markLabelAnchors) {
 		    				canvas.drawCircle(x, y, 5, markerPaint);
 		    			}
 		    			
@@ -677,11 +677,11 @@ public class DiagramView extends BaseTimeTableView implements
 
 		    		//表示範囲外の列車は描かない
 		    		scrollSeamless = false;
-	    			if (!Rect.intersects(segment.bounds, visibleRect2)) {
+	    			if (!Rect.intersects(segment.bounds, extendedTimeRect)) {
 		    			//隣接する翌日の範囲もチェック
 		    			if (seamless) {
 		    				if (wrappedVisibleRect.right == 0) continue;
-		    				if (!Rect.intersects(segment.bounds, wrappedVisibleRectScaled)) continue;
+		    				if (!Rect.intersects(segment.bounds, extendedWrappedRect)) continue;
 		    				scrollSeamless = true;
 		    			} else {
 		    				continue;
@@ -722,10 +722,10 @@ public class DiagramView extends BaseTimeTableView implements
 		    		
 		    		if (seamless && scrollSeamless) {
 		    			//当日表示範囲外にあった場合
-	    				int i0 = segment.bounds.left - scrollStartTime < 0 ? 86400 : 0;
-	    				tmpPointStart.x = (segment.bounds.left - scrollStartTime + i0) * zoomX / zoomX2 + visibleRect.left;
-	    				i0 = segment.bounds.right - scrollStartTime < 0 ? 86400 : 0;
-	    				tmpPointEnd.x = (segment.bounds.right - scrollStartTime + i0) * zoomX / zoomX2 + visibleRect.left;
+	    				int dayShift = segment.bounds.left - scrollStartTime < 0 ? 86400 : 0;
+	    				tmpPointStart.x = (segment.bounds.left - scrollStartTime + dayShift) * zoomX / zoomX2 + visibleRect.left;
+	    				dayShift = segment.bounds.right - scrollStartTime < 0 ? 86400 : 0;
+	    				tmpPointEnd.x = (segment.bounds.right - scrollStartTime + dayShift) * zoomX / zoomX2 + visibleRect.left;
 	    			} else {
 	    				tmpPointStart.x = (segment.bounds.left - scrollStartTime) * zoomX / zoomX2 + visibleRect.left;
 	    				tmpPointEnd.x = (segment.bounds.right - scrollStartTime) * zoomX / zoomX2 + visibleRect.left;
@@ -815,7 +815,7 @@ public class DiagramView extends BaseTimeTableView implements
 						canvas.restore();
 						labelDrawn = true;
 		    			
-		    			if (monoMode) {
+		    			if (markLabelAnchors) {
 		    				canvas.drawCircle(x, y, 5, markerPaint);
 		    			}
 		    			
@@ -891,7 +891,7 @@ public class DiagramView extends BaseTimeTableView implements
 	    	}
 		    		
 	    	// 垂直の線を描く
-	    	for (i = 0; i <= visibleRect.width() * getZoomX2() / updateLayout() + 86400; i += 60) {
+	    	for (i = 0; i <= visibleRect.width() * getZoomX2() / getZoomX() + 86400; i += 60) {
 	    		if (scrollStartTime <= i && i <= scrollEndTime) {
 	    	    	x = (i - scrollStartTime) * zoomX / zoomX2;
 	    	    	x += visibleRect.left;
@@ -924,24 +924,24 @@ public class DiagramView extends BaseTimeTableView implements
 	    		}
 	    	}
 
-	    	// visibleRect2 is rebuilt here and read by the route drawing below, so it must be set
+	    	// extendedTimeRect is rebuilt here and read by the route drawing below, so it must be set
 	    	// before any train is drawn.
-	    	visibleRect2.left = visibleTimeRect.left;
-	    	visibleRect2.right = visibleTimeRect.right;
-	    	visibleRect2.top = visibleTimeRect.top;
-	    	visibleRect2.bottom = visibleTimeRect.bottom;
+	    	extendedTimeRect.left = visibleTimeRect.left;
+	    	extendedTimeRect.right = visibleTimeRect.right;
+	    	extendedTimeRect.top = visibleTimeRect.top;
+	    	extendedTimeRect.bottom = visibleTimeRect.bottom;
 	    	
-	    	visibleRect2.top -= getZoomY2() * spacing / getZoomY();
-	    	if (visibleRect2.top < 0) visibleRect2.top = 0;
+	    	extendedTimeRect.top -= getZoomY2() * spacing / getZoomY();
+	    	if (extendedTimeRect.top < 0) extendedTimeRect.top = 0;
 	    	
 	   		if (seamless) {
-		   		wrappedVisibleRectScaled.left = wrappedVisibleRect.left;
-		   		wrappedVisibleRectScaled.right = wrappedVisibleRect.right;
-		   		wrappedVisibleRectScaled.top = wrappedVisibleRect.top;
-		   		wrappedVisibleRectScaled.bottom = wrappedVisibleRect.bottom;
-		   		wrappedVisibleRectScaled.top -= getZoomY2() * spacing / getZoomY();
-		   		if (wrappedVisibleRectScaled.top < 0) 
-		   			wrappedVisibleRectScaled.top = 0;
+		   		extendedWrappedRect.left = wrappedVisibleRect.left;
+		   		extendedWrappedRect.right = wrappedVisibleRect.right;
+		   		extendedWrappedRect.top = wrappedVisibleRect.top;
+		   		extendedWrappedRect.bottom = wrappedVisibleRect.bottom;
+		   		extendedWrappedRect.top -= getZoomY2() * spacing / getZoomY();
+		   		if (extendedWrappedRect.top < 0) 
+		   			extendedWrappedRect.top = 0;
 	   		}
 	    	
 	    	// Outbound trains are skipped when the table is expanded, inbound ones when it is
@@ -1034,15 +1034,15 @@ public class DiagramView extends BaseTimeTableView implements
 			ViewGroup viewGroup = 
 				(ViewGroup)((Activity)getContext()).findViewById(R.id.tab_control); 
 			
-	    	ToggleButton button1 = (ToggleButton)viewGroup.findViewById(R.id.play_button);
-	    	ImageButton button2 = (ImageButton)viewGroup.findViewById(R.id.current_time_button);
+	    	ToggleButton playButton = (ToggleButton)viewGroup.findViewById(R.id.play_button);
+	    	ImageButton currentTimeButton = (ImageButton)viewGroup.findViewById(R.id.current_time_button);
 	    	
 	    	if(autoUpdate) {
-	    		button1.setChecked(true);
-	    		button2.setVisibility(View.INVISIBLE);
+	    		playButton.setChecked(true);
+	    		currentTimeButton.setVisibility(View.INVISIBLE);
 	    	} else {
-	    		button1.setChecked(false);
-	    		button2.setVisibility(View.VISIBLE);
+	    		playButton.setChecked(false);
+	    		currentTimeButton.setVisibility(View.VISIBLE);
 	    	}
 	    	
 	    	invalidate();
@@ -1169,7 +1169,7 @@ public class DiagramView extends BaseTimeTableView implements
 			Paint.FontMetrics fm = linePaint.getFontMetrics();
 			timeLabelSize.height = (int)(Math.abs(fm.ascent) + fm.descent);
 	    			
-	    	for (i = 0; i <= visibleRect.width() * getZoomX2() / updateLayout() + 86400; i += 60) {
+	    	for (i = 0; i <= visibleRect.width() * getZoomX2() / getZoomX() + 86400; i += 60) {
 	    		if (scrollStartTime <= i && i <= scrollEndTime) {
 		        	x = (i - scrollStartTime) * zoomX / zoomX2 + timeAxisRect.left;
 		        	// 翌日分は24時間を引いた時刻で表示する
@@ -1290,12 +1290,12 @@ public class DiagramView extends BaseTimeTableView implements
 	}   
     
     /* 時刻単位でグリッドを移動
-     * @param positionInMinute 移動後の位置（秒単位）
+     * @param positionInSeconds 移動後の位置（秒単位）
      */
-    private void scrollToTime(int positionInMinute) {
+    private void scrollToTime(int positionInSeconds) {
     	// The argument is in seconds; seconds × zoomX / zoomX2 gives pixels, e.g. 3600 s at 10/100
     	// is 360 px.
-    	this.scrollX = updateLayout() * positionInMinute / getZoomX2();
+    	this.scrollX = getZoomX() * positionInSeconds / getZoomX2();
         clampScroll();
     	invalidate();
     }
@@ -1325,7 +1325,7 @@ public class DiagramView extends BaseTimeTableView implements
     
 	/** データ座標で指定された位置にスクロールする */
 	public void scrollToPosition(int x, int y) {
-		int _x = updateLayout() * x / getZoomX2();
+		int _x = getZoomX() * x / getZoomX2();
 		int _y = getZoomY() * y / getZoomY2();
 		setScrollOffset(_x, _y);
 	}
@@ -1343,7 +1343,7 @@ public class DiagramView extends BaseTimeTableView implements
 				settings = table.getSettings();
 				canChangeSettings(settings);								
 			} else {				
-				this.scrollX = table.getTotalSlots() * updateLayout() / getZoomX2();														
+				this.scrollX = table.getTotalSlots() * getZoomX() / getZoomX2();														
 			}		
 		} catch (Exception e) {
 			e.printStackTrace();    			
@@ -1502,21 +1502,21 @@ public class DiagramView extends BaseTimeTableView implements
 	}
 	
 	@Override
-	public void onScrollYChanged(int scrollY) {
+	public void onScrollYChanged(int color) {
 		int invColor;
 		
 		// The argument is used as the new background color. Text, mono and axis colors equal to it
 		// switch to its inverse so they stay visible; other colors are left alone.
-		if (backgroundColor != scrollY) {
-			backgroundColor = scrollY;
+		if (backgroundColor != color) {
+			backgroundColor = color;
 	    	setBackgroundColor(backgroundColor);			
 		}
 		
-		invColor = AppUtils.invertColor(scrollY);
+		invColor = AppUtils.invertColor(color);
 		
-		if (textColor == scrollY) textColor = invColor;
-		if (monoColor == scrollY) monoColor = invColor;
-		if (axisColor == scrollY) axisColor = invColor;
+		if (textColor == color) textColor = invColor;
+		if (monoColor == color) monoColor = invColor;
+		if (axisColor == color) axisColor = invColor;
 	}
     
 	@Override
@@ -1575,7 +1575,7 @@ public class DiagramView extends BaseTimeTableView implements
     	y = yy + scrollY;
     	
     	// 実データの座標に変換
-    	x = x * getZoomX2() / updateLayout();
+    	x = x * getZoomX2() / getZoomX();
     	y = y * getZoomY2() / getZoomY();    	
     	
     	float stretchX = Math.abs(detector.getStretchX());
@@ -1614,7 +1614,7 @@ public class DiagramView extends BaseTimeTableView implements
     	drawFooter(table);
     	
     	/* 画面の座標系に変換 */
-    	_x = updateLayout() * x / getZoomX2();
+    	_x = getZoomX() * x / getZoomX2();
     	_y = getZoomY() * y / getZoomY2();
 
     	/* スクロール座標系に変換 */
@@ -1706,7 +1706,7 @@ public class DiagramView extends BaseTimeTableView implements
     	int h = stationSize.height;
     	
     	//横スクロールの最大値
-    	scrollRange.width = 86401 * updateLayout() / getZoomX2();    	
+    	scrollRange.width = 86401 * getZoomX() / getZoomX2();    	
     	
     	//縦スクロールの最大値（マージンも含む）
         scrollRange.height = (1 + stationSize.height + margin) * 1 + table.totalDuration * getZoomY() / getZoomY2();
@@ -1786,7 +1786,7 @@ public class DiagramView extends BaseTimeTableView implements
      * 横方向の倍率を取得する
      * @return 倍率
      */
-    public int updateLayout()
+    public int getZoomX()
     {
     	// Returns zoomX; callers use it as the horizontal zoom numerator.
     	return zoomX;
@@ -1883,11 +1883,11 @@ public class DiagramView extends BaseTimeTableView implements
     	// Seconds since midnight in Asia/Tokyo, minus half the screen in seconds, wrapped into
     	// 0..86399. E.g. 00:05:00 with a half width of 3600 s gives 83100, which is 23:05 of the
     	// day before.
-    	int nowinMinute = now.hour * 3600 + now.minute * 60;    
+    	int nowInSeconds = now.hour * 3600 + now.minute * 60;    
     	// 現在の時刻が真ん中に来るようにスクロール位置を調整
 		int displayWidth = visibleRect.width();	//  Viewのwidth
-		int xx = (displayWidth / 2) * getZoomX2() / updateLayout();   // 画面幅の半分を秒に換算
-		this.scrollToTime((nowinMinute + now.second - xx + 86400) % 86400);
+		int xx = (displayWidth / 2) * getZoomX2() / getZoomX();   // 画面幅の半分を秒に換算
+		this.scrollToTime((nowInSeconds + now.second - xx + 86400) % 86400);
 	}
 	
     @Override public void onAttached() {
@@ -1963,7 +1963,7 @@ public class DiagramView extends BaseTimeTableView implements
         	y += scrollY;
         	
         	// 実データの座標に変換
-        	x = x * getZoomX2() / updateLayout();	
+        	x = x * getZoomX2() / getZoomX();	
         	y = y * getZoomY2() / getZoomY();
         	    		
         	selectedRoute = findRouteAt(table, x, y);
@@ -2052,8 +2052,8 @@ public class DiagramView extends BaseTimeTableView implements
 	        	this.clockTime.setToNow();
         	
 	        	/* 画面の左端・右端の位置を時刻に換算 */
-	        	scrollStartTime = this.scrollX * getZoomX2() / updateLayout();	
-	        	scrollEndTime = scrollStartTime + visibleRect.width() * getZoomX2() / updateLayout();
+	        	scrollStartTime = this.scrollX * getZoomX2() / getZoomX();	
+	        	scrollEndTime = scrollStartTime + visibleRect.width() * getZoomX2() / getZoomX();
 	        	
 	        	//画面上端・下端の位置を実データの座標に換算
 	        	scrollTopY = this.scrollY * getZoomY2() / getZoomY();
@@ -2207,7 +2207,7 @@ public class DiagramView extends BaseTimeTableView implements
 		        	y += scrollY;
 		        	
 		        	// 実データの座標に変換
-		        	x = x * getZoomX2() / updateLayout();
+		        	x = x * getZoomX2() / getZoomX();
 		        	y = y * getZoomY2() / getZoomY();
 
 		        	// A miss yields null, which is still passed to selectRoute so the listener
@@ -2253,7 +2253,7 @@ public class DiagramView extends BaseTimeTableView implements
 	    	    
 	    	// Keeps the same data position across the reset to default zoom. E.g. scrollX 500 at
 	    	// 20/100 is 2500 s, which is 250 px at 10/100.
-	    	int oldScrollX = scrollX * getZoomX2() / updateLayout();
+	    	int oldScrollX = scrollX * getZoomX2() / getZoomX();
 	    	int oldScrollY = scrollY * getZoomY2() / getZoomY();
 	    	
 	    	setZoomX(DEFAULT_X_ZOOM);
@@ -2261,7 +2261,7 @@ public class DiagramView extends BaseTimeTableView implements
 	    	setZoomY(DEFAULT_Y_ZOOM);
 	    	setZoomY2(DEFAULT_Y_ZOOM2);
 	    
-	    	this.scrollX = oldScrollX * updateLayout() / getZoomX2();
+	    	this.scrollX = oldScrollX * getZoomX() / getZoomX2();
 	    	this.scrollY = oldScrollY * getZoomY() / getZoomY2();
 	    	
 	    	drawFooter(table);
@@ -2373,7 +2373,7 @@ public class DiagramView extends BaseTimeTableView implements
     	int direction;
     	int trainIndex;
 
-    	public static final Parcelable.Creator CREATOR = new SavedStateCreator5();
+    	public static final Parcelable.Creator CREATOR = new DiagramViewStateCreator();
 
     	SavedState(Parcelable superState) {
     		super(superState);
