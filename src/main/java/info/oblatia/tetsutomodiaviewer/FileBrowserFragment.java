@@ -55,10 +55,10 @@ public class FileBrowserFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		FileListAdapter4 adapter = new FileListAdapter4(this, getActivity());
+		FileBrowserAdapter adapter = new FileBrowserAdapter(this, getActivity());
 		if (currentDir.getPath().length() > rootPath.length()) {
 			// if directory is not the root, add a parent folder entry
-			FileEntry2 entry = new FileEntry2(this, 0, 91, currentDir.getParent(), "");
+			FileBrowserEntry entry = new FileBrowserEntry(this, 0, 91, currentDir.getParent(), "");
 			adapter.add(entry);
 			((TextView) getView().findViewById(R.id.directorytextView)).setText(new String(currentDir.getPath().substring(rootPath.length())));
 		}
@@ -74,22 +74,22 @@ public class FileBrowserFragment extends Fragment {
 					if (! (common_buffer && filename.equals("favorites")) ) {
 						// info.oblatia gets its own folder icon
 						if (eachFile.getName().equals("info.oblatia"))
-							adapter.add(new FileEntry2(this, 1, 92, eachFile.getPath(), eachFile.getName()));
+							adapter.add(new FileBrowserEntry(this, 1, 92, eachFile.getPath(), eachFile.getName()));
 						else
-							adapter.add(new FileEntry2(this, 1, 6, eachFile.getPath(), eachFile.getName()));
+							adapter.add(new FileBrowserEntry(this, 1, 6, eachFile.getPath(), eachFile.getName()));
 					} // if (! (common_buffer...
 				} // directory
 				else {
 					int type = AppUtils.getFileType(filename);
 					switch (type) {
 						case 1:
-							adapter.add(new FileEntry2(this, 2, 1, eachFile.getPath(), eachFile.getName(), TetsutomoSerializer.readFileTitle(eachFile.getPath())));
+							adapter.add(new FileBrowserEntry(this, 2, 1, eachFile.getPath(), eachFile.getName(), TetsutomoSerializer.readFileTitle(eachFile.getPath())));
 							break;
 						case 5:
-							adapter.add(new FileEntry2(this, 2, 5, eachFile.getPath(), eachFile.getName(), AppUtils.readDiaName(eachFile.getPath())));
+							adapter.add(new FileBrowserEntry(this, 2, 5, eachFile.getPath(), eachFile.getName(), AppUtils.readDiaName(eachFile.getPath())));
 							break;
 						case 6:
-							adapter.add(new FileEntry2(this, 2, 6, eachFile.getPath(), eachFile.getName(), AppUtils.readDiaName(eachFile.getPath())));
+							adapter.add(new FileBrowserEntry(this, 2, 6, eachFile.getPath(), eachFile.getName(), AppUtils.readDiaName(eachFile.getPath())));
 							break;
 						default:
 							break;

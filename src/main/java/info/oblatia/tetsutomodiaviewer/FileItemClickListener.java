@@ -15,7 +15,7 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		FileEntry2 clicked_item = (FileEntry2) parent.getItemAtPosition(position);
+		FileBrowserEntry clicked_item = (FileBrowserEntry) parent.getItemAtPosition(position);
 		if (fragment.listener != null)
 			fragment.listener.onFileSelected(new File(clicked_item.getPath()), fragment.currentDir);
 	}

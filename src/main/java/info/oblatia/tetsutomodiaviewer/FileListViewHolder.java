@@ -7,9 +7,9 @@ class FileListViewHolder {
      public ImageView icon;
      public TextView name;
      public TextView content;
-     final FileListAdapter4 adapter;
+     final FileBrowserAdapter adapter;
      
-     FileListViewHolder(FileListAdapter4 adapter) {
+     FileListViewHolder(FileBrowserAdapter adapter) {
     	 this.adapter = adapter;
      }
 }

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FilesTest {
 
 	/** The front open button starts the selector; its local tab's row NAME is clicked and its result goes back. */
-	static FileEntry2 openThroughSelector(MainActivity activity, String name) {
+	static FileBrowserEntry openThroughSelector(MainActivity activity, String name) {
 		if (AppDriver.timetable(activity) == null) activity.findViewById(R.id.open_button).performClick();
 		else shadowOf(activity).clickMenuItem(R.id.menuItemOpenFile);
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -49,7 +49,7 @@ public class FilesTest {
 		ListView list = (ListView) c.get().findViewById(R.id.list);
 		int row = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (name.equals(((FileEntry2) list.getAdapter().getItem(i)).getName())) row = i;
+			if (name.equals(((FileBrowserEntry) list.getAdapter().getItem(i)).getName())) row = i;
 		}
 		assertTrue("row " + name, row >= 0);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
@@ -59,7 +59,7 @@ public class FilesTest {
 		shadowOf(activity).receiveResult(intent, s.getResultCode(), s.getResultIntent());
 		AppDriver.waitFor(() -> AppDriver.timetable(activity) != null
 				|| ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		return (FileEntry2) list.getAdapter().getItem(row);
+		return (FileBrowserEntry) list.getAdapter().getItem(row);
 	}
 
 	/** Stations, then each train of the selected table: number and times at every station. */

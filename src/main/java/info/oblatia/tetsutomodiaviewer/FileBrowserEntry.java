@@ -1,6 +1,6 @@
 package info.oblatia.tetsutomodiaviewer;
 
-class FileEntry2 {
+class FileBrowserEntry {
 	
 	final FileBrowserFragment owner;
 	int type;  // 0 = parent/up, 1 = folder/directory, 2 = file
@@ -9,12 +9,12 @@ class FileEntry2 {
 	String name;
 	String detail;
 	
-	public FileEntry2(FileBrowserFragment owner, int type, int iconType, String path, String name) {
+	public FileBrowserEntry(FileBrowserFragment owner, int type, int iconType, String path, String name) {
 		this.owner = owner;
 		setFields(type, iconType, path, name, "");
 	}
 	
-	public FileEntry2(FileBrowserFragment owner, int type, int iconType, String path, String name, String detail) {
+	public FileBrowserEntry(FileBrowserFragment owner, int type, int iconType, String path, String name, String detail) {
 		this.owner = owner;
 		setFields(type, iconType, path, name, detail);
 	}

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-public class FileListAdapter4 extends ArrayAdapter {
+public class FileBrowserAdapter extends ArrayAdapter {
 	
 	final FileBrowserFragment fragment;
 	
@@ -23,7 +23,7 @@ public class FileListAdapter4 extends ArrayAdapter {
     private final Drawable oudFileIcon;
     private final Drawable diaFileIcon;
 
-    public FileListAdapter4(FileBrowserFragment fragment, Context context) {
+    public FileBrowserAdapter(FileBrowserFragment fragment, Context context) {
         super(context, 0);
         this.fragment = fragment;
 
@@ -41,8 +41,8 @@ public class FileListAdapter4 extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         FileListViewHolder holder = null;
-    	FileEntry2 entry = (FileEntry2) this.getItem(position);
-        int fieldListType = ((FileEntry2) entry).getType();
+    	FileBrowserEntry entry = (FileBrowserEntry) this.getItem(position);
+        int fieldListType = entry.getType();
         View view = convertView;
         if (convertView == null) {
             holder = new FileListViewHolder(this);
