@@ -7,9 +7,9 @@ import android.view.View;
  */
 class FixedPointCancelListener implements View.OnClickListener
 {
-	final FixedPointSelectFragment2 fragment;
+	final FixedPointViewFragment fragment;
 
-	FixedPointCancelListener( FixedPointSelectFragment2 fragment )
+	FixedPointCancelListener( FixedPointViewFragment fragment )
 	{
 		this.fragment = fragment;
 	}

@@ -7,9 +7,9 @@ import android.view.View;
  */
 class FixedPointInsertListener implements View.OnClickListener
 {
-	final FixedPointSelectFragment2 fragment;
+	final FixedPointViewFragment fragment;
 
-	FixedPointInsertListener( FixedPointSelectFragment2 fragment )
+	FixedPointInsertListener( FixedPointViewFragment fragment )
 	{
 		this.fragment = fragment;
 	}

@@ -7,10 +7,10 @@ import android.widget.TextView;
  */
 class FixedPointViewHolder
 {
-	final FixedPointAdapter2 adapter;
+	final FixedPointViewAdapter adapter;
 	public TextView textView;
 
-	FixedPointViewHolder( FixedPointAdapter2 adapter )
+	FixedPointViewHolder( FixedPointViewAdapter adapter )
 	{
 		this.adapter = adapter;
 		return;

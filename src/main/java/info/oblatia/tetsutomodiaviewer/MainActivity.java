@@ -597,7 +597,7 @@ public class MainActivity extends ActionBarActivity {
 
 	public void showFixedPointView()
 	{
-		Fragment f = FixedPointSelectFragment2.newInstance();
+		Fragment f = FixedPointViewFragment.newInstance();
 		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, f, "FIXEDPOINTSELECT").commit();
 	}
 

@@ -13,16 +13,15 @@ import java.util.ArrayList;
  * Lists the timetable's stops that have flag400 set. Picking one or Insert goes to MainActivity.
  * Cancel clears the timetable.
  */
-public class FixedPointSelectFragment2 extends Fragment
+public class FixedPointViewFragment extends Fragment
 {
 	StationTimeTable presets;
 	int station;
 	int seekBarPos;
 
-	static public FixedPointSelectFragment2 newInstance()
+	static public FixedPointViewFragment newInstance()
 	{
-		FixedPointSelectFragment2 fragment = new FixedPointSelectFragment2();
-		return fragment;
+		return new FixedPointViewFragment();
 	}
 
 	/**
@@ -40,13 +39,13 @@ public class FixedPointSelectFragment2 extends Fragment
             }
         }
 
-        FixedPointAdapter2 adapter = new FixedPointAdapter2( this, this.getActivity(), 0 );
+        FixedPointViewAdapter adapter = new FixedPointViewAdapter( this, this.getActivity(), 0 );
 
     	// i is the stop's position in presets.stops, not the list row.
     	for( int i = 0; i < this.presets.stops.size(); i++ ) {
     		TrainTimeData data = this.presets.stops.get( i );
     		if( data.isFlag400() ) {
-                adapter.add( new FixedPointItem2( this, i, data.stationName ) );
+                adapter.add( new FixedPointViewItem( this, i, data.stationName ) );
     		}
     	}
     	// The empty view shows when no stop has flag400.
@@ -96,7 +95,7 @@ public class FixedPointSelectFragment2 extends Fragment
 
 		ListView listView = (ListView)view.findViewById( R.id.list );
 		listView.setChoiceMode( ListView.CHOICE_MODE_SINGLE );
-        listView.setOnItemClickListener( new FixedPointItemClickListener2( this ) );
+        listView.setOnItemClickListener( new FixedPointViewItemClickListener( this ) );
 
 		view.findViewById( R.id.fixedpoint_select_insert ).setOnClickListener( new FixedPointInsertListener( this ) );
 		view.findViewById( R.id.fixedpoint_select_cancel ).setOnClickListener( new FixedPointCancelListener( this ) );

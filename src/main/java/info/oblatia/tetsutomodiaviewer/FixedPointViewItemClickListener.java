@@ -7,11 +7,11 @@ import android.widget.AdapterView;
  * Calls showFixedPointSelect(1, index), where index is the stop's position in presets.stops, not
  * the row.
  */
-class FixedPointItemClickListener2 implements AdapterView.OnItemClickListener
+class FixedPointViewItemClickListener implements AdapterView.OnItemClickListener
 {
-	final FixedPointSelectFragment2 fragment;
+	final FixedPointViewFragment fragment;
 
-	FixedPointItemClickListener2( FixedPointSelectFragment2 fragment )
+	FixedPointViewItemClickListener( FixedPointViewFragment fragment )
 	{
 		this.fragment = fragment;
 	}
@@ -19,7 +19,7 @@ class FixedPointItemClickListener2 implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick( AdapterView<?> parent, View view, int position, long id )
 	{
-        FixedPointItem2 item = (FixedPointItem2)parent.getItemAtPosition( position );
+        FixedPointViewItem item = (FixedPointViewItem)parent.getItemAtPosition( position );
         MainActivity activity = (MainActivity)this.fragment.getActivity();
         activity.showFixedPointSelect( 1, item.index );
 		return;

@@ -11,12 +11,12 @@ import android.widget.TextView;
  * Shows each item's label in a simple_list_item_black row. The resource given to super is not used
  * by getView.
  */
-public class FixedPointAdapter2 extends ArrayAdapter<FixedPointItem2>
+public class FixedPointViewAdapter extends ArrayAdapter<FixedPointViewItem>
 {
-	final FixedPointSelectFragment2 fragment;
+	final FixedPointViewFragment fragment;
 	private final LayoutInflater inflater;
 
-	public FixedPointAdapter2( FixedPointSelectFragment2 fragment, Context context, int resource )
+	public FixedPointViewAdapter( FixedPointViewFragment fragment, Context context, int resource )
 	{
 		super( context, resource );
 		this.fragment = fragment;
@@ -27,7 +27,7 @@ public class FixedPointAdapter2 extends ArrayAdapter<FixedPointItem2>
 	@Override
 	public View getView( int position, View convertView, ViewGroup parent )
 	{
-		FixedPointItem2 item;
+		FixedPointViewItem item;
 		FixedPointViewHolder holder;
 
 		try {
