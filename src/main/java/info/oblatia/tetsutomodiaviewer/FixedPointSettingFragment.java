@@ -244,7 +244,7 @@ public class FixedPointSettingFragment extends Fragment {
 	            }
 	            spinner.setItemList(stationNames, drumPosition);
 	            spinner.setOnPostionChangedListener(new StationPositionListener(this));
-	            parentView.findViewById(R.id.fixedpoint_setting_insert).setOnClickListener(new InsertClickListener2(this));
+	            parentView.findViewById(R.id.fixedpoint_setting_insert).setOnClickListener(new FixedPointSettingInsertListener(this));
 	            // The insert button stays disabled until the name text or the slider triggers a
 	            // check.
 	            parentView.findViewById(R.id.fixedpoint_setting_insert).setEnabled(false);
@@ -263,7 +263,7 @@ public class FixedPointSettingFragment extends Fragment {
          	}
 	        EditText editText = (EditText)parentView.findViewById(R.id.fixedpoint_setting_edit);
 	        editText.addTextChangedListener(new TextWatcherListener(this));
-	        parentView.findViewById(R.id.fixedpoint_setting_cancel).setOnClickListener(new CancelClickListener2(this));
+	        parentView.findViewById(R.id.fixedpoint_setting_cancel).setOnClickListener(new FixedPointSettingCancelListener(this));
 	        seekBar.setOnSeekBarChangeListener(new FixedPointSeekBarListener(this));
     	}
 	    return parentView;

@@ -2,10 +2,10 @@ package info.oblatia.tetsutomodiaviewer;
 
 import android.view.View;
 
-class CancelClickListener2 implements View.OnClickListener {
+class FixedPointSettingCancelListener implements View.OnClickListener {
     final FixedPointSettingFragment fragment;
     
-    CancelClickListener2(FixedPointSettingFragment f) {
+    FixedPointSettingCancelListener(FixedPointSettingFragment f) {
         fragment = f;
      }
 

@@ -2,10 +2,10 @@ package info.oblatia.tetsutomodiaviewer;
 
 import android.view.View;
 
-class InsertClickListener2 implements View.OnClickListener {
+class FixedPointSettingInsertListener implements View.OnClickListener {
     final FixedPointSettingFragment fragment;
     
-    InsertClickListener2(FixedPointSettingFragment f) {
+    FixedPointSettingInsertListener(FixedPointSettingFragment f) {
         fragment = f;
      }
 
