@@ -175,7 +175,7 @@ public class SaveAsDialog extends DialogFragment {
 				.setPositiveButton(R.string.button_save,
 						new SaveClickListener(this))
 				.setNegativeButton(android.R.string.cancel,
-						new CancelClickListener3(this)).setView(dialogView)
+						new SaveAsCancelListener(this)).setView(dialogView)
 				.create();
 
 		// The dialog is shown before the list is filled, so updateSaveButton can find the positive

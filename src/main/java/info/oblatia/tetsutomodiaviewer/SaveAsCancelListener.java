@@ -3,12 +3,12 @@ package info.oblatia.tetsutomodiaviewer;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 
-class CancelClickListener3 implements
+class SaveAsCancelListener implements
 		DialogInterface.OnClickListener {
 	
 	final SaveAsDialog dialog;
 	
-	CancelClickListener3(SaveAsDialog dialog) {
+	SaveAsCancelListener(SaveAsDialog dialog) {
 		this.dialog = dialog;
 	}
 	
