@@ -57,7 +57,7 @@ public class SaveAsDialog extends DialogFragment {
 
 	void updateDirectoryList() {
 		ListView dirList = (ListView) dialogView.findViewById(R.id.saveas_directory_list);
-		FileListAdapter2 adapter = new FileListAdapter2(this, getActivity());
+		SaveAsDirectoryAdapter adapter = new SaveAsDirectoryAdapter(this, getActivity());
 
 		// Only below rootDir is a null "up" entry added and the path shown relative to the root.
 		// For example, root /sdcard with currentDir /sdcard/a shows "/a". At the root the label is

@@ -4,15 +4,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Holds a row's icon and name views. It is stored as the row's tag by FileListAdapter2.
+ * Holds a row's icon and name views. It is stored as the row's tag by SaveAsDirectoryAdapter.
  */
 class ViewHolder {
-	final FileListAdapter2 adapter;
+	final SaveAsDirectoryAdapter adapter;
 	
 	public ImageView icon;
 	public TextView nameText;
 	
-	ViewHolder(FileListAdapter2 adapter) {
+	ViewHolder(SaveAsDirectoryAdapter adapter) {
 		this.adapter = adapter;
 	}
 }

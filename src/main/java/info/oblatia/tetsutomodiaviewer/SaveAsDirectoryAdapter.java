@@ -14,14 +14,14 @@ import java.io.File;
 /**
  * Rows for SaveAsDialog's directory list. A null item stands for the parent directory.
  */
-public class FileListAdapter2 extends ArrayAdapter {
+public class SaveAsDirectoryAdapter extends ArrayAdapter {
 	final SaveAsDialog dialog;
 
 	private final LayoutInflater inflater;
 	private final Drawable folderIcon;
 	private final Drawable parentFolderIcon;
 
-	public FileListAdapter2(SaveAsDialog dialog, Context context) {
+	public SaveAsDirectoryAdapter(SaveAsDialog dialog, Context context) {
 		super(context, 0);
 
 		this.dialog = dialog;
