@@ -19,24 +19,24 @@ import android.widget.TextView;
         }
 
         /**
-         * A row is inflated only when no convertView is given, and its ViewHolder2 is stored as
+         * A row is inflated only when no convertView is given, and its ListItemViewHolder is stored as
          * the tag so reused rows skip findViewById. Exceptions are only printed, and the current
          * view is still returned.
          */
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
-            ViewHolder2 holder;
+            ListItemViewHolder holder;
 
             try {
                 String item = (String) getItem(position);
                 if (view == null) {
-                    holder = new ViewHolder2(this);
+                    holder = new ListItemViewHolder(this);
 
                     view = inflater.inflate(R.layout.simple_list_item_black, null);
                     holder.label = (TextView) view.findViewById(R.id.text1);
                     view.setTag(holder);
                 } else {
-                    holder = (ViewHolder2) view.getTag();
+                    holder = (ListItemViewHolder) view.getTag();
                 }
                 try {
 

@@ -5,11 +5,11 @@ import android.widget.TextView;
 /**
  * Caches a row's label TextView and is kept as that row view's tag.
  */
-class ViewHolder2 {
+class ListItemViewHolder {
     public TextView label;
     final ListItemAdapter owner;
 
-    ViewHolder2(ListItemAdapter host){
+    ListItemViewHolder(ListItemAdapter host){
         this.owner = host;
     }
 }
