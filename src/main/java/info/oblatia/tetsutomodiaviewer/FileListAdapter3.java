@@ -30,16 +30,16 @@ public class FileListAdapter3 extends ArrayAdapter {
     	try {
 	    	final LinkEntry item = (LinkEntry)getItem(position);
 	    	final String fileTitle = item.title;
-	    	ViewHolder3 holder;
+	    	LinkViewHolder holder;
 	    	// Recycled rows reuse the holder stored in their tag, which avoids findViewById calls.
 	    	if ( convertView == null ) {
-		      	holder = new ViewHolder3(this);
+		      	holder = new LinkViewHolder(this);
 		      	view = inflater.inflate(R.layout.file_list_item_dowload, null);
 		      	holder.icon = (ImageView)view.findViewById(R.id.image_icon);
 		      	holder.nameView = (TextView)view.findViewById(R.id.text_file_name);
 		        view.setTag(holder);
 		    } else {
-		      	holder = (ViewHolder3)convertView.getTag();
+		      	holder = (LinkViewHolder)convertView.getTag();
 		      	view = convertView;
 		    }
 	    	// Every row shares the single icon drawable loaded in the constructor.

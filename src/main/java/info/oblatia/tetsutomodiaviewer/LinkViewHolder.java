@@ -6,11 +6,11 @@ import android.widget.TextView;
 /**
  * Caches a row's views. It is stored as the row view's tag.
  */
-class ViewHolder3 {
+class LinkViewHolder {
 	public TextView nameView;
 	public ImageView icon;
 	final FileListAdapter3 adapter;
-	ViewHolder3(FileListAdapter3 adapter)
+	LinkViewHolder(FileListAdapter3 adapter)
 	{
 		this.adapter = adapter;
 	}
