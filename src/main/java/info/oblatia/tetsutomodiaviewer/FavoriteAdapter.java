@@ -36,7 +36,7 @@ public class FavoriteAdapter extends ArrayAdapter {
 		View view = convertView;
 		FavoriteViewHolder holder;
 		try {
-			FileItem info = (FileItem)getItem(position);
+			FavoriteItem info = (FavoriteItem)getItem(position);
 			if (view == null) {
 				holder = new FavoriteViewHolder(this);
 				view = inflater.inflate(

@@ -9,8 +9,8 @@ class FavoriteDeleteClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		// The tag is the FileItem set in FavoriteAdapter.getView.
-		FileItem item = (FileItem)v.getTag();
+		// The tag is the FavoriteItem set in FavoriteAdapter.getView.
+		FavoriteItem item = (FavoriteItem)v.getTag();
 
 		adapter.fragment.deleteDialog = FavoriteDeleteDialog.newInstance(
 				adapter.fragment, item.family, item.name);

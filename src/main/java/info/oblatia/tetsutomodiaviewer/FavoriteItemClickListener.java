@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Forwards the tapped row's FileItem. Nothing happens when no listener is set.
+ * Forwards the tapped row's FavoriteItem. Nothing happens when no listener is set.
  */
 class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
 	final FavoriteFragment fragment;
@@ -15,7 +15,7 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if ( fragment.listener != null ) {
-			FileItem item = (FileItem)parent.getItemAtPosition(position);
+			FavoriteItem item = (FavoriteItem)parent.getItemAtPosition(position);
 			fragment.listener.onFavoriteSelected(item);
 		}
 	}

@@ -2,7 +2,7 @@ package info.oblatia.tetsutomodiaviewer;
 
 public interface FavoriteListener {
 	/**
-	 * Receives the FileItem of the tapped row.
+	 * Receives the FavoriteItem of the tapped row.
 	 */
-	void onFavoriteSelected(FileItem item);
+	void onFavoriteSelected(FavoriteItem item);
 }

@@ -46,7 +46,7 @@ class FavoriteLoadTask extends AsyncTask<String, Void, Long> {
 										fragment.getActivity().getString(
 										R.string.favorite_filenotfound));
 							}
-							adapter.add(new FileItem(fragment, entry, path.getPath()));
+							adapter.add(new FavoriteItem(fragment, entry, path.getPath()));
 						}
 					}
 				}

@@ -12,7 +12,7 @@ class ItemResultListener implements FavoriteListener {
     }
 
     @Override
-    public void onFavoriteSelected(FileItem it) {
+    public void onFavoriteSelected(FavoriteItem it) {
         Intent intent = new Intent();
         Bundle extras = new Bundle();
         // Mode 1 marks a favorite result, and filename carries the item's name field.

@@ -1,6 +1,6 @@
 package info.oblatia.tetsutomodiaviewer;
 
-public class FileItem {
+public class FavoriteItem {
 	final FavoriteFragment fragment;
 	public String path;
 	public String name;
@@ -11,7 +11,7 @@ public class FileItem {
 	/**
 	 * Copies the entry's strings. Name, family, style and diaFile must all be non-null.
 	 */
-	public FileItem(FavoriteFragment fragment, FavoriteEntry entry, String path) {
+	public FavoriteItem(FavoriteFragment fragment, FavoriteEntry entry, String path) {
 		this.fragment = fragment;
 		this.path = path;
 		this.name = new String(entry.getName());
