@@ -6,7 +6,7 @@ public class FavoriteItem {
 	public String name;
 	public String family;
 	public String style;
-	public String fontFile;
+	public String diaFile;
 
 	/**
 	 * Copies the entry's strings. Name, family, style and diaFile must all be non-null.
@@ -17,6 +17,6 @@ public class FavoriteItem {
 		this.name = new String(entry.getName());
 		this.family = new String(entry.getFamily());
 		this.style  = new String(entry.getStyle());
-		this.fontFile = new String(entry.getFontInfo().diaFile);
+		this.diaFile = new String(entry.getFontInfo().diaFile);
 	}
 }
