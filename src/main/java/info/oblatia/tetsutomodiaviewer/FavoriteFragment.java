@@ -165,10 +165,9 @@ implements ProgressDialogCallback {
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		final Bundle args = outState;
-		args.putInt("mExec", execState);
-		args.putInt("id", selectedId);
-		args.putString("favorite", favorite);
+		outState.putInt("mExec", execState);
+		outState.putInt("id", selectedId);
+		outState.putString("favorite", favorite);
 		super.onSaveInstanceState(outState);
 	}
 }

@@ -44,8 +44,7 @@ public class FileEntry {
      * carried over.
      */
     public FileEntry copy() {
-        FileEntry ai = new FileEntry(new String(title), new String(path));
-        return ai;
+        return new FileEntry(new String(title), new String(path));
     }
 
     /**
@@ -59,7 +58,6 @@ public class FileEntry {
     }
     @Override
     public Object clone() {
-        FileEntry copy = copy();
-        return copy;
+        return copy();
     }
 }

@@ -43,7 +43,7 @@ public class FileItemAdapter extends ArrayAdapter {
         FileItemViewHolder holder = null;
         try {
     	FileEntry entry = (FileEntry) this.getItem(position);
-        int filetype = ((FileEntry) entry).getKind();
+        int filetype = entry.getKind();
         View view = convertView;
         if (convertView == null) {
             holder = new FileItemViewHolder(this);
