@@ -29,28 +29,27 @@ public class FixedPointSelectFragment extends Fragment {
         if (settings == null) {
             return;
         }
-        ArrayList<TrainTimeData> ttraini = new ArrayList<TrainTimeData>();
+        ArrayList<TrainTimeData> flaggedStops = new ArrayList<TrainTimeData>();
         ListView lv = (ListView)getView().findViewById(R.id.list);
-        for (TrainTimeData t: (ArrayList<TrainTimeData>)settings.stops) {
+        for (TrainTimeData t: settings.stops) {
             if (t.isFlag400()) {
-                ttraini.add(t);
+                flaggedStops.add(t);
             }
         }
         int index;
-        FixedPointAdapter tituteadap =
+        FixedPointAdapter adapter =
                 new FixedPointAdapter(this, getActivity(), 0);
         // Each item keeps its index in the full stops list, not its row position. For example, if
         // only stops 2 and 5 pass, rows 0 and 1 carry 2 and 5.
         for (index = 0; index < settings.stops.size(); index++) {
-            TrainTimeData t = (TrainTimeData)settings.stops.get(index);
+            TrainTimeData t = settings.stops.get(index);
             if (t.isFlag400()) {
-                FixedPointItem t2 = new FixedPointItem(this, index, t.stationName);
-                tituteadap.add(t2);
+                adapter.add(new FixedPointItem(this, index, t.stationName));
             }
         }
         // The empty view is shown when no stop passes the flag test.
         lv.setEmptyView(getView().findViewById(R.id.empty));
-        lv.setAdapter(tituteadap);
+        lv.setAdapter(adapter);
     }
 
     @Override
