@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class FixedPointSelectFragment extends Fragment {
     int station;
     int seekBarPos;
-    StationTimeTable settings;
+    StationTimeTable route;
 
     public static FixedPointSelectFragment newInstance() {
         return new FixedPointSelectFragment();
@@ -26,12 +26,12 @@ public class FixedPointSelectFragment extends Fragment {
      * Without timetable data the list gets no adapter.
      */
     private void populateList() {
-        if (settings == null) {
+        if (route == null) {
             return;
         }
         ArrayList<TrainTimeData> flaggedStops = new ArrayList<TrainTimeData>();
         ListView lv = (ListView)getView().findViewById(R.id.list);
-        for (TrainTimeData t: settings.stops) {
+        for (TrainTimeData t: route.stops) {
             if (t.isFlag400()) {
                 flaggedStops.add(t);
             }
@@ -41,8 +41,8 @@ public class FixedPointSelectFragment extends Fragment {
                 new FixedPointAdapter(this, getActivity(), 0);
         // Each item keeps its index in the full stops list, not its row position. For example, if
         // only stops 2 and 5 pass, rows 0 and 1 carry 2 and 5.
-        for (index = 0; index < settings.stops.size(); index++) {
-            TrainTimeData t = settings.stops.get(index);
+        for (index = 0; index < route.stops.size(); index++) {
+            TrainTimeData t = route.stops.get(index);
             if (t.isFlag400()) {
                 adapter.add(new FixedPointItem(this, index, t.stationName));
             }
@@ -69,7 +69,7 @@ public class FixedPointSelectFragment extends Fragment {
         MainActivity activity = (MainActivity)getActivity();
         // The timetable is fetched once. Because the instance is retained, onCreate does not run
         // again on a configuration change, and this reference is kept.
-        settings = activity.findTimetableFragment().getTimetable();
+        route = activity.findTimetableFragment().getTimetable();
         setRetainInstance(true);
     }
 

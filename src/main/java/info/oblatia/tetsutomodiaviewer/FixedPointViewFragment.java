@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class FixedPointViewFragment extends Fragment
 {
-	StationTimeTable presets;
+	StationTimeTable route;
 	int station;
 	int seekBarPos;
 
@@ -33,7 +33,7 @@ public class FixedPointViewFragment extends Fragment
         ListView listView = (ListView)this.getView().findViewById( R.id.list );
 
         trainTimeDatas = new ArrayList<TrainTimeData>();
-        for( TrainTimeData data2 : this.presets.stops ) {
+        for( TrainTimeData data2 : this.route.stops ) {
             if( data2.isFlag400() ) {
             	trainTimeDatas.add( data2 );
             }
@@ -41,9 +41,9 @@ public class FixedPointViewFragment extends Fragment
 
         FixedPointViewAdapter adapter = new FixedPointViewAdapter( this, this.getActivity(), 0 );
 
-    	// i is the stop's position in presets.stops, not the list row.
-    	for( int i = 0; i < this.presets.stops.size(); i++ ) {
-    		TrainTimeData data = this.presets.stops.get( i );
+    	// i is the stop's position in route.stops, not the list row.
+    	for( int i = 0; i < this.route.stops.size(); i++ ) {
+    		TrainTimeData data = this.route.stops.get( i );
     		if( data.isFlag400() ) {
                 adapter.add( new FixedPointViewItem( this, i, data.stationName ) );
     		}
@@ -71,9 +71,9 @@ public class FixedPointViewFragment extends Fragment
 		// Needs an attached MainActivity whose timetable fragment already holds a timetable.
 		MainActivity activity = (MainActivity)this.getActivity();
 		TimetableFragment3 fragment = activity.findTimetableFragment();
-		this.presets = fragment.getTimetable();
+		this.route = fragment.getTimetable();
 
-		// Retained, so presets survives configuration changes. onCreateView still reloads station
+		// Retained, so route survives configuration changes. onCreateView still reloads station
 		// and seekBarPos.
 		this.setRetainInstance( true );
 		return;

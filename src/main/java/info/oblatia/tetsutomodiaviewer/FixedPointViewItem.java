@@ -1,7 +1,7 @@
 package info.oblatia.tetsutomodiaviewer;
 
 /**
- * index is the stop's position in presets.stops. label is its station name.
+ * index is the stop's position in route.stops. label is its station name.
  */
 class FixedPointViewItem
 {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Calls showFixedPointSelect(1, index), where index is the stop's position in presets.stops, not
+ * Calls showFixedPointSelect(1, index), where index is the stop's position in route.stops, not
  * the row.
  */
 class FixedPointViewItemClickListener implements AdapterView.OnItemClickListener
