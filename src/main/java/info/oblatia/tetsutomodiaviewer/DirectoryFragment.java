@@ -40,13 +40,13 @@ public class DirectoryFragment extends Fragment {
 		fragment.setArguments(args);
 		return fragment;
 	}
-	void showEntries(List chidlList)
+	void showEntries(List childList)
 	{
 		try {
 			FileListAdapter listAdapter = new FileListAdapter(this, getActivity());
 			ListView lv = (ListView) getView().findViewById(R.id.dropbox_listview);
 			if(lv != null) {
-				int count = chidlList.size();
+				int count = childList.size();
 				// An empty root folder leaves the list unchanged, and so the empty view is not set
 				// here either.
 				if(count <= 0 && path.equals("/")) return;
@@ -62,8 +62,8 @@ public class DirectoryFragment extends Fragment {
 				}
 				for(int i = 0; i < count; ++i)
 				{
-					String fileTitle = ((DropboxAPI.Entry)chidlList.get(i)).fileName();
-					if(((DropboxAPI.Entry)chidlList.get(i)).isDir)
+					String fileTitle = ((DropboxAPI.Entry)childList.get(i)).fileName();
+					if(((DropboxAPI.Entry)childList.get(i)).isDir)
 					{
 						String directory = new String(path);
 						if(directory.endsWith("/"))
@@ -75,7 +75,7 @@ public class DirectoryFragment extends Fragment {
 					} else {
 						if(isSupportedFile(fileTitle))
 						{
-							long size = ((DropboxAPI.Entry)chidlList.get(i)).bytes;
+							long size = ((DropboxAPI.Entry)childList.get(i)).bytes;
 							listAdapter.add(new ListEntry(this, 2, new String(fileTitle), size));
 						}
 					}

@@ -42,7 +42,7 @@ public class FileBrowserAdapter extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         FileListViewHolder holder = null;
     	FileBrowserEntry entry = (FileBrowserEntry) this.getItem(position);
-        int fieldListType = entry.getType();
+        int entryType = entry.getType();
         View view = convertView;
         if (convertView == null) {
             holder = new FileListViewHolder(this);
@@ -59,7 +59,7 @@ public class FileBrowserAdapter extends ArrayAdapter {
         holder.content.setVisibility(View.VISIBLE);
         holder.content.setMaxLines(1);
         holder.content.setText(entry.getDetail());
-        switch (fieldListType) {
+        switch (entryType) {
     	    case 0:
          	   holder.icon.setImageDrawable(parentFolderIcon);
                 holder.content.setVisibility(View.GONE);
@@ -74,8 +74,8 @@ public class FileBrowserAdapter extends ArrayAdapter {
             holder.content.setVisibility(View.GONE);
            	break;
     	    case 2: {  // file
-    	    	int fileLogicType = entry.getIconType();
-    	    	switch (fileLogicType) {
+    	    	int fileType = entry.getIconType();
+    	    	switch (fileType) {
     	    	    case 1:
                 	  holder.icon.setImageDrawable(ttdFileIcon);
                       break;

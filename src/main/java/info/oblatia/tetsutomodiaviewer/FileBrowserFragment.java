@@ -65,19 +65,19 @@ public class FileBrowserFragment extends Fragment {
 		else {
 			((TextView) getView().findViewById(R.id.directorytextView)).setText("/");
 		}
-		boolean common_buffer = defaultDir.equals(currentDir.getPath());
+		boolean inDefaultDir = defaultDir.equals(currentDir.getPath());
 		if (currentDir.canRead()) {
 			File[] subdirs = currentDir.listFiles();
 			for (File eachFile : subdirs) {
 				String filename = eachFile.getName();
 				if (eachFile.isDirectory()) {
-					if (! (common_buffer && filename.equals("favorites")) ) {
+					if (! (inDefaultDir && filename.equals("favorites")) ) {
 						// info.oblatia gets its own folder icon
 						if (eachFile.getName().equals("info.oblatia"))
 							adapter.add(new FileBrowserEntry(this, 1, 92, eachFile.getPath(), eachFile.getName()));
 						else
 							adapter.add(new FileBrowserEntry(this, 1, 6, eachFile.getPath(), eachFile.getName()));
-					} // if (! (common_buffer...
+					} // if (! (inDefaultDir...
 				} // directory
 				else {
 					int type = AppUtils.getFileType(filename);
