@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class FixedPointSelectFragment extends Fragment {
     int station;
     int seekBarPos;
-    StationTimeTable settings;
+    StationTimeTable route;
 
     public static FixedPointSelectFragment newInstance() {
         return new FixedPointSelectFragment();
@@ -26,31 +26,30 @@ public class FixedPointSelectFragment extends Fragment {
      * Without timetable data the list gets no adapter.
      */
     private void populateList() {
-        if (settings == null) {
+        if (route == null) {
             return;
         }
-        ArrayList<TrainTimeData> ttraini = new ArrayList<TrainTimeData>();
+        ArrayList<TrainTimeData> flaggedStops = new ArrayList<TrainTimeData>();
         ListView lv = (ListView)getView().findViewById(R.id.list);
-        for (TrainTimeData t: (ArrayList<TrainTimeData>)settings.stops) {
+        for (TrainTimeData t: route.stops) {
             if (t.isFlag400()) {
-                ttraini.add(t);
+                flaggedStops.add(t);
             }
         }
         int index;
-        FixedPointAdapter tituteadap =
+        FixedPointAdapter adapter =
                 new FixedPointAdapter(this, getActivity(), 0);
         // Each item keeps its index in the full stops list, not its row position. For example, if
         // only stops 2 and 5 pass, rows 0 and 1 carry 2 and 5.
-        for (index = 0; index < settings.stops.size(); index++) {
-            TrainTimeData t = (TrainTimeData)settings.stops.get(index);
+        for (index = 0; index < route.stops.size(); index++) {
+            TrainTimeData t = route.stops.get(index);
             if (t.isFlag400()) {
-                FixedPointItem t2 = new FixedPointItem(this, index, t.stationName);
-                tituteadap.add(t2);
+                adapter.add(new FixedPointItem(this, index, t.stationName));
             }
         }
         // The empty view is shown when no stop passes the flag test.
         lv.setEmptyView(getView().findViewById(R.id.empty));
-        lv.setAdapter(tituteadap);
+        lv.setAdapter(adapter);
     }
 
     @Override
@@ -70,7 +69,7 @@ public class FixedPointSelectFragment extends Fragment {
         MainActivity activity = (MainActivity)getActivity();
         // The timetable is fetched once. Because the instance is retained, onCreate does not run
         // again on a configuration change, and this reference is kept.
-        settings = activity.findTimetableFragment().getTimetable();
+        route = activity.findTimetableFragment().getTimetable();
         setRetainInstance(true);
     }
 

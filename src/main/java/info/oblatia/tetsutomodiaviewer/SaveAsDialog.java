@@ -57,7 +57,7 @@ public class SaveAsDialog extends DialogFragment {
 
 	void updateDirectoryList() {
 		ListView dirList = (ListView) dialogView.findViewById(R.id.saveas_directory_list);
-		FileListAdapter2 adapter = new FileListAdapter2(this, getActivity());
+		SaveAsDirectoryAdapter adapter = new SaveAsDirectoryAdapter(this, getActivity());
 
 		// Only below rootDir is a null "up" entry added and the path shown relative to the root.
 		// For example, root /sdcard with currentDir /sdcard/a shows "/a". At the root the label is
@@ -175,7 +175,7 @@ public class SaveAsDialog extends DialogFragment {
 				.setPositiveButton(R.string.button_save,
 						new SaveClickListener(this))
 				.setNegativeButton(android.R.string.cancel,
-						new CancelClickListener3(this)).setView(dialogView)
+						new SaveAsCancelListener(this)).setView(dialogView)
 				.create();
 
 		// The dialog is shown before the list is filled, so updateSaveButton can find the positive

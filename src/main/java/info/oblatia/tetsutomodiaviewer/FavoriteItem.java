@@ -1,22 +1,22 @@
 package info.oblatia.tetsutomodiaviewer;
 
-public class FileItem {
+public class FavoriteItem {
 	final FavoriteFragment fragment;
 	public String path;
 	public String name;
 	public String family;
 	public String style;
-	public String fontFile;
+	public String diaFile;
 
 	/**
 	 * Copies the entry's strings. Name, family, style and diaFile must all be non-null.
 	 */
-	public FileItem(FavoriteFragment fragment, FavoriteEntry entry, String path) {
+	public FavoriteItem(FavoriteFragment fragment, FavoriteEntry entry, String path) {
 		this.fragment = fragment;
 		this.path = path;
 		this.name = new String(entry.getName());
 		this.family = new String(entry.getFamily());
 		this.style  = new String(entry.getStyle());
-		this.fontFile = new String(entry.getFontInfo().diaFile);
+		this.diaFile = new String(entry.getFontInfo().diaFile);
 	}
 }

@@ -6,11 +6,11 @@ import android.widget.TextView;
 /**
  * Caches a row's views. It is stored as the row view's tag.
  */
-class ViewHolder3 {
+class LinkViewHolder {
 	public TextView nameView;
 	public ImageView icon;
 	final DownloadListAdapter adapter;
-	ViewHolder3(DownloadListAdapter adapter)
+	LinkViewHolder(DownloadListAdapter adapter)
 	{
 		this.adapter = adapter;
 	}

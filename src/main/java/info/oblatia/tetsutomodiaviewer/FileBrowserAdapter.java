@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-public class FileListAdapter4 extends ArrayAdapter {
+public class FileBrowserAdapter extends ArrayAdapter {
 	
 	final FileBrowserFragment fragment;
 	
@@ -23,7 +23,7 @@ public class FileListAdapter4 extends ArrayAdapter {
     private final Drawable oudFileIcon;
     private final Drawable diaFileIcon;
 
-    public FileListAdapter4(FileBrowserFragment fragment, Context context) {
+    public FileBrowserAdapter(FileBrowserFragment fragment, Context context) {
         super(context, 0);
         this.fragment = fragment;
 
@@ -41,8 +41,8 @@ public class FileListAdapter4 extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         FileListViewHolder holder = null;
-    	FileEntry2 entry = (FileEntry2) this.getItem(position);
-        int fieldListType = ((FileEntry2) entry).getType();
+    	FileBrowserEntry entry = (FileBrowserEntry) this.getItem(position);
+        int entryType = entry.getType();
         View view = convertView;
         if (convertView == null) {
             holder = new FileListViewHolder(this);
@@ -59,7 +59,7 @@ public class FileListAdapter4 extends ArrayAdapter {
         holder.content.setVisibility(View.VISIBLE);
         holder.content.setMaxLines(1);
         holder.content.setText(entry.getDetail());
-        switch (fieldListType) {
+        switch (entryType) {
     	    case 0:
          	   holder.icon.setImageDrawable(parentFolderIcon);
                 holder.content.setVisibility(View.GONE);
@@ -74,8 +74,8 @@ public class FileListAdapter4 extends ArrayAdapter {
             holder.content.setVisibility(View.GONE);
            	break;
     	    case 2: {  // file
-    	    	int fileLogicType = entry.getIconType();
-    	    	switch (fileLogicType) {
+    	    	int fileType = entry.getIconType();
+    	    	switch (fileType) {
     	    	    case 1:
                 	  holder.icon.setImageDrawable(ttdFileIcon);
                       break;
