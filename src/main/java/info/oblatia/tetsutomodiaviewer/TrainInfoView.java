@@ -212,7 +212,7 @@ public class TrainInfoView extends View implements View.OnClickListener, View.On
 		int direction;
 		int trainIndex;
 		
-		public static final Parcelable.Creator CREATOR = new SavedStateCreator4();
+		public static final Parcelable.Creator CREATOR = new TrainInfoViewStateCreator();
 		
 		SavedState(Parcelable superState) {
 			super(superState);

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * A raw Parcelable.Creator whose untyped methods delegate to the typed TrainInfoView.SavedState
  * ones.
  */
-class SavedStateCreator4
+class TrainInfoViewStateCreator
   implements Parcelable.Creator
 {
   public TrainInfoView.SavedState createSavedState(Parcel in)

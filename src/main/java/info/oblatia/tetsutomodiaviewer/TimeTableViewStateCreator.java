@@ -7,11 +7,11 @@ import android.os.Parcelable;
  * Raw Parcelable.Creator. The overrides below only forward to the typed helpers, which do the
  * work.
  */
-class SavedStateCreator3
+class TimeTableViewStateCreator
     implements Parcelable.Creator
 {
 
-    SavedStateCreator3()
+    TimeTableViewStateCreator()
     {
     }
 
