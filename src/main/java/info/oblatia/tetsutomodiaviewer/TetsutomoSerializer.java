@@ -38,7 +38,7 @@ public class TetsutomoSerializer {
     private static int readRecord(BinaryStreamReader dis, Timetable entry) {
         try {
             updateProgress();
-            IntPair2 pair = new IntPair2();
+            IntPair pair = new IntPair();
             entry.count = dis.readInt();
             entry.code = dis.readString();
             if (entry.code.equals("2621M")) {
@@ -332,7 +332,7 @@ public class TetsutomoSerializer {
      * Flagged values decode as 65536 plus the stored value, and a stored 65535 decodes as -1.
      * Example: type 4 with 30 and 45 gives first 30 and second 65581.
      */
-    private static void readCoords(Byte type, BinaryStreamReader dis, IntPair2 result) {
+    private static void readCoords(Byte type, BinaryStreamReader dis, IntPair result) {
         try {
             boolean isolate = false;
             boolean isolatable = false;

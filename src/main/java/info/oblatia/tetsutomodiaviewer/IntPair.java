@@ -4,7 +4,7 @@ package info.oblatia.tetsutomodiaviewer;
  * 二つの値を保持するためのクラス
  *
  */
-class IntPair2
+class IntPair
 {
     /**
      * 最初の値
