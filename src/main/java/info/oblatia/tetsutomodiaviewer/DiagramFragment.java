@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-public class DiagramFragment extends TimetableFragment2 implements TimetableListener, TimeTableEventListener  {
+public class DiagramFragment extends TimetablePageFragment implements TimetableListener, TimeTableEventListener  {
 	
 	public static DiagramFragment newInstance() {
 		DiagramFragment f = new DiagramFragment();

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Station timetable page. timeTableView exists only between onCreateView and onDestroyView. Calls
  * that arrive without it are either parked for later or dropped.
  */
-public class StationFragment extends TimetableFragment2 implements
+public class StationFragment extends TimetablePageFragment implements
     SelectStationListener,
     TimeTableEventListener,
     TimetableListener {

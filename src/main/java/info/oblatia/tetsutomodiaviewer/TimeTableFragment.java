@@ -12,7 +12,7 @@ import android.widget.SeekBar;
  * Shows one direction's timetable. The layout resource passed in the "fragmentid" argument chooses
  * both the inflated layout and the view id that is looked up.
  */
-public class TimeTableFragment extends TimetableFragment2 implements TimeTableEventListener,TimetableListener
+public class TimeTableFragment extends TimetablePageFragment implements TimeTableEventListener,TimetableListener
 {
     private int fragmentId;
     private TimeTableView timeTableView;

@@ -38,7 +38,7 @@ public class TimetableFragment extends Fragment
   private TimetablePagerAdapter pagerAdapter;
   Menu optionsMenu;
   StationTimeTable diaData;
-  TimetableFragment2[] pages;
+  TimetablePageFragment[] pages;
   private int currentPage;
   private String diaFile = "";
   private int mode;
@@ -388,7 +388,7 @@ public class TimetableFragment extends Fragment
    * Dispatch a change in option to the current page.
    */
   public void setPageOption(int index) {
-    TimetableFragment2 currentPage_ = pages[currentPage];
+    TimetablePageFragment currentPage_ = pages[currentPage];
     // Only the diagram and station pages react to an index change. Other pages ignore it.
     if (currentPage_ instanceof DiagramFragment
         || currentPage_ instanceof StationFragment) {
@@ -494,7 +494,7 @@ public class TimetableFragment extends Fragment
     state = new FavoriteEntry();
     // Trial gets 3 pages, basic gets 1, all other levels get 4. Every slot below index length is
     // filled.
-    pages = new TimetableFragment2[MainActivity.isTrialLevel() ? 3
+    pages = new TimetablePageFragment[MainActivity.isTrialLevel() ? 3
         : MainActivity.isBasicLevel() ? 1
             : 4];
     pages[0] = DiagramFragment.newInstance();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * Base page fragment, retained across configuration changes. rootView and currentEntry are dropped
  * in onDestroyView, while timetable and listener remain until onDestroy.
  */
-public class TimetableFragment2 extends Fragment {
+public class TimetablePageFragment extends Fragment {
     protected StationTimeTable timetable;
     protected int diaNum;
     protected DiagramItemClickListener listener;
@@ -26,7 +26,7 @@ public class TimetableFragment2 extends Fragment {
             R.id.station_view
     };
 
-    public TimetableFragment2(){
+    public TimetablePageFragment(){
         super();
         setRetainInstance(true);
         this.currentEntry=null;
