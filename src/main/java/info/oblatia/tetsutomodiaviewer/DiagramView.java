@@ -1533,7 +1533,7 @@ public class DiagramView extends BaseTimeTableView implements
 	public boolean onGestureBegin(TwoFingerGestureDetector detector)
     {		
     	Activity activity = (Activity)getContext();
-		activity.runOnUiThread(new QuickMenuRedrawer(this));
+		activity.runOnUiThread(new DiagramQuickMenuGestureHider(this));
 
 		invalidate();
 		return true;
@@ -2016,7 +2016,7 @@ public class DiagramView extends BaseTimeTableView implements
 	    	if (contentRect != null) {
 	    		if (!contentRect.contains((int)e.getX(), (int)e.getY())) {
 	    			Activity activity = (Activity)getContext();
-	    			activity.runOnUiThread(new QuickMenuRefresher(this));	
+	    			activity.runOnUiThread(new DiagramQuickMenuHider(this));	
 	    		}
 	    	}
     	    		
@@ -2195,7 +2195,7 @@ public class DiagramView extends BaseTimeTableView implements
 	    			SeekBar seekBar = (SeekBar)((ViewGroup)getParent()).findViewById(R.id.seekbar);
 	    			setSeekBarValue(seekBar);
 	    			Activity activity = (Activity)getContext();
-	    			activity.runOnUiThread(new QuickMenuHider(this));
+	    			activity.runOnUiThread(new DiagramQuickMenuShower(this));
 	    		} else {
 	    			x = (int)e.getX();
 		        	y = (int)e.getY();

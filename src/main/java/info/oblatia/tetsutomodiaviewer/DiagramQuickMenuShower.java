@@ -2,10 +2,10 @@ package info.oblatia.tetsutomodiaviewer;
 
 import android.view.ViewGroup;
 
-class QuickMenuHider implements Runnable {
+class DiagramQuickMenuShower implements Runnable {
 	final DiagramView diagramView;
 
-	QuickMenuHider(DiagramView diagramView) {
+	DiagramQuickMenuShower(DiagramView diagramView) {
 		this.diagramView = diagramView;
 	}
 	

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
  * Calls hideNow() on the quick menu found in the timetable view's parent. Does nothing when no
  * menu view is found.
  */
-class UpdateQuickMenuTask implements Runnable
+class HideQuickMenuOnDownTask implements Runnable
 {
     final TimeTableView timeTableView;
 
-    UpdateQuickMenuTask(TimeTableView timetableview)
+    HideQuickMenuOnDownTask(TimeTableView timetableview)
     {
         timeTableView = timetableview;
     }

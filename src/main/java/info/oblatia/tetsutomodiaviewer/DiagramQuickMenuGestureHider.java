@@ -2,11 +2,11 @@ package info.oblatia.tetsutomodiaviewer;
 
 import android.view.ViewGroup;
 
-class QuickMenuRefresher implements Runnable {
+class DiagramQuickMenuGestureHider implements Runnable {
 	
 	final DiagramView diagramView;
 	
-	QuickMenuRefresher(DiagramView diagramView) {
+	DiagramQuickMenuGestureHider(DiagramView diagramView) {
 		this.diagramView = diagramView;
 	}
 	

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
  * Calls show() on the quick menu found in the timetable view's parent. Does nothing when no menu
  * view is found.
  */
-class HideQuickMenuTask implements Runnable
+class ShowQuickMenuOnTapTask implements Runnable
 {
     final TimeTableView timeTableView;
 
-    HideQuickMenuTask(TimeTableView timetableview)
+    ShowQuickMenuOnTapTask(TimeTableView timetableview)
     {
         timeTableView = timetableview;
     }

@@ -2,11 +2,11 @@ package info.oblatia.tetsutomodiaviewer;
 
 import android.view.ViewGroup;
 
-class QuickMenuRedrawer implements Runnable {
+class DiagramQuickMenuHider implements Runnable {
 	
 	final DiagramView diagramView;
 	
-	QuickMenuRedrawer(DiagramView diagramView) {
+	DiagramQuickMenuHider(DiagramView diagramView) {
 		this.diagramView = diagramView;
 	}
 	
