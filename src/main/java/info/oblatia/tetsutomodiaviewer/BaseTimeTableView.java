@@ -168,11 +168,11 @@ public class BaseTimeTableView extends View {
         textSize = 12;
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs,
-                Styleable.CustomView);
-            // Reads CustomView style indices 5 and 3. textSize stays 12 when that attribute is
+                R.styleable.CustomView);
+            // Reads CustomView viewStyle and labelSize. textSize stays 12 when that attribute is
             // absent.
-            customStyle = a.getResourceId(5, -1);
-            textSize = a.getInt(3, 12);
+            customStyle = a.getResourceId(R.styleable.CustomView_viewStyle, -1);
+            textSize = a.getInt(R.styleable.CustomView_labelSize, 12);
             a.recycle();
         }
         scrollX = 0;

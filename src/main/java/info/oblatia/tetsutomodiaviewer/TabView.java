@@ -54,9 +54,9 @@ public class TabView extends View {
 	private void init(Context context, AttributeSet attrs) {
 		Resources res = this.getResources();
 		if(attrs != null) {
-			TypedArray typedArray = context.obtainStyledAttributes(attrs, info.oblatia.tetsutomodiaviewer.Styleable.CustomView);
-			text = typedArray.getString(0);
-			textResId = typedArray.getResourceId(4, -1);
+			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
+			text = typedArray.getString(R.styleable.CustomView_label);
+			textResId = typedArray.getResourceId(R.styleable.CustomView_labelText, -1);
 			typedArray.recycle();
 		}
 		// テーマから背景色、文字色を取得(直後に黒地・白文字で上書き)
