@@ -140,7 +140,7 @@ public class BaseTimeTableView extends View {
         return true;
     }
 
-    public void onScrollYChanged(int y) {
+    public void applyBackgroundColor(int color) {
 
     }
 

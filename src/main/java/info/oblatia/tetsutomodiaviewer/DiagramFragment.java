@@ -63,7 +63,7 @@ public class DiagramFragment extends TimetablePageFragment implements TimetableL
 			diagramView.refresh();
 			MainActivity mainActivity = (MainActivity)getActivity();
 			int textColor = mainActivity.getBackgroundColor();
-			diagramView.onScrollYChanged(textColor);
+			diagramView.applyBackgroundColor(textColor);
 			trainInfoView.applyColor(textColor);
 			
 			if (currentEntry != null) {

@@ -1375,9 +1375,9 @@ public class DiagramView extends BaseTimeTableView implements
 		if (oldWideView != this.wideView) drawFooter(table);
 		if (oldFontSize != this.fontSize) drawBody(table);
 		
-		// getBackgroundColor() goes into onScrollYChanged, which uses its argument as the
+		// getBackgroundColor() goes into applyBackgroundColor, which uses its argument as the
 		// background color.
-		onScrollYChanged(((MainActivity)context).getBackgroundColor());
+		applyBackgroundColor(((MainActivity)context).getBackgroundColor());
 		invalidate();
 	}
 	
@@ -1502,7 +1502,7 @@ public class DiagramView extends BaseTimeTableView implements
 	}
 	
 	@Override
-	public void onScrollYChanged(int scrollY) {
+	public void applyBackgroundColor(int scrollY) {
 		int invColor;
 		
 		// The argument is used as the new background color. Text, mono and axis colors equal to it

@@ -186,8 +186,8 @@ public class StationFragment extends TimetablePageFragment implements
     }
 
     @Override
-    public void applyIndex(int newIndex) {
-        super.applyIndex(newIndex);
+    public void applyBackgroundColor(int newIndex) {
+        super.applyBackgroundColor(newIndex);
         // newIndex is used as a color: both labels take it as background and its inverse as text
         // color.
         int fontColor = AppUtils.invertColor(newIndex);
@@ -350,7 +350,7 @@ public class StationFragment extends TimetablePageFragment implements
             // Order: refresh the layout, apply the background color, replay a selection parked by
             // onEntrySelected, then push the settings.
             timeTableView.refresh();
-            applyIndex(((MainActivity) getActivity()).getBackgroundColor());
+            applyBackgroundColor(((MainActivity) getActivity()).getBackgroundColor());
             if (currentEntry != null) {
                 timeTableView.setSelectedTrain(currentEntry, diaNum);
                 // Cleared so that the parked selection is replayed only once.

@@ -302,7 +302,7 @@ public class TimeTableFragment extends TimetablePageFragment implements TimeTabl
             // The host must be a MainActivity, otherwise the cast throws and the rest of onStart
             // is skipped and logged.
             int v=((MainActivity)getActivity()).getBackgroundColor();
-            timeTableView.onScrollYChanged(v);
+            timeTableView.applyBackgroundColor(v);
             trainInfoView.applyColor(v);
             // The stored selection is applied once and then cleared, so it isn't re-applied on the
             // next start.

@@ -60,7 +60,7 @@ public class TimetableFragment extends Fragment
     }
     for (int i = 0; i < pages.length; i++) {
       if (pages[i] != null) {
-        pages[i].applyIndex(colorToken);
+        pages[i].applyBackgroundColor(colorToken);
       }
     }
   }

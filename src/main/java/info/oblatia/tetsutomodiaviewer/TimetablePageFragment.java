@@ -84,20 +84,20 @@ public class TimetablePageFragment extends Fragment {
         }
     }
     /**
-     * A BaseTimeTableView takes the index as scroll Y and a DrumSelectorView as a color index;
+     * Every BaseTimeTableView and DrumSelectorView takes the color as its background;
      * other ViewGroups are searched recursively.
      */
-    private void applyIndexToChildren(ViewGroup root,int index){
+    private void applyBackgroundColorToChildren(ViewGroup root,int color){
         View iterator=root;
         if((iterator instanceof ViewGroup)){
             for(int j=0; j<((ViewGroup)iterator).getChildCount(); j++){
                 View child=((ViewGroup)iterator).getChildAt(j);
                 if(child instanceof BaseTimeTableView)
-                    ((BaseTimeTableView)child).onScrollYChanged(index);
+                    ((BaseTimeTableView)child).applyBackgroundColor(color);
                 else if(child instanceof DrumSelectorView)
-                    ((DrumSelectorView)child).applyColor(index);
+                    ((DrumSelectorView)child).applyColor(color);
                 else if(child instanceof ViewGroup)
-                    applyIndexToChildren((ViewGroup)child,index);
+                    applyBackgroundColorToChildren((ViewGroup)child,color);
             }
         }
     }
@@ -155,10 +155,10 @@ public class TimetablePageFragment extends Fragment {
         super.onDestroyView();
     }
 
-    public void applyIndex(int index){
+    public void applyBackgroundColor(int color){
         try {
             if(rootView != null){
-                this.applyIndexToChildren((ViewGroup)this.rootView, index);
+                this.applyBackgroundColorToChildren((ViewGroup)this.rootView, color);
             }
         }catch(Exception e){e.printStackTrace();}
     }
