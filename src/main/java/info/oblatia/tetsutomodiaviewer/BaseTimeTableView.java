@@ -64,7 +64,7 @@ public class BaseTimeTableView extends View {
         return true;
     }
 
-    public boolean canChangeSettings(ViewSettings settings) {
+    public boolean applySettings(ViewSettings settings) {
         return true;
     }
 
@@ -136,7 +136,7 @@ public class BaseTimeTableView extends View {
     }
 
 
-    public boolean onSettingsChanged(ViewSettings settings) {
+    public boolean saveSettings(ViewSettings settings) {
         return true;
     }
 

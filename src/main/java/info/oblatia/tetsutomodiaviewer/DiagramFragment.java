@@ -73,7 +73,7 @@ public class DiagramFragment extends TimetablePageFragment implements TimetableL
 			}
 
 			if (diagramView != null) {
-				diagramView.onSettingsChanged(getTimetable().getSettings());
+				diagramView.saveSettings(getTimetable().getSettings());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

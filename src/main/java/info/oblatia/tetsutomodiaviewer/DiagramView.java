@@ -1341,7 +1341,7 @@ public class DiagramView extends BaseTimeTableView implements
 			// tables scroll to getTotalSlots() converted with the horizontal zoom.
 			if (table.stationId == 4 || table.stationId == 7) {
 				settings = table.getSettings();
-				canChangeSettings(settings);								
+				applySettings(settings);								
 			} else {				
 				this.scrollX = table.getTotalSlots() * updateLayout() / getZoomX2();														
 			}		
@@ -1354,7 +1354,7 @@ public class DiagramView extends BaseTimeTableView implements
 	 * 表示位置と拡大率を設定値から復元する
 	 */
 	@Override
-	public boolean canChangeSettings(ViewSettings settings) {
+	public boolean applySettings(ViewSettings settings) {
 		// Values are taken as stored; the setZoomX/setZoomY clamping is not applied here.
 		scrollX = settings.hSpacing;
 		scrollY = settings.vSpacing;
@@ -1543,7 +1543,7 @@ public class DiagramView extends BaseTimeTableView implements
 	 * 現在の表示位置と拡大率を設定値に保存する
 	 */
 	@Override
-	public boolean onSettingsChanged(ViewSettings settings) {
+	public boolean saveSettings(ViewSettings settings) {
     	settings.hSpacing = scrollX;
     	settings.vSpacing = scrollY;    	
 		settings.hMulX = zoomX;

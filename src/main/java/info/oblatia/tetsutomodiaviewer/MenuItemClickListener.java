@@ -23,11 +23,11 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
 
         switch(position) {
             case 0: { // favorite
-                // Null slots in pages are skipped; the rest refresh before the settings are copied
+                // Null slots in pages are skipped; the rest save their state before the settings are copied
                 // into the favorite state.
                 for (int i = 0; i < owner.pages.length; i++) {
                     if (owner.pages[i] != null)
-                        owner.pages[i].refreshWidgets();
+                        owner.pages[i].saveViewSettings();
                 }
                 ViewSettings settings = owner.getDiaData().getSettings();
                 owner.state.setFontInfo(settings.copy());

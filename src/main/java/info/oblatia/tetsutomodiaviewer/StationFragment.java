@@ -314,8 +314,8 @@ public class StationFragment extends TimetablePageFragment implements
     public void onPause() {
         try {
             if (timeTableView != null) {
-                // Hands the current settings to the view before pausing.
-                timeTableView.onSettingsChanged(getTimetable().getSettings());
+                // Stores the view's state in the settings before pausing.
+                timeTableView.saveSettings(getTimetable().getSettings());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -348,7 +348,7 @@ public class StationFragment extends TimetablePageFragment implements
         super.onStart();
         try {
             // Order: refresh the layout, apply the background color, replay a selection parked by
-            // onEntrySelected, then push the settings.
+            // onEntrySelected, then save the view's state in the settings.
             timeTableView.refresh();
             applyBackgroundColor(((MainActivity) getActivity()).getBackgroundColor());
             if (currentEntry != null) {
@@ -358,7 +358,7 @@ public class StationFragment extends TimetablePageFragment implements
                 diaNum = 0;
             }
             if (timeTableView != null) {
-                timeTableView.onSettingsChanged(getTimetable().getSettings());
+                timeTableView.saveSettings(getTimetable().getSettings());
             }
         } catch (Exception ex) {
             ex.printStackTrace();

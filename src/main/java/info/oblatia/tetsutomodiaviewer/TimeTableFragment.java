@@ -273,9 +273,9 @@ public class TimeTableFragment extends TimetablePageFragment implements TimeTabl
         {
             if(timeTableView!=null)
             {
-                // Pushes the current settings into the view before the fragment pauses.
+                // Stores the view's position and font size in the settings before pausing.
                 ViewSettings vs=getTimetable().getSettings();
-                timeTableView.onSettingsChanged(vs);
+                timeTableView.saveSettings(vs);
             }
         }
         catch(Exception e)
@@ -315,7 +315,7 @@ public class TimeTableFragment extends TimetablePageFragment implements TimeTabl
             if(timeTableView!=null)
             {
                 vs=getTimetable().getSettings();
-                timeTableView.onSettingsChanged(vs);
+                timeTableView.saveSettings(vs);
             }
         }
         catch(Exception e)

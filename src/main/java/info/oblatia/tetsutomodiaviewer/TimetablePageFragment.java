@@ -17,7 +17,7 @@ public class TimetablePageFragment extends Fragment {
     protected View rootView;
     protected Timetable currentEntry;
     /**
-     * Ids refreshWidgets looks up; any id missing from the current layout is skipped.
+     * Ids saveViewSettings looks up; any id missing from the current layout is skipped.
      */
     private static final int[] viewIds={
             R.id.diagram_view,
@@ -35,15 +35,15 @@ public class TimetablePageFragment extends Fragment {
     }
 
     /**
-     * Sends the current settings to each view found, and does nothing while rootView is null.
+     * Has each view found store its position in the settings; does nothing while rootView is null.
      */
-    public void refreshWidgets(){
+    public void saveViewSettings(){
         View iterator=rootView;
         if(iterator!=null){
             for(int i=0; i<viewIds.length; i++){
                 BaseTimeTableView view=(BaseTimeTableView)iterator.findViewById(viewIds[i]);
                 if(view!=null){
-                    view.onSettingsChanged(getTimetable().getSettings());
+                    view.saveSettings(getTimetable().getSettings());
                 }
             }
         }
