@@ -48,11 +48,11 @@ public class BaseTimeTableView extends View {
                           boolean selected) {
     }
 
-    public void setSelectedTrain(Timetable view, int diaNum) {
+    public void setSelectedTrain(Timetable train, int stopIndex) {
 
     }
 
-    public boolean canSelectStation(String name) {
+    public boolean searchAndShow(String name) {
         return false;
     }
 
@@ -73,7 +73,7 @@ public class BaseTimeTableView extends View {
     }
 
 
-    public boolean canSelectTrain(Timetable view) {
+    public boolean showTrain(Timetable train) {
 
         return true;
     }

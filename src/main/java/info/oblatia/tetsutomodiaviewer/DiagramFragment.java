@@ -194,7 +194,7 @@ public class DiagramFragment extends TimetablePageFragment implements TimetableL
 	@Override
 	public void onEntryChanged(Timetable entry) {
 		if (diagramView != null) {
-            diagramView.canSelectTrain(entry);
+            diagramView.showTrain(entry);
 		}
 	}
 

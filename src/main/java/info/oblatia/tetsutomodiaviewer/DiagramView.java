@@ -1449,7 +1449,7 @@ public class DiagramView extends BaseTimeTableView implements
 	 * 列車の最初の区間へスクロールして選択する
 	 */
 	@Override
-	public boolean canSelectTrain(Timetable train) {
+	public boolean showTrain(Timetable train) {
 		// Only the first segment counts. If it is marked started, the view neither scrolls nor
 		// selects, and false is returned.
 		TimeSegment segment = train.segments.get(0);
@@ -1468,7 +1468,7 @@ public class DiagramView extends BaseTimeTableView implements
 	 * 列車番号が一致する列車へスクロールして選択する
 	 */
 	@Override
-	public boolean canSelectStation(String code) {
+	public boolean searchAndShow(String code) {
 		StationTimeTable table = getTimeTable();
 		try {
 			// The first match with built segments and a drawn first segment wins, outbound before

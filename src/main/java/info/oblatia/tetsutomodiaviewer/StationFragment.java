@@ -100,7 +100,7 @@ public class StationFragment extends TimetablePageFragment implements
     @Override
     public void onEntryChanged(Timetable entry) {
         if (timeTableView != null) {
-            timeTableView.canSelectTrain(entry);
+            timeTableView.showTrain(entry);
         }
     }
 

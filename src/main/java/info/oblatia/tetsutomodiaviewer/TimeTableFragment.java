@@ -155,7 +155,7 @@ public class TimeTableFragment extends TimetablePageFragment implements TimeTabl
     {
         if(timeTableView!=null)
         {
-            timeTableView.canSelectTrain(timetable);
+            timeTableView.showTrain(timetable);
         }
     }
 

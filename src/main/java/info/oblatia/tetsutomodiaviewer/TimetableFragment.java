@@ -244,7 +244,7 @@ public class TimetableFragment extends Fragment
       // Only the page of the current view type is searched. A station that is not found gives a
       // toast, not an exception.
       BaseTimeTableView view = (BaseTimeTableView) rootView.findViewById(viewIdForType(viewType));
-      if (view.canSelectStation(name)) {
+      if (view.searchAndShow(name)) {
         view.invalidate();
       } else {
         Toast.makeText(getActivity(), getString(R.string.msg_notfound) + name, Toast.LENGTH_LONG)
