@@ -67,9 +67,9 @@ public class DiagramFragment extends TimetablePageFragment implements TimetableL
 			trainInfoView.applyColor(textColor);
 			
 			if (currentEntry != null) {
-				diagramView.setSelectedTrain(currentEntry, diaNum);
+				diagramView.setSelectedTrain(currentEntry, currentStopIndex);
 				currentEntry = null;
-				diaNum = 0;
+				currentStopIndex = 0;
 			}
 
 			if (diagramView != null) {
@@ -150,7 +150,7 @@ public class DiagramFragment extends TimetablePageFragment implements TimetableL
 			diagramView.setSelectedTrain(entry, index);
 		} else {
 			currentEntry = entry;
-			diaNum = index;
+			currentStopIndex = index;
 		}
 		
 	}

@@ -109,10 +109,10 @@ public class StationFragment extends TimetablePageFragment implements
         if (timeTableView != null) {
             timeTableView.setSelectedTrain(entry, index);
         } else {
-            // Without a view, the selection is parked in currentEntry and diaNum, then replayed in
-            // onStart.
+            // Without a view, the selection is parked in currentEntry and currentStopIndex, then
+            // replayed in onStart.
             currentEntry = entry;
-            diaNum = index;
+            currentStopIndex = index;
         }
     }
 
@@ -352,10 +352,10 @@ public class StationFragment extends TimetablePageFragment implements
             timeTableView.refresh();
             applyBackgroundColor(((MainActivity) getActivity()).getBackgroundColor());
             if (currentEntry != null) {
-                timeTableView.setSelectedTrain(currentEntry, diaNum);
+                timeTableView.setSelectedTrain(currentEntry, currentStopIndex);
                 // Cleared so that the parked selection is replayed only once.
                 currentEntry = null;
-                diaNum = 0;
+                currentStopIndex = 0;
             }
             if (timeTableView != null) {
                 timeTableView.saveSettings(getTimetable().getSettings());

@@ -78,7 +78,7 @@ public class TimeTableFragment extends TimetablePageFragment implements TimeTabl
         else
         {
             currentEntry=info;
-            diaNum=index;
+            currentStopIndex=index;
         }
     }
 
@@ -308,9 +308,9 @@ public class TimeTableFragment extends TimetablePageFragment implements TimeTabl
             // next start.
             if(this.currentEntry!=null)
             {
-                timeTableView.setSelectedTrain(this.currentEntry,diaNum);
+                timeTableView.setSelectedTrain(this.currentEntry,currentStopIndex);
                 this.currentEntry=null;
-                diaNum=0;
+                currentStopIndex=0;
             }
             if(timeTableView!=null)
             {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
  */
 public class TimetablePageFragment extends Fragment {
     protected StationTimeTable timetable;
-    protected int diaNum;
+    protected int currentStopIndex;
     protected DiagramItemClickListener listener;
     protected boolean needsRefresh;
     protected View rootView;
@@ -69,7 +69,7 @@ public class TimetablePageFragment extends Fragment {
     /**
      * Invalidates every BaseTimeTableView in the tree so each redraws.
      */
-    private void onQuickMenuPressed(View root){
+    private void invalidateTimeTableViews(View root){
         View iterator=root;
         if(iterator!=null){
             for(int i=0; i<((ViewGroup)iterator).getChildCount(); i++){
@@ -78,7 +78,7 @@ public class TimetablePageFragment extends Fragment {
                     ((BaseTimeTableView)child).isInteractive();
                     child.invalidate();
                 }else if(child instanceof ViewGroup){
-                    onQuickMenuPressed(child);
+                    invalidateTimeTableViews(child);
                 }
             }
         }
@@ -121,7 +121,7 @@ public class TimetablePageFragment extends Fragment {
     public boolean savePreferences(SharedPreferences.Editor editor){return true;}
     public void onPrepare(){}
     public void onUpdate(){}
-    public void onEntrySelected(Timetable selected,int count){}
+    public void onEntrySelected(Timetable selected,int stopIndex){}
 
     public void applyPreferences(StationTimeTable timetable,SharedPreferences prefs,boolean viewState){
         try {
@@ -143,7 +143,7 @@ public class TimetablePageFragment extends Fragment {
      */
     public void refreshAllViews(){
         try {
-            onQuickMenuPressed(this.rootView);
+            invalidateTimeTableViews(this.rootView);
         } catch(Exception e) {
             e.printStackTrace();
         }
