@@ -78,11 +78,11 @@ public class BaseTimeTableView extends View {
         return true;
     }
 
-    protected void drawHeader(StationTimeTable table) {
+    protected void measureHeader(StationTimeTable table) {
 
     }
 
-    protected void drawBody(StationTimeTable table) {
+    protected void measureContent(StationTimeTable table) {
 
     }
 
@@ -90,7 +90,7 @@ public class BaseTimeTableView extends View {
 
     }
 
-    protected void drawFooter(StationTimeTable table) {
+    protected void layoutAreas(StationTimeTable table) {
 
     }
 
@@ -203,9 +203,9 @@ public class BaseTimeTableView extends View {
             // footer, then the scroll is clamped to the new range.
             if (viewSize.width != 0 && viewSize.height != 0) {
                 // コンテンツのサイズ及び表示領域・コンテント領域を計算
-                drawBody(table);
-                drawHeader(table);
-                drawFooter(table);
+                measureContent(table);
+                measureHeader(table);
+                layoutAreas(table);
                 clampScroll();
             }
         }

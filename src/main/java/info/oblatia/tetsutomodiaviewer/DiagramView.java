@@ -1187,7 +1187,7 @@ public class DiagramView extends BaseTimeTableView implements
 						canvas.drawLine(x, timeAxisRect.top + timeAxisRect.height() / 2, x, timeAxisRect.top + timeAxisRect.height(), linePaint);						
 						linePaint.setStrokeWidth(normalStrokeWidth);
 			    	    linePaint.setColor(textColor);
-			    	    // The baseline is textAscent, measured in drawBody, so labels sit at the
+			    	    // The baseline is textAscent, measured in measureContent, so labels sit at the
 			    	    // top of the axis.
 			    	    canvas.drawText(label, labelRect.left, textAscent, linePaint);
 	    	    	} else if (time % 600 == 0) {
@@ -1367,13 +1367,13 @@ public class DiagramView extends BaseTimeTableView implements
 	
 	@Override
 	public void loadState(StationTimeTable table, SharedPreferences prefs, boolean orientationChanged) {
-		// Layout is rebuilt only when wide view or font size changed: drawFooter for the
-		// rectangles, drawBody for the text metrics.
+		// Layout is rebuilt only when wide view or font size changed: layoutAreas for the
+		// rectangles, measureContent for the text metrics.
 		boolean oldWideView = this.wideView;
 		float oldFontSize = this.fontSize;
 		loadPreferences(prefs);
-		if (oldWideView != this.wideView) drawFooter(table);
-		if (oldFontSize != this.fontSize) drawBody(table);
+		if (oldWideView != this.wideView) layoutAreas(table);
+		if (oldFontSize != this.fontSize) measureContent(table);
 		
 		// getBackgroundColor() goes into applyBackgroundColor, which uses its argument as the
 		// background color.
@@ -1611,7 +1611,7 @@ public class DiagramView extends BaseTimeTableView implements
     	}    	
     	
     	//倍率によってScrollRangeが変化するのでxy両方を処理した後再計算する
-    	drawFooter(table);
+    	layoutAreas(table);
     	
     	/* 画面の座標系に変換 */
     	_x = updateLayout() * x / getZoomX2();
@@ -1638,7 +1638,7 @@ public class DiagramView extends BaseTimeTableView implements
      * フォントサイズから駅名・ラベルの大きさを計算する
      */
     @Override
-    protected void drawBody(StationTimeTable table) {
+    protected void measureContent(StationTimeTable table) {
     	if (table == null) return;
     	
     	linePaint.setTextSize(fontSize);
@@ -1696,12 +1696,12 @@ public class DiagramView extends BaseTimeTableView implements
     	// totalDuration 7200 and zoomY2 100 give zoomY 10. setZoomY clamping is not applied.
     	if (height != 0 && rangeHeight != 0 && height > rangeHeight) {
     		zoomY = (height - (stationSize.height + margin + 1)) * getZoomY2() / table.totalDuration;
-    		drawFooter(table);
+    		layoutAreas(table);
     	}
     }
 
     @Override
-    protected void drawFooter(StationTimeTable table) {
+    protected void layoutAreas(StationTimeTable table) {
     	int w = stationSize.width;
     	int h = stationSize.height;
     	
@@ -1754,7 +1754,7 @@ public class DiagramView extends BaseTimeTableView implements
     /* 指定位置が画面の中央に来るようにスクロールする */
     public void scrollToCenter(int x, int y) {
     	// -1 in either coordinate means nothing to do. Without a laid-out width, the request is
-    	// kept for drawFooter.
+    	// kept for layoutAreas.
     	if (x == -1 || y == -1) return;
     	if (visibleRect.width() == 0) 
     	{
@@ -2043,7 +2043,7 @@ public class DiagramView extends BaseTimeTableView implements
         			viewSize.width = getWidth();
         	    	viewSize.height = getHeight();
         	    	if (viewSize.width == 0 || viewSize.height == 0) return;
-        	    	drawFooter(table);
+        	    	layoutAreas(table);
     			}    	
 	        	
 	        	clampScroll();
@@ -2264,7 +2264,7 @@ public class DiagramView extends BaseTimeTableView implements
 	    	this.scrollX = oldScrollX * updateLayout() / getZoomX2();
 	    	this.scrollY = oldScrollY * getZoomY() / getZoomY2();
 	    	
-	    	drawFooter(table);
+	    	layoutAreas(table);
 	    	clampScroll();
 	
 	    	invalidate();	
