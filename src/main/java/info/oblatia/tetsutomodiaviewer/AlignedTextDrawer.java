@@ -224,11 +224,11 @@ public class AlignedTextDrawer {
 	            maxWidth = measureWidth(zenkakuSpace);
 	            lineWidth = maxWidth;
 	            int len = text.length();
-	            int lines2 = len / maxLines;
+	            int neededCols = len / maxLines;
 	            if (len % maxLines != 0) {
-	            	lines2++;
+	            	neededCols++;
 	            }
-	            lineWidth *= lines2;
+	            lineWidth *= neededCols;
 	            x = rect.right - ((rect.right - rect.left + 1 - lineWidth) / 2) - maxWidth;
         	} else {
         		// just right align if can't be centered

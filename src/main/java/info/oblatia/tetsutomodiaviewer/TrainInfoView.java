@@ -151,7 +151,7 @@ public class TrainInfoView extends View implements View.OnClickListener, View.On
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// TrainInfoViewGroup gives the width; the height holds the three lines.
+		// TrainInfoViewGroup gives the width; the height holds the four lines.
 		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), LINES * lineHeight + padding * 2);
 	}
 	
