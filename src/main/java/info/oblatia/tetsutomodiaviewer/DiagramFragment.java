@@ -181,7 +181,7 @@ public class DiagramFragment extends TimetablePageFragment implements TimetableL
 	}
 
 	@Override
-	public void onQuickMenuPressed(View v) {
+	public void onStateRestored(View v) {
 		if (needsRefresh) {
 			if (v instanceof BaseTimeTableView) {
 				((BaseTimeTableView)v).onTrainSelectionCleared();
@@ -223,7 +223,7 @@ public class DiagramFragment extends TimetablePageFragment implements TimetableL
 	}
 
 	@Override
-	public void onQuickMenuReleased(View v) {
+	public void onStateSaving(View v) {
 		needsRefresh = false;
 	}
 

@@ -2285,7 +2285,7 @@ public class DiagramView extends BaseTimeTableView implements
        SavedState savedState = (SavedState)state;
        super.onRestoreInstanceState(savedState.getSuperState());
        
-       trainListener.onQuickMenuPressed(this);
+       trainListener.onStateRestored(this);
        
        // Zoom values are restored without the setZoomX/setZoomY clamps.
        scrollX = savedState.scrollX;
@@ -2318,7 +2318,7 @@ public class DiagramView extends BaseTimeTableView implements
     protected Parcelable onSaveInstanceState() {
         try { 
 			if (trainListener != null) 
-				trainListener.onQuickMenuReleased(this);		
+				trainListener.onStateSaving(this);		
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

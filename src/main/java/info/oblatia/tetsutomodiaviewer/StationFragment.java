@@ -40,9 +40,9 @@ public class StationFragment extends TimetablePageFragment implements
     }
 
     @Override
-    public void onQuickMenuPressed(View view) {
+    public void onStateRestored(View view) {
         // needsRefresh is set by onPrepare while no view existed. The pending clear is applied
-        // once, on the next quick-menu press.
+        // once, when the view next restores its state.
         if (needsRefresh) {
             if (view instanceof BaseTimeTableView) {
                 ((BaseTimeTableView) view).onTrainSelectionCleared();
@@ -52,8 +52,8 @@ public class StationFragment extends TimetablePageFragment implements
     }
 
     @Override
-    public void onQuickMenuReleased(View view) {
-        // Releasing the quick menu discards a pending clear without applying it.
+    public void onStateSaving(View view) {
+        // Saving the view state discards a pending clear without applying it.
         needsRefresh = false;
     }
 
@@ -121,7 +121,7 @@ public class StationFragment extends TimetablePageFragment implements
         if (timeTableView != null) {
             timeTableView.onTrainSelectionCleared();
         } else {
-            // The clear is remembered and applied on the next quick-menu press.
+            // The clear is remembered and applied when the view next restores its state.
             needsRefresh = true;
         }
     }

@@ -3,8 +3,8 @@ package info.oblatia.tetsutomodiaviewer;
 import android.view.View;
 
 /**
- * Implemented by StationFragment. Views report train selection, info requests and quick-menu
- * presses through it.
+ * Implemented by the page fragments. Views report train selection, info requests and state
+ * saves and restores through it.
  */
 public interface TimeTableEventListener {
     /**
@@ -13,9 +13,9 @@ public interface TimeTableEventListener {
     void onTrainSelected(View view, int id, Timetable entry, int index);
 
     /**
-     * QuickMenuボタンが押された
+     * The view has restored its saved state.
      */
-    void onQuickMenuPressed(View view);
+    void onStateRestored(View view);
 
     /**
      * 情報表示
@@ -24,7 +24,7 @@ public interface TimeTableEventListener {
 
 
     /**
-     * QuickMenuボタンが離された
+     * The view is about to save its state.
      */
-    void onQuickMenuReleased(View view);
+    void onStateSaving(View view);
 }

@@ -26,9 +26,9 @@ public class TimeTableFragment extends TimetablePageFragment implements TimeTabl
     }
 
     @Override
-    public void onQuickMenuPressed(View v)
+    public void onStateRestored(View v)
     {
-        // needsRefresh is cleared after one press even when v is not a BaseTimeTableView.
+        // needsRefresh is cleared after one restore even when v is not a BaseTimeTableView.
         if(needsRefresh)
         {
             if(v instanceof BaseTimeTableView)
@@ -123,7 +123,7 @@ public class TimeTableFragment extends TimetablePageFragment implements TimeTabl
     }
 
     @Override
-    public void onQuickMenuReleased(View v)
+    public void onStateSaving(View v)
     {
         needsRefresh=false;
     }
