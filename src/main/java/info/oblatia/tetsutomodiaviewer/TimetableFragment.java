@@ -457,7 +457,7 @@ public class TimetableFragment extends Fragment
       // fall through
     case R.id.switch_headertype_button:
       if (result != null && result instanceof TimeTableView) {
-        getActivity().runOnUiThread(new TimeTableRefresher(this, result));
+        getActivity().runOnUiThread(new HeaderTypeSwitchTask(this, result));
       }
       break;
     case R.id.play_button:

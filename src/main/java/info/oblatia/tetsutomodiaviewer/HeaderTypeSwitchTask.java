@@ -6,10 +6,10 @@ import android.view.View;
  * Runnable that switches one view's header type; the view must be a TimeTableView or run() throws
  * ClassCastException.
  */
-class TimeTableRefresher implements Runnable {
+class HeaderTypeSwitchTask implements Runnable {
     private final View view;
     final TimetableFragment owner;
-    TimeTableRefresher(TimetableFragment host, View view_){
+    HeaderTypeSwitchTask(TimetableFragment host, View view_){
         this.owner = host;
         this.view = view_;
     }
