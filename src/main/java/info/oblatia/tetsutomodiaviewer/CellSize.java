@@ -8,9 +8,9 @@ public class CellSize {
 	int width;
 	int height;
 
-	public CellSize(int a, int b) {
-		width = a;
-		height = b;
+	public CellSize(int width, int height) {
+		this.width = width;
+		this.height = height;
 	}
 
 	public void copyTo(CellSize b) {
