@@ -48,11 +48,11 @@ public class BaseTimeTableView extends View {
                           boolean selected) {
     }
 
-    public void setSelectedTrain(Timetable view, int diaNum) {
+    public void setSelectedTrain(Timetable train, int stopIndex) {
 
     }
 
-    public boolean canSelectStation(String name) {
+    public boolean searchAndShow(String name) {
         return false;
     }
 
@@ -64,7 +64,7 @@ public class BaseTimeTableView extends View {
         return true;
     }
 
-    public boolean canChangeSettings(ViewSettings settings) {
+    public boolean applySettings(ViewSettings settings) {
         return true;
     }
 
@@ -73,16 +73,16 @@ public class BaseTimeTableView extends View {
     }
 
 
-    public boolean canSelectTrain(Timetable view) {
+    public boolean showTrain(Timetable train) {
 
         return true;
     }
 
-    protected void drawHeader(StationTimeTable table) {
+    protected void measureHeader(StationTimeTable table) {
 
     }
 
-    protected void drawBody(StationTimeTable table) {
+    protected void measureContent(StationTimeTable table) {
 
     }
 
@@ -90,7 +90,7 @@ public class BaseTimeTableView extends View {
 
     }
 
-    protected void drawFooter(StationTimeTable table) {
+    protected void layoutAreas(StationTimeTable table) {
 
     }
 
@@ -136,11 +136,11 @@ public class BaseTimeTableView extends View {
     }
 
 
-    public boolean onSettingsChanged(ViewSettings settings) {
+    public boolean saveSettings(ViewSettings settings) {
         return true;
     }
 
-    public void onScrollYChanged(int y) {
+    public void applyBackgroundColor(int color) {
 
     }
 
@@ -168,11 +168,11 @@ public class BaseTimeTableView extends View {
         textSize = 12;
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs,
-                Styleable.CustomView);
-            // Reads CustomView style indices 5 and 3. textSize stays 12 when that attribute is
+                R.styleable.CustomView);
+            // Reads CustomView viewStyle and labelSize. textSize stays 12 when that attribute is
             // absent.
-            customStyle = a.getResourceId(5, -1);
-            textSize = a.getInt(3, 12);
+            customStyle = a.getResourceId(R.styleable.CustomView_viewStyle, -1);
+            textSize = a.getInt(R.styleable.CustomView_labelSize, 12);
             a.recycle();
         }
         scrollX = 0;
@@ -203,9 +203,9 @@ public class BaseTimeTableView extends View {
             // footer, then the scroll is clamped to the new range.
             if (viewSize.width != 0 && viewSize.height != 0) {
                 // コンテンツのサイズ及び表示領域・コンテント領域を計算
-                drawBody(table);
-                drawHeader(table);
-                drawFooter(table);
+                measureContent(table);
+                measureHeader(table);
+                layoutAreas(table);
                 clampScroll();
             }
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-public class DiagramFragment extends TimetableFragment2 implements TimetableListener, TimeTableEventListener  {
+public class DiagramFragment extends TimetablePageFragment implements TimetableListener, TimeTableEventListener  {
 	
 	public static DiagramFragment newInstance() {
 		return new DiagramFragment();
@@ -62,17 +62,17 @@ public class DiagramFragment extends TimetableFragment2 implements TimetableList
 			diagramView.refresh();
 			MainActivity mainActivity = (MainActivity)getActivity();
 			int backgroundColor = mainActivity.getBackgroundColor();
-			diagramView.onScrollYChanged(backgroundColor);
+			diagramView.applyBackgroundColor(backgroundColor);
 			trainInfoView.applyColor(backgroundColor);
 			
 			if (currentEntry != null) {
-				diagramView.setSelectedTrain(currentEntry, diaNum);
+				diagramView.setSelectedTrain(currentEntry, currentStopIndex);
 				currentEntry = null;
-				diaNum = 0;
+				currentStopIndex = 0;
 			}
 
 			if (diagramView != null) {
-				diagramView.onSettingsChanged(getTimetable().getSettings());
+				diagramView.saveSettings(getTimetable().getSettings());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -149,7 +149,7 @@ public class DiagramFragment extends TimetableFragment2 implements TimetableList
 			diagramView.setSelectedTrain(entry, index);
 		} else {
 			currentEntry = entry;
-			diaNum = index;
+			currentStopIndex = index;
 		}
 		
 	}
@@ -180,7 +180,7 @@ public class DiagramFragment extends TimetableFragment2 implements TimetableList
 	}
 
 	@Override
-	public void onQuickMenuPressed(View v) {
+	public void onStateRestored(View v) {
 		if (needsRefresh) {
 			if (v instanceof BaseTimeTableView) {
 				((BaseTimeTableView)v).onTrainSelectionCleared();
@@ -193,7 +193,7 @@ public class DiagramFragment extends TimetableFragment2 implements TimetableList
 	@Override
 	public void onEntryChanged(Timetable entry) {
 		if (diagramView != null) {
-            diagramView.canSelectTrain(entry);
+            diagramView.showTrain(entry);
 		}
 	}
 
@@ -222,7 +222,7 @@ public class DiagramFragment extends TimetableFragment2 implements TimetableList
 	}
 
 	@Override
-	public void onQuickMenuReleased(View v) {
+	public void onStateSaving(View v) {
 		needsRefresh = false;
 	}
 

@@ -1187,7 +1187,7 @@ public class DiagramView extends BaseTimeTableView implements
 						canvas.drawLine(x, timeAxisRect.top + timeAxisRect.height() / 2, x, timeAxisRect.top + timeAxisRect.height(), linePaint);						
 						linePaint.setStrokeWidth(normalStrokeWidth);
 			    	    linePaint.setColor(textColor);
-			    	    // The baseline is textAscent, measured in drawBody, so labels sit at the
+			    	    // The baseline is textAscent, measured in measureContent, so labels sit at the
 			    	    // top of the axis.
 			    	    canvas.drawText(label, labelRect.left, textAscent, linePaint);
 	    	    	} else if (time % 600 == 0) {
@@ -1341,7 +1341,7 @@ public class DiagramView extends BaseTimeTableView implements
 			// tables scroll to getTotalSlots() converted with the horizontal zoom.
 			if (table.stationId == 4 || table.stationId == 7) {
 				settings = table.getSettings();
-				canChangeSettings(settings);								
+				applySettings(settings);								
 			} else {				
 				this.scrollX = table.getTotalSlots() * getZoomX() / getZoomX2();														
 			}		
@@ -1354,7 +1354,7 @@ public class DiagramView extends BaseTimeTableView implements
 	 * 表示位置と拡大率を設定値から復元する
 	 */
 	@Override
-	public boolean canChangeSettings(ViewSettings settings) {
+	public boolean applySettings(ViewSettings settings) {
 		// Values are taken as stored; the setZoomX/setZoomY clamping is not applied here.
 		scrollX = settings.hSpacing;
 		scrollY = settings.vSpacing;
@@ -1367,17 +1367,17 @@ public class DiagramView extends BaseTimeTableView implements
 	
 	@Override
 	public void loadState(StationTimeTable table, SharedPreferences prefs, boolean orientationChanged) {
-		// Layout is rebuilt only when wide view or font size changed: drawFooter for the
-		// rectangles, drawBody for the text metrics.
+		// Layout is rebuilt only when wide view or font size changed: layoutAreas for the
+		// rectangles, measureContent for the text metrics.
 		boolean oldWideView = this.wideView;
 		float oldFontSize = this.fontSize;
 		loadPreferences(prefs);
-		if (oldWideView != this.wideView) drawFooter(table);
-		if (oldFontSize != this.fontSize) drawBody(table);
+		if (oldWideView != this.wideView) layoutAreas(table);
+		if (oldFontSize != this.fontSize) measureContent(table);
 		
-		// getBackgroundColor() goes into onScrollYChanged, which uses its argument as the
+		// getBackgroundColor() goes into applyBackgroundColor, which uses its argument as the
 		// background color.
-		onScrollYChanged(((MainActivity)context).getBackgroundColor());
+		applyBackgroundColor(((MainActivity)context).getBackgroundColor());
 		invalidate();
 	}
 	
@@ -1449,7 +1449,7 @@ public class DiagramView extends BaseTimeTableView implements
 	 * 列車の最初の区間へスクロールして選択する
 	 */
 	@Override
-	public boolean canSelectTrain(Timetable train) {
+	public boolean showTrain(Timetable train) {
 		// Only the first segment counts. If it is marked started, the view neither scrolls nor
 		// selects, and false is returned.
 		TimeSegment segment = train.segments.get(0);
@@ -1468,7 +1468,7 @@ public class DiagramView extends BaseTimeTableView implements
 	 * 列車番号が一致する列車へスクロールして選択する
 	 */
 	@Override
-	public boolean canSelectStation(String code) {
+	public boolean searchAndShow(String code) {
 		StationTimeTable table = getTimeTable();
 		try {
 			// The first match with built segments and a drawn first segment wins, outbound before
@@ -1502,7 +1502,7 @@ public class DiagramView extends BaseTimeTableView implements
 	}
 	
 	@Override
-	public void onScrollYChanged(int color) {
+	public void applyBackgroundColor(int color) {
 		int invColor;
 		
 		// The argument is used as the new background color. Text, mono and axis colors equal to it
@@ -1533,7 +1533,7 @@ public class DiagramView extends BaseTimeTableView implements
 	public boolean onGestureBegin(TwoFingerGestureDetector detector)
     {		
     	Activity activity = (Activity)getContext();
-		activity.runOnUiThread(new QuickMenuRedrawer(this));
+		activity.runOnUiThread(new DiagramQuickMenuGestureHider(this));
 
 		invalidate();
 		return true;
@@ -1543,7 +1543,7 @@ public class DiagramView extends BaseTimeTableView implements
 	 * 現在の表示位置と拡大率を設定値に保存する
 	 */
 	@Override
-	public boolean onSettingsChanged(ViewSettings settings) {
+	public boolean saveSettings(ViewSettings settings) {
     	settings.hSpacing = scrollX;
     	settings.vSpacing = scrollY;    	
 		settings.hMulX = zoomX;
@@ -1611,7 +1611,7 @@ public class DiagramView extends BaseTimeTableView implements
     	}    	
     	
     	//倍率によってScrollRangeが変化するのでxy両方を処理した後再計算する
-    	drawFooter(table);
+    	layoutAreas(table);
     	
     	/* 画面の座標系に変換 */
     	_x = getZoomX() * x / getZoomX2();
@@ -1638,7 +1638,7 @@ public class DiagramView extends BaseTimeTableView implements
      * フォントサイズから駅名・ラベルの大きさを計算する
      */
     @Override
-    protected void drawBody(StationTimeTable table) {
+    protected void measureContent(StationTimeTable table) {
     	if (table == null) return;
     	
     	linePaint.setTextSize(fontSize);
@@ -1696,12 +1696,12 @@ public class DiagramView extends BaseTimeTableView implements
     	// totalDuration 7200 and zoomY2 100 give zoomY 10. setZoomY clamping is not applied.
     	if (height != 0 && rangeHeight != 0 && height > rangeHeight) {
     		zoomY = (height - (stationSize.height + margin + 1)) * getZoomY2() / table.totalDuration;
-    		drawFooter(table);
+    		layoutAreas(table);
     	}
     }
 
     @Override
-    protected void drawFooter(StationTimeTable table) {
+    protected void layoutAreas(StationTimeTable table) {
     	int w = stationSize.width;
     	int h = stationSize.height;
     	
@@ -1754,7 +1754,7 @@ public class DiagramView extends BaseTimeTableView implements
     /* 指定位置が画面の中央に来るようにスクロールする */
     public void scrollToCenter(int x, int y) {
     	// -1 in either coordinate means nothing to do. Without a laid-out width, the request is
-    	// kept for drawFooter.
+    	// kept for layoutAreas.
     	if (x == -1 || y == -1) return;
     	if (visibleRect.width() == 0) 
     	{
@@ -2016,7 +2016,7 @@ public class DiagramView extends BaseTimeTableView implements
 	    	if (contentRect != null) {
 	    		if (!contentRect.contains((int)e.getX(), (int)e.getY())) {
 	    			Activity activity = (Activity)getContext();
-	    			activity.runOnUiThread(new QuickMenuRefresher(this));	
+	    			activity.runOnUiThread(new DiagramQuickMenuHider(this));	
 	    		}
 	    	}
     	    		
@@ -2043,7 +2043,7 @@ public class DiagramView extends BaseTimeTableView implements
         			viewSize.width = getWidth();
         	    	viewSize.height = getHeight();
         	    	if (viewSize.width == 0 || viewSize.height == 0) return;
-        	    	drawFooter(table);
+        	    	layoutAreas(table);
     			}    	
 	        	
 	        	clampScroll();
@@ -2195,7 +2195,7 @@ public class DiagramView extends BaseTimeTableView implements
 	    			SeekBar seekBar = (SeekBar)((ViewGroup)getParent()).findViewById(R.id.seekbar);
 	    			setSeekBarValue(seekBar);
 	    			Activity activity = (Activity)getContext();
-	    			activity.runOnUiThread(new QuickMenuHider(this));
+	    			activity.runOnUiThread(new DiagramQuickMenuShower(this));
 	    		} else {
 	    			x = (int)e.getX();
 		        	y = (int)e.getY();
@@ -2264,7 +2264,7 @@ public class DiagramView extends BaseTimeTableView implements
 	    	this.scrollX = oldScrollX * getZoomX() / getZoomX2();
 	    	this.scrollY = oldScrollY * getZoomY() / getZoomY2();
 	    	
-	    	drawFooter(table);
+	    	layoutAreas(table);
 	    	clampScroll();
 	
 	    	invalidate();	
@@ -2285,7 +2285,7 @@ public class DiagramView extends BaseTimeTableView implements
        SavedState savedState = (SavedState)state;
        super.onRestoreInstanceState(savedState.getSuperState());
        
-       trainListener.onQuickMenuPressed(this);
+       trainListener.onStateRestored(this);
        
        // Zoom values are restored without the setZoomX/setZoomY clamps.
        scrollX = savedState.scrollX;
@@ -2318,7 +2318,7 @@ public class DiagramView extends BaseTimeTableView implements
     protected Parcelable onSaveInstanceState() {
         try { 
 			if (trainListener != null) 
-				trainListener.onQuickMenuReleased(this);		
+				trainListener.onStateSaving(this);		
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

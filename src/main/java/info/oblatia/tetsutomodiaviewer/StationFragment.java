@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Station timetable page. timeTableView exists only between onCreateView and onDestroyView. Calls
  * that arrive without it are either parked for later or dropped.
  */
-public class StationFragment extends TimetableFragment2 implements
+public class StationFragment extends TimetablePageFragment implements
     SelectStationListener,
     TimeTableEventListener,
     TimetableListener {
@@ -40,9 +40,9 @@ public class StationFragment extends TimetableFragment2 implements
     }
 
     @Override
-    public void onQuickMenuPressed(View view) {
+    public void onStateRestored(View view) {
         // needsRefresh is set by onPrepare while no view existed. The pending clear is applied
-        // once, on the next quick-menu press.
+        // once, when the view next restores its state.
         if (needsRefresh) {
             if (view instanceof BaseTimeTableView) {
                 ((BaseTimeTableView) view).onTrainSelectionCleared();
@@ -52,8 +52,8 @@ public class StationFragment extends TimetableFragment2 implements
     }
 
     @Override
-    public void onQuickMenuReleased(View view) {
-        // Releasing the quick menu discards a pending clear without applying it.
+    public void onStateSaving(View view) {
+        // Saving the view state discards a pending clear without applying it.
         needsRefresh = false;
     }
 
@@ -100,7 +100,7 @@ public class StationFragment extends TimetableFragment2 implements
     @Override
     public void onEntryChanged(Timetable entry) {
         if (timeTableView != null) {
-            timeTableView.canSelectTrain(entry);
+            timeTableView.showTrain(entry);
         }
     }
 
@@ -109,10 +109,10 @@ public class StationFragment extends TimetableFragment2 implements
         if (timeTableView != null) {
             timeTableView.setSelectedTrain(entry, index);
         } else {
-            // Without a view, the selection is parked in currentEntry and diaNum, then replayed in
-            // onStart.
+            // Without a view, the selection is parked in currentEntry and currentStopIndex, then
+            // replayed in onStart.
             currentEntry = entry;
-            diaNum = index;
+            currentStopIndex = index;
         }
     }
 
@@ -121,7 +121,7 @@ public class StationFragment extends TimetableFragment2 implements
         if (timeTableView != null) {
             timeTableView.onTrainSelectionCleared();
         } else {
-            // The clear is remembered and applied on the next quick-menu press.
+            // The clear is remembered and applied when the view next restores its state.
             needsRefresh = true;
         }
     }
@@ -186,8 +186,8 @@ public class StationFragment extends TimetableFragment2 implements
     }
 
     @Override
-    public void applyIndex(int color) {
-        super.applyIndex(color);
+    public void applyBackgroundColor(int color) {
+        super.applyBackgroundColor(color);
         // The argument is a color: both labels take it as background and its inverse as text
         // color.
         int fontColor = AppUtils.invertColor(color);
@@ -314,8 +314,8 @@ public class StationFragment extends TimetableFragment2 implements
     public void onPause() {
         try {
             if (timeTableView != null) {
-                // Hands the current settings to the view before pausing.
-                timeTableView.onSettingsChanged(getTimetable().getSettings());
+                // Stores the view's state in the settings before pausing.
+                timeTableView.saveSettings(getTimetable().getSettings());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -348,17 +348,17 @@ public class StationFragment extends TimetableFragment2 implements
         super.onStart();
         try {
             // Order: refresh the layout, apply the background color, replay a selection parked by
-            // onEntrySelected, then push the settings.
+            // onEntrySelected, then save the view's state in the settings.
             timeTableView.refresh();
-            applyIndex(((MainActivity) getActivity()).getBackgroundColor());
+            applyBackgroundColor(((MainActivity) getActivity()).getBackgroundColor());
             if (currentEntry != null) {
-                timeTableView.setSelectedTrain(currentEntry, diaNum);
+                timeTableView.setSelectedTrain(currentEntry, currentStopIndex);
                 // Cleared so that the parked selection is replayed only once.
                 currentEntry = null;
-                diaNum = 0;
+                currentStopIndex = 0;
             }
             if (timeTableView != null) {
-                timeTableView.onSettingsChanged(getTimetable().getSettings());
+                timeTableView.saveSettings(getTimetable().getSettings());
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -12,7 +12,7 @@ import android.widget.SeekBar;
  * Shows one direction's timetable. The layout resource passed in the "fragmentid" argument chooses
  * both the inflated layout and the view id that is looked up.
  */
-public class TimeTableFragment extends TimetableFragment2 implements TimeTableEventListener,TimetableListener
+public class TimeTableFragment extends TimetablePageFragment implements TimeTableEventListener,TimetableListener
 {
     private int fragmentId;
     private TimeTableView timeTableView;
@@ -26,9 +26,9 @@ public class TimeTableFragment extends TimetableFragment2 implements TimeTableEv
     }
 
     @Override
-    public void onQuickMenuPressed(View v)
+    public void onStateRestored(View v)
     {
-        // needsRefresh is cleared after one press even when v is not a BaseTimeTableView.
+        // needsRefresh is cleared after one restore even when v is not a BaseTimeTableView.
         if(needsRefresh)
         {
             if(v instanceof BaseTimeTableView)
@@ -78,7 +78,7 @@ public class TimeTableFragment extends TimetableFragment2 implements TimeTableEv
         else
         {
             currentEntry=info;
-            diaNum=index;
+            currentStopIndex=index;
         }
     }
 
@@ -123,7 +123,7 @@ public class TimeTableFragment extends TimetableFragment2 implements TimeTableEv
     }
 
     @Override
-    public void onQuickMenuReleased(View v)
+    public void onStateSaving(View v)
     {
         needsRefresh=false;
     }
@@ -155,7 +155,7 @@ public class TimeTableFragment extends TimetableFragment2 implements TimeTableEv
     {
         if(timeTableView!=null)
         {
-            timeTableView.canSelectTrain(timetable);
+            timeTableView.showTrain(timetable);
         }
     }
 
@@ -273,9 +273,9 @@ public class TimeTableFragment extends TimetableFragment2 implements TimeTableEv
         {
             if(timeTableView!=null)
             {
-                // Pushes the current settings into the view before the fragment pauses.
+                // Stores the view's position and font size in the settings before pausing.
                 ViewSettings vs=getTimetable().getSettings();
-                timeTableView.onSettingsChanged(vs);
+                timeTableView.saveSettings(vs);
             }
         }
         catch(Exception e)
@@ -302,20 +302,20 @@ public class TimeTableFragment extends TimetableFragment2 implements TimeTableEv
             // The host must be a MainActivity, otherwise the cast throws and the rest of onStart
             // is skipped and logged.
             int v=((MainActivity)getActivity()).getBackgroundColor();
-            timeTableView.onScrollYChanged(v);
+            timeTableView.applyBackgroundColor(v);
             trainInfoView.applyColor(v);
             // The stored selection is applied once and then cleared, so it isn't re-applied on the
             // next start.
             if(this.currentEntry!=null)
             {
-                timeTableView.setSelectedTrain(this.currentEntry,diaNum);
+                timeTableView.setSelectedTrain(this.currentEntry,currentStopIndex);
                 this.currentEntry=null;
-                diaNum=0;
+                currentStopIndex=0;
             }
             if(timeTableView!=null)
             {
                 vs=getTimetable().getSettings();
-                timeTableView.onSettingsChanged(vs);
+                timeTableView.saveSettings(vs);
             }
         }
         catch(Exception e)

@@ -38,7 +38,7 @@ public class TimetableFragment extends Fragment
   private TimetablePagerAdapter pagerAdapter;
   Menu optionsMenu;
   StationTimeTable diaData;
-  TimetableFragment2[] pages;
+  TimetablePageFragment[] pages;
   private int currentPage;
   private String diaFile = "";
   private int mode;
@@ -60,7 +60,7 @@ public class TimetableFragment extends Fragment
     }
     for (int i = 0; i < pages.length; i++) {
       if (pages[i] != null) {
-        pages[i].applyIndex(colorToken);
+        pages[i].applyBackgroundColor(colorToken);
       }
     }
   }
@@ -244,7 +244,7 @@ public class TimetableFragment extends Fragment
       // Only the page of the current view type is searched. A station that is not found gives a
       // toast, not an exception.
       BaseTimeTableView view = (BaseTimeTableView) rootView.findViewById(viewIdForType(viewType));
-      if (view.canSelectStation(name)) {
+      if (view.searchAndShow(name)) {
         view.invalidate();
       } else {
         Toast.makeText(getActivity(), getString(R.string.msg_notfound) + name, Toast.LENGTH_LONG)
@@ -388,7 +388,7 @@ public class TimetableFragment extends Fragment
    * Dispatch a change in option to the current page.
    */
   public void setPageOption(int index) {
-    TimetableFragment2 currentPage_ = pages[currentPage];
+    TimetablePageFragment currentPage_ = pages[currentPage];
     // Only the diagram and station pages react to an index change. Other pages ignore it.
     if (currentPage_ instanceof DiagramFragment
         || currentPage_ instanceof StationFragment) {
@@ -457,7 +457,7 @@ public class TimetableFragment extends Fragment
       // fall through
     case R.id.switch_headertype_button:
       if (result != null && result instanceof TimeTableView) {
-        getActivity().runOnUiThread(new TimeTableRefresher(this, result));
+        getActivity().runOnUiThread(new HeaderTypeSwitchTask(this, result));
       }
       break;
     case R.id.play_button:
@@ -494,7 +494,7 @@ public class TimetableFragment extends Fragment
     state = new FavoriteEntry();
     // Trial gets 3 pages, basic gets 1, all other levels get 4. Every slot below index length is
     // filled.
-    pages = new TimetableFragment2[MainActivity.isTrialLevel() ? 3
+    pages = new TimetablePageFragment[MainActivity.isTrialLevel() ? 3
         : MainActivity.isBasicLevel() ? 1
             : 4];
     pages[0] = DiagramFragment.newInstance();

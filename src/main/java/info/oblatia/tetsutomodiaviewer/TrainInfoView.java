@@ -151,7 +151,7 @@ public class TrainInfoView extends View implements View.OnClickListener, View.On
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// TrainInfoViewGroup gives the width; the height holds the three lines.
+		// TrainInfoViewGroup gives the width; the height holds the four lines.
 		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), LINES * lineHeight + padding * 2);
 	}
 	
@@ -212,7 +212,7 @@ public class TrainInfoView extends View implements View.OnClickListener, View.On
 		int direction;
 		int trainIndex;
 		
-		public static final Parcelable.Creator CREATOR = new SavedStateCreator4();
+		public static final Parcelable.Creator CREATOR = new TrainInfoViewStateCreator();
 		
 		SavedState(Parcelable superState) {
 			super(superState);

@@ -9,15 +9,15 @@ import android.view.ViewGroup;
  * Base page fragment, retained across configuration changes. rootView and currentEntry are dropped
  * in onDestroyView, while timetable and listener remain until onDestroy.
  */
-public class TimetableFragment2 extends Fragment {
+public class TimetablePageFragment extends Fragment {
     protected StationTimeTable timetable;
-    protected int diaNum;
+    protected int currentStopIndex;
     protected DiagramItemClickListener listener;
     protected boolean needsRefresh;
     protected View rootView;
     protected Timetable currentEntry;
     /**
-     * Ids refreshWidgets looks up; any id missing from the current layout is skipped.
+     * Ids saveViewSettings looks up; any id missing from the current layout is skipped.
      */
     private static final int[] viewIds={
             R.id.diagram_view,
@@ -26,7 +26,7 @@ public class TimetableFragment2 extends Fragment {
             R.id.station_view
     };
 
-    public TimetableFragment2(){
+    public TimetablePageFragment(){
         super();
         setRetainInstance(true);
         this.currentEntry=null;
@@ -35,15 +35,15 @@ public class TimetableFragment2 extends Fragment {
     }
 
     /**
-     * Sends the current settings to each view found, and does nothing while rootView is null.
+     * Has each view found store its position in the settings; does nothing while rootView is null.
      */
-    public void refreshWidgets(){
+    public void saveViewSettings(){
         View iterator=rootView;
         if(iterator!=null){
             for(int i=0; i<viewIds.length; i++){
                 BaseTimeTableView view=(BaseTimeTableView)iterator.findViewById(viewIds[i]);
                 if(view!=null){
-                    view.onSettingsChanged(getTimetable().getSettings());
+                    view.saveSettings(getTimetable().getSettings());
                 }
             }
         }
@@ -69,7 +69,7 @@ public class TimetableFragment2 extends Fragment {
     /**
      * Invalidates every BaseTimeTableView in the tree so each redraws.
      */
-    private void onQuickMenuPressed(View root){
+    private void invalidateTimeTableViews(View root){
         View iterator=root;
         if(iterator!=null){
             for(int i=0; i<((ViewGroup)iterator).getChildCount(); i++){
@@ -78,26 +78,26 @@ public class TimetableFragment2 extends Fragment {
                     ((BaseTimeTableView)child).isInteractive();
                     child.invalidate();
                 }else if(child instanceof ViewGroup){
-                    onQuickMenuPressed(child);
+                    invalidateTimeTableViews(child);
                 }
             }
         }
     }
     /**
-     * A BaseTimeTableView takes the index as scroll Y and a DrumSelectorView as a color index;
+     * Every BaseTimeTableView and DrumSelectorView takes the color as its background;
      * other ViewGroups are searched recursively.
      */
-    private void applyIndexToChildren(ViewGroup root,int index){
+    private void applyBackgroundColorToChildren(ViewGroup root,int color){
         View iterator=root;
         if((iterator instanceof ViewGroup)){
             for(int j=0; j<((ViewGroup)iterator).getChildCount(); j++){
                 View child=((ViewGroup)iterator).getChildAt(j);
                 if(child instanceof BaseTimeTableView)
-                    ((BaseTimeTableView)child).onScrollYChanged(index);
+                    ((BaseTimeTableView)child).applyBackgroundColor(color);
                 else if(child instanceof DrumSelectorView)
-                    ((DrumSelectorView)child).applyColor(index);
+                    ((DrumSelectorView)child).applyColor(color);
                 else if(child instanceof ViewGroup)
-                    applyIndexToChildren((ViewGroup)child,index);
+                    applyBackgroundColorToChildren((ViewGroup)child,color);
             }
         }
     }
@@ -121,7 +121,7 @@ public class TimetableFragment2 extends Fragment {
     public boolean savePreferences(SharedPreferences.Editor editor){return true;}
     public void onPrepare(){}
     public void onUpdate(){}
-    public void onEntrySelected(Timetable selected,int count){}
+    public void onEntrySelected(Timetable selected,int stopIndex){}
 
     public void applyPreferences(StationTimeTable timetable,SharedPreferences prefs,boolean viewState){
         try {
@@ -143,7 +143,7 @@ public class TimetableFragment2 extends Fragment {
      */
     public void refreshAllViews(){
         try {
-            onQuickMenuPressed(this.rootView);
+            invalidateTimeTableViews(this.rootView);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -155,10 +155,10 @@ public class TimetableFragment2 extends Fragment {
         super.onDestroyView();
     }
 
-    public void applyIndex(int index){
+    public void applyBackgroundColor(int color){
         try {
             if(rootView != null){
-                this.applyIndexToChildren((ViewGroup)this.rootView, index);
+                this.applyBackgroundColorToChildren((ViewGroup)this.rootView, color);
             }
         }catch(Exception e){e.printStackTrace();}
     }
