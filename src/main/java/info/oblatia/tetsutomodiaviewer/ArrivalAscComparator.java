@@ -14,7 +14,6 @@ class ArrivalAscComparator implements Comparator {
 	 * stops arrays must reach that index.
 	 */
 	public int compareByArrival(Timetable a, Timetable b) {
-		int ba = -1;
 		int va = a.stops[timetable.conditionValue].getArrival();
 		int vb = b.stops[timetable.conditionValue].getArrival();
 
@@ -26,7 +25,7 @@ class ArrivalAscComparator implements Comparator {
 			return 1;
 		}
 		if (vb == -1) {
-			return ba;
+			return -1;
 		}
 		// For example, 540 against 600 gives -60, so the earlier arrival comes first.
 		return va - vb;

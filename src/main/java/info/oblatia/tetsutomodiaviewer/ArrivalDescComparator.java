@@ -14,7 +14,6 @@ class ArrivalDescComparator implements Comparator {
 	 * entries with -1 still go last.
 	 */
 	public int compareByArrivalDesc(Timetable a, Timetable b) {
-		int aa = -1;
 		int va = a.stops[timetable.conditionValue].getArrival();
 		int vb = b.stops[timetable.conditionValue].getArrival();
 
@@ -26,7 +25,7 @@ class ArrivalDescComparator implements Comparator {
 			return 1;
 		}
 		if (vb == -1) {
-			return aa;
+			return -1;
 		}
 		// For example, 600 against 540 gives -60, so the later arrival comes first.
 		return vb - va;

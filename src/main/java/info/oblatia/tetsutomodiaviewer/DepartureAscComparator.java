@@ -14,7 +14,6 @@ class DepartureAscComparator implements Comparator {
 	 * missing arrival.
 	 */
 	public int compareByDeparture(Timetable a, Timetable b) {
-		int aa = -1;
 		int va = a.stops[timetable.conditionValue].getDeparture();
 		int vb = b.stops[timetable.conditionValue].getDeparture();
 
@@ -26,7 +25,7 @@ class DepartureAscComparator implements Comparator {
 			return 1;
 		}
 		if (vb == -1) {
-			return aa;
+			return -1;
 		}
 		// For example, 480 against 495 gives -15, so the earlier departure comes first.
 		return va - vb;

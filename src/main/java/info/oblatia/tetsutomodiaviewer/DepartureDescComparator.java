@@ -14,7 +14,6 @@ class DepartureDescComparator implements Comparator {
 	 * end in both directions.
 	 */
 	public int compareByDepartureDesc(Timetable a, Timetable b) {
-		int aa = -1;
 		int va = a.stops[timetable.conditionValue].getDeparture();
 		int vb = b.stops[timetable.conditionValue].getDeparture();
 
@@ -26,7 +25,7 @@ class DepartureDescComparator implements Comparator {
 			return 1;
 		}
 		if (vb == -1) {
-			return aa;
+			return -1;
 		}
 		// For example, 495 against 480 gives -15, so the later departure comes first.
 		return vb - va;
