@@ -134,8 +134,8 @@ public class FavoriteEntry {
 			SortCondition sort = fontInfo.getSortCondition();
 			sort.setSortKey(reader.readInt());
 			sort.setDescending(reader.readBoolean());
-			sort.setPriority(reader.readInt());
-			sort.setEnabled(reader.readBoolean());
+			sort.setStationIndex(reader.readInt());
+			sort.setByDeparture(reader.readBoolean());
 
 			// The footer must equal the value writeHeader writes last. It is checked after every
 			// field has been read.
@@ -220,8 +220,8 @@ public class FavoriteEntry {
 			SortCondition sort = fontInfo.getSortCondition();
 			writer.writeInt32(sort.getSortKey());
 			writer.writeBool(sort.isDescending());
-			writer.writeInt32(sort.getPriority());
-			writer.writeBool(sort.isEnabled());
+			writer.writeInt32(sort.getStationIndex());
+			writer.writeBool(sort.isByDeparture());
 			magic = -65538;
 			writer.writeInt32(magic);
 		} catch ( UnsupportedEncodingException e ) {

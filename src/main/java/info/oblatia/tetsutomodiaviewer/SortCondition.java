@@ -6,18 +6,18 @@ import android.os.Parcelable;
 public class SortCondition implements Parcelable {
 	int sortKey;
 	boolean descending;
-	int priority;
-	boolean enabled;
+	int stationIndex;
+	boolean byDeparture;
 
 	/**
-	 * Defaults: sort key 0, ascending, priority 0, enabled.
+	 * Defaults: sort key 0, ascending, station index 0, by departure.
 	 */
 	public SortCondition() {
 		super();
 		sortKey = 0;
 		descending = false;
-		priority = 0;
-		enabled = true;
+		stationIndex = 0;
+		byDeparture = true;
 	}
 
 	public void reset() {
@@ -34,8 +34,8 @@ public class SortCondition implements Parcelable {
 	public void copyFrom(SortCondition condition) {
 		sortKey = condition.sortKey;
 		descending = condition.descending;
-		priority = condition.priority;
-		enabled = condition.enabled;
+		stationIndex = condition.stationIndex;
+		byDeparture = condition.byDeparture;
 	}
 
 	public void setDescending(boolean value) {
@@ -47,18 +47,18 @@ public class SortCondition implements Parcelable {
 		newCondition = new SortCondition();
 		newCondition.sortKey = sortKey;
 		newCondition.descending = descending;
-		newCondition.priority = priority;
-		newCondition.enabled = enabled;
+		newCondition.stationIndex = stationIndex;
+		newCondition.byDeparture = byDeparture;
 
 		return newCondition;
 	}
 
-	public void setPriority(int value) {
-		priority = value;
+	public void setStationIndex(int value) {
+		stationIndex = value;
 	}
 
-	public void setEnabled(boolean value) {
-		enabled = value;
+	public void setByDeparture(boolean value) {
+		byDeparture = value;
 	}
 
 	public int getSortKey() {
@@ -73,8 +73,8 @@ public class SortCondition implements Parcelable {
 		return copy();
 	}
 
-	public int getPriority() {
-		return priority;
+	public int getStationIndex() {
+		return stationIndex;
 	}
 
 	@Override
@@ -94,20 +94,20 @@ public class SortCondition implements Parcelable {
 		return descending;
 	}
 
-	public void disable() {
-		enabled = false;
+	public void sortByArrival() {
+		byDeparture = false;
 	}
 
-	public void enable() {
-		enabled = true;
+	public void sortByDeparture() {
+		byDeparture = true;
 	}
 
-	public boolean isDisabled() {
-		return !enabled;
+	public boolean isByArrival() {
+		return !byDeparture;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isByDeparture() {
+		return byDeparture;
 	}
 
 	public void release() {
@@ -115,22 +115,22 @@ public class SortCondition implements Parcelable {
 	}
 
 	/**
-	 * Reads must follow the order in writeToParcel: key, descending, priority, enabled. Booleans
+	 * Reads must follow the order in writeToParcel: key, descending, station, by departure. Booleans
 	 * are stored as 1 or 0.
 	 */
 	SortCondition(Parcel in) {
 		sortKey = in.readInt();
 		descending = in.readInt() == 1;
-		priority = in.readInt();
-		enabled = in.readInt() == 1;
+		stationIndex = in.readInt();
+		byDeparture = in.readInt() == 1;
 	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(sortKey);
 		dest.writeInt(descending ? 1 : 0);
-		dest.writeInt(priority);
-		dest.writeInt(enabled ? 1 : 0);
+		dest.writeInt(stationIndex);
+		dest.writeInt(byDeparture ? 1 : 0);
 	}
 
 	public static final Parcelable.Creator CREATOR = new SortConditionCreator();

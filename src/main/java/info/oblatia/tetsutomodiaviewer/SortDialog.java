@@ -109,7 +109,7 @@ RadioGroup.OnCheckedChangeListener, DrumSelectorCallback {
 		// 発着ラジオボタンの状態を再設定
 		final RadioGroup directionGroup = (RadioGroup) view.findViewById(R.id.sort_direction);
 		// priority indexes dia.stops, so it must be a valid stop index.
-		final int priority = condition.getPriority();
+		final int priority = condition.getStationIndex();
 		final StationTimeTable dia = ((TimetableFragment)getTargetFragment()).getDiaData();
 		final RadioButton arrival  = (RadioButton) view.findViewById(R.id.sort_arrival);
 		final RadioButton departure  = (RadioButton) view.findViewById(R.id.sort_departure);
@@ -139,8 +139,8 @@ RadioGroup.OnCheckedChangeListener, DrumSelectorCallback {
 				directionGroup.check(R.id.sort_departure);
 			}
 		}
-		// The final choice follows the condition: disabled means arrival, enabled means departure.
-		if (condition.isDisabled()) {
+		// The final choice follows the condition: by arrival or by departure.
+		if (condition.isByArrival()) {
 			if (directionGroup.getCheckedRadioButtonId() != R.id.sort_arrival) {
 				directionGroup.check(R.id.sort_arrival);
 			}
@@ -164,7 +164,7 @@ RadioGroup.OnCheckedChangeListener, DrumSelectorCallback {
 			if (original.getSortKey() == 4) {
 				// For key 4, both the stop and the arrival or departure choice must match to count
 				// as unchanged.
-				if ((condition.getPriority() == original.getPriority() && condition.isEnabled() == original.isEnabled())) {
+				if ((condition.getStationIndex() == original.getStationIndex() && condition.isByDeparture() == original.isByDeparture())) {
 					// ソート条件未変更の場合
 					if (original.isDescending()) {
 						isReverse = false;
@@ -195,8 +195,8 @@ RadioGroup.OnCheckedChangeListener, DrumSelectorCallback {
 	@Override
 	public void onValueChanged(int pos) {
 		// Called by the drum. Changing the stop rechecks which of arrival and departure exist.
-		if (condition.getPriority() != pos) {
-			condition.setPriority(pos);
+		if (condition.getStationIndex() != pos) {
+			condition.setStationIndex(pos);
 			updateDirectionRadio();
 		}
 	}
@@ -250,10 +250,10 @@ RadioGroup.OnCheckedChangeListener, DrumSelectorCallback {
 		case R.id.sort_direction:
 			switch (checkedId) {
 			case R.id.sort_arrival:
-				// Picking arrival or departure switches to sorting by station. Arrival disables
-				// the condition and departure enables it.
+				// Picking arrival or departure switches to sorting by station. Arrival and departure
+				// set the condition to sort by that time.
 				condition.setSortKey(4);
-				condition.disable();
+				condition.sortByArrival();
 				if (conditionGroup.getCheckedRadioButtonId() != R.id.sort_condition) {
 					final RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.sort_condition);
 					radioGroup.check(R.id.sort_station);
@@ -261,7 +261,7 @@ RadioGroup.OnCheckedChangeListener, DrumSelectorCallback {
 				break;
 			case R.id.sort_departure:
 				condition.setSortKey(4);
-				condition.enable();
+				condition.sortByDeparture();
 				if (conditionGroup.getCheckedRadioButtonId() != R.id.sort_condition) {
 					final RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.sort_condition);
 					radioGroup.check(R.id.sort_station);
@@ -308,7 +308,7 @@ RadioGroup.OnCheckedChangeListener, DrumSelectorCallback {
 			list.add(new String(((TrainTimeData)dia.stops.get(i)).stationName));
 		}
 		final DrumSelectorView directionDrum = (DrumSelectorView)view.findViewById(R.id.sort_stations_scroll);
-		directionDrum.setItemList(list, condition.getPriority());
+		directionDrum.setItemList(list, condition.getStationIndex());
 		directionDrum.setOnPostionChangedListener(this);
 
 		dialog = new AlertDialog.Builder(getActivity())

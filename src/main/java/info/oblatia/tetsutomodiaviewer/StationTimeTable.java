@@ -480,7 +480,7 @@ public class StationTimeTable {
      */
     public void applySort(SortCondition condition) {
         condition.release();
-        this.conditionValue = condition.getPriority();
+        this.conditionValue = condition.getStationIndex();
         switch (condition.getSortKey()) {
             case 0:
                 Iterator it = this.workingTables.iterator();
@@ -528,7 +528,7 @@ public class StationTimeTable {
                 sortAll(condition.isDescending() ? new NameDescComparator(this) : new NameAscComparator(this));
                 break;
             case 4:
-                if (condition.isDisabled()) {
+                if (condition.isByArrival()) {
                     if (condition.isDescending()) {
                         sortAll(new ArrivalDescComparator(this));
                     } else {

@@ -121,8 +121,8 @@ public class ViewSettings
         
         editor.putInt("sortcondition",sortCondition.getSortKey());
         editor.putBoolean("sortreverse",sortCondition.isDescending());
-        editor.putInt("sortstation", sortCondition.getPriority());
-        editor.putBoolean("sortdirection", sortCondition.isEnabled());
+        editor.putInt("sortstation", sortCondition.getStationIndex());
+        editor.putBoolean("sortdirection", sortCondition.isByDeparture());
         
         // commit() writes synchronously and blocks until the values are stored.
         editor.commit();
@@ -174,8 +174,8 @@ public class ViewSettings
         // of the sort condition unchanged.
         sortCondition.setSortKey(preferences.getInt("sortcondition",  sortCondition.getSortKey()));
         sortCondition.setDescending(preferences.getBoolean("sortreverse",sortCondition.isDescending()));
-        sortCondition.setPriority(preferences.getInt("sortstation",sortCondition.getPriority()));
-        sortCondition.setEnabled(preferences.getBoolean("sortdirection",sortCondition.isEnabled()));
+        sortCondition.setStationIndex(preferences.getInt("sortstation",sortCondition.getStationIndex()));
+        sortCondition.setByDeparture(preferences.getBoolean("sortdirection",sortCondition.isByDeparture()));
     }
     
     
