@@ -10,12 +10,12 @@ class ArrivalAscComparator implements Comparator {
 	}
 	
 	/**
-	 * Compares arrival times at the stop that timetable.conditionValue selects, so both trains'
+	 * Compares arrival times at the stop that timetable.sortStationIndex selects, so both trains'
 	 * stops arrays must reach that index.
 	 */
 	public int compareByArrival(Timetable a, Timetable b) {
-		int va = a.stops[timetable.conditionValue].getArrival();
-		int vb = b.stops[timetable.conditionValue].getArrival();
+		int va = a.stops[timetable.sortStationIndex].getArrival();
+		int vb = b.stops[timetable.sortStationIndex].getArrival();
 
 		// entries without a time (-1) sort last
 		if (va == -1 && vb == -1) {

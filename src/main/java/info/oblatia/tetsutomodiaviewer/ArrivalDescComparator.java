@@ -14,8 +14,8 @@ class ArrivalDescComparator implements Comparator {
 	 * entries with -1 still go last.
 	 */
 	public int compareByArrivalDesc(Timetable a, Timetable b) {
-		int va = a.stops[timetable.conditionValue].getArrival();
-		int vb = b.stops[timetable.conditionValue].getArrival();
+		int va = a.stops[timetable.sortStationIndex].getArrival();
+		int vb = b.stops[timetable.sortStationIndex].getArrival();
 
 		// entries without a time (-1) sort last
 		if (va == -1 && vb == -1) {

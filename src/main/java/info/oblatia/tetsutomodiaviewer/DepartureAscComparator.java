@@ -10,12 +10,12 @@ class DepartureAscComparator implements Comparator {
 	}
 	
 	/**
-	 * Uses departure times at the conditionValue stop. A -1 departure sorts last, the same as a
+	 * Uses departure times at the sortStationIndex stop. A -1 departure sorts last, the same as a
 	 * missing arrival.
 	 */
 	public int compareByDeparture(Timetable a, Timetable b) {
-		int va = a.stops[timetable.conditionValue].getDeparture();
-		int vb = b.stops[timetable.conditionValue].getDeparture();
+		int va = a.stops[timetable.sortStationIndex].getDeparture();
+		int vb = b.stops[timetable.sortStationIndex].getDeparture();
 
 		// entries without a time (-1) sort last
 		if (va == -1 && vb == -1) {

@@ -10,12 +10,12 @@ class DepartureDescComparator implements Comparator {
 	}
 	
 	/**
-	 * Reverses only the timed departures at the conditionValue stop. Entries with -1 stay at the
+	 * Reverses only the timed departures at the sortStationIndex stop. Entries with -1 stay at the
 	 * end in both directions.
 	 */
 	public int compareByDepartureDesc(Timetable a, Timetable b) {
-		int va = a.stops[timetable.conditionValue].getDeparture();
-		int vb = b.stops[timetable.conditionValue].getDeparture();
+		int va = a.stops[timetable.sortStationIndex].getDeparture();
+		int vb = b.stops[timetable.sortStationIndex].getDeparture();
 
 		// entries without a time (-1) sort last
 		if (va == -1 && vb == -1) {

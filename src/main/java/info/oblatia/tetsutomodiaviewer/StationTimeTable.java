@@ -62,7 +62,7 @@ public class StationTimeTable {
     public RenderState renderState;
     
     private int selectedIndex;
-    int conditionValue;
+    int sortStationIndex;
     private boolean expanded;
     private boolean compact;
     private int displayMode;
@@ -480,7 +480,7 @@ public class StationTimeTable {
      */
     public void applySort(SortCondition condition) {
         condition.release();
-        this.conditionValue = condition.getStationIndex();
+        this.sortStationIndex = condition.getStationIndex();
         switch (condition.getSortKey()) {
             case 0:
                 Iterator it = this.workingTables.iterator();
