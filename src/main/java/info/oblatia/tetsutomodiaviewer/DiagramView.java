@@ -944,9 +944,9 @@ public class DiagramView extends BaseTimeTableView implements
 		   			wrappedVisibleRectScaled.top = 0;
 	   		}
 	    	
-	    	// Outbound trains are skipped when the table is expanded, inbound ones when it is
-	    	// compact.
-	    	if (!table.isExpanded()) {
+	    	// Outbound trains are skipped when the table hides them, and inbound ones when it
+	    	// hides those.
+	    	if (!table.isOutboundHidden()) {
 	    		Timetable route;
 		    	for (i = 0; i < table.selectedOutbound.size(); i++) { 
 		    		route = table.selectedOutbound.get(i);
@@ -954,7 +954,7 @@ public class DiagramView extends BaseTimeTableView implements
 		    	}
 	    	}
 	    	
-	    	if (!table.isCompact())
+	    	if (!table.isInboundHidden())
 	    	{
 	    		Timetable route;
 		    	for (i = 0; i < table.selectedInbound.size(); i++) { 
@@ -970,11 +970,11 @@ public class DiagramView extends BaseTimeTableView implements
 	    		Direction direction = selectedRoute.getDirection();
 	    		if (direction == Direction.OUTBOUND)
 	    		{
-		    		if (!table.isExpanded()) {
+		    		if (!table.isOutboundHidden()) {
 		    			drawOutboundRoute(table, selectedRoute, canvas, spacing, true);		    			
 		    		}		    		
 	    		} else {
-		    		if (!table.isCompact()) {
+		    		if (!table.isInboundHidden()) {
 		    			drawInboundRoute(table, selectedRoute, canvas, spacing, true);
 		    		}
 	    		}

@@ -25,10 +25,10 @@ class FilterApplyListener implements DialogInterface.OnClickListener {
             StationTimeTable stt = ((TimetableFragment)fragment).getDiaData();
             if ((dialog.filterType == 7) ||
                     (dialog.filterType == 1)) {
-                // The stored values are inverted. A checked outbound box clears expanded, and a
-                // checked inbound box clears compact.
-                stt.setExpanded(!cb.isChecked());
-                stt.setCompact(!cb1.isChecked());
+                // The stored values are inverted. A checked outbound box clears outboundHidden, a
+                // checked inbound box clears inboundHidden.
+                stt.setOutboundHidden(!cb.isChecked());
+                stt.setInboundHidden(!cb1.isChecked());
             }
 
             // Enabled entries clear the filter bit on their style, disabled ones set it. The index

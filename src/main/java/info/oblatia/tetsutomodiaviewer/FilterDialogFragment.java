@@ -29,8 +29,8 @@ public class FilterDialogFragment extends DialogFragment {
 
     /**
      * The target must be a TimetableFragment. An entry is enabled when its style lacks the filter
-     * flag. Direction values are stored inverted, so Outbound is true when the table is not
-     * expanded.
+     * flag. Direction values are stored inverted, so Outbound is true when the table does not
+     * hide outbound trains.
      */
     public static FilterDialogFragment newInstance(Fragment fragment, int filter) {
         StationTimeTable stt = ((TimetableFragment)fragment).getDiaData();
@@ -43,8 +43,8 @@ public class FilterDialogFragment extends DialogFragment {
         FilterDialogFragment f = new FilterDialogFragment();
         Bundle args = new Bundle();
         args.putInt("Filter", filter);
-        args.putBoolean("Outbound", !stt.isExpanded());
-        args.putBoolean("Inbound", !stt.isCompact());
+        args.putBoolean("Outbound", !stt.isOutboundHidden());
+        args.putBoolean("Inbound", !stt.isInboundHidden());
         args.putParcelableArrayList("Train", list);
         f.setArguments(args);
         // The dialog is not cancelable, so it closes only through its three buttons.

@@ -21,8 +21,8 @@ class FilterResetListener implements DialogInterface.OnClickListener {
             StationTimeTable stt = ((TimetableFragment)fragment).getDiaData();
             if ((dialog.filterType == 7) ||
                     (dialog.filterType == 1)) {
-                stt.setExpanded(false);
-                stt.setCompact(false);
+                stt.setOutboundHidden(false);
+                stt.setInboundHidden(false);
             }
 
             int index = 0;

@@ -63,8 +63,8 @@ public class StationTimeTable {
     
     private int selectedIndex;
     int sortStationIndex;
-    private boolean expanded;
-    private boolean compact;
+    private boolean outboundHidden;
+    private boolean inboundHidden;
     private int displayMode;
     private boolean dirty;
     
@@ -98,8 +98,8 @@ public class StationTimeTable {
         this.lineStyles = new SparseArray();
         this.renderState = new RenderState();
         this.dirty = false;
-        this.expanded = false;
-        this.compact = false;
+        this.outboundHidden = false;
+        this.inboundHidden = false;
         this.settings = new ViewSettings(PreferenceManager.getDefaultSharedPreferences(context));
         this.uuid = UUID.randomUUID().toString();
         this.tag = "";
@@ -586,8 +586,8 @@ public class StationTimeTable {
         rebuildLayout();
     }
 
-    public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
+    public void setOutboundHidden(boolean hidden) {
+        this.outboundHidden = hidden;
     }
 
     /**
@@ -612,14 +612,14 @@ public class StationTimeTable {
     }
 
     /**
-     * filterOutbound receives expanded and filterInbound receives compact. filterTrains is cleared
+     * filterOutbound and filterInbound receive the two hidden flags. filterTrains is cleared
      * and refilled with one flags value per style. Styles are read by keys 0 to size-1, so
      * lineStyles keys must run from 0 without gaps.
      */
     public void saveSettings(ViewSettings settingsToSave) {
         if (settingsToSave != null) {
-            settingsToSave.filterOutbound = this.expanded;
-            settingsToSave.filterInbound = this.compact;
+            settingsToSave.filterOutbound = this.outboundHidden;
+            settingsToSave.filterInbound = this.inboundHidden;
             settingsToSave.filterTrains.clear();
             for (int i = 0; i < this.lineStyles.size(); i++) {
                 settingsToSave.filterTrains.add(Integer.valueOf(((TextCell) this.lineStyles.get(i)).getFlags()));
@@ -628,14 +628,14 @@ public class StationTimeTable {
     }
 
     /**
-     * The counterpart of saveSettings: expanded and compact come back from filterOutbound and
+     * The counterpart of saveSettings: the hidden flags come back from filterOutbound and
      * filterInbound, and each style that exists takes its flags from filterTrains by key. An empty
      * filterTrains leaves the styles' own flags.
      */
     public void applySettings(ViewSettings settingsToApply) {
         if (settingsToApply != null) {
-            this.expanded = settingsToApply.filterOutbound;
-            this.compact = settingsToApply.filterInbound;
+            this.outboundHidden = settingsToApply.filterOutbound;
+            this.inboundHidden = settingsToApply.filterInbound;
             for (int i = 0; i < settingsToApply.filterTrains.size(); i++) {
                 TextCell style = (TextCell) this.lineStyles.get(i);
                 if (style != null) {
@@ -646,8 +646,8 @@ public class StationTimeTable {
         }
     }
 
-    public void setCompact(boolean compact) {
-        this.compact = compact;
+    public void setInboundHidden(boolean hidden) {
+        this.inboundHidden = hidden;
     }
 
     public void clearDirty() {
@@ -702,8 +702,8 @@ public class StationTimeTable {
         }
     }
 
-    public boolean isExpanded() {
-        return this.expanded;
+    public boolean isOutboundHidden() {
+        return this.outboundHidden;
     }
 
     /**
@@ -719,8 +719,8 @@ public class StationTimeTable {
         }
     }
 
-    public boolean isCompact() {
-        return this.compact;
+    public boolean isInboundHidden() {
+        return this.inboundHidden;
     }
 
     public int getDisplayMode() {

@@ -102,8 +102,8 @@ public class ViewSettings
     {
         SharedPreferences preferences=PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor=preferences.edit();
-        editor.putBoolean("filteroutbound", stt.isExpanded());
-        editor.putBoolean("filterinbound", stt.isCompact());
+        editor.putBoolean("filteroutbound", stt.isOutboundHidden());
+        editor.putBoolean("filterinbound", stt.isInboundHidden());
         int l=stt.lineStyles.size();
         editor.putInt("filtercount", Math.min(l, 99));
         // At most 99 entries are written, named filtertrain00 to filtertrain98 by the two-digit
