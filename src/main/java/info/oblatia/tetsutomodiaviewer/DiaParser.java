@@ -87,7 +87,7 @@ public class DiaParser {
 	}
 
 	/**
-	 * Fields are count, code, name, note, then one per stop in station order. A field starting
+	 * Fields are type index, code, name, note, then one per stop in station order. A field starting
 	 * with '%' sets remarks and takes no stop slot. More stop fields than row.stops holds ends in
 	 * IllegalArgumentException.
 	 */
@@ -116,9 +116,9 @@ public class DiaParser {
 					codeStringSegment = entry.substring(previousCommaIndex, index);
 				}
 				switch (fieldCounter) {
-				case 1: { // first field - Timetable.count
+				case 1: { // first field - Timetable.typeIndex
 					int n = row.parseLeadingInt(codeStringSegment);
-					row.count = n;
+					row.typeIndex = n;
 					fieldCounter++;
 				}
 					break;

@@ -432,9 +432,9 @@ public class DiagramView extends BaseTimeTableView implements
 	 */
     private void drawOutboundRoute(StationTimeTable table, Timetable train, Canvas canvas, int offsetY, boolean isSelected) {
     	try {    		
-    		// The line style comes from table.lineStyles indexed by train.count. Flag 1 on that
+    		// The line style comes from table.lineStyles indexed by train.typeIndex. Flag 1 on that
     		// cell hides the train entirely.
-    		TextCell style = table.lineStyles.get(train.count);
+    		TextCell style = table.lineStyles.get(train.typeIndex);
         	if (!style.hasFlags(1)) {
         		if (monoFlag)
         			linePaint.setColor(monoColor);
@@ -651,7 +651,7 @@ public class DiagramView extends BaseTimeTableView implements
 	 */
     private void drawInboundRoute(StationTimeTable table, Timetable train, Canvas canvas, int offsetY, boolean isSelected) {
     	try {
-    		TextCell style = table.lineStyles.get(train.count);
+    		TextCell style = table.lineStyles.get(train.typeIndex);
         	if (!style.hasFlags(1)) {
         		if (monoFlag)
         			linePaint.setColor(monoColor);

@@ -8,10 +8,10 @@ class EntryAscendingComparator implements Comparator {
         this.timetable=timetable;
     }
     /**
-     * Smallest count first; differences beyond the int range overflow and reverse the order.
+     * Smallest type index first; differences beyond the int range overflow and reverse the order.
      */
     public int compareEntries(Timetable entry1,Timetable entry2){
-        return(entry1.count-entry2.count);
+        return(entry1.typeIndex-entry2.typeIndex);
     }
     public int compare(Object obj1,Object obj2){
         return compareEntries((Timetable)obj1,(Timetable)obj2);

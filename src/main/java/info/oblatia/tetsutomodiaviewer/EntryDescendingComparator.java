@@ -8,10 +8,10 @@ class EntryDescendingComparator implements Comparator {
         this.timetable=timetable;
     }
     /**
-     * Largest count first; it uses the same subtraction, so it has the same overflow limit.
+     * Largest type index first; it uses the same subtraction, so it has the same overflow limit.
      */
     public int compareEntries(Timetable entry1,  Timetable entry2) {
-        return(entry2.count-entry1.count);
+        return(entry2.typeIndex-entry1.typeIndex);
     }
     public int compare(Object obj1,Object obj2){
         return compareEntries((Timetable)obj1, (Timetable)obj2);

@@ -141,7 +141,7 @@ public class OudReader {
 						stop = new TrainTimeData();
 						table.stops.add(stop);
 					} else if (node.equals("Ressyasyubetsu")) {
-						// Train types are indexed from 0 in file order, as Timetable.count reads.
+						// Train types are indexed from 0 in file order, as Timetable.typeIndex reads.
 						cell = new TextCell();
 						cell.index = table.lineStyles.size();
 						table.lineStyles.put(cell.index, cell);
@@ -218,7 +218,7 @@ public class OudReader {
 						}
 					} else if (node.equals("Ressya")) {
 						if (key.equals("Syubetsu")) {
-							train.count = Integer.parseInt(value);
+							train.typeIndex = Integer.parseInt(value);
 						} else if (key.equals("Ressyabangou")) {
 							train.code = value;
 						} else if (key.equals("Ressyamei")) {

@@ -26,7 +26,7 @@ class SearchItem {
 	 */
 	public String format(StationTimeTable route) {
 		final String s = new String(train.code
-				+ " " + route.getLineName(train.count)
+				+ " " + route.getLineName(train.typeIndex)
 				+ " " + train.name
 				+ train.note
 				+ " " + train.via);

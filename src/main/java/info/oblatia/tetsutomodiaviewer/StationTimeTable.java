@@ -19,7 +19,7 @@ import java.util.UUID;
 public class StationTimeTable {
 
     /**
-     * Keyed by Timetable.count. addEvents and filterTables read entries without a null check.
+     * Keyed by Timetable.typeIndex. addEvents and filterTables read entries without a null check.
      */
     public SparseArray<TextCell> lineStyles;
     public int stationId;
@@ -230,13 +230,13 @@ public class StationTimeTable {
      * Event kinds: 2 is the arrival at a stop with bit 128 and adds nothing more for that train; 1
      * is an arrival that differs from the departure, only with showArrival; 3 is a departure; 4 is
      * a pass time, only with showPass. Trains whose style has flag 4 add nothing, nor do stops of
-     * type zero or one. A time of -1 means none. Every train.count must have an entry in
+     * type zero or one. A time of -1 means none. Every train.typeIndex must have an entry in
      * lineStyles.
      */
     private void addEvents(ArrayList events, ArrayList timetables, int stationIndex, boolean showArrival, boolean showPass) {
         for (int i = 0; i < timetables.size(); i++) {
             Timetable train = (Timetable) timetables.get(i);
-            TextCell style = (TextCell) this.lineStyles.get(train.count);
+            TextCell style = (TextCell) this.lineStyles.get(train.typeIndex);
             if (!style.hasFlags(4)) {
                 StopTime stop = train.stops[stationIndex];
                 if (!stop.isTypeZero() && !stop.isTypeOne()) {
@@ -338,8 +338,8 @@ public class StationTimeTable {
     }
 
     public int getLineColor(Timetable timetable) {
-        TextCell style = (TextCell) this.lineStyles.get(timetable.count);
-        // When timetable.count has no style, the fallback colour below is returned.
+        TextCell style = (TextCell) this.lineStyles.get(timetable.typeIndex);
+        // When timetable.typeIndex has no style, the fallback colour below is returned.
         if (style != null) {
             return style.style.getColor();
         }
@@ -505,13 +505,13 @@ public class StationTimeTable {
                     // Trains whose style has flag 2 stay out, as filterTables leaves them.
                     Iterator items = newData.outbound.iterator();
                     while (items.hasNext()) {
-                        if (((TextCell) this.lineStyles.get(((Timetable) items.next()).count)).hasFlags(2)) {
+                        if (((TextCell) this.lineStyles.get(((Timetable) items.next()).typeIndex)).hasFlags(2)) {
                             items.remove();
                         }
                     }
                     items = newData.inbound.iterator();
                     while (items.hasNext()) {
-                        if (((TextCell) this.lineStyles.get(((Timetable) items.next()).count)).hasFlags(2)) {
+                        if (((TextCell) this.lineStyles.get(((Timetable) items.next()).typeIndex)).hasFlags(2)) {
                             items.remove();
                         }
                     }
@@ -595,7 +595,7 @@ public class StationTimeTable {
      * inner style.
      */
     public int getLineBackground(Timetable timetable) {
-        TextCell style = (TextCell) this.lineStyles.get(timetable.count);
+        TextCell style = (TextCell) this.lineStyles.get(timetable.typeIndex);
         if (style != null) {
             return style.getColor();
         }
@@ -1402,7 +1402,7 @@ public class StationTimeTable {
             Iterator items = tt.outbound.iterator();
             while (items.hasNext()) {
                 Timetable train = (Timetable) items.next();
-                if (!((TextCell) this.lineStyles.get(train.count)).hasFlags(2)) {
+                if (!((TextCell) this.lineStyles.get(train.typeIndex)).hasFlags(2)) {
                     newTable.outbound.add(train);
                 }
             }
@@ -1410,7 +1410,7 @@ public class StationTimeTable {
             items = tt.inbound.iterator();
             while (items.hasNext()) {
                 Timetable train = (Timetable) items.next();
-                if (!((TextCell) this.lineStyles.get(train.count)).hasFlags(2)) {
+                if (!((TextCell) this.lineStyles.get(train.typeIndex)).hasFlags(2)) {
                     newTable.inbound.add(train);
                 }
             }

@@ -39,7 +39,7 @@ public class TetsutomoSerializer {
         try {
             updateProgress();
             IntPair2 pair = new IntPair2();
-            entry.count = dis.readInt();
+            entry.typeIndex = dis.readInt();
             entry.code = dis.readString();
             if (entry.code.equals("2621M")) {
                 entry.name = dis.readString();
@@ -482,7 +482,7 @@ public class TetsutomoSerializer {
 
         try {
             dos.writeUInt8(49);
-            dos.writeInt32(entry.count);
+            dos.writeInt32(entry.typeIndex);
             dos.writeString(entry.code);
             dos.writeString(entry.name);
             dos.writeString(entry.note);

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class Timetable
 {
 	public int index;
-	public int count;
+	public int typeIndex;
 	public String code;
 	public String name;
 	public String note;
@@ -43,7 +43,7 @@ public class Timetable
 		via = "";
 		lastTime = -1;
 		title = "";
-		count = 0;
+		typeIndex = 0;
 	    stops = new StopTime[length];
 	    direction = Direction.ERROR;
 	    segments = null;

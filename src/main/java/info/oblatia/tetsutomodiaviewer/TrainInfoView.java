@@ -72,7 +72,7 @@ public class TrainInfoView extends View implements View.OnClickListener, View.On
 			return;
 		}
 		try {
-			String type = timeTable.getLineName(train.count);
+			String type = timeTable.getLineName(train.typeIndex);
 			String name = train.code + "  " + (type != null ? type : "") + "  " + train.name;
 			if (train.note != null && train.note.length() > 0) name += train.note + ordinalString;
 			lines[0] = name;

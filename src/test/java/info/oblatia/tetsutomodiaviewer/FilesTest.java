@@ -328,7 +328,7 @@ public class FilesTest {
 		assertEquals("Holiday", t.currentName);
 		assertEquals(1, t.getSelectedIndex());
 		assertEquals("91", t.selectedOutbound.get(0).code);
-		assertEquals(0, t.selectedOutbound.get(1).count);
+		assertEquals(0, t.selectedOutbound.get(1).typeIndex);
 	}
 
 	/** A rotation before any file is open leaves opening working; a load the process ended during runs in the restored screen. */
