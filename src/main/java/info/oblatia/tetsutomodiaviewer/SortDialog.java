@@ -114,13 +114,13 @@ RadioGroup.OnCheckedChangeListener, DrumSelectorCallback {
 		final RadioButton arrival  = (RadioButton) view.findViewById(R.id.sort_arrival);
 		final RadioButton departure  = (RadioButton) view.findViewById(R.id.sort_departure);
 
-		if ( ((TrainTimeData)dia.stops.get(priority)).isFlag2() == true) {
+		if ( ((TrainTimeData)dia.stops.get(priority)).showsBothTimes() == true) {
 			// 発着の両方の時刻が存在
 			arrival.setEnabled(true);
 			arrival.setTextColor(Color.BLACK);
 			departure.setEnabled(true);
 			departure.setTextColor(Color.BLACK);
-		} else if (((TrainTimeData)dia.stops.get(priority)).isFlag4() == true) {
+		} else if (((TrainTimeData)dia.stops.get(priority)).showsOutboundArrival() == true) {
 			// 到着時刻のみ存在
 			arrival.setEnabled(true);
 			arrival.setTextColor(Color.BLACK);

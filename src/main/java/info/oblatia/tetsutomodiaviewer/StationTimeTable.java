@@ -870,7 +870,7 @@ public class StationTimeTable {
                                 train.stops[i].setFlagBit64();
                                 foundOutbound = true;
                                 train.index = i;
-                                if (!train.stops[i].isTypeTwo() && ((TrainTimeData) this.stops.get(i)).isFlag2()) {
+                                if (!train.stops[i].isTypeTwo() && ((TrainTimeData) this.stops.get(i)).showsBothTimes()) {
                                     train.stops[i].setFlagBit512();
                                 }
                                 if (((TrainTimeData) this.stops.get(i)).trainType == 0) {
@@ -980,7 +980,7 @@ public class StationTimeTable {
                     train.stops[lastIndex].setFlagBit128();
                     if (!train.stops[lastIndex].isTypeTwo()) {
                         train.stops[lastIndex].setModeDeparture();
-                        if (((TrainTimeData) this.stops.get(lastIndex)).isFlag2()) {
+                        if (((TrainTimeData) this.stops.get(lastIndex)).showsBothTimes()) {
                             train.stops[lastIndex].setFlagBit1024();
                         } else if (lastIndex < train.stops.length - 2) {
                             train.stops[lastIndex + 1].setFlagBit1024();
@@ -1007,7 +1007,7 @@ public class StationTimeTable {
                                 foundInbound = true;
                                 train.index = i;
                                 if (!train.stops[i].isTypeTwo()) {
-                                    if (((TrainTimeData) this.stops.get(i)).isFlag2()) {
+                                    if (((TrainTimeData) this.stops.get(i)).showsBothTimes()) {
                                         train.stops[i].setFlagBit512();
                                     } else if (lastIndex < train.stops.length - 2) {
                                         train.stops[i + 1].setFlagBit512();
@@ -1120,7 +1120,7 @@ public class StationTimeTable {
                     train.stops[lastIndex].setFlagBit128();
                     if (!train.stops[lastIndex].isTypeTwo()) {
                         train.stops[lastIndex].setModeDeparture();
-                        if (((TrainTimeData) this.stops.get(lastIndex)).isFlag2()) {
+                        if (((TrainTimeData) this.stops.get(lastIndex)).showsBothTimes()) {
                             train.stops[lastIndex].setFlagBit1024();
                         } else if (lastIndex > 0) {
                             train.stops[lastIndex - 1].setFlagBit1024();

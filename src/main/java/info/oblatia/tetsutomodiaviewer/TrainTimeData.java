@@ -219,7 +219,7 @@ public class TrainTimeData {
     /**
      * フラグ4判定
      */
-    public boolean isFlag4() {
+    public boolean showsOutboundArrival() {
         // Each isFlagN tests the single bit written as its hex value. Setters only OR a bit in,
         // and no method here clears one.
         return (flags & 0x0004) == 0x0004;
@@ -228,14 +228,14 @@ public class TrainTimeData {
     /**
      * フラグ8判定
      */
-    public boolean isFlag8() {
+    public boolean showsInboundArrival() {
         return (flags & 0x0008) == 0x0008;
     }
 
     /**
      * フラグ2判定
      */
-    public boolean isFlag2() {
+    public boolean showsBothTimes() {
         return (flags & 0x0002) == 0x0002;
     }
 

@@ -53,7 +53,7 @@ public class OudReaderTest {
 		assertEquals(3, table.stops.size());
 		TrainTimeData beta = (TrainTimeData) table.stops.get(1);
 		assertEquals("乙駅", beta.stationName);
-		assertTrue(beta.isFlag2());
+		assertTrue(beta.showsBothTimes());
 		assertEquals(1, ((TrainTimeData) table.stops.get(2)).flags & 1);
 
 		TextCell local = (TextCell) table.lineStyles.get(0);
