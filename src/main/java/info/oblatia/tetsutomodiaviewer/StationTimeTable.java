@@ -243,7 +243,7 @@ public class StationTimeTable {
                     int arrivalTime = stop.getArrival();
                     int departureTime = stop.getDeparture();
                     if (arrivalTime != -1) {
-                        if (stop.hasFlagBit128()) {
+                        if (stop.isLastStop()) {
                             events.add(new GridPosition(2, arrivalTime, train));
                             continue;
                         } else if (departureTime != arrivalTime && showArrival) {
@@ -846,8 +846,8 @@ public class StationTimeTable {
     }
 
     /**
-     * For each train this marks the first served stop (setFlagBit64, train.index) and the last
-     * served stop (setFlagBit128, which addEvents turns into an arrival-only event). A missing
+     * For each train this marks the first served stop (markFirstStop, train.index) and the last
+     * served stop (markLastStop, which addEvents turns into an arrival-only event). A missing
      * arrival or departure is filled from the stop's other time, or from the partner column for
      * linked stops. Outbound trains are scanned from column 0 upward and inbound ones from the
      * last column down, so an inbound train's first stop is its highest column. A failure ends the
@@ -867,7 +867,7 @@ public class StationTimeTable {
                         if (!train.stops[i].isTypeZeroOrOne()) {
                             int targetIndex;
                             if (!foundOutbound) {
-                                train.stops[i].setFlagBit64();
+                                train.stops[i].markFirstStop();
                                 foundOutbound = true;
                                 train.index = i;
                                 if (!train.stops[i].isTypeTwo() && ((TrainTimeData) this.stops.get(i)).showsBothTimes()) {
@@ -977,7 +977,7 @@ public class StationTimeTable {
                         }
                     }
                     // lastIndex starts at 0, so a train with no served stop marks column 0.
-                    train.stops[lastIndex].setFlagBit128();
+                    train.stops[lastIndex].markLastStop();
                     if (!train.stops[lastIndex].isTypeTwo()) {
                         train.stops[lastIndex].setModeDeparture();
                         if (((TrainTimeData) this.stops.get(lastIndex)).showsBothTimes()) {
@@ -1003,7 +1003,7 @@ public class StationTimeTable {
                                 lastIndex = i;
                             }
                             if (!foundInbound) {
-                                train.stops[i].setFlagBit64();
+                                train.stops[i].markFirstStop();
                                 foundInbound = true;
                                 train.index = i;
                                 if (!train.stops[i].isTypeTwo()) {
@@ -1117,7 +1117,7 @@ public class StationTimeTable {
                             }
                         }
                     }
-                    train.stops[lastIndex].setFlagBit128();
+                    train.stops[lastIndex].markLastStop();
                     if (!train.stops[lastIndex].isTypeTwo()) {
                         train.stops[lastIndex].setModeDeparture();
                         if (((TrainTimeData) this.stops.get(lastIndex)).showsBothTimes()) {

@@ -304,13 +304,13 @@ public class StopTime
     public void setFlagBit16(){
         flags|=0x10;
     }
-    public void setFlagBit64(){
+    public void markFirstStop(){
         flags|=0x40;
     }
-    public void setFlagBit128(){
+    public void markLastStop(){
         flags|=0x80;
     }
-    public boolean hasFlagBit128(){
+    public boolean isLastStop(){
         return (flags&0x80)==0x80;
     }
     public void setFlagBit256(){
