@@ -42,17 +42,17 @@ public class DiaParser {
 		TrainTimeData stop = new TrainTimeData();
 		final String[] tokens = entry.split(",");
 		stop.flags = 0;
-		// Flag letters in the first field: p sets 1, b sets 2, d (100) sets 4, u (117) sets 8.
+		// Flag letters in the first field: p sets 1, b sets 2, d sets 4, u sets 8.
 		if (tokens[0].indexOf("p") != -1) {
 			stop.flags |= 1;
 		}
 		if (tokens[0].indexOf("b") != -1) {
 			stop.flags |= 2;
 		}
-		if (tokens[0].indexOf(100) != -1) {
+		if (tokens[0].indexOf('d') != -1) {
 			stop.flags |= 4;
 		}
-		if (tokens[0].indexOf(117) != -1) {
+		if (tokens[0].indexOf('u') != -1) {
 			stop.flags |= 8;
 		}
 		// A leading run of digits and dots becomes name and the rest the station name: "12.5Foo"
@@ -117,8 +117,7 @@ public class DiaParser {
 				}
 				switch (fieldCounter) {
 				case 1: { // first field - Timetable.typeIndex
-					int n = row.parseLeadingInt(codeStringSegment);
-					row.typeIndex = n;
+					row.typeIndex = row.parseLeadingInt(codeStringSegment);
 					fieldCounter++;
 				}
 					break;
@@ -161,8 +160,7 @@ public class DiaParser {
 								}
 							} else {
 								stopTime.type = 3;
-								final int _time = parseTime(codeStringSegment);
-								stopTime.setDepartureHhmm(_time);
+								stopTime.setDepartureHhmm(parseTime(codeStringSegment));
 								stopTime.inferArrivalFromDeparture();
 							}
 						} else {

@@ -88,7 +88,6 @@ public class TetsutomoSerializer {
                         case 51:
                             cell = new StopTime();
                             byte cellType = dis.readByte();
-                            byte cellType2 = cellType;
                             switch (cellType) {
                                 case 3:
                                 case 4:
@@ -107,7 +106,7 @@ public class TetsutomoSerializer {
                                     return -1;
                             }
 
-                            readCoords(cellType2, dis, pair);
+                            readCoords(cellType, dis, pair);
                             cell.setArrival(pair.first);
                             cell.setDeparture(pair.second);
                             cell.flags = dis.readInt();
@@ -258,7 +257,6 @@ public class TetsutomoSerializer {
         FileInputStream fis = null;
         BinaryStreamReader hdis = null;
 
-        String tmpTitle;
         try {
             fis = new FileInputStream(path);
             hdis = new BinaryStreamReader(new BufferedInputStream(fis));
@@ -275,8 +273,7 @@ public class TetsutomoSerializer {
                     hdis.readInt();
                     hdis.readInt();
                     hdis.readInt();
-                    tmpTitle = hdis.readString();
-                    title = tmpTitle;
+                    title = hdis.readString();
                 }
             }
         } catch (Exception ex) {
@@ -292,8 +289,7 @@ public class TetsutomoSerializer {
 
         }
 
-        tmpTitle = title;
-        return tmpTitle;
+        return title;
     }
 
     /**
@@ -862,9 +858,9 @@ public class TetsutomoSerializer {
 
                 data.applySettings(data.getSettings());
                 data.filterTables();
-                SortCondition _sort = data.getSettings().getSortCondition();
-                if (_sort.getSortKey() != 0) {
-                    data.applySort(_sort);
+                SortCondition sort = data.getSettings().getSortCondition();
+                if (sort.getSortKey() != 0) {
+                    data.applySort(sort);
                 }
 
                 data.selectTable(0);

@@ -590,10 +590,6 @@ public class Timetable
 		    		}
 		    	}
 		    }
-		    if (currentSegment != null)
-		    {
-		    	int lastStationIndex = currentSegment.endIndex;
-		    }
 		}catch(Exception e)
 		{
 			e.printStackTrace();
@@ -716,8 +712,7 @@ public class Timetable
 		if(firstTime == -1)
 			return "";
 		int v = firstTime / 60;
-		String firstTime = String.format("%01d%02d", v/60, v%60);
-		return firstTime;
+		return String.format("%01d%02d", v/60, v%60);
 	}
 	
 	public String getLastTimeText()
@@ -725,7 +720,6 @@ public class Timetable
 		if(lastTime == -1)
 			return "";
 		int v = lastTime / 60;
-		String lastTime = String.format("%01d%02d", v/60, v%60);
-		return lastTime;
+		return String.format("%01d%02d", v/60, v%60);
 	}
 }
