@@ -659,10 +659,10 @@ public class StationTimeTable {
      * display lists stay as they were. workingTables must hold an entry for every table.
      */
     public boolean selectTable(int index) {
-        boolean z = true;
+        boolean selected = true;
         if (index < 0 || index >= this.tables.size()) {
             this.selectedIndex = -1;
-            z = false;
+            selected = false;
         } else {
             this.selectedIndex = index;
             this.currentName = ((TimetableData) this.tables.get(index)).name;
@@ -671,7 +671,7 @@ public class StationTimeTable {
             this.displayOutbound = ((TimetableData) this.workingTables.get(index)).outbound;
             this.displayInbound = ((TimetableData) this.workingTables.get(index)).inbound;
         }
-        return z;
+        return selected;
     }
 
     public String getLineName(int lineId) {
@@ -710,11 +710,11 @@ public class StationTimeTable {
      * The argument is the bucket count per hour for buildHourIndex. upRows and downRows must
      * already be filled by rebuildLayout.
      */
-    public void recalculateTimes(int minutes) {
+    public void recalculateTimes(int divisions) {
         for (int t = 0; t < this.tables.size(); t++) {
             for (int i = 0; i < this.stops.size(); i++) {
-                ((TrainTimeData) this.stops.get(i)).upPoints[t] = buildHourIndex(((TrainTimeData) this.stops.get(i)).upRows[t], i, minutes);
-                ((TrainTimeData) this.stops.get(i)).downPoints[t] = buildHourIndex(((TrainTimeData) this.stops.get(i)).downRows[t], i, minutes);
+                ((TrainTimeData) this.stops.get(i)).upPoints[t] = buildHourIndex(((TrainTimeData) this.stops.get(i)).upRows[t], i, divisions);
+                ((TrainTimeData) this.stops.get(i)).downPoints[t] = buildHourIndex(((TrainTimeData) this.stops.get(i)).downRows[t], i, divisions);
             }
         }
     }
