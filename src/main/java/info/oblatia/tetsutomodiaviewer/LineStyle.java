@@ -1,5 +1,7 @@
 package info.oblatia.tetsutomodiaviewer;
 
+import android.graphics.Color;
+
 public class LineStyle {
 
 	public int flags;
@@ -28,7 +30,7 @@ public class LineStyle {
 			color = palette[colorIndex];
 		} else
 		{
-			color = -16777216;
+			color = Color.BLACK;
 		}
 		if ((flags & 128) == 128)
 		{
@@ -46,7 +48,7 @@ public class LineStyle {
 		flags = 0;
 		thick = false;
 		lineWidth = 1;
-		color = -16777216;
+		color = Color.BLACK;
 		defaultColor = color;
 	}
 	

@@ -1,5 +1,7 @@
 package info.oblatia.tetsutomodiaviewer;
 
+import android.graphics.Color;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -88,7 +90,7 @@ public class OudReader {
 			TrainTimeData stop = null;
 			TextCell cell = null;
 			int lineFlags = 0;
-			int lineColor = -16777216;
+			int lineColor = Color.BLACK;
 			boolean hasTextColor = false;
 			TimetableData data = null;
 			Timetable train = null;
@@ -146,7 +148,7 @@ public class OudReader {
 						cell.index = table.lineStyles.size();
 						table.lineStyles.put(cell.index, cell);
 						lineFlags = 0;
-						lineColor = -16777216;
+						lineColor = Color.BLACK;
 						hasTextColor = false;
 					} else if (node.equals("Dia")) {
 						data = new TimetableData();

@@ -2,6 +2,7 @@ package info.oblatia.tetsutomodiaviewer;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.util.SparseArray;
 
@@ -344,7 +345,7 @@ public class StationTimeTable {
             return style.style.getColor();
         }
         // opaque black
-        return -16777216;
+        return Color.BLACK;
     }
 
     /**
@@ -600,7 +601,7 @@ public class StationTimeTable {
             return style.getColor();
         }
         // opaque black
-        return -16777216;
+        return Color.BLACK;
     }
 
     public String getTableName(int index) {

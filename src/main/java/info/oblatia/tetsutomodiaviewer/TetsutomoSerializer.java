@@ -1011,7 +1011,7 @@ public class TetsutomoSerializer {
      * alpha 128 and red 255. A short or non-hex string falls back to 0xFF000000, opaque black.
      */
     private static int parseColor(String s) {
-        int color = -16777216;
+        int color = Color.BLACK;
 
         try {
             int alpha = Integer.parseInt(s.substring(0, 2), 16);
@@ -1021,7 +1021,7 @@ public class TetsutomoSerializer {
             color = Color.argb(alpha, red, green, blue);
         } catch (Exception ex) {
             ex.printStackTrace();
-            color = -16777216;
+            color = Color.BLACK;
         }
 
         return color;

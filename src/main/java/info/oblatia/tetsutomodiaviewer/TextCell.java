@@ -1,5 +1,7 @@
 package info.oblatia.tetsutomodiaviewer;
 
+import android.graphics.Color;
+
 public class TextCell
 {
     private int color;
@@ -13,8 +15,8 @@ public class TextCell
     public String text;
     
     {
-    	color = -16777216;
-        originalColor = -16777216;
+    	color = Color.BLACK;
+        originalColor = Color.BLACK;
         scale = 1;
         flags = 0;
         label = "";
