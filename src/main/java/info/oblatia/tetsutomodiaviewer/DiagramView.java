@@ -856,18 +856,18 @@ public class DiagramView extends BaseTimeTableView implements
 	    	// 水平の線を描く
 	    	for (i = 0; i < table.stops.size(); i++) {
 	    		stop = table.stops.get(i);
-	    		// arrivalTime -1 marks a stop with no position on the diagram; it is skipped.
-	    		if (stop.arrivalTime == -1) continue;
+	    		// position -1 marks a stop with no position on the diagram; it is skipped.
+	    		if (stop.position == -1) continue;
 	    		
 	    		// Stops up to one row above the window are kept because rows are drawn spacing
 	    		// pixels lower. getZoomY2() * spacing / getZoomY() is that row in data units.
-	    		if (scrollTopY - getZoomY2() * spacing / getZoomY() > stop.arrivalTime ||
-	    			stop.arrivalTime > scrollBottomY)
+	    		if (scrollTopY - getZoomY2() * spacing / getZoomY() > stop.position ||
+	    			stop.position > scrollBottomY)
 	    		{
 	    			continue;
 	    		}
 	    			    		
-		    	y = (stop.arrivalTime - scrollTopY) * zoomY / zoomY2;
+		    	y = (stop.position - scrollTopY) * zoomY / zoomY2;
 		    	y += visibleRect.top + spacing;
 	   			// Flagged stops get the heavier stroke and move down 1 px.
 	   			if (stop.hasAnyFlagMask()) {
@@ -884,7 +884,7 @@ public class DiagramView extends BaseTimeTableView implements
 	    	if (i >= table.stops.size()) {
 		    	// Vertical lines stop at the last stop's row, so nothing is drawn below the final
 		    	// station.
-		    	threshold = (stop.arrivalTime - scrollTopY) * zoomY / zoomY2;
+		    	threshold = (stop.position - scrollTopY) * zoomY / zoomY2;
 		    	threshold += visibleRect.top + spacing;
 	    	} else {
 		    	threshold = visibleRect.top + visibleRect.height() + spacing;
@@ -1073,9 +1073,9 @@ public class DiagramView extends BaseTimeTableView implements
 			
 	    	for (i = 0; i < table.stops.size(); i++) {
 	    		stop = table.stops.get(i);
-	    		if (stop.arrivalTime == -1) continue;
-	    		if (scrollTopY - getZoomY2() * spacing / getZoomY() > stop.arrivalTime ||
-	    			stop.arrivalTime > scrollBottomY)
+	    		if (stop.position == -1) continue;
+	    		if (scrollTopY - getZoomY2() * spacing / getZoomY() > stop.position ||
+	    			stop.position > scrollBottomY)
 	    		{
 	    			continue;
 	    		}
@@ -1084,7 +1084,7 @@ public class DiagramView extends BaseTimeTableView implements
 	    		// The row top is spacing - stationSize.height below the data position, so the
 	    		// label's bottom edge meets the separator line.
 	    		stationRect.top = 
-	    			(stop.arrivalTime - scrollTopY) * zoomY / zoomY2 +
+	    			(stop.position - scrollTopY) * zoomY / zoomY2 +
 					stopListRect.top + spacing - stationSize.height;
 				
 	    		// With station names on, the name takes the left column and the station label
@@ -1113,7 +1113,7 @@ public class DiagramView extends BaseTimeTableView implements
 		    
 	    	//区切り線の下端
 	    	if (i >= table.stops.size()) {
-		    	threshold = (stop.arrivalTime - scrollTopY) * zoomY / zoomY2;
+		    	threshold = (stop.position - scrollTopY) * zoomY / zoomY2;
 		    	threshold += visibleRect.top + spacing;
 	    	} else {
 		    	threshold = visibleRect.top + visibleRect.height() + spacing;    
@@ -1397,7 +1397,7 @@ public class DiagramView extends BaseTimeTableView implements
 				// Find the segment at the chosen stop. Outbound takes the first drawn segment
 				// ending at or after the stop's time; inbound takes the first ending at or before
 				// it. With no match, segment keeps the last one examined.
-				int timeToFind = table.stops.get(stopIndex).arrivalTime;
+				int timeToFind = table.stops.get(stopIndex).position;
 				if (train.getDirection() == Direction.OUTBOUND) {
 					int i = 0;
 					while (i < train.segments.size()) {
@@ -1976,7 +1976,7 @@ public class DiagramView extends BaseTimeTableView implements
 				// no stop lies below.
 				for (i = 1; i < table.stops.size(); i++) {
 					stop = table.stops.get(i);
-					if (stop.arrivalTime > y) {
+					if (stop.position > y) {
 						row = i - 1;
 						break;
 					}

@@ -83,7 +83,7 @@ public class FixedPointSettingFragment extends Fragment {
 			}
 			// Both texts show the offset as time / 60 and time % 60. Example: 50% of a 150 segment
 			// gives (7500 + 5) / 1000 = 7, shown as "0.07", and the end side shows 143 as "2.23".
-			final int totaltime = route.stops.get(nextIndex).arrivalTime - route.stops.get(previousIndex).arrivalTime;
+			final int totaltime = route.stops.get(nextIndex).position - route.stops.get(previousIndex).position;
 			// time from the previous station, rounded from the percentage
 			final int time = (percent * totaltime * 10 + 5) / 1000;
 			TextView positionText = (TextView)parentView.findViewById(R.id.fixedpoint_setting_position);
@@ -113,7 +113,7 @@ public class FixedPointSettingFragment extends Fragment {
         	button = (Button)parentView.findViewById(R.id.fixedpoint_setting_update);
         }
         EditText editText = (EditText) parentView.findViewById(R.id.fixedpoint_setting_edit);
-        int totaltime = route.stops.get(nextIndex).arrivalTime - route.stops.get(previousIndex).arrivalTime;
+        int totaltime = route.stops.get(nextIndex).position - route.stops.get(previousIndex).position;
         if (isNewStationName(editText.getText().toString()) && totaltime > 0) {
         	int time = (percent * totaltime * 10 + 5) / 1000;
         	button.setEnabled(time > 0 && time < totaltime);
@@ -134,7 +134,7 @@ public class FixedPointSettingFragment extends Fragment {
 		final View parentView = getView();
         EditText editText = (EditText) parentView.findViewById(R.id.fixedpoint_setting_edit);
         String stationName = editText.getText().toString();
-		int totaltime = route.stops.get(nextIndex).arrivalTime - route.stops.get(previousIndex).arrivalTime;
+		int totaltime = route.stops.get(nextIndex).position - route.stops.get(previousIndex).position;
 		if (stationName.equals("") || totaltime <= 0)
 			return;
 		int time = (percent * totaltime * 10 + 5) / 1000;
@@ -156,7 +156,7 @@ public class FixedPointSettingFragment extends Fragment {
 		final View parentView = getView();
         EditText editText = (EditText) parentView.findViewById(R.id.fixedpoint_setting_edit);
         String stationName = editText.getText().toString();
-		int totaltime = route.stops.get(nextIndex).arrivalTime - route.stops.get(previousIndex).arrivalTime;
+		int totaltime = route.stops.get(nextIndex).position - route.stops.get(previousIndex).position;
 		if (stationName.equals("") || totaltime <= 0)
 			return;
 		int time = (percent * totaltime * 10 + 5) / 1000;
@@ -203,10 +203,10 @@ public class FixedPointSettingFragment extends Fragment {
     			nextIndex = fixedPoint + 1;
     			// Example: 30 after the previous stop in a 120 segment gives ((300 + 5) * 100) /
     			// 120 = 254, then 2540 / 100 = 25 percent.
-    			int time = route.stops.get(previousIndex).arrivalTime;
-    			time = route.stops.get(fixedPoint).arrivalTime - time;
+    			int time = route.stops.get(previousIndex).position;
+    			time = route.stops.get(fixedPoint).position - time;
     			// position of the fixed point between its neighbours, in percent
-    			percent = ((time * 10 + 5) * 100) / (route.stops.get(nextIndex).arrivalTime - route.stops.get(previousIndex).arrivalTime)  * 10 / 100;
+    			percent = ((time * 10 + 5) * 100) / (route.stops.get(nextIndex).position - route.stops.get(previousIndex).position)  * 10 / 100;
     		}
     	 } else {
     		 mode = savedInstanceState.getInt("mMode");

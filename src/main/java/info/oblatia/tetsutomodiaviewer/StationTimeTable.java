@@ -193,21 +193,21 @@ public class StationTimeTable {
                         int t1;
                         int t2;
                         int middle;
-                        // Positions come from TrainTimeData.arrivalTime and times come from the train.
+                        // Positions come from TrainTimeData.position and times come from the train.
                         // Outbound runs from column k to k+1 and inbound from k+1 to k, so the
                         // neighbours swap roles.
                         if (direction == Direction.OUTBOUND) {
                             arrival = train.stops[k].getDeparture();
-                            departure = ((TrainTimeData) stops.get(k)).arrivalTime;
+                            departure = ((TrainTimeData) stops.get(k)).position;
                             t1 = train.stops[k + 1].getArrival();
-                            t2 = ((TrainTimeData) stops.get(k + 2)).arrivalTime;
-                            middle = ((TrainTimeData) stops.get(k + 1)).arrivalTime;
+                            t2 = ((TrainTimeData) stops.get(k + 2)).position;
+                            middle = ((TrainTimeData) stops.get(k + 1)).position;
                         } else {
                             arrival = train.stops[k + 1].getDeparture();
-                            departure = ((TrainTimeData) stops.get(k + 2)).arrivalTime;
+                            departure = ((TrainTimeData) stops.get(k + 2)).position;
                             t1 = train.stops[k].getArrival();
-                            t2 = ((TrainTimeData) stops.get(k)).arrivalTime;
-                            middle = ((TrainTimeData) stops.get(k + 1)).arrivalTime;
+                            t2 = ((TrainTimeData) stops.get(k)).position;
+                            middle = ((TrainTimeData) stops.get(k + 1)).position;
                         }
                         // A following time below the earlier one means the run crosses midnight,
                         // so one day (86400 s) is added first; 86100 to 300 becomes 86100 to
@@ -448,9 +448,9 @@ public class StationTimeTable {
         int adjustedTime = 0;
         for (int i = 0; i < this.stops.size(); i++) {
             if (i == stationIndex) {
-                ((TrainTimeData) this.stops.get(i)).arrivalTime = adjustedTime + delta;
+                ((TrainTimeData) this.stops.get(i)).position = adjustedTime + delta;
             }
-            adjustedTime = ((TrainTimeData) this.stops.get(i)).arrivalTime;
+            adjustedTime = ((TrainTimeData) this.stops.get(i)).position;
         }
     }
 
@@ -569,7 +569,7 @@ public class StationTimeTable {
                 TrainTimeData newStop = new TrainTimeData();
                 newStop.flags = 1024;
                 newStop.stationName = new String(name);
-                newStop.arrivalTime = stop.arrivalTime + sortKey;
+                newStop.position = stop.position + sortKey;
                 newStop.sortKey = sortKey;
                 newStops.add(newStop);
             }
@@ -1138,7 +1138,7 @@ public class StationTimeTable {
     /**
      * Only trains covering every stop count. For each, the running time from one served stop to
      * the next is added to the later stop's departureTime and counted in stopTime. sortKey keeps
-     * the smallest such time. Each stop's arrivalTime then becomes its average interval, at least
+     * the smallest such time. Each stop's position then becomes its average interval, at least
      * 60, and is summed into a position. This method only adds to departureTime and stopTime, so
      * their starting values carry into the averages. With fewer than two stops nothing changes,
      * and any failure surfaces as IllegalArgumentException.
@@ -1222,34 +1222,34 @@ public class StationTimeTable {
                 for (int i2 = 0; i2 < this.stops.size(); i2++) {
                     TrainTimeData stop = (TrainTimeData) this.stops.get(i2);
                     if (i2 > 0) {
-                        stop.arrivalTime = 60;
+                        stop.position = 60;
                         // A sortKey still at Integer.MAX_VALUE or below 60 is raised to 60.
                         if (((TrainTimeData) this.stops.get(i2)).sortKey == Integer.MAX_VALUE || ((TrainTimeData) this.stops.get(i2)).sortKey < 60) {
                             ((TrainTimeData) this.stops.get(i2)).sortKey = 60;
                         }
                         if (stop.stopTime > 0) {
-                            stop.arrivalTime = stop.departureTime / stop.stopTime;
+                            stop.position = stop.departureTime / stop.stopTime;
                         }
-                        if (stop.arrivalTime < 60) {
-                            stop.arrivalTime = 60;
+                        if (stop.position < 60) {
+                            stop.position = 60;
                         }
                         // Stops with isFlag800 take lineHeight as their segment length, overriding
                         // both the average and the 60 minimum.
                         if (stop.isFlag800()) {
-                            stop.arrivalTime = stop.lineHeight;
+                            stop.position = stop.lineHeight;
                         }
                     } else {
                         stop.sortKey = 0;
-                        stop.arrivalTime = 0;
+                        stop.position = 0;
                         stop.lineHeight = 0;
                     }
-                    if (i > stop.arrivalTime && stop.arrivalTime != 0) {
-                        i = stop.arrivalTime;
+                    if (i > stop.position && stop.position != 0) {
+                        i = stop.position;
                     }
                     // Running total: segment lengths 90 and 150 give positions 0, 90 and 240,
                     // minDuration 90 and totalDuration 240.
-                    stop.arrivalTime += maxInterval;
-                    maxInterval = stop.arrivalTime;
+                    stop.position += maxInterval;
+                    maxInterval = stop.position;
                 }
                 this.minDuration = i;
                 this.totalDuration = maxInterval;
@@ -1262,12 +1262,12 @@ public class StationTimeTable {
                         if (stop.isLast) {
                             stop.rowCount = 0;
                         } else {
-                            stop.rowCount = ((TrainTimeData) this.stops.get(i + 1)).arrivalTime - stop.arrivalTime;
+                            stop.rowCount = ((TrainTimeData) this.stops.get(i + 1)).position - stop.position;
                         }
                     } else if (stop.isFlag100()) {
                         stop.rowCount = 0;
                     } else {
-                        stop.rowCount = ((TrainTimeData) this.stops.get(i + 1)).arrivalTime - stop.arrivalTime;
+                        stop.rowCount = ((TrainTimeData) this.stops.get(i + 1)).position - stop.position;
                     }
                 }
                 ((TrainTimeData) this.stops.get(this.stops.size() - 1)).rowCount = 0;

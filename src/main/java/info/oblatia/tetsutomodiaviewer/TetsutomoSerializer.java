@@ -447,7 +447,7 @@ public class TetsutomoSerializer {
             dos.writeRawByte(col.trainType);
             dos.writeRawByte(col.bound);
             dos.writeBool(col.isLast);
-            dos.writeInt32(col.arrivalTime);
+            dos.writeInt32(col.position);
             dos.writeInt32(col.departureTime);
             dos.writeInt32(col.stopTime);
             dos.writeInt32(col.index);
@@ -1054,7 +1054,7 @@ public class TetsutomoSerializer {
                         col.trainType = dis.readByte();
                         col.bound = dis.readByte();
                         col.isLast = dis.readBoolean();
-                        col.arrivalTime = dis.readInt();
+                        col.position = dis.readInt();
                         col.departureTime = dis.readInt();
                         col.stopTime = dis.readInt();
                         col.index = dis.readInt();

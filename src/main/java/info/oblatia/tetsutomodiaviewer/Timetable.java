@@ -324,7 +324,7 @@ public class Timetable
 	
 	/**
 	 * Turns stops into drawing segments. x is the time of day in seconds (0 to 86400) and y is the
-	 * order set from the parsed row's arrivalTime. Each Rect is left, top, right, bottom.
+	 * order set from the parsed row's position. Each Rect is left, top, right, bottom.
 	 */
 	private void buildSegments(ArrayList parsedData)
 	{
@@ -390,7 +390,7 @@ public class Timetable
 			            	int lowerBoundY = 0;
 		            		iLevel = this.stops[currentSegment.startIndex].getArrival();
 		            		lowerBoundL = this.stops[currentSegment.endIndex].getDeparture();
-		            		lowerBoundY = ((TrainTimeData)parsedData.get(currentSegment.startIndex)).arrivalTime;
+		            		lowerBoundY = ((TrainTimeData)parsedData.get(currentSegment.startIndex)).position;
 		            		currentSegment.bounds = new Rect(iLevel, lowerBoundY, lowerBoundL, lowerBoundY);
 		            		segments.add(currentSegment);
 		            	}
@@ -399,7 +399,7 @@ public class Timetable
 		            currentSegment = null;
 			    } else
 		    	{
-			    	this.stops[start3].setOrder(((TrainTimeData)parsedData.get(start3)).arrivalTime);
+			    	this.stops[start3].setOrder(((TrainTimeData)parsedData.get(start3)).position);
 			    	int lowerBoundY = this.stops[start3].getArrival();
 			    	int lowerBoundL = this.stops[start3].getDeparture();
 		    		// Untimed type-two stops are skipped without breaking the current segment.
@@ -419,8 +419,8 @@ public class Timetable
 	    	    	int lowerBoundG = 0;
 	    	    	iLevel = this.stops[start3].getArrival();
 	    	    	iLevelEnd = this.stops[start3].getDeparture();
-	    	    	lowerBoundTop = ((TrainTimeData)parsedData.get(start3)).arrivalTime;
-	    	    	lowerBoundG = ((TrainTimeData)parsedData.get(start3)).arrivalTime;
+	    	    	lowerBoundTop = ((TrainTimeData)parsedData.get(start3)).position;
+	    	    	lowerBoundG = ((TrainTimeData)parsedData.get(start3)).position;
 	    	    	
 	    	    	if (iLevelEnd != -1)
 	    	    	{

@@ -35,9 +35,9 @@ public class TrainTimeData {
      */
     public boolean isLast;
     /**
-     * 着時刻
+     * Position along the route, the running total of the average intervals
      */
-    public int arrivalTime;
+    public int position;
     /**
      * 発時刻
      */
@@ -104,7 +104,7 @@ public class TrainTimeData {
         trainType = 0;
         bound = 0;
         isLast = false;
-        arrivalTime = 0;
+        position = 0;
         departureTime = 0;
         stopTime = 0;
         isSelected = false;
@@ -186,7 +186,7 @@ public class TrainTimeData {
         data.trainType = trainType;
         data.bound = bound;
         data.isLast = isLast;
-        data.arrivalTime = arrivalTime;
+        data.position = position;
         data.departureTime = departureTime;
         data.stopTime = stopTime;
         data.isSelected = isSelected;

@@ -84,14 +84,14 @@ public class FixedPointsTest {
 		((EditText) v.findViewById(R.id.fixedpoint_setting_edit)).setText("Signal");
 		((SeekBar) v.findViewById(R.id.fixedpoint_setting_seekbar)).setProgress(40);
 		assertEquals("40%", text(v, R.id.fixedpoint_setting_position));
-		int segment = route.stops.get(1).arrivalTime;
+		int segment = route.stops.get(1).position;
 		ListView list = click(activity, v, R.id.fixedpoint_setting_insert);
 		assertEquals(1, list.getCount());
 		assertEquals("Signal", row(list, 0));
 		TrainTimeData point = route.stops.get(1);
 		assertEquals("Signal", point.stationName);
 		assertTrue(point.isFlag400());
-		assertEquals((40 * segment * 10 + 5) / 1000, point.arrivalTime);
+		assertEquals((40 * segment * 10 + 5) / 1000, point.position);
 		assertTrue(route.isDirty());
 		// Each train passing between Alpha and Beta gets a time between theirs at the point.
 		for (Timetable train : route.displayOutbound) {
@@ -106,7 +106,7 @@ public class FixedPointsTest {
 		assertTrue(v.findViewById(R.id.fixedpoint_setting_update).isEnabled());
 		((EditText) v.findViewById(R.id.fixedpoint_setting_edit)).setText("Post");
 		assertEquals("Post", row(click(activity, v, R.id.fixedpoint_setting_update), 0));
-		assertEquals((75 * segment * 10 + 5) / 1000, route.stops.get(1).arrivalTime);
+		assertEquals((75 * segment * 10 + 5) / 1000, route.stops.get(1).position);
 
 		screen(activity).findViewById(R.id.fixedpoint_select_cancel).performClick();
 		AppDriver.waitFor(() -> AppDriver.timetable(activity) != null);
