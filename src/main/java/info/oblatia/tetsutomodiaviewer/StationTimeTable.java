@@ -1137,9 +1137,9 @@ public class StationTimeTable {
 
     /**
      * Only trains covering every stop count. For each, the running time from one served stop to
-     * the next is added to the later stop's departureTime and counted in stopTime. sortKey keeps
+     * the next is added to the later stop's intervalSum and counted in intervalCount. sortKey keeps
      * the smallest such time. Each stop's position then becomes its average interval, at least
-     * 60, and is summed into a position. This method only adds to departureTime and stopTime, so
+     * 60, and is summed into a position. This method only adds to intervalSum and intervalCount, so
      * their starting values carry into the averages. With fewer than two stops nothing changes,
      * and any failure surfaces as IllegalArgumentException.
      */
@@ -1172,8 +1172,8 @@ public class StationTimeTable {
                                         // Equal times give no interval and are not counted.
                                         if (dep < arr) {
                                             int interval = arr - dep;
-                                            ((TrainTimeData) this.stops.get(j + 1)).departureTime += interval;
-                                            ((TrainTimeData) this.stops.get(j + 1)).stopTime++;
+                                            ((TrainTimeData) this.stops.get(j + 1)).intervalSum += interval;
+                                            ((TrainTimeData) this.stops.get(j + 1)).intervalCount++;
                                             if (((TrainTimeData) this.stops.get(j + 1)).sortKey > interval) {
                                                 ((TrainTimeData) this.stops.get(j + 1)).sortKey = interval;
                                             }
@@ -1203,8 +1203,8 @@ public class StationTimeTable {
                                             if (j == 5 && interval > 150) {
                                                 interval = 120;
                                             }
-                                            ((TrainTimeData) this.stops.get(j)).departureTime += interval;
-                                            ((TrainTimeData) this.stops.get(j)).stopTime++;
+                                            ((TrainTimeData) this.stops.get(j)).intervalSum += interval;
+                                            ((TrainTimeData) this.stops.get(j)).intervalCount++;
                                             if (((TrainTimeData) this.stops.get(j)).sortKey > interval) {
                                                 ((TrainTimeData) this.stops.get(j)).sortKey = interval;
                                             }
@@ -1227,8 +1227,8 @@ public class StationTimeTable {
                         if (((TrainTimeData) this.stops.get(i2)).sortKey == Integer.MAX_VALUE || ((TrainTimeData) this.stops.get(i2)).sortKey < 60) {
                             ((TrainTimeData) this.stops.get(i2)).sortKey = 60;
                         }
-                        if (stop.stopTime > 0) {
-                            stop.position = stop.departureTime / stop.stopTime;
+                        if (stop.intervalCount > 0) {
+                            stop.position = stop.intervalSum / stop.intervalCount;
                         }
                         if (stop.position < 60) {
                             stop.position = 60;
@@ -1253,27 +1253,27 @@ public class StationTimeTable {
                 }
                 this.minDuration = i;
                 this.totalDuration = maxInterval;
-                // rowCount is the gap to the next stop's position. It is 0 at isFlag100 stops, at
-                // isFlag200 stops marked isLast, and at the last stop. columnCount then copies the
-                // previous stop's rowCount.
+                // gapToNext is the gap to the next stop's position. It is 0 at isFlag100 stops, at
+                // isFlag200 stops marked isLast, and at the last stop. gapFromPrevious then copies the
+                // previous stop's gapToNext.
                 for (i = 0; i < this.stops.size() - 1; i++) {
                     TrainTimeData stop = (TrainTimeData) this.stops.get(i);
                     if (stop.isFlag200()) {
                         if (stop.isLast) {
-                            stop.rowCount = 0;
+                            stop.gapToNext = 0;
                         } else {
-                            stop.rowCount = ((TrainTimeData) this.stops.get(i + 1)).position - stop.position;
+                            stop.gapToNext = ((TrainTimeData) this.stops.get(i + 1)).position - stop.position;
                         }
                     } else if (stop.isFlag100()) {
-                        stop.rowCount = 0;
+                        stop.gapToNext = 0;
                     } else {
-                        stop.rowCount = ((TrainTimeData) this.stops.get(i + 1)).position - stop.position;
+                        stop.gapToNext = ((TrainTimeData) this.stops.get(i + 1)).position - stop.position;
                     }
                 }
-                ((TrainTimeData) this.stops.get(this.stops.size() - 1)).rowCount = 0;
-                ((TrainTimeData) this.stops.get(0)).columnCount = 0;
+                ((TrainTimeData) this.stops.get(this.stops.size() - 1)).gapToNext = 0;
+                ((TrainTimeData) this.stops.get(0)).gapFromPrevious = 0;
                 for (i = 1; i <= this.stops.size() - 1; i++) {
-                    ((TrainTimeData) this.stops.get(i)).columnCount = ((TrainTimeData) this.stops.get(i - 1)).rowCount;
+                    ((TrainTimeData) this.stops.get(i)).gapFromPrevious = ((TrainTimeData) this.stops.get(i - 1)).gapToNext;
                 }
             }
         } catch (Exception e) {

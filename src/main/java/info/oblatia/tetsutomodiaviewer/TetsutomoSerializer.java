@@ -448,11 +448,11 @@ public class TetsutomoSerializer {
             dos.writeRawByte(col.bound);
             dos.writeBool(col.isLast);
             dos.writeInt32(col.position);
-            dos.writeInt32(col.departureTime);
-            dos.writeInt32(col.stopTime);
+            dos.writeInt32(col.intervalSum);
+            dos.writeInt32(col.intervalCount);
             dos.writeInt32(col.index);
-            dos.writeInt32(col.rowCount);
-            dos.writeInt32(col.columnCount);
+            dos.writeInt32(col.gapToNext);
+            dos.writeInt32(col.gapFromPrevious);
             dos.writeInt32(col.sortKey);
             dos.writeBool(col.isSelected);
             if (fileVersion >= MAX_VERSION) {
@@ -1055,11 +1055,11 @@ public class TetsutomoSerializer {
                         col.bound = dis.readByte();
                         col.isLast = dis.readBoolean();
                         col.position = dis.readInt();
-                        col.departureTime = dis.readInt();
-                        col.stopTime = dis.readInt();
+                        col.intervalSum = dis.readInt();
+                        col.intervalCount = dis.readInt();
                         col.index = dis.readInt();
-                        col.rowCount = dis.readInt();
-                        col.columnCount = dis.readInt();
+                        col.gapToNext = dis.readInt();
+                        col.gapFromPrevious = dis.readInt();
                         col.sortKey = dis.readInt();
                         col.isSelected = dis.readBoolean();
                         if (fileVersion >= MAX_VERSION) {

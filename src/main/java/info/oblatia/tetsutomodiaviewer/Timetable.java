@@ -51,7 +51,7 @@ public class Timetable
 	
 	/**
 	 * Fills the times of untimed type-two stops by linear interpolation between the nearest stops
-	 * with known times. Each row is weighted by its rowCount (outbound) or columnCount (inbound).
+	 * with known times. Each row is weighted by its gapToNext (outbound) or gapFromPrevious (inbound).
 	 * Any exception, including the flag checks below, ends the pass early, but times already
 	 * inferred are kept.
 	 */
@@ -110,7 +110,7 @@ public class Timetable
 	    			int total = 0;
         			for (int j = i; j < o; ++j)
         			{
-        				total += ((TrainTimeData)parsedData.get((int)indexes.get(j))).rowCount;
+        				total += ((TrainTimeData)parsedData.get((int)indexes.get(j))).gapToNext;
         			}
         			// The span runs from the opening departure (or arrival) to the closing arrival
         			// (or departure).
@@ -130,7 +130,7 @@ public class Timetable
         				b += 86400;
         			// The weight is summed up to the stop being filled. For example, a=36000,
         			// b=36600, total=4 and weight 1 give (1*36600+3*36000)/4=36150.
-        			int currentPositionWeig = ((TrainTimeData)parsedData.get((int)indexes.get(i))).rowCount;
+        			int currentPositionWeig = ((TrainTimeData)parsedData.get((int)indexes.get(i))).gapToNext;
         			for (int j = i + 1; j < o; ++j)
         			{
         				if (0 != total)
@@ -184,7 +184,7 @@ public class Timetable
         				}
         				}
         				}
-        				currentPositionWeig += ((TrainTimeData)parsedData.get((int)indexes.get(j))).rowCount;
+        				currentPositionWeig += ((TrainTimeData)parsedData.get((int)indexes.get(j))).gapToNext;
         			}
         			// The scan stops once the opening stop is the last one.
         			if (i >= indexes.size() - 1)
@@ -239,8 +239,8 @@ public class Timetable
 	    			int total = 0;
         			for (int j = i; j < o; ++j)
         			{
-        				// Inbound weights by columnCount instead of rowCount.
-        				total += ((TrainTimeData)parsedData.get((int)indexes.get(j))).columnCount;
+        				// Inbound weights by gapFromPrevious instead of gapToNext.
+        				total += ((TrainTimeData)parsedData.get((int)indexes.get(j))).gapFromPrevious;
         			}
         			int a = this.stops[(int)indexes.get(i)].getDeparture();
         			if (a == -1)
@@ -254,7 +254,7 @@ public class Timetable
         			}
         			if (a > b)
         				b += 86400;
-        			int currentPositionWeig = ((TrainTimeData)parsedData.get((int)indexes.get(i))).columnCount;
+        			int currentPositionWeig = ((TrainTimeData)parsedData.get((int)indexes.get(i))).gapFromPrevious;
         			for (int j = i + 1; j < o; ++j)
         			{
         				if (0 != total)
@@ -306,7 +306,7 @@ public class Timetable
         				}
         				}
         				}
-        				currentPositionWeig += ((TrainTimeData)parsedData.get((int)indexes.get(j))).columnCount;
+        				currentPositionWeig += ((TrainTimeData)parsedData.get((int)indexes.get(j))).gapFromPrevious;
         			}
         			if (i >= indexes.size() - 1)
         				break;

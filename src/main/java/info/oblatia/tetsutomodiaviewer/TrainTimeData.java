@@ -39,13 +39,13 @@ public class TrainTimeData {
      */
     public int position;
     /**
-     * 発時刻
+     * Sum of the running times from the previous stop
      */
-    public int departureTime;
+    public int intervalSum;
     /**
-     * 停車時間
+     * Number of running times in intervalSum
      */
-    public int stopTime;
+    public int intervalCount;
     /**
      * 選択されているかどうかを示す
      */
@@ -67,13 +67,13 @@ public class TrainTimeData {
      */
     public short endIndex;
     /**
-     * 有効行カウント数
+     * Distance to the next stop's position
      */
-    public int rowCount;
+    public int gapToNext;
     /**
-     * 有効列カウント数
+     * Distance from the previous stop's position
      */
-    public int columnCount;
+    public int gapFromPrevious;
     /**
      * 行間
      */
@@ -105,8 +105,8 @@ public class TrainTimeData {
         bound = 0;
         isLast = false;
         position = 0;
-        departureTime = 0;
-        stopTime = 0;
+        intervalSum = 0;
+        intervalCount = 0;
         isSelected = false;
         // -1 marks an entry that has no index assigned yet.
         index = -1;
@@ -187,8 +187,8 @@ public class TrainTimeData {
         data.bound = bound;
         data.isLast = isLast;
         data.position = position;
-        data.departureTime = departureTime;
-        data.stopTime = stopTime;
+        data.intervalSum = intervalSum;
+        data.intervalCount = intervalCount;
         data.isSelected = isSelected;
         data.index = index;
         data.sortKey = sortKey;
