@@ -25,11 +25,11 @@ public class FavoriteEntry {
 	private String family;
 	private String style;
 
-	private ViewSettings fontInfo;
+	private ViewSettings settings;
 
 	public FavoriteEntry() {
 		valid = failed = false;
-		fontInfo = new ViewSettings();
+		settings = new ViewSettings();
 	}
 	/**
 	 * Reads the record at path. Any exception or rejected header makes isOk() return false. The
@@ -38,7 +38,7 @@ public class FavoriteEntry {
 	public FavoriteEntry(String path) {
 		BinaryStreamReader baseReader = null;
 		InputStream baseStream = null;
-		fontInfo = new ViewSettings();
+		settings = new ViewSettings();
 		try {
 			baseStream = new BufferedInputStream(new FileInputStream(path));
 			baseReader = new BinaryStreamReader(baseStream);
@@ -85,30 +85,30 @@ public class FavoriteEntry {
 			reader.readInt();
 			reader.readInt();
 			reader.readInt();
-			fontInfo.diaFile = reader.readString();
-			fontInfo.diaNum = reader.readInt();
-			fontInfo.viewMode = reader.readInt();
-			fontInfo.hSpacing = reader.readInt();
-			fontInfo.vSpacing = reader.readInt();
-			fontInfo.hMulX = reader.readInt();
-			fontInfo.hMulX2 =reader.readInt();
-			fontInfo.hMulY = reader.readInt();
-			fontInfo.hMulY2 = reader.readInt();
-			fontInfo.outboundHeaderH = reader.readInt();
-			fontInfo.outboundHeaderV =	reader.readInt();
-			fontInfo.outboundFontSize =	reader.readInt();
-			fontInfo.inboundHeaderH = reader.readInt();
-			fontInfo.inboundHeaderV = reader.readInt();
-			fontInfo.inboundFontSize =	reader.readInt();
-			fontInfo.stationHeaderH = reader.readInt();
-			fontInfo.stationHeaderV = reader.readInt();
-			fontInfo.stationHeaderLines = reader.readInt();
-			fontInfo.stationHeaderLinesV = reader.readInt();
-			fontInfo.stationId = reader.readInt();
-			fontInfo.stationBound = reader.readInt();
-			fontInfo.stationFontSize = reader.readInt();
-			fontInfo.stationTimeRow = reader.readInt();
-			fontInfo.stationTimetableMode  = reader.readInt();
+			settings.diaFile = reader.readString();
+			settings.diaNum = reader.readInt();
+			settings.viewMode = reader.readInt();
+			settings.hSpacing = reader.readInt();
+			settings.vSpacing = reader.readInt();
+			settings.hMulX = reader.readInt();
+			settings.hMulX2 =reader.readInt();
+			settings.hMulY = reader.readInt();
+			settings.hMulY2 = reader.readInt();
+			settings.outboundHeaderH = reader.readInt();
+			settings.outboundHeaderV =	reader.readInt();
+			settings.outboundFontSize =	reader.readInt();
+			settings.inboundHeaderH = reader.readInt();
+			settings.inboundHeaderV = reader.readInt();
+			settings.inboundFontSize =	reader.readInt();
+			settings.stationHeaderH = reader.readInt();
+			settings.stationHeaderV = reader.readInt();
+			settings.stationHeaderLines = reader.readInt();
+			settings.stationHeaderLinesV = reader.readInt();
+			settings.stationId = reader.readInt();
+			settings.stationBound = reader.readInt();
+			settings.stationFontSize = reader.readInt();
+			settings.stationTimeRow = reader.readInt();
+			settings.stationTimetableMode  = reader.readInt();
 
 			name = reader.readString();
 			family  = reader.readString();
@@ -121,17 +121,17 @@ public class FavoriteEntry {
 				result = false;
 				return result;
 			}
-			fontInfo.filterOutbound = reader.readBoolean();
-			fontInfo.filterInbound = reader.readBoolean();
+			settings.filterOutbound = reader.readBoolean();
+			settings.filterInbound = reader.readBoolean();
 			// Cleared first so the ids read here replace the ones the ViewSettings already held.
-			fontInfo.filterTrains.clear();
+			settings.filterTrains.clear();
 			// A zero or negative count reads no ids.
 			length = reader.readInt();
 			for(int i = 0; i < length; i++){
 				int id = reader.readInt();
-				fontInfo.filterTrains.add(id);
+				settings.filterTrains.add(id);
 			}
-			SortCondition sort = fontInfo.getSortCondition();
+			SortCondition sort = settings.getSortCondition();
 			sort.setSortKey(reader.readInt());
 			sort.setDescending(reader.readBoolean());
 			sort.setStationIndex(reader.readInt());
@@ -147,7 +147,7 @@ public class FavoriteEntry {
 			// valid only says whether diaFile exists. A missing file still leaves isOk() true, and
 			// an exception here leaves valid false.
 			try {
-				File temp = new File(fontInfo.diaFile);
+				File temp = new File(settings.diaFile);
 				this.valid = temp.exists();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -179,30 +179,30 @@ public class FavoriteEntry {
 			writer.writeInt32(0);
 			writer.writeInt32(0);
 			writer.writeInt32(0);
-			writer.writeString(fontInfo.diaFile);
-			writer.writeInt32(fontInfo.diaNum);
-			writer.writeInt32(fontInfo.viewMode);
-			writer.writeInt32(fontInfo.hSpacing);
-			writer.writeInt32(fontInfo.vSpacing);
-			writer.writeInt32(fontInfo.hMulX);
-			writer.writeInt32(fontInfo.hMulX2);
-			writer.writeInt32(fontInfo.hMulY);
-			writer.writeInt32(fontInfo.hMulY2);
-			writer.writeInt32(fontInfo.outboundHeaderH);
-			writer.writeInt32(fontInfo.outboundHeaderV);
-			writer.writeInt32(fontInfo.outboundFontSize);
-			writer.writeInt32(fontInfo.inboundHeaderH);
-			writer.writeInt32(fontInfo.inboundHeaderV);
-			writer.writeInt32(fontInfo.inboundFontSize);
-			writer.writeInt32(fontInfo.stationHeaderH);
-			writer.writeInt32(fontInfo.stationHeaderV);
-			writer.writeInt32(fontInfo.stationHeaderLines);
-			writer.writeInt32(fontInfo.stationHeaderLinesV);
-			writer.writeInt32(fontInfo.stationId);
-			writer.writeInt32(fontInfo.stationBound);
-			writer.writeInt32(fontInfo.stationFontSize);
-			writer.writeInt32(fontInfo.stationTimeRow);
-			writer.writeInt32(fontInfo.stationTimetableMode);
+			writer.writeString(settings.diaFile);
+			writer.writeInt32(settings.diaNum);
+			writer.writeInt32(settings.viewMode);
+			writer.writeInt32(settings.hSpacing);
+			writer.writeInt32(settings.vSpacing);
+			writer.writeInt32(settings.hMulX);
+			writer.writeInt32(settings.hMulX2);
+			writer.writeInt32(settings.hMulY);
+			writer.writeInt32(settings.hMulY2);
+			writer.writeInt32(settings.outboundHeaderH);
+			writer.writeInt32(settings.outboundHeaderV);
+			writer.writeInt32(settings.outboundFontSize);
+			writer.writeInt32(settings.inboundHeaderH);
+			writer.writeInt32(settings.inboundHeaderV);
+			writer.writeInt32(settings.inboundFontSize);
+			writer.writeInt32(settings.stationHeaderH);
+			writer.writeInt32(settings.stationHeaderV);
+			writer.writeInt32(settings.stationHeaderLines);
+			writer.writeInt32(settings.stationHeaderLinesV);
+			writer.writeInt32(settings.stationId);
+			writer.writeInt32(settings.stationBound);
+			writer.writeInt32(settings.stationFontSize);
+			writer.writeInt32(settings.stationTimeRow);
+			writer.writeInt32(settings.stationTimetableMode);
 
 			writer.writeString(name);
 			writer.writeString(family);
@@ -210,14 +210,14 @@ public class FavoriteEntry {
 
 			magic = -21931;
 			writer.writeInt32(magic);
-			writer.writeBool(fontInfo.filterOutbound);
-			writer.writeBool(fontInfo.filterInbound);
+			writer.writeBool(settings.filterOutbound);
+			writer.writeBool(settings.filterInbound);
 
-			writer.writeInt32(fontInfo.filterTrains.size());
-			for (Integer id : (ArrayList<Integer>) fontInfo.filterTrains) {
+			writer.writeInt32(settings.filterTrains.size());
+			for (Integer id : (ArrayList<Integer>) settings.filterTrains) {
 				writer.writeInt32(id);
 			}
-			SortCondition sort = fontInfo.getSortCondition();
+			SortCondition sort = settings.getSortCondition();
 			writer.writeInt32(sort.getSortKey());
 			writer.writeBool(sort.isDescending());
 			writer.writeInt32(sort.getStationIndex());
@@ -238,8 +238,8 @@ public class FavoriteEntry {
 			name = null;
 			family = null;
 			style = null;
-			if ( fontInfo != null ) {
-				fontInfo.clear();
+			if ( settings != null ) {
+				settings.clear();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -249,11 +249,11 @@ public class FavoriteEntry {
 	 * The old ViewSettings is cleared before it is replaced, so any other holder of that object
 	 * sees it emptied.
 	 */
-	public void setFontInfo(ViewSettings fontInfo) {
-		if ( this.fontInfo != null ) {
-			this.fontInfo.clear();
+	public void setSettings(ViewSettings settings) {
+		if ( this.settings != null ) {
+			this.settings.clear();
 		}
-		this.fontInfo = fontInfo;
+		this.settings = settings;
 	}
 	public void setName(String value) {
 		// Only setName accepts null. setFamily and setStyle call new String(value), which throws
@@ -279,8 +279,8 @@ public class FavoriteEntry {
 	public String getStyle() {
 		return style;
 	}
-	public ViewSettings getFontInfo() {
-		return fontInfo;
+	public ViewSettings getSettings() {
+		return settings;
 	}
 	/**
 	 * The file path is taken from name, so name must hold a writable path. A failure while closing

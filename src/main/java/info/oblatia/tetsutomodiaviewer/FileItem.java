@@ -17,6 +17,6 @@ public class FileItem {
 		this.name = new String(entry.getName());
 		this.family = new String(entry.getFamily());
 		this.style  = new String(entry.getStyle());
-		this.fontFile = new String(entry.getFontInfo().diaFile);
+		this.fontFile = new String(entry.getSettings().diaFile);
 	}
 }

@@ -145,7 +145,7 @@ public class LoadTask extends AsyncTask<LoadRequest, Integer, LoadResult> {
     		// A favorite uses its own view settings unless this is a reload, which took the
     		// preference settings above.
     		if (!fragment.reload) {
-    			ViewSettings viewSettings = fragment.favorite.getFontInfo();
+    			ViewSettings viewSettings = fragment.favorite.getSettings();
 	        	newTimetable.setSettings(viewSettings);
     		}
     		file = new File(path);

@@ -30,8 +30,8 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
                         owner.pages[i].refreshWidgets();
                 }
                 ViewSettings settings = owner.getDiaData().getSettings();
-                owner.state.setFontInfo(settings.copy());
-                owner.state.getFontInfo().diaFile = owner.diaData.stationName;
+                owner.state.setSettings(settings.copy());
+                owner.state.getSettings().diaFile = owner.diaData.stationName;
                 File srcfile;
                 try {
                     srcfile = new File(owner.getDiaData().stationName);

@@ -182,7 +182,7 @@ public class TimetableFragment extends Fragment
     if (diaData != null) {
       try {
         this.diaNumber = num;
-        state.getFontInfo().diaNum = this.diaNumber;
+        state.getSettings().diaNum = this.diaNumber;
         diaData.selectTable(diaNumber);
         for (int i = 0; i < pages.length; i++) {
           if (pages[i] != null) {
@@ -291,7 +291,7 @@ public class TimetableFragment extends Fragment
   public void setViewType(int viewType) {
     try {
       this.viewType = viewType;
-      state.getFontInfo().viewMode = this.viewType;
+      state.getSettings().viewMode = this.viewType;
       showView(viewType);
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -354,9 +354,9 @@ public class TimetableFragment extends Fragment
     // Returns the live state object, not a copy. It is updated in place.
     FavoriteEntry result = state;
 
-    result.getFontInfo().diaNum = this.diaNumber;
-    result.getFontInfo().viewMode = this.viewType;
-    this.getDiaData().saveSettings(result.getFontInfo());
+    result.getSettings().diaNum = this.diaNumber;
+    result.getSettings().viewMode = this.viewType;
+    this.getDiaData().saveSettings(result.getSettings());
     return result;
   }
 
@@ -826,7 +826,7 @@ public class TimetableFragment extends Fragment
       }
       break;
     }
-    state.getFontInfo().viewMode = viewType;
+    state.getSettings().viewMode = viewType;
   }
 
   @Override

@@ -116,9 +116,9 @@ public class TimetableFragment3 extends Fragment implements ProgressDialogCallba
     		this.mode = mode;
     		// The favorite's stored settings override the key, number and view arguments. favorite
     		// must be set before this call, as openFavorite does.
-    		this.fileKey = favorite.getFontInfo().diaFile;
-    		this.diaNumber = favorite.getFontInfo().diaNum;
-    		this.viewKey = favorite.getFontInfo().viewMode;
+    		this.fileKey = favorite.getSettings().diaFile;
+    		this.diaNumber = favorite.getSettings().diaNum;
+    		this.viewKey = favorite.getSettings().viewMode;
     		this.title = favorite.getStyle();
     		this.size = size;
     		reload = false;
@@ -174,9 +174,9 @@ public class TimetableFragment3 extends Fragment implements ProgressDialogCallba
     public boolean openFavorite(String filename) {
 
     	favorite = new FavoriteEntry(filename);
-		favorite.getFontInfo().refreshSort("TimeTableFragment - FileOpenFavorite");
+		favorite.getSettings().refreshSort("TimeTableFragment - FileOpenFavorite");
 	
-    	return startLoad(7, favorite.getName(), 0, favorite.getFontInfo().viewMode, favorite.getStyle(), "0");
+    	return startLoad(7, favorite.getName(), 0, favorite.getSettings().viewMode, favorite.getStyle(), "0");
     }
 
     public void releaseTimetable() {

@@ -102,8 +102,8 @@ public class FavoritesTest {
 		assertTrue(entry.isOk() && entry.isValid());
 		assertEquals("Mornings", entry.getFamily());
 		assertEquals("Sample Line", entry.getStyle());
-		assertEquals(dia.getPath(), entry.getFontInfo().diaFile);
-		assertEquals(2, entry.getFontInfo().viewMode);
+		assertEquals(dia.getPath(), entry.getSettings().diaFile);
+		assertEquals(2, entry.getSettings().viewMode);
 	}
 
 	@Test
