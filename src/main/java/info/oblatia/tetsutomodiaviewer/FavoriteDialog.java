@@ -94,7 +94,7 @@ public class FavoriteDialog extends DialogFragment {
 			// Setup edit control and route name
 			EditText edit = ((EditText) target.findViewById(R.id.favorite_name_edit));
 			TextView  name = ((TextView) target.findViewById(R.id.favorite_routename));
-			name.setText(entry.getStyle());
+			name.setText(entry.getTitle());
 		
 			// Setup dialog buttons and listener
 			dialog = new AlertDialog.Builder(getActivity())

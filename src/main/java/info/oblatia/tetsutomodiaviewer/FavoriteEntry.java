@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Loads and saves one favorite as a binary record: magic, version, six reserved ints, the view
- * settings, name/family/style, a marker, filters, sort condition and a footer marker.
+ * settings, name/label/title, a marker, filters, sort condition and a footer marker.
  */
 public class FavoriteEntry {
 	static final int MAGIC_CODE_HEADER = 0x55AA55AA;
@@ -22,8 +22,8 @@ public class FavoriteEntry {
 	private boolean valid;
 
 	private String name;
-	private String family;
-	private String style;
+	private String label;
+	private String title;
 
 	private ViewSettings settings;
 
@@ -111,8 +111,8 @@ public class FavoriteEntry {
 			settings.stationTimetableMode  = reader.readInt();
 
 			name = reader.readString();
-			family  = reader.readString();
-			style  = reader.readString();
+			label  = reader.readString();
+			title  = reader.readString();
 
 			// This mid-record marker must equal the value writeHeader writes. A mismatch rejects
 			// the file before the filters are read.
@@ -205,8 +205,8 @@ public class FavoriteEntry {
 			writer.writeInt32(settings.stationTimetableMode);
 
 			writer.writeString(name);
-			writer.writeString(family);
-			writer.writeString(style);
+			writer.writeString(label);
+			writer.writeString(title);
 
 			magic = -21931;
 			writer.writeInt32(magic);
@@ -236,8 +236,8 @@ public class FavoriteEntry {
 	public void clear() {
 		try {
 			name = null;
-			family = null;
-			style = null;
+			label = null;
+			title = null;
 			if ( settings != null ) {
 				settings.clear();
 			}
@@ -256,12 +256,12 @@ public class FavoriteEntry {
 		this.settings = settings;
 	}
 	public void setName(String value) {
-		// Only setName accepts null. setFamily and setStyle call new String(value), which throws
+		// Only setName accepts null. setLabel and setTitle call new String(value), which throws
 		// NullPointerException on null.
 		this.name = (value != null)?(new String(value)):value;
 	}
-	public void setFamily(String value) {
-		this.family = new String(value);
+	public void setLabel(String value) {
+		this.label = new String(value);
 	}
 	public boolean isOk() {
 		return !failed;
@@ -269,15 +269,15 @@ public class FavoriteEntry {
 	public String getName() {
 		return name;
 	}
-	public void setStyle(String value) {
-		style = new String(value);
+	public void setTitle(String value) {
+		title = new String(value);
 	}
 
-	public String getFamily() {
-		return family;
+	public String getLabel() {
+		return label;
 	}
-	public String getStyle() {
-		return style;
+	public String getTitle() {
+		return title;
 	}
 	public ViewSettings getSettings() {
 		return settings;

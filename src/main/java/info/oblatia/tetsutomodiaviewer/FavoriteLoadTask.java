@@ -39,10 +39,10 @@ class FavoriteLoadTask extends AsyncTask<String, Void, Long> {
 							.toLowerCase(Locale.ENGLISH).endsWith(".ttf")) {
 						FavoriteEntry entry = new FavoriteEntry(path.getPath());
 						if (entry.isOk()) {
-							// A favorite whose diaFile is missing is still listed, with its style
+							// A favorite whose diaFile is missing is still listed, with its title
 							// text replaced by the not-found message.
 							if  (!entry.isValid()){
-								entry.setStyle(
+								entry.setTitle(
 										fragment.getActivity().getString(
 										R.string.favorite_filenotfound));
 							}

@@ -53,9 +53,9 @@ class FavoriteSaveListener implements DialogInterface.OnClickListener {
 			
 			try {
 
-				// setFamily stores the display name only; the existence check uses the path set
+				// setLabel stores the display name only; the existence check uses the path set
 				// when the drawer's favorite row was chosen.
-				route.setFamily(customName);
+				route.setLabel(customName);
 				
 				// Check existence of old file
 				File newer = new File(route.getName());

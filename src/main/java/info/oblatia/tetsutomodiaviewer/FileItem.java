@@ -15,8 +15,8 @@ public class FileItem {
 		this.fragment = fragment;
 		this.path = path;
 		this.name = new String(entry.getName());
-		this.family = new String(entry.getFamily());
-		this.style  = new String(entry.getStyle());
+		this.family = new String(entry.getLabel());
+		this.style  = new String(entry.getTitle());
 		this.fontFile = new String(entry.getSettings().diaFile);
 	}
 }

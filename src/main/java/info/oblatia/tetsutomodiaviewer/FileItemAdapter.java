@@ -91,7 +91,7 @@ public class FileItemAdapter extends ArrayAdapter {
            	   holder.icon.setImageDrawable(favoriteFileIcon);
                   try {
                   FavoriteEntry fe = new FavoriteEntry(entry.path);
-                  holder.name.setText(fe.getFamily());
+                  holder.name.setText(fe.getLabel());
                   }
                   catch (Exception e) {
                 	  e.printStackTrace();

@@ -59,9 +59,9 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
                         owner.state.setName(((MainActivity) owner.getActivity()).getFavoritesPath() + "/" + datfile);
                         // An empty subtitle falls back to currentName as the favorite title.
                         if (owner.getDiaData().subtitle.equals(""))
-                            owner.state.setStyle(owner.getDiaData().currentName);
+                            owner.state.setTitle(owner.getDiaData().currentName);
                         else
-                            owner.state.setStyle(owner.getDiaData().subtitle);
+                            owner.state.setTitle(owner.getDiaData().subtitle);
                         fragmentManager = owner.getActivity().getSupportFragmentManager();
                         FavoriteDialog frag = FavoriteDialog.newInstance(owner);
                         frag.show(fragmentManager, "FavoriteDialog");

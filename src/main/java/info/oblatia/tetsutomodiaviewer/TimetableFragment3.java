@@ -119,7 +119,7 @@ public class TimetableFragment3 extends Fragment implements ProgressDialogCallba
     		this.fileKey = favorite.getSettings().diaFile;
     		this.diaNumber = favorite.getSettings().diaNum;
     		this.viewKey = favorite.getSettings().viewMode;
-    		this.title = favorite.getStyle();
+    		this.title = favorite.getTitle();
     		this.size = size;
     		reload = false;
     		break;
@@ -176,7 +176,7 @@ public class TimetableFragment3 extends Fragment implements ProgressDialogCallba
     	favorite = new FavoriteEntry(filename);
 		favorite.getSettings().refreshSort("TimeTableFragment - FileOpenFavorite");
 	
-    	return startLoad(7, favorite.getName(), 0, favorite.getSettings().viewMode, favorite.getStyle(), "0");
+    	return startLoad(7, favorite.getName(), 0, favorite.getSettings().viewMode, favorite.getTitle(), "0");
     }
 
     public void releaseTimetable() {

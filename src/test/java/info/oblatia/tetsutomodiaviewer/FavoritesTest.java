@@ -100,8 +100,8 @@ public class FavoritesTest {
 		assertTrue(saved[0].getName(), saved[0].getName().matches("\\d{14}_sample\\.ttf"));
 		FavoriteEntry entry = new FavoriteEntry(saved[0].getPath());
 		assertTrue(entry.isOk() && entry.isValid());
-		assertEquals("Mornings", entry.getFamily());
-		assertEquals("Sample Line", entry.getStyle());
+		assertEquals("Mornings", entry.getLabel());
+		assertEquals("Sample Line", entry.getTitle());
 		assertEquals(dia.getPath(), entry.getSettings().diaFile);
 		assertEquals(2, entry.getSettings().viewMode);
 	}
