@@ -130,12 +130,12 @@ public class Timetable
         				b += 86400;
         			// The weight is summed up to the stop being filled. For example, a=36000,
         			// b=36600, total=4 and weight 1 give (1*36600+3*36000)/4=36150.
-        			int currentPositionWeig = ((TrainTimeData)parsedData.get((int)indexes.get(i))).gapToNext;
+        			int weight = ((TrainTimeData)parsedData.get((int)indexes.get(i))).gapToNext;
         			for (int j = i + 1; j < o; ++j)
         			{
         				if (0 != total)
         				{
-        				int knownTime = ((currentPositionWeig - 0) * b + (total - currentPositionWeig) * a) / (total - 0);
+        				int knownTime = ((weight - 0) * b + (total - weight) * a) / (total - 0);
 	        			knownTime %= 86400;
         				int index = (int)indexes.get(j);
         				if (!this.stops[index].isTimedTypeTwo())
@@ -184,7 +184,7 @@ public class Timetable
         				}
         				}
         				}
-        				currentPositionWeig += ((TrainTimeData)parsedData.get((int)indexes.get(j))).gapToNext;
+        				weight += ((TrainTimeData)parsedData.get((int)indexes.get(j))).gapToNext;
         			}
         			// The scan stops once the opening stop is the last one.
         			if (i >= indexes.size() - 1)
@@ -254,12 +254,12 @@ public class Timetable
         			}
         			if (a > b)
         				b += 86400;
-        			int currentPositionWeig = ((TrainTimeData)parsedData.get((int)indexes.get(i))).gapFromPrevious;
+        			int weight = ((TrainTimeData)parsedData.get((int)indexes.get(i))).gapFromPrevious;
         			for (int j = i + 1; j < o; ++j)
         			{
         				if (0 != total)
         				{
-        				int knownTime = ((currentPositionWeig - 0) * b + (total - currentPositionWeig) * a) / (total - 0);
+        				int knownTime = ((weight - 0) * b + (total - weight) * a) / (total - 0);
 	        			knownTime %= 86400;
         				int index = (int)indexes.get(j);
         				if (!this.stops[index].isTimedTypeTwo())
@@ -306,7 +306,7 @@ public class Timetable
         				}
         				}
         				}
-        				currentPositionWeig += ((TrainTimeData)parsedData.get((int)indexes.get(j))).gapFromPrevious;
+        				weight += ((TrainTimeData)parsedData.get((int)indexes.get(j))).gapFromPrevious;
         			}
         			if (i >= indexes.size() - 1)
         				break;
@@ -338,41 +338,41 @@ public class Timetable
 		code.startsWith("0003");
 		try
 		{
-		    int start2 = 0;
-		    // start2 only decides which end of a Rect takes the start stop's y. A direction of
+		    int firstStop = 0;
+		    // firstStop only decides which end of a Rect takes the start stop's y. A direction of
 		    // ERROR throws, which leaves segments empty.
 		    switch (direction)
 		    {
 		    case OUTBOUND:
-	        	start2 = 0;
+	        	firstStop = 0;
 		        break;
 		    case INBOUND:
-	        	start2 = stops.length - 1;
+	        	firstStop = stops.length - 1;
 		        break;
 	        default:
 	        	throw new IllegalArgumentException();
 		    }
 		    for (int i = 0; i < stops.length; ++i)
 		    {
-		    	int start3 = i;
-		        // start3 walks the stops in travel order.
+		    	int stopIndex = i;
+		        // stopIndex walks the stops in travel order.
 		        switch (direction)
 		        {
 			    case OUTBOUND:
-		        	start3 = i;
+		        	stopIndex = i;
 			        break;
 			    case INBOUND:
-			        start3 = this.stops.length - i - 1;
+			        stopIndex = this.stops.length - i - 1;
 			        break;
 		        default:
 		        	break;
 		        }
 		    	// A type-zero stop breaks the line.
-		    	if (this.stops[start3].isTypeZero())
+		    	if (this.stops[stopIndex].isTypeZero())
 		    	{
 		    		if (currentSegment != null)
 		    			currentSegment = null;
-		    	} else if (this.stops[start3].isTypeOne())
+		    	} else if (this.stops[stopIndex].isTypeOne())
 		    	{
 		    		
 		            // On the inbound path only, a segment whose start row has flag 80 closes at
@@ -399,11 +399,11 @@ public class Timetable
 		            currentSegment = null;
 			    } else
 		    	{
-			    	this.stops[start3].setOrder(((TrainTimeData)parsedData.get(start3)).position);
-			    	int lowerBoundY = this.stops[start3].getArrival();
-			    	int lowerBoundL = this.stops[start3].getDeparture();
+			    	this.stops[stopIndex].setOrder(((TrainTimeData)parsedData.get(stopIndex)).position);
+			    	int lowerBoundY = this.stops[stopIndex].getArrival();
+			    	int lowerBoundL = this.stops[stopIndex].getDeparture();
 		    		// Untimed type-two stops are skipped without breaking the current segment.
-		    		if ((lowerBoundY == -1) && (lowerBoundL == -1) && (this.stops[start3].isTypeTwo()))
+		    		if ((lowerBoundY == -1) && (lowerBoundL == -1) && (this.stops[stopIndex].isTypeTwo()))
 		    			continue;
 	    			// A dwell, where arrival differs from departure, becomes its own flat segment
 	    			// at the stop's y.
@@ -411,16 +411,16 @@ public class Timetable
 	    			{
 	    			bufferedSegment = new TimeSegment();
 	    			bufferedSegment.closed = true;
-	    			bufferedSegment.startIndex = start3;
-	    			bufferedSegment.endIndex = start3;
+	    			bufferedSegment.startIndex = stopIndex;
+	    			bufferedSegment.endIndex = stopIndex;
 	    	    	int iLevel = 0;
 	    	    	int iLevelEnd = 0;
 	    	    	int lowerBoundTop = 0;
 	    	    	int lowerBoundG = 0;
-	    	    	iLevel = this.stops[start3].getArrival();
-	    	    	iLevelEnd = this.stops[start3].getDeparture();
-	    	    	lowerBoundTop = ((TrainTimeData)parsedData.get(start3)).position;
-	    	    	lowerBoundG = ((TrainTimeData)parsedData.get(start3)).position;
+	    	    	iLevel = this.stops[stopIndex].getArrival();
+	    	    	iLevelEnd = this.stops[stopIndex].getDeparture();
+	    	    	lowerBoundTop = ((TrainTimeData)parsedData.get(stopIndex)).position;
+	    	    	lowerBoundG = ((TrainTimeData)parsedData.get(stopIndex)).position;
 	    	    	
 	    	    	if (iLevelEnd != -1)
 	    	    	{
@@ -433,15 +433,15 @@ public class Timetable
 	    	    			{
 	    	    				// the stop spans midnight: split into two parts
 	    	    				bufferedSegment.kind = SegmentKind.STATION;
-	    	    				bufferedSegment.stationIndex = start3;
+	    	    				bufferedSegment.stationIndex = stopIndex;
 	    			    		bufferedSegment.bounds = new Rect(iLevel, lowerBoundTop, 86400, lowerBoundG);
 	    			    		
 	    			    		bufferedSegment2 = new TimeSegment();
 	    			    		bufferedSegment2.closed = true;
 	    			    		bufferedSegment2.kind = SegmentKind.STATION;
-	    			    		bufferedSegment2.stationIndex = start3;
-	    			    		bufferedSegment2.startIndex = start3;
-	    			    		bufferedSegment2.endIndex = start3;
+	    			    		bufferedSegment2.stationIndex = stopIndex;
+	    			    		bufferedSegment2.startIndex = stopIndex;
+	    			    		bufferedSegment2.endIndex = stopIndex;
 	    			    		bufferedSegment2.bounds = new Rect(0, lowerBoundTop, iLevelEnd, lowerBoundG);
 	    	    			}
 	    	    		}
@@ -468,7 +468,7 @@ public class Timetable
 		    		if (currentSegment == null)
 		    		{
 		    			currentSegment = new TimeSegment();
-		    			currentSegment.startIndex = start3;
+		    			currentSegment.startIndex = stopIndex;
 		    			// A run starts at the departure, falling back to the arrival. A stop with
 		    			// neither opens nothing.
 		    			if (lowerBoundL != -1)
@@ -484,7 +484,7 @@ public class Timetable
 		    			}
 		    		} else
 		    		{
-		    			currentSegment.endIndex = start3;
+		    			currentSegment.endIndex = stopIndex;
 	    				if (lowerBoundY != -1)
 		    			{
 		    				end = lowerBoundY;
@@ -496,7 +496,7 @@ public class Timetable
 		    			if (start > end)
 		    			{
 		    				currentSegment.kind = SegmentKind.RUNNING;
-		    				currentSegment.stationIndex = start3;
+		    				currentSegment.stationIndex = stopIndex;
 		    			}
 		    			// The next run leaves from this stop's departure, falling back to the
 		    			// arrival.
@@ -511,7 +511,7 @@ public class Timetable
 		    	}
 		    	// Both ends are set at the second timed stop, so each pair of consecutive timed
 		    	// stops yields its own segment.
-		    	if ((currentSegment != null) && ((this.stops[start3].isTypeZero()) || ((start3 == stops.length - 1) && (currentSegment.endIndex != -1)) || ((currentSegment.startIndex != -1) && (currentSegment.endIndex != -1))))
+		    	if ((currentSegment != null) && ((this.stops[stopIndex].isTypeZero()) || ((stopIndex == stops.length - 1) && (currentSegment.endIndex != -1)) || ((currentSegment.startIndex != -1) && (currentSegment.endIndex != -1))))
 		    	{
 		    		switch (currentSegment.kind)
 		    		{
@@ -528,7 +528,7 @@ public class Timetable
 		    	    	// interpolation. For example, start=86000, end=400 and orders 10 and 20
 		    	    	// give 15.
 		    	    	lowerBoundYY = ((lowerBoundY - lowerBound) * 86400 + (wrappedEnd - start) * lowerBoundY - (lowerBoundY - lowerBound) * wrappedEnd) * 10 / (wrappedEnd - start) / 10;
-		    	    	if (start2 == 0)
+		    	    	if (firstStop == 0)
 		    	    	{
 		    	    		currentSegment.bounds = new Rect(start, lowerBound, 86400, lowerBoundYY);
 		    	    	} else
@@ -539,7 +539,7 @@ public class Timetable
 		    	    	// The copy gets its own Rect, so the part after midnight leaves the first
 		    	    	// part intact. Both parts are added to segments.
 		    	    	currentSegment = currentSegment.copy();
-		    	    	if (start2 == 0)
+		    	    	if (firstStop == 0)
 		    	    	{
 		    	    		currentSegment.bounds = new Rect(0, lowerBoundYY, end, lowerBoundY);
 		    	    	} else
@@ -554,7 +554,7 @@ public class Timetable
 		    	    	int lowerBoundY = 0;
 		    	    	lowerBound = this.stops[currentSegment.startIndex].getOrder();
 		    	    	lowerBoundY = this.stops[currentSegment.endIndex].getOrder();
-		    	    	if (start2 == 0)
+		    	    	if (firstStop == 0)
 		    	    	{
 		    	    		currentSegment.bounds = new Rect(start, lowerBound, end, lowerBoundY);
 		    	    	} else
@@ -572,7 +572,7 @@ public class Timetable
 		                // The next segment opens at this same stop, so consecutive segments share
 		                // it.
 		                currentSegment = new TimeSegment();
-		                currentSegment.startIndex = start3;
+		                currentSegment.startIndex = stopIndex;
 		                start = nextStart;
 		        	} else
 		        	{
