@@ -1,5 +1,7 @@
 package info.oblatia.tetsutomodiaviewer;
 
+import android.graphics.Color;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -88,7 +90,7 @@ public class OudReader {
 			TrainTimeData stop = null;
 			TextCell cell = null;
 			int lineFlags = 0;
-			int lineColor = -16777216;
+			int lineColor = Color.BLACK;
 			boolean hasTextColor = false;
 			TimetableData data = null;
 			Timetable train = null;
@@ -141,12 +143,12 @@ public class OudReader {
 						stop = new TrainTimeData();
 						table.stops.add(stop);
 					} else if (node.equals("Ressyasyubetsu")) {
-						// Train types are indexed from 0 in file order, as Timetable.count reads.
+						// Train types are indexed from 0 in file order, as Timetable.typeIndex reads.
 						cell = new TextCell();
 						cell.index = table.lineStyles.size();
 						table.lineStyles.put(cell.index, cell);
 						lineFlags = 0;
-						lineColor = -16777216;
+						lineColor = Color.BLACK;
 						hasTextColor = false;
 					} else if (node.equals("Dia")) {
 						data = new TimetableData();
@@ -218,7 +220,7 @@ public class OudReader {
 						}
 					} else if (node.equals("Ressya")) {
 						if (key.equals("Syubetsu")) {
-							train.count = Integer.parseInt(value);
+							train.typeIndex = Integer.parseInt(value);
 						} else if (key.equals("Ressyabangou")) {
 							train.code = value;
 						} else if (key.equals("Ressyamei")) {

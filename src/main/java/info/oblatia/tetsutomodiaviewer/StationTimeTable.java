@@ -2,6 +2,7 @@ package info.oblatia.tetsutomodiaviewer;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.util.SparseArray;
 
@@ -19,7 +20,7 @@ import java.util.UUID;
 public class StationTimeTable {
 
     /**
-     * Keyed by Timetable.count. addEvents and filterTables read entries without a null check.
+     * Keyed by Timetable.typeIndex. addEvents and filterTables read entries without a null check.
      */
     public SparseArray<TextCell> lineStyles;
     public int stationId;
@@ -62,9 +63,9 @@ public class StationTimeTable {
     public RenderState renderState;
     
     private int selectedIndex;
-    int conditionValue;
-    private boolean expanded;
-    private boolean compact;
+    int sortStationIndex;
+    private boolean outboundHidden;
+    private boolean inboundHidden;
     private int displayMode;
     private boolean dirty;
     
@@ -98,8 +99,8 @@ public class StationTimeTable {
         this.lineStyles = new SparseArray();
         this.renderState = new RenderState();
         this.dirty = false;
-        this.expanded = false;
-        this.compact = false;
+        this.outboundHidden = false;
+        this.inboundHidden = false;
         this.settings = new ViewSettings(PreferenceManager.getDefaultSharedPreferences(context));
         this.uuid = UUID.randomUUID().toString();
         this.tag = "";
@@ -192,21 +193,21 @@ public class StationTimeTable {
                         int t1;
                         int t2;
                         int middle;
-                        // Positions come from TrainTimeData.arrivalTime and times come from the train.
+                        // Positions come from TrainTimeData.position and times come from the train.
                         // Outbound runs from column k to k+1 and inbound from k+1 to k, so the
                         // neighbours swap roles.
                         if (direction == Direction.OUTBOUND) {
                             arrival = train.stops[k].getDeparture();
-                            departure = ((TrainTimeData) stops.get(k)).arrivalTime;
+                            departure = ((TrainTimeData) stops.get(k)).position;
                             t1 = train.stops[k + 1].getArrival();
-                            t2 = ((TrainTimeData) stops.get(k + 2)).arrivalTime;
-                            middle = ((TrainTimeData) stops.get(k + 1)).arrivalTime;
+                            t2 = ((TrainTimeData) stops.get(k + 2)).position;
+                            middle = ((TrainTimeData) stops.get(k + 1)).position;
                         } else {
                             arrival = train.stops[k + 1].getDeparture();
-                            departure = ((TrainTimeData) stops.get(k + 2)).arrivalTime;
+                            departure = ((TrainTimeData) stops.get(k + 2)).position;
                             t1 = train.stops[k].getArrival();
-                            t2 = ((TrainTimeData) stops.get(k)).arrivalTime;
-                            middle = ((TrainTimeData) stops.get(k + 1)).arrivalTime;
+                            t2 = ((TrainTimeData) stops.get(k)).position;
+                            middle = ((TrainTimeData) stops.get(k + 1)).position;
                         }
                         // A following time below the earlier one means the run crosses midnight,
                         // so one day (86400 s) is added first; 86100 to 300 becomes 86100 to
@@ -230,20 +231,20 @@ public class StationTimeTable {
      * Event kinds: 2 is the arrival at a stop with bit 128 and adds nothing more for that train; 1
      * is an arrival that differs from the departure, only with showArrival; 3 is a departure; 4 is
      * a pass time, only with showPass. Trains whose style has flag 4 add nothing, nor do stops of
-     * type zero or one. A time of -1 means none. Every train.count must have an entry in
+     * type zero or one. A time of -1 means none. Every train.typeIndex must have an entry in
      * lineStyles.
      */
     private void addEvents(ArrayList events, ArrayList timetables, int stationIndex, boolean showArrival, boolean showPass) {
         for (int i = 0; i < timetables.size(); i++) {
             Timetable train = (Timetable) timetables.get(i);
-            TextCell style = (TextCell) this.lineStyles.get(train.count);
+            TextCell style = (TextCell) this.lineStyles.get(train.typeIndex);
             if (!style.hasFlags(4)) {
                 StopTime stop = train.stops[stationIndex];
                 if (!stop.isTypeZero() && !stop.isTypeOne()) {
                     int arrivalTime = stop.getArrival();
                     int departureTime = stop.getDeparture();
                     if (arrivalTime != -1) {
-                        if (stop.hasFlagBit128()) {
+                        if (stop.isLastStop()) {
                             events.add(new GridPosition(2, arrivalTime, train));
                             continue;
                         } else if (departureTime != arrivalTime && showArrival) {
@@ -338,13 +339,13 @@ public class StationTimeTable {
     }
 
     public int getLineColor(Timetable timetable) {
-        TextCell style = (TextCell) this.lineStyles.get(timetable.count);
-        // When timetable.count has no style, the fallback colour below is returned.
+        TextCell style = (TextCell) this.lineStyles.get(timetable.typeIndex);
+        // When timetable.typeIndex has no style, the fallback colour below is returned.
         if (style != null) {
             return style.style.getColor();
         }
         // opaque black
-        return -16777216;
+        return Color.BLACK;
     }
 
     /**
@@ -447,9 +448,9 @@ public class StationTimeTable {
         int adjustedTime = 0;
         for (int i = 0; i < this.stops.size(); i++) {
             if (i == stationIndex) {
-                ((TrainTimeData) this.stops.get(i)).arrivalTime = adjustedTime + delta;
+                ((TrainTimeData) this.stops.get(i)).position = adjustedTime + delta;
             }
-            adjustedTime = ((TrainTimeData) this.stops.get(i)).arrivalTime;
+            adjustedTime = ((TrainTimeData) this.stops.get(i)).position;
         }
     }
 
@@ -480,7 +481,7 @@ public class StationTimeTable {
      */
     public void applySort(SortCondition condition) {
         condition.release();
-        this.conditionValue = condition.getPriority();
+        this.sortStationIndex = condition.getStationIndex();
         switch (condition.getSortKey()) {
             case 0:
                 Iterator it = this.workingTables.iterator();
@@ -505,13 +506,13 @@ public class StationTimeTable {
                     // Trains whose style has flag 2 stay out, as filterTables leaves them.
                     Iterator items = newData.outbound.iterator();
                     while (items.hasNext()) {
-                        if (((TextCell) this.lineStyles.get(((Timetable) items.next()).count)).hasFlags(2)) {
+                        if (((TextCell) this.lineStyles.get(((Timetable) items.next()).typeIndex)).hasFlags(2)) {
                             items.remove();
                         }
                     }
                     items = newData.inbound.iterator();
                     while (items.hasNext()) {
-                        if (((TextCell) this.lineStyles.get(((Timetable) items.next()).count)).hasFlags(2)) {
+                        if (((TextCell) this.lineStyles.get(((Timetable) items.next()).typeIndex)).hasFlags(2)) {
                             items.remove();
                         }
                     }
@@ -528,7 +529,7 @@ public class StationTimeTable {
                 sortAll(condition.isDescending() ? new NameDescComparator(this) : new NameAscComparator(this));
                 break;
             case 4:
-                if (condition.isDisabled()) {
+                if (condition.isByArrival()) {
                     if (condition.isDescending()) {
                         sortAll(new ArrivalDescComparator(this));
                     } else {
@@ -568,7 +569,7 @@ public class StationTimeTable {
                 TrainTimeData newStop = new TrainTimeData();
                 newStop.flags = 1024;
                 newStop.stationName = new String(name);
-                newStop.arrivalTime = stop.arrivalTime + sortKey;
+                newStop.position = stop.position + sortKey;
                 newStop.sortKey = sortKey;
                 newStops.add(newStop);
             }
@@ -586,8 +587,8 @@ public class StationTimeTable {
         rebuildLayout();
     }
 
-    public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
+    public void setOutboundHidden(boolean hidden) {
+        this.outboundHidden = hidden;
     }
 
     /**
@@ -595,12 +596,12 @@ public class StationTimeTable {
      * inner style.
      */
     public int getLineBackground(Timetable timetable) {
-        TextCell style = (TextCell) this.lineStyles.get(timetable.count);
+        TextCell style = (TextCell) this.lineStyles.get(timetable.typeIndex);
         if (style != null) {
             return style.getColor();
         }
         // opaque black
-        return -16777216;
+        return Color.BLACK;
     }
 
     public String getTableName(int index) {
@@ -612,14 +613,14 @@ public class StationTimeTable {
     }
 
     /**
-     * filterOutbound receives expanded and filterInbound receives compact. filterTrains is cleared
+     * filterOutbound and filterInbound receive the two hidden flags. filterTrains is cleared
      * and refilled with one flags value per style. Styles are read by keys 0 to size-1, so
      * lineStyles keys must run from 0 without gaps.
      */
     public void saveSettings(ViewSettings settingsToSave) {
         if (settingsToSave != null) {
-            settingsToSave.filterOutbound = this.expanded;
-            settingsToSave.filterInbound = this.compact;
+            settingsToSave.filterOutbound = this.outboundHidden;
+            settingsToSave.filterInbound = this.inboundHidden;
             settingsToSave.filterTrains.clear();
             for (int i = 0; i < this.lineStyles.size(); i++) {
                 settingsToSave.filterTrains.add(Integer.valueOf(((TextCell) this.lineStyles.get(i)).getFlags()));
@@ -628,14 +629,14 @@ public class StationTimeTable {
     }
 
     /**
-     * The counterpart of saveSettings: expanded and compact come back from filterOutbound and
+     * The counterpart of saveSettings: the hidden flags come back from filterOutbound and
      * filterInbound, and each style that exists takes its flags from filterTrains by key. An empty
      * filterTrains leaves the styles' own flags.
      */
     public void applySettings(ViewSettings settingsToApply) {
         if (settingsToApply != null) {
-            this.expanded = settingsToApply.filterOutbound;
-            this.compact = settingsToApply.filterInbound;
+            this.outboundHidden = settingsToApply.filterOutbound;
+            this.inboundHidden = settingsToApply.filterInbound;
             for (int i = 0; i < settingsToApply.filterTrains.size(); i++) {
                 TextCell style = (TextCell) this.lineStyles.get(i);
                 if (style != null) {
@@ -646,8 +647,8 @@ public class StationTimeTable {
         }
     }
 
-    public void setCompact(boolean compact) {
-        this.compact = compact;
+    public void setInboundHidden(boolean hidden) {
+        this.inboundHidden = hidden;
     }
 
     public void clearDirty() {
@@ -659,10 +660,10 @@ public class StationTimeTable {
      * display lists stay as they were. workingTables must hold an entry for every table.
      */
     public boolean selectTable(int index) {
-        boolean z = true;
+        boolean selected = true;
         if (index < 0 || index >= this.tables.size()) {
             this.selectedIndex = -1;
-            z = false;
+            selected = false;
         } else {
             this.selectedIndex = index;
             this.currentName = ((TimetableData) this.tables.get(index)).name;
@@ -671,7 +672,7 @@ public class StationTimeTable {
             this.displayOutbound = ((TimetableData) this.workingTables.get(index)).outbound;
             this.displayInbound = ((TimetableData) this.workingTables.get(index)).inbound;
         }
-        return z;
+        return selected;
     }
 
     public String getLineName(int lineId) {
@@ -702,25 +703,25 @@ public class StationTimeTable {
         }
     }
 
-    public boolean isExpanded() {
-        return this.expanded;
+    public boolean isOutboundHidden() {
+        return this.outboundHidden;
     }
 
     /**
      * The argument is the bucket count per hour for buildHourIndex. upRows and downRows must
      * already be filled by rebuildLayout.
      */
-    public void recalculateTimes(int minutes) {
+    public void recalculateTimes(int divisions) {
         for (int t = 0; t < this.tables.size(); t++) {
             for (int i = 0; i < this.stops.size(); i++) {
-                ((TrainTimeData) this.stops.get(i)).upPoints[t] = buildHourIndex(((TrainTimeData) this.stops.get(i)).upRows[t], i, minutes);
-                ((TrainTimeData) this.stops.get(i)).downPoints[t] = buildHourIndex(((TrainTimeData) this.stops.get(i)).downRows[t], i, minutes);
+                ((TrainTimeData) this.stops.get(i)).upPoints[t] = buildHourIndex(((TrainTimeData) this.stops.get(i)).upRows[t], i, divisions);
+                ((TrainTimeData) this.stops.get(i)).downPoints[t] = buildHourIndex(((TrainTimeData) this.stops.get(i)).downRows[t], i, divisions);
             }
         }
     }
 
-    public boolean isCompact() {
-        return this.compact;
+    public boolean isInboundHidden() {
+        return this.inboundHidden;
     }
 
     public int getDisplayMode() {
@@ -846,8 +847,8 @@ public class StationTimeTable {
     }
 
     /**
-     * For each train this marks the first served stop (setFlagBit64, train.index) and the last
-     * served stop (setFlagBit128, which addEvents turns into an arrival-only event). A missing
+     * For each train this marks the first served stop (markFirstStop, train.index) and the last
+     * served stop (markLastStop, which addEvents turns into an arrival-only event). A missing
      * arrival or departure is filled from the stop's other time, or from the partner column for
      * linked stops. Outbound trains are scanned from column 0 upward and inbound ones from the
      * last column down, so an inbound train's first stop is its highest column. A failure ends the
@@ -867,10 +868,10 @@ public class StationTimeTable {
                         if (!train.stops[i].isTypeZeroOrOne()) {
                             int targetIndex;
                             if (!foundOutbound) {
-                                train.stops[i].setFlagBit64();
+                                train.stops[i].markFirstStop();
                                 foundOutbound = true;
                                 train.index = i;
-                                if (!train.stops[i].isTypeTwo() && ((TrainTimeData) this.stops.get(i)).isFlag2()) {
+                                if (!train.stops[i].isTypeTwo() && ((TrainTimeData) this.stops.get(i)).showsBothTimes()) {
                                     train.stops[i].setFlagBit512();
                                 }
                                 if (((TrainTimeData) this.stops.get(i)).trainType == 0) {
@@ -977,10 +978,10 @@ public class StationTimeTable {
                         }
                     }
                     // lastIndex starts at 0, so a train with no served stop marks column 0.
-                    train.stops[lastIndex].setFlagBit128();
+                    train.stops[lastIndex].markLastStop();
                     if (!train.stops[lastIndex].isTypeTwo()) {
                         train.stops[lastIndex].setModeDeparture();
-                        if (((TrainTimeData) this.stops.get(lastIndex)).isFlag2()) {
+                        if (((TrainTimeData) this.stops.get(lastIndex)).showsBothTimes()) {
                             train.stops[lastIndex].setFlagBit1024();
                         } else if (lastIndex < train.stops.length - 2) {
                             train.stops[lastIndex + 1].setFlagBit1024();
@@ -1003,11 +1004,11 @@ public class StationTimeTable {
                                 lastIndex = i;
                             }
                             if (!foundInbound) {
-                                train.stops[i].setFlagBit64();
+                                train.stops[i].markFirstStop();
                                 foundInbound = true;
                                 train.index = i;
                                 if (!train.stops[i].isTypeTwo()) {
-                                    if (((TrainTimeData) this.stops.get(i)).isFlag2()) {
+                                    if (((TrainTimeData) this.stops.get(i)).showsBothTimes()) {
                                         train.stops[i].setFlagBit512();
                                     } else if (lastIndex < train.stops.length - 2) {
                                         train.stops[i + 1].setFlagBit512();
@@ -1117,10 +1118,10 @@ public class StationTimeTable {
                             }
                         }
                     }
-                    train.stops[lastIndex].setFlagBit128();
+                    train.stops[lastIndex].markLastStop();
                     if (!train.stops[lastIndex].isTypeTwo()) {
                         train.stops[lastIndex].setModeDeparture();
-                        if (((TrainTimeData) this.stops.get(lastIndex)).isFlag2()) {
+                        if (((TrainTimeData) this.stops.get(lastIndex)).showsBothTimes()) {
                             train.stops[lastIndex].setFlagBit1024();
                         } else if (lastIndex > 0) {
                             train.stops[lastIndex - 1].setFlagBit1024();
@@ -1136,9 +1137,9 @@ public class StationTimeTable {
 
     /**
      * Only trains covering every stop count. For each, the running time from one served stop to
-     * the next is added to the later stop's departureTime and counted in stopTime. sortKey keeps
-     * the smallest such time. Each stop's arrivalTime then becomes its average interval, at least
-     * 60, and is summed into a position. This method only adds to departureTime and stopTime, so
+     * the next is added to the later stop's intervalSum and counted in intervalCount. sortKey keeps
+     * the smallest such time. Each stop's position then becomes its average interval, at least
+     * 60, and is summed into a position. This method only adds to intervalSum and intervalCount, so
      * their starting values carry into the averages. With fewer than two stops nothing changes,
      * and any failure surfaces as IllegalArgumentException.
      */
@@ -1171,8 +1172,8 @@ public class StationTimeTable {
                                         // Equal times give no interval and are not counted.
                                         if (dep < arr) {
                                             int interval = arr - dep;
-                                            ((TrainTimeData) this.stops.get(j + 1)).departureTime += interval;
-                                            ((TrainTimeData) this.stops.get(j + 1)).stopTime++;
+                                            ((TrainTimeData) this.stops.get(j + 1)).intervalSum += interval;
+                                            ((TrainTimeData) this.stops.get(j + 1)).intervalCount++;
                                             if (((TrainTimeData) this.stops.get(j + 1)).sortKey > interval) {
                                                 ((TrainTimeData) this.stops.get(j + 1)).sortKey = interval;
                                             }
@@ -1202,8 +1203,8 @@ public class StationTimeTable {
                                             if (j == 5 && interval > 150) {
                                                 interval = 120;
                                             }
-                                            ((TrainTimeData) this.stops.get(j)).departureTime += interval;
-                                            ((TrainTimeData) this.stops.get(j)).stopTime++;
+                                            ((TrainTimeData) this.stops.get(j)).intervalSum += interval;
+                                            ((TrainTimeData) this.stops.get(j)).intervalCount++;
                                             if (((TrainTimeData) this.stops.get(j)).sortKey > interval) {
                                                 ((TrainTimeData) this.stops.get(j)).sortKey = interval;
                                             }
@@ -1221,58 +1222,58 @@ public class StationTimeTable {
                 for (int i2 = 0; i2 < this.stops.size(); i2++) {
                     TrainTimeData stop = (TrainTimeData) this.stops.get(i2);
                     if (i2 > 0) {
-                        stop.arrivalTime = 60;
+                        stop.position = 60;
                         // A sortKey still at Integer.MAX_VALUE or below 60 is raised to 60.
                         if (((TrainTimeData) this.stops.get(i2)).sortKey == Integer.MAX_VALUE || ((TrainTimeData) this.stops.get(i2)).sortKey < 60) {
                             ((TrainTimeData) this.stops.get(i2)).sortKey = 60;
                         }
-                        if (stop.stopTime > 0) {
-                            stop.arrivalTime = stop.departureTime / stop.stopTime;
+                        if (stop.intervalCount > 0) {
+                            stop.position = stop.intervalSum / stop.intervalCount;
                         }
-                        if (stop.arrivalTime < 60) {
-                            stop.arrivalTime = 60;
+                        if (stop.position < 60) {
+                            stop.position = 60;
                         }
                         // Stops with isFlag800 take lineHeight as their segment length, overriding
                         // both the average and the 60 minimum.
                         if (stop.isFlag800()) {
-                            stop.arrivalTime = stop.lineHeight;
+                            stop.position = stop.lineHeight;
                         }
                     } else {
                         stop.sortKey = 0;
-                        stop.arrivalTime = 0;
+                        stop.position = 0;
                         stop.lineHeight = 0;
                     }
-                    if (i > stop.arrivalTime && stop.arrivalTime != 0) {
-                        i = stop.arrivalTime;
+                    if (i > stop.position && stop.position != 0) {
+                        i = stop.position;
                     }
                     // Running total: segment lengths 90 and 150 give positions 0, 90 and 240,
                     // minDuration 90 and totalDuration 240.
-                    stop.arrivalTime += maxInterval;
-                    maxInterval = stop.arrivalTime;
+                    stop.position += maxInterval;
+                    maxInterval = stop.position;
                 }
                 this.minDuration = i;
                 this.totalDuration = maxInterval;
-                // rowCount is the gap to the next stop's position. It is 0 at isFlag100 stops, at
-                // isFlag200 stops marked isLast, and at the last stop. columnCount then copies the
-                // previous stop's rowCount.
+                // gapToNext is the gap to the next stop's position. It is 0 at isFlag100 stops, at
+                // isFlag200 stops marked isLast, and at the last stop. gapFromPrevious then copies the
+                // previous stop's gapToNext.
                 for (i = 0; i < this.stops.size() - 1; i++) {
                     TrainTimeData stop = (TrainTimeData) this.stops.get(i);
                     if (stop.isFlag200()) {
                         if (stop.isLast) {
-                            stop.rowCount = 0;
+                            stop.gapToNext = 0;
                         } else {
-                            stop.rowCount = ((TrainTimeData) this.stops.get(i + 1)).arrivalTime - stop.arrivalTime;
+                            stop.gapToNext = ((TrainTimeData) this.stops.get(i + 1)).position - stop.position;
                         }
                     } else if (stop.isFlag100()) {
-                        stop.rowCount = 0;
+                        stop.gapToNext = 0;
                     } else {
-                        stop.rowCount = ((TrainTimeData) this.stops.get(i + 1)).arrivalTime - stop.arrivalTime;
+                        stop.gapToNext = ((TrainTimeData) this.stops.get(i + 1)).position - stop.position;
                     }
                 }
-                ((TrainTimeData) this.stops.get(this.stops.size() - 1)).rowCount = 0;
-                ((TrainTimeData) this.stops.get(0)).columnCount = 0;
+                ((TrainTimeData) this.stops.get(this.stops.size() - 1)).gapToNext = 0;
+                ((TrainTimeData) this.stops.get(0)).gapFromPrevious = 0;
                 for (i = 1; i <= this.stops.size() - 1; i++) {
-                    ((TrainTimeData) this.stops.get(i)).columnCount = ((TrainTimeData) this.stops.get(i - 1)).rowCount;
+                    ((TrainTimeData) this.stops.get(i)).gapFromPrevious = ((TrainTimeData) this.stops.get(i - 1)).gapToNext;
                 }
             }
         } catch (Exception e) {
@@ -1402,7 +1403,7 @@ public class StationTimeTable {
             Iterator items = tt.outbound.iterator();
             while (items.hasNext()) {
                 Timetable train = (Timetable) items.next();
-                if (!((TextCell) this.lineStyles.get(train.count)).hasFlags(2)) {
+                if (!((TextCell) this.lineStyles.get(train.typeIndex)).hasFlags(2)) {
                     newTable.outbound.add(train);
                 }
             }
@@ -1410,7 +1411,7 @@ public class StationTimeTable {
             items = tt.inbound.iterator();
             while (items.hasNext()) {
                 Timetable train = (Timetable) items.next();
-                if (!((TextCell) this.lineStyles.get(train.count)).hasFlags(2)) {
+                if (!((TextCell) this.lineStyles.get(train.typeIndex)).hasFlags(2)) {
                     newTable.inbound.add(train);
                 }
             }

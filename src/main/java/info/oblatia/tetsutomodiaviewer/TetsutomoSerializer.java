@@ -39,7 +39,7 @@ public class TetsutomoSerializer {
         try {
             updateProgress();
             IntPair pair = new IntPair();
-            entry.count = dis.readInt();
+            entry.typeIndex = dis.readInt();
             entry.code = dis.readString();
             if (entry.code.equals("2621M")) {
                 entry.name = dis.readString();
@@ -88,7 +88,6 @@ public class TetsutomoSerializer {
                         case 51:
                             cell = new StopTime();
                             byte cellType = dis.readByte();
-                            byte cellType2 = cellType;
                             switch (cellType) {
                                 case 3:
                                 case 4:
@@ -107,7 +106,7 @@ public class TetsutomoSerializer {
                                     return -1;
                             }
 
-                            readCoords(cellType2, dis, pair);
+                            readCoords(cellType, dis, pair);
                             cell.setArrival(pair.first);
                             cell.setDeparture(pair.second);
                             cell.flags = dis.readInt();
@@ -258,7 +257,6 @@ public class TetsutomoSerializer {
         FileInputStream fis = null;
         BinaryStreamReader hdis = null;
 
-        String tmpTitle;
         try {
             fis = new FileInputStream(path);
             hdis = new BinaryStreamReader(new BufferedInputStream(fis));
@@ -275,8 +273,7 @@ public class TetsutomoSerializer {
                     hdis.readInt();
                     hdis.readInt();
                     hdis.readInt();
-                    tmpTitle = hdis.readString();
-                    title = tmpTitle;
+                    title = hdis.readString();
                 }
             }
         } catch (Exception ex) {
@@ -292,8 +289,7 @@ public class TetsutomoSerializer {
 
         }
 
-        tmpTitle = title;
-        return tmpTitle;
+        return title;
     }
 
     /**
@@ -451,12 +447,12 @@ public class TetsutomoSerializer {
             dos.writeRawByte(col.trainType);
             dos.writeRawByte(col.bound);
             dos.writeBool(col.isLast);
-            dos.writeInt32(col.arrivalTime);
-            dos.writeInt32(col.departureTime);
-            dos.writeInt32(col.stopTime);
+            dos.writeInt32(col.position);
+            dos.writeInt32(col.intervalSum);
+            dos.writeInt32(col.intervalCount);
             dos.writeInt32(col.index);
-            dos.writeInt32(col.rowCount);
-            dos.writeInt32(col.columnCount);
+            dos.writeInt32(col.gapToNext);
+            dos.writeInt32(col.gapFromPrevious);
             dos.writeInt32(col.sortKey);
             dos.writeBool(col.isSelected);
             if (fileVersion >= MAX_VERSION) {
@@ -482,7 +478,7 @@ public class TetsutomoSerializer {
 
         try {
             dos.writeUInt8(49);
-            dos.writeInt32(entry.count);
+            dos.writeInt32(entry.typeIndex);
             dos.writeString(entry.code);
             dos.writeString(entry.name);
             dos.writeString(entry.note);
@@ -862,9 +858,9 @@ public class TetsutomoSerializer {
 
                 data.applySettings(data.getSettings());
                 data.filterTables();
-                SortCondition _sort = data.getSettings().getSortCondition();
-                if (_sort.getSortKey() != 0) {
-                    data.applySort(_sort);
+                SortCondition sort = data.getSettings().getSortCondition();
+                if (sort.getSortKey() != 0) {
+                    data.applySort(sort);
                 }
 
                 data.selectTable(0);
@@ -1015,7 +1011,7 @@ public class TetsutomoSerializer {
      * alpha 128 and red 255. A short or non-hex string falls back to 0xFF000000, opaque black.
      */
     private static int parseColor(String s) {
-        int color = -16777216;
+        int color = Color.BLACK;
 
         try {
             int alpha = Integer.parseInt(s.substring(0, 2), 16);
@@ -1025,7 +1021,7 @@ public class TetsutomoSerializer {
             color = Color.argb(alpha, red, green, blue);
         } catch (Exception ex) {
             ex.printStackTrace();
-            color = -16777216;
+            color = Color.BLACK;
         }
 
         return color;
@@ -1058,12 +1054,12 @@ public class TetsutomoSerializer {
                         col.trainType = dis.readByte();
                         col.bound = dis.readByte();
                         col.isLast = dis.readBoolean();
-                        col.arrivalTime = dis.readInt();
-                        col.departureTime = dis.readInt();
-                        col.stopTime = dis.readInt();
+                        col.position = dis.readInt();
+                        col.intervalSum = dis.readInt();
+                        col.intervalCount = dis.readInt();
                         col.index = dis.readInt();
-                        col.rowCount = dis.readInt();
-                        col.columnCount = dis.readInt();
+                        col.gapToNext = dis.readInt();
+                        col.gapFromPrevious = dis.readInt();
                         col.sortKey = dis.readInt();
                         col.isSelected = dis.readBoolean();
                         if (fileVersion >= MAX_VERSION) {

@@ -35,17 +35,17 @@ public class TrainTimeData {
      */
     public boolean isLast;
     /**
-     * 着時刻
+     * Position along the route, the running total of the average intervals
      */
-    public int arrivalTime;
+    public int position;
     /**
-     * 発時刻
+     * Sum of the running times from the previous stop
      */
-    public int departureTime;
+    public int intervalSum;
     /**
-     * 停車時間
+     * Number of running times in intervalSum
      */
-    public int stopTime;
+    public int intervalCount;
     /**
      * 選択されているかどうかを示す
      */
@@ -67,13 +67,13 @@ public class TrainTimeData {
      */
     public short endIndex;
     /**
-     * 有効行カウント数
+     * Distance to the next stop's position
      */
-    public int rowCount;
+    public int gapToNext;
     /**
-     * 有効列カウント数
+     * Distance from the previous stop's position
      */
-    public int columnCount;
+    public int gapFromPrevious;
     /**
      * 行間
      */
@@ -104,9 +104,9 @@ public class TrainTimeData {
         trainType = 0;
         bound = 0;
         isLast = false;
-        arrivalTime = 0;
-        departureTime = 0;
-        stopTime = 0;
+        position = 0;
+        intervalSum = 0;
+        intervalCount = 0;
         isSelected = false;
         // -1 marks an entry that has no index assigned yet.
         index = -1;
@@ -186,9 +186,9 @@ public class TrainTimeData {
         data.trainType = trainType;
         data.bound = bound;
         data.isLast = isLast;
-        data.arrivalTime = arrivalTime;
-        data.departureTime = departureTime;
-        data.stopTime = stopTime;
+        data.position = position;
+        data.intervalSum = intervalSum;
+        data.intervalCount = intervalCount;
         data.isSelected = isSelected;
         data.index = index;
         data.sortKey = sortKey;
@@ -219,7 +219,7 @@ public class TrainTimeData {
     /**
      * フラグ4判定
      */
-    public boolean isFlag4() {
+    public boolean showsOutboundArrival() {
         // Each isFlagN tests the single bit written as its hex value. Setters only OR a bit in,
         // and no method here clears one.
         return (flags & 0x0004) == 0x0004;
@@ -228,14 +228,14 @@ public class TrainTimeData {
     /**
      * フラグ8判定
      */
-    public boolean isFlag8() {
+    public boolean showsInboundArrival() {
         return (flags & 0x0008) == 0x0008;
     }
 
     /**
      * フラグ2判定
      */
-    public boolean isFlag2() {
+    public boolean showsBothTimes() {
         return (flags & 0x0002) == 0x0002;
     }
 
