@@ -71,7 +71,7 @@ public class FixedPointSelectFragment2 extends Fragment
 
 		// Needs an attached MainActivity whose timetable fragment already holds a timetable.
 		MainActivity activity = (MainActivity)this.getActivity();
-		TimetableFragment3 fragment = activity.findTimetableFragment();
+		TimetableLoaderFragment fragment = activity.findTimetableFragment();
 		this.presets = fragment.getTimetable();
 
 		// Retained, so presets survives configuration changes. onCreateView still reloads station

@@ -5,12 +5,12 @@ package info.oblatia.tetsutomodiaviewer;
  * errorMessage.
  */
 class LoadResult {
-	final TimetableFragment3 owner;
+	final TimetableLoaderFragment owner;
 	int status;
 	StationTimeTable timetable;
 	String errorMessage;
 	
-	LoadResult(TimetableFragment3 owner) {
+	LoadResult(TimetableLoaderFragment owner) {
 		this.owner = owner;
 	}
 }

@@ -24,14 +24,14 @@ public class LoadTask extends AsyncTask<LoadRequest, Integer, LoadResult> {
 	 * The task reads the owning fragment's mode, reload and favorite fields, which startLoad sets
 	 * before execute.
 	 */
-	final TimetableFragment3 fragment;
+	final TimetableLoaderFragment fragment;
 	private ProgressDialogFragment progressDialog;
 	private String dialogTag;
 	private String progressTag;
 	private LoadResult result;
 	protected boolean running = false;
 	
-	public LoadTask(TimetableFragment3 owner, String tag) {
+	public LoadTask(TimetableLoaderFragment owner, String tag) {
 		super();
 		fragment = owner;
 		dialogTag = tag;

@@ -90,13 +90,13 @@ public class MainActivity extends ActionBarActivity {
 	 * by tag find it. The commit is asynchronous, so an immediate findFragmentByTag can still
 	 * return null.
 	 */
-	private TimetableFragment3 ensureTimetable()
+	private TimetableLoaderFragment ensureTimetable()
 	{
 		FragmentManager fm = getSupportFragmentManager();
-		TimetableFragment3 timetable = (TimetableFragment3)fm.findFragmentByTag("TIMETABLE");
+		TimetableLoaderFragment timetable = (TimetableLoaderFragment)fm.findFragmentByTag("TIMETABLE");
 		
 		if (timetable == null) {
-			timetable = TimetableFragment3.newEmptyInstance();
+			timetable = TimetableLoaderFragment.newEmptyInstance();
 			fm.beginTransaction().add(timetable, "TIMETABLE").commit();
 		}
 		
@@ -346,7 +346,7 @@ public class MainActivity extends ActionBarActivity {
 		    
 	    	backgroundTask = new HistoryManager(15, pref);
 		    
-			TimetableFragment3 timetable = findTimetableFragment();
+			TimetableLoaderFragment timetable = findTimetableFragment();
 			// After recreation the headless timetable fragment can survive without its data. The
 			// fragments tied to it are removed in one transaction before the reload, so none of
 			// them shows a null timetable. A fragment that never had a file has nothing to reload.
@@ -584,9 +584,9 @@ public class MainActivity extends ActionBarActivity {
 		}
 	}
 
-	public TimetableFragment3 findTimetableFragment()
+	public TimetableLoaderFragment findTimetableFragment()
 	{
-		return (TimetableFragment3) getSupportFragmentManager().findFragmentByTag("TIMETABLE");
+		return (TimetableLoaderFragment) getSupportFragmentManager().findFragmentByTag("TIMETABLE");
 	}
 
 	public void showFixedPointList()

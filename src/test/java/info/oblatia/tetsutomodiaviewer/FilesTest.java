@@ -198,7 +198,7 @@ public class FilesTest {
 		AppDriver.startAccepted();
 		for (String name : new String[] {"sample.dia", "notatimetable.dia"}) {
 			ActivityController<MainActivity> c = AppDriver.launch();
-			TimetableFragment3 loader = c.get().findTimetableFragment();
+			TimetableLoaderFragment loader = c.get().findTimetableFragment();
 			loader.loadLocalFile(AppDriver.dataFile(c.get(), name).getPath());
 			c.get().getSupportFragmentManager().executePendingTransactions();
 			loader.loadTask.get();

@@ -10,7 +10,7 @@ import com.dropbox.client2.android.AndroidAuthSession;
 /**
  * Controller for the timetable.
  */
-public class TimetableFragment3 extends Fragment implements ProgressDialogCallback {
+public class TimetableLoaderFragment extends Fragment implements ProgressDialogCallback {
     boolean reload;
     private StationTimeTable timetable;
     private boolean createPending;
@@ -29,14 +29,14 @@ public class TimetableFragment3 extends Fragment implements ProgressDialogCallba
      * pendingPath is opened as a recent file once the fragment is attached, because starting a
      * load needs the activity.
      */
-    public static TimetableFragment3 newInstance(String path) {
-        TimetableFragment3 fragment = new TimetableFragment3();
+    public static TimetableLoaderFragment newInstance(String path) {
+        TimetableLoaderFragment fragment = new TimetableLoaderFragment();
         fragment.pendingPath = path;
         return fragment;
     }
 
-    public static TimetableFragment3 newEmptyInstance() {
-        return TimetableFragment3.newInstance(null);
+    public static TimetableLoaderFragment newEmptyInstance() {
+        return TimetableLoaderFragment.newInstance(null);
     }
 
     /**
