@@ -30,7 +30,7 @@ class ErrorSendListener implements DialogInterface.OnClickListener {
 		
 		// Let the activity handle the current file
 		((MainActivity) this.dialog.getActivity())
-				.loadDiagramAsync(this.dialog.fileName);
+				.sendErrorReport(this.dialog.fileName);
 		
 		// Dismiss dialog
 		this.dialog.dismiss();

@@ -45,7 +45,7 @@ public class FrontFragment extends Fragment implements View.OnClickListener {
 		if (listView != null) {
 			final FileItemAdapter adapter = new FileItemAdapter(this, getActivity(), 0);
 			final MainActivity activity = (MainActivity) getActivity();
-			final HistoryManager bt = activity.getBackgroundTask();
+			final HistoryManager history = activity.getHistory();
 			FileEntry fe = new FileEntry();
 			fe.setKind(99);
 	        fe.path = getActivity().getString(R.string.open_button);
@@ -61,8 +61,8 @@ public class FrontFragment extends Fragment implements View.OnClickListener {
 		        fe.path = getActivity().getString(R.string.button_dropbox);
 		        adapter.add(fe);
 	        }
-			for (int ii = 0; ii < bt.size(); ++ii) {
-				fe = bt.getEntry(ii);
+			for (int ii = 0; ii < history.size(); ++ii) {
+				fe = history.getEntry(ii);
 				if (fe != null)
 					adapter.add(fe.copy());
 			}
@@ -75,11 +75,11 @@ public class FrontFragment extends Fragment implements View.OnClickListener {
 	 */
 	public void reloadHistory() {
 		final MainActivity activity = (MainActivity) getActivity();
-		final HistoryManager bt = activity.getBackgroundTask();
-		if (bt != null) {
+		final HistoryManager history = activity.getHistory();
+		if (history != null) {
 			final SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(getActivity());
-			bt.reset(prefs);
+			history.reset(prefs);
 			populateList();
 		}
 	}

@@ -31,7 +31,7 @@ class FrontItemClickListener implements AdapterView.OnItemClickListener {
 				final SharedPreferences prefs = PreferenceManager
 					      .getDefaultSharedPreferences(fragment.getActivity());
 				final MainActivity mainActivity0 = (MainActivity) fragment.getActivity();
-				final HistoryManager bt = mainActivity0.getBackgroundTask();
+				final HistoryManager bt = mainActivity0.getHistory();
 				bt.load(prefs);	
 			}
 			break;

@@ -12,7 +12,7 @@ class HideAndMoveToBackRunnable implements Runnable {
 	public void run() {
 		MainActivity.exitToast.show();
 		MainActivity.exitToast = null;
-		MainActivity.mainTask = null;
+		MainActivity.moveToBackTask = null;
 		this.activity.moveTaskToBack(true);
 	}
 }

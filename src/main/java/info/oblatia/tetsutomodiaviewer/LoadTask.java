@@ -208,10 +208,10 @@ public class LoadTask extends AsyncTask<LoadRequest, Integer, LoadResult> {
             }
 
         } catch (OutOfMemoryError err) {
-        	// Running out of memory also posts MainActivity.mainTask to the UI thread and clears
+        	// Running out of memory also posts MainActivity.moveToBackTask to the UI thread and clears
         	// the stored dia file from preferences.
-        	if (MainActivity.mainTask != null) {
-        		fragment.getActivity().runOnUiThread(MainActivity.mainTask);
+        	if (MainActivity.moveToBackTask != null) {
+        		fragment.getActivity().runOnUiThread(MainActivity.moveToBackTask);
         	}
         	result.status = 1;
         	result.errorMessage = fragment.getString(R.string.errmsg_omm);
@@ -261,11 +261,11 @@ public class LoadTask extends AsyncTask<LoadRequest, Integer, LoadResult> {
 				// Only local files (mode 1) and favorites (mode 7) are recorded as recent files.
 				if (fragment.mode == 1) {
 					if(settings != null) {
-						((MainActivity)fragment.getActivity()).getBackgroundTask().add(result.timetable.subtitle, fragment.fileKey, settings);
+						((MainActivity)fragment.getActivity()).getHistory().add(result.timetable.subtitle, fragment.fileKey, settings);
 					}
 				} else if (fragment.mode == 7){
 					if (settings != null) {
-						((MainActivity)fragment.getActivity()).getBackgroundTask().add(result.timetable.subtitle, fragment.favorite.getName(), settings);
+						((MainActivity)fragment.getActivity()).getHistory().add(result.timetable.subtitle, fragment.favorite.getName(), settings);
 					}
 				}
                 // This must run before getTimetable below, because startLoad cleared the

@@ -40,7 +40,7 @@ public class MainActivity extends ActionBarActivity {
 	static int userLevel;
 	private static String storageRoot;
 	static Toast exitToast;
-	public static Runnable mainTask;
+	public static Runnable moveToBackTask;
 	
 	static boolean hasLicense = false;
 	static boolean licenseOverride = false;
@@ -76,7 +76,7 @@ public class MainActivity extends ActionBarActivity {
     info.oblatia.tetsutomodiaviewer.billing.QueryInventoryFinishedListener authListener = new NoAdsInventoryListener(this);
 	private info.oblatia.tetsutomodiaviewer.billing.OnIabPurchaseFinishedListener purchaseListener = new NoAdsPurchaseListener(this);
 
-	private HistoryManager backgroundTask;
+	private HistoryManager history;
 	private boolean showPass;
 	private boolean showArrival;
 	private boolean showPassLines;
@@ -188,8 +188,8 @@ public class MainActivity extends ActionBarActivity {
 				// Checking the tag keeps a second dialog off the screen when one was restored with
 				// the activity.
 				if (f == null) {
-					ErrorReportDialog dialog2 = ErrorReportDialog.newInstance(pendingError);
-					dialog2.show(fm, "ErrorReportDialog");
+					ErrorReportDialog dialog = ErrorReportDialog.newInstance(pendingError);
+					dialog.show(fm, "ErrorReportDialog");
 				}
 			}
 		}
@@ -341,10 +341,10 @@ public class MainActivity extends ActionBarActivity {
 		    if (!isPremiumLevel()) {
 		    	ViewGroup root = (ViewGroup) findViewById(R.id.main_view);
 				View layout = getLayoutInflater().inflate(R.layout.ads_view, null);
-				((ViewGroup)root).addView(layout, 0);
+				root.addView(layout, 0);
 		    }
 		    
-	    	backgroundTask = new HistoryManager(15, pref);
+	    	history = new HistoryManager(15, pref);
 		    
 			TimetableLoaderFragment timetable = findTimetableFragment();
 			// After recreation the headless timetable fragment can survive without its data. The
@@ -546,9 +546,9 @@ public class MainActivity extends ActionBarActivity {
 		return specialDevice;
 	}
 	
-	public HistoryManager getBackgroundTask()
+	public HistoryManager getHistory()
 	{
-		return backgroundTask;
+		return history;
 	}
 
 	public void showFixedPointSelect(int mode, int lastIndex)
@@ -563,10 +563,9 @@ public class MainActivity extends ActionBarActivity {
 	}
 	
 	/**
-	 * Runs ErrorReportUploader with the given text on a new thread. Nothing in this method loads a
-	 * diagram.
+	 * Runs ErrorReportUploader with the given text on a new thread.
 	 */
-	public void loadDiagramAsync(String error)
+	public void sendErrorReport(String error)
 	{		
 		ErrorReportUploader task = new ErrorReportUploader(this, error);
 		new Thread(task).start();
@@ -845,7 +844,7 @@ public class MainActivity extends ActionBarActivity {
 				userLevel = 99;
 			}
 			storageRoot = AppUtils.getBillingKey(this);
-			mainTask = new HideAndMoveToBackRunnable(this);
+			moveToBackTask = new HideAndMoveToBackRunnable(this);
 			
 			// Without the EULA, only the dialog is shown and setupUi is skipped. That leaves no
 			// layout, billing or timetable fragment on this path.
@@ -890,13 +889,13 @@ public class MainActivity extends ActionBarActivity {
 				DropboxSession.clearKeys(this);
 			}
 			
-			if (backgroundTask != null) {
-				backgroundTask.clear();
-				backgroundTask = null;
+			if (history != null) {
+				history.clear();
+				history = null;
 			}
 			
 			exitToast = null;
-			mainTask = null;
+			moveToBackTask = null;
 			
 			// This is the second half of the pre-API-11 restart path in restartActivity.
 			if (restartPending) relaunchApp();
@@ -980,8 +979,8 @@ public class MainActivity extends ActionBarActivity {
 				FragmentManager fm = getSupportFragmentManager();
 		        Fragment f = fm.findFragmentByTag("ErrorReportDialog");
 				if (f == null) {
-					ErrorReportDialog dialog2 = ErrorReportDialog.newInstance(pendingError);
-					dialog2.show(fm, "ErrorReportDialog");
+					ErrorReportDialog dialog = ErrorReportDialog.newInstance(pendingError);
+					dialog.show(fm, "ErrorReportDialog");
 				}
 			}
 		}
