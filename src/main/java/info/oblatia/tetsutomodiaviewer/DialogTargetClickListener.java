@@ -3,7 +3,7 @@ package info.oblatia.tetsutomodiaviewer;
 import android.content.DialogInterface;
 
 /**
- * Button handler for a confirm dialog. On click it reloads history in the dialog's target
+ * Button handler for a confirm dialog. On click it clears history in the dialog's target
  * fragment.
  */
 class DialogTargetClickListener implements DialogInterface.OnClickListener {
@@ -19,6 +19,6 @@ class DialogTargetClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialogInterface, int clickedItem) {
-        ((FrontFragment)fragment.getTargetFragment()).reloadHistory();
+        ((FrontFragment)fragment.getTargetFragment()).clearHistory();
     }
 }

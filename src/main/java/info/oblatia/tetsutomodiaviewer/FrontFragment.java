@@ -73,7 +73,7 @@ public class FrontFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Does nothing while the activity has no history manager.
 	 */
-	public void reloadHistory() {
+	public void clearHistory() {
 		final MainActivity activity = (MainActivity) getActivity();
 		final HistoryManager history = activity.getHistory();
 		if (history != null) {
@@ -250,8 +250,7 @@ public class FrontFragment extends Fragment implements View.OnClickListener {
 				setButtonsClickable(false);
 				return true;
 	        case R.id.menuItemPreference:
-	            final MainActivity activity2 = (MainActivity) getActivity();
-	            activity2.openPreferences();
+	            ((MainActivity) getActivity()).openPreferences();
 	            return true;
 	        case R.id.menuItemHistoryClear:
 	    		// This case breaks instead of returning true, so control reaches
@@ -266,9 +265,9 @@ public class FrontFragment extends Fragment implements View.OnClickListener {
 						// opens.
 						MainActivity.decrementRetries();
 						if (optionsMenu != null) {
-					    	MenuItem item2 = optionsMenu.findItem(R.id.menuItemActivation);
-					    	if (item2 != null) {
-					    		item2.setVisible(MainActivity.noRetriesLeft());
+					    	MenuItem activationItem = optionsMenu.findItem(R.id.menuItemActivation);
+					    	if (activationItem != null) {
+					    		activationItem.setVisible(MainActivity.noRetriesLeft());
 					    	}
 						}
 					} catch (Exception ee) {

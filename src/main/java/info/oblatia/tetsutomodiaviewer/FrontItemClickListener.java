@@ -23,39 +23,32 @@ class FrontItemClickListener implements AdapterView.OnItemClickListener {
 		case 0:
 			break;
 		case 3:
-	        final MainActivity mainActivity = (MainActivity) fragment.getActivity();
-            mainActivity.findTimetableFragment().openFavorite(fe.path);
+            ((MainActivity) fragment.getActivity()).findTimetableFragment().openFavorite(fe.path);
 			break;
 		case 96:
 			{
 				final SharedPreferences prefs = PreferenceManager
 					      .getDefaultSharedPreferences(fragment.getActivity());
-				final MainActivity mainActivity0 = (MainActivity) fragment.getActivity();
-				final HistoryManager bt = mainActivity0.getHistory();
-				bt.load(prefs);	
+				((MainActivity) fragment.getActivity()).getHistory().load(prefs);	
 			}
 			break;
 		case 97:
 			{
-				final MainActivity mainActivity1 = (MainActivity) fragment.getActivity();
-				mainActivity1.openDownloadSelector();
+				((MainActivity) fragment.getActivity()).openDownloadSelector();
 			}
 			break;
 		case 98:
 			{
-				final MainActivity mainActivity3 = (MainActivity) fragment.getActivity();
-				mainActivity3.openFavoriteSelector();
+				((MainActivity) fragment.getActivity()).openFavoriteSelector();
 			}
 			break;			
 		case 99:
 			{
-			final MainActivity mainActivity2 = (MainActivity) fragment.getActivity();
-			mainActivity2.openFileBrowser();
+			((MainActivity) fragment.getActivity()).openFileBrowser();
 			}
 			break;			
 		default:
-	        final MainActivity mainActivity4 = (MainActivity) fragment.getActivity();
-            mainActivity4.findTimetableFragment().loadRecentFile(fe.path);
+            ((MainActivity) fragment.getActivity()).findTimetableFragment().loadRecentFile(fe.path);
 			break;
 		}
     }
