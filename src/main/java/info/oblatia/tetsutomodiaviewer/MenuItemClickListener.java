@@ -14,7 +14,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
         this.owner = host;
     }
     /**
-     * Rows are 0 favorite, 1 open menu, 2 save as, 3 reload and 4 change mode; other positions do
+     * Rows are 0 favorite, 1 open menu, 2 save as, 3 save and 4 change mode; other positions do
      * nothing. ListItemAdapter.isEnabled uses the same indices.
      */
     @Override public void onItemClick( AdapterView parent, View v, int position, long id){
@@ -85,11 +85,11 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
 
                 break;
             }
-            case 3: { // reload
-                // Reload splits the current path into parent directory and file name, then closes
+            case 3: { // save
+                // Save splits the current path into parent directory and file name, then closes
                 // the drawer.
-                File reloadfile = new File(owner.getDiaData().stationName);
-                owner.loadDia(1, reloadfile.getParent(), reloadfile.getName());
+                File file = new File(owner.getDiaData().stationName);
+                owner.saveDia(1, file.getParent(), file.getName());
                 owner.closeDrawer();
                 break;
             }

@@ -13,14 +13,14 @@ class SaveClickListener implements
 	}
 	
 	/**
-	 * Loads using the current directory and the typed name plus ".ttd". The dialog is dismissed
+	 * Saves using the current directory and the typed name plus ".ttd". The dialog is dismissed
 	 * even when the target is not a TimetableFragment.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog_, int which) {
 		Fragment target = dialog.getTargetFragment();
 		if (target instanceof TimetableFragment) {
-			((TimetableFragment) target).loadDia(
+			((TimetableFragment) target).saveDia(
 					0,
 					dialog.currentDir.getPath(),
 					((EditText) dialog.dialogView.findViewById(R.id.saveas_edit))

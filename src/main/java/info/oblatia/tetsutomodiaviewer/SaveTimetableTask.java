@@ -60,8 +60,8 @@ class SaveTimetableTask extends AsyncTask implements ProgressDialogCallback {
      * An existing dialog is kept; obj is adopted only when none is held.
      */
     public void onDialogCreated(ProgressDialogFragment obj) {
-        if (owner.host == null)
-            owner.host = obj;
+        if (owner.progressDialog == null)
+            owner.progressDialog = obj;
     }
 
     /**
@@ -74,9 +74,9 @@ class SaveTimetableTask extends AsyncTask implements ProgressDialogCallback {
                 owner.getDiaData().clearDirty();
             int msgid = (result ? R.string.ttd_saved : R.string.ttd_save_fail);
             owner.getActivity().runOnUiThread(new ToastRunnable(this, msgid));
-            if (owner.host != null) {
-                owner.host.dismiss();
-                owner.host = null;
+            if (owner.progressDialog != null) {
+                owner.progressDialog.dismiss();
+                owner.progressDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -100,10 +100,10 @@ class SaveTimetableTask extends AsyncTask implements ProgressDialogCallback {
 
     @Override
     protected void onPreExecute() {
-        owner.host = ProgressDialogFragment.newInstance(owner,
+        owner.progressDialog = ProgressDialogFragment.newInstance(owner,
                 0, "", owner.getString(R.string.save_processing), null, 100, 0);
         FragmentManager fragmentManager = owner.getActivity().getSupportFragmentManager();
-        owner.host.show(fragmentManager, "SAVETIMETABLE");
+        owner.progressDialog.show(fragmentManager, "SAVETIMETABLE");
     }
 
 }

@@ -16,6 +16,6 @@ class TimePickerNowListener implements DialogInterface.OnClickListener{
         // Current Tokyo time in seconds since midnight, whatever the device zone: 08:05:30 gives
         // 29130.
         seconds=(ctime.hour*3600+ctime.minute*60+ctime.second);
-        parent.setPageOption(seconds);
+        parent.showTime(seconds);
     }
 }

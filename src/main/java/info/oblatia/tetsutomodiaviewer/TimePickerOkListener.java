@@ -17,6 +17,6 @@ class TimePickerOkListener implements DialogInterface.OnClickListener{
         TimetableFragment parent=(TimetableFragment)this.dialog.getTargetFragment();
         // Seconds since midnight with seconds fixed at 0: 13:45 gives 13*3600+45*60 = 49500.
         seconds=(timePicker.getCurrentHour()*3600+timePicker.getCurrentMinute()*60+0);
-        parent.setPageOption(seconds);
+        parent.showTime(seconds);
     }
 }

@@ -49,18 +49,18 @@ public class TimetableFragment extends Fragment
   FavoriteEntry state;
   private DrawerLayout drawerLayout;
   private ActionBarDrawerToggle drawerToggle;
-  ProgressDialogFragment host;
+  ProgressDialogFragment progressDialog;
 
   /**
    * Updates the data first and then every page that exists. Null slots are skipped.
    */
-  private void applyOffset(int colorToken) {
+  private void applyBackgroundColor(int color) {
     if (diaData != null) {
-      diaData.updateLineOffsets(colorToken);
+      diaData.updateLineOffsets(color);
     }
     for (int i = 0; i < pages.length; i++) {
       if (pages[i] != null) {
-        pages[i].applyIndex(colorToken);
+        pages[i].applyIndex(color);
       }
     }
   }
@@ -69,7 +69,7 @@ public class TimetableFragment extends Fragment
    * Persists the file, dia number, view type and per-page settings only when stationId is 1, 4 or
    * 7. For any other id, the stored file is cleared. It always returns true, even after an error.
    */
-  private boolean notifyPages() {
+  private boolean storeState() {
     try {
       SharedPreferences prefs =
           PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -199,21 +199,21 @@ public class TimetableFragment extends Fragment
   }
 
   /**
-   * Load the diagram with the given number.
+   * Save the diagram with the given mode.
    */
-  public void loadDia(int num, String diaFile, String title) {
-    // Loading runs in a background task. The data is not yet available when this returns.
-    LoadParams params = new LoadParams(this, num, diaFile, title);
+  public void saveDia(int mode, String directory, String fileName) {
+    // Saving runs in a background task. The file is not yet written when this returns.
+    LoadParams params = new LoadParams(this, mode, directory, fileName);
     new SaveTimetableTask(this).execute(params);
   }
 
   @Override
-  public void onDiagramItemClick(View sender, int typeID, Timetable data,
+  public void onDiagramItemClick(View sender, int viewId, Timetable data,
       int trainNumber) {
-    // typeID is used as a view id here. It must be one of the four page view ids.
-    int p = pageIndexForViewId(typeID);
+    // viewId must be one of the four page view ids.
+    int p = pageIndexForViewId(viewId);
     pages[p].onEntrySelected(data, trainNumber);
-    selectTab(typeID);
+    selectTab(viewId);
   }
 
   public void applySort(SortCondition condition) {
@@ -258,13 +258,13 @@ public class TimetableFragment extends Fragment
   /**
    * Apply a set of preferences.
    */
-  public void applyPreferences(boolean colorToken, SharedPreferences prefs,
+  public void applyPreferences(boolean colorChanged, SharedPreferences prefs,
       boolean isPortrait) {
     try {
       // When the flag is true, the activity's background color is reapplied to the data and the
       // pages before the preferences.
-      if (colorToken) {
-        applyOffset(((MainActivity) getActivity()).getBackgroundColor());
+      if (colorChanged) {
+        applyBackgroundColor(((MainActivity) getActivity()).getBackgroundColor());
       }
       for (int i = 0; i < pages.length; i++) {
         if (pages[i] != null) {
@@ -372,8 +372,8 @@ public class TimetableFragment extends Fragment
   /**
    * Start the update task for the given value.
    */
-  public void runNumberTask(int min) {
-    new UpdateTimetableTask(this).execute(min);
+  public void runNumberTask(int flags) {
+    new UpdateTimetableTask(this).execute(flags);
   }
 
   /**
@@ -385,14 +385,14 @@ public class TimetableFragment extends Fragment
   }
 
   /**
-   * Dispatch a change in option to the current page.
+   * Dispatch a time of day, in seconds since midnight, to the current page.
    */
-  public void setPageOption(int index) {
-    TimetableFragment2 currentPage_ = pages[currentPage];
-    // Only the diagram and station pages react to an index change. Other pages ignore it.
-    if (currentPage_ instanceof DiagramFragment
-        || currentPage_ instanceof StationFragment) {
-      currentPage_.onIndexChanged(index);
+  public void showTime(int seconds) {
+    TimetableFragment2 page = pages[currentPage];
+    // Only the diagram and station pages react to a time change. Other pages ignore it.
+    if (page instanceof DiagramFragment
+        || page instanceof StationFragment) {
+      page.onIndexChanged(seconds);
     }
   }
 
@@ -611,7 +611,7 @@ public class TimetableFragment extends Fragment
       rootView.findViewById(R.id.switch_bound_button).setOnClickListener(this);
       rootView.findViewById(R.id.switch_headertype_button).setOnClickListener(
           this);
-      applyOffset(((MainActivity) getActivity()).getBackgroundColor());
+      applyBackgroundColor(((MainActivity) getActivity()).getBackgroundColor());
       // Modes 4 and 7 take the dia number and view type from the loaded data's settings, so
       // diaData must already be set.
       if (mode == 4
@@ -887,7 +887,7 @@ public class TimetableFragment extends Fragment
       outState.putString("Title", title);
       outState.putString("Size", size);
       // Writes the current state to shared preferences as well.
-      notifyPages();
+      storeState();
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -902,7 +902,7 @@ public class TimetableFragment extends Fragment
   public void onStop() {
     super.onStop();
     // Persists the state again on every stop, not only when the instance state is saved.
-    notifyPages();
+    storeState();
   }
 
   @Override

@@ -53,8 +53,8 @@ class UpdateFilterTask extends AsyncTask implements ProgressDialogCallback {
     }
 
     public void onDialogCreated(ProgressDialogFragment obj) {
-        if(owner.host==null)
-            owner.host=obj;
+        if(owner.progressDialog==null)
+            owner.progressDialog=obj;
     }
     /**
      * Each set bit refreshes its pages: 1 the diagram, 2 the outbound and inbound pages, 4 the
@@ -94,9 +94,9 @@ class UpdateFilterTask extends AsyncTask implements ProgressDialogCallback {
         }catch(Exception e){e.printStackTrace();}
         // The separate try lets the dialog close even when a page refresh threw.
         try {
-            if (owner.host != null) {
-                owner.host.dismiss();
-                owner.host = null;
+            if (owner.progressDialog != null) {
+                owner.progressDialog.dismiss();
+                owner.progressDialog = null;
             }
         }catch(Exception e){e.printStackTrace();}
     }
@@ -117,9 +117,9 @@ class UpdateFilterTask extends AsyncTask implements ProgressDialogCallback {
 
     @Override
     protected void onPreExecute() {
-        owner.host=ProgressDialogFragment.newInstance(owner,
+        owner.progressDialog=ProgressDialogFragment.newInstance(owner,
                 0,"",owner.getString(R.string.fixed_processing),null,100,0);
         FragmentManager fragmentManager=owner.getActivity().getSupportFragmentManager();
-        owner.host.show(fragmentManager, "UPDATEFILTER");
+        owner.progressDialog.show(fragmentManager, "UPDATEFILTER");
     }
 }

@@ -28,17 +28,17 @@ class UpdateTimetableTask extends AsyncTask implements ProgressDialogCallback {
     }
 
     public void onDialogCreated(ProgressDialogFragment obj) {
-        if(owner.host==null)
-            owner.host=obj;
+        if(owner.progressDialog==null)
+            owner.progressDialog=obj;
     }
     /**
      * Only dismisses the progress dialog; the result value is not used.
      */
     protected void finishUpdate(Boolean result) {
         try {
-            if(owner.host!=null){
-                owner.host.dismiss();
-                owner.host=null;
+            if(owner.progressDialog!=null){
+                owner.progressDialog.dismiss();
+                owner.progressDialog=null;
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -61,11 +61,11 @@ class UpdateTimetableTask extends AsyncTask implements ProgressDialogCallback {
 
     @Override
     protected void onPreExecute() {
-        // Sets owner.host before showing, so onDialogCreated keeps this dialog rather than
+        // Sets owner.progressDialog before showing, so onDialogCreated keeps this dialog rather than
         // adopting another.
-        owner.host=ProgressDialogFragment.newInstance(owner,
+        owner.progressDialog=ProgressDialogFragment.newInstance(owner,
                 0,"",owner.getString(R.string.fixed_processing),null,100,0);
         FragmentManager fragmentManager=owner.getActivity().getSupportFragmentManager();
-        owner.host.show(fragmentManager,"UPDATETIMETABLE");
+        owner.progressDialog.show(fragmentManager,"UPDATETIMETABLE");
     }
 }
