@@ -8,13 +8,13 @@ import java.util.ArrayList;
 
 class FilterApplyListener implements DialogInterface.OnClickListener {
     final FilterDialogFragment dialog;
-    private final CheckBox cb;
-    private final CheckBox cb1;
+    private final CheckBox outboundBox;
+    private final CheckBox inboundBox;
 
-    FilterApplyListener(FilterDialogFragment dialogFragment, CheckBox cb, CheckBox cb1) {
+    FilterApplyListener(FilterDialogFragment dialogFragment, CheckBox outboundBox, CheckBox inboundBox) {
         dialog = dialogFragment;
-        this.cb = cb;
-        this.cb1 = cb1;
+        this.outboundBox = outboundBox;
+        this.inboundBox = inboundBox;
     }
 
     @Override
@@ -27,8 +27,8 @@ class FilterApplyListener implements DialogInterface.OnClickListener {
                     (dialog.filterType == 1)) {
                 // The stored values are inverted. A checked outbound box clears expanded, and a
                 // checked inbound box clears compact.
-                stt.setExpanded(!cb.isChecked());
-                stt.setCompact(!cb1.isChecked());
+                stt.setExpanded(!outboundBox.isChecked());
+                stt.setCompact(!inboundBox.isChecked());
             }
 
             // Enabled entries clear the filter bit on their style, disabled ones set it. The index

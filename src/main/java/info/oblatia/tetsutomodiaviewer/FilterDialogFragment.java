@@ -84,24 +84,24 @@ public class FilterDialogFragment extends DialogFragment {
         dismissPending = state.getBoolean("mDismissFlag");
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View viewl = inflater.inflate(R.layout.filter_dialog, null);
-        CheckBox cb = (CheckBox) viewl.findViewById(R.id.filter_outbound);
-        cb.setChecked(outbound);
-        cb.setOnCheckedChangeListener(new OutboundCheckListener(this));
+        View view = inflater.inflate(R.layout.filter_dialog, null);
+        CheckBox outboundBox = (CheckBox) view.findViewById(R.id.filter_outbound);
+        outboundBox.setChecked(outbound);
+        outboundBox.setOnCheckedChangeListener(new OutboundCheckListener(this));
 
-        CheckBox cb1 = (CheckBox) viewl.findViewById(R.id.filter_inbound);
-        cb1.setChecked(inbound);
-        cb1.setOnCheckedChangeListener(new InboundCheckListener(this));
+        CheckBox inboundBox = (CheckBox) view.findViewById(R.id.filter_inbound);
+        inboundBox.setChecked(inbound);
+        inboundBox.setOnCheckedChangeListener(new InboundCheckListener(this));
 
         // Direction checkboxes appear only for filter types 7 and 1. The apply and reset buttons
         // check the same two values.
         if ((filterType != 7) && (filterType != 1)) {
-            viewl.findViewById(R.id.filter_direction).setVisibility(View.GONE);
-            cb.setVisibility(View.GONE);
-            cb1.setVisibility(View.GONE);
+            view.findViewById(R.id.filter_direction).setVisibility(View.GONE);
+            outboundBox.setVisibility(View.GONE);
+            inboundBox.setVisibility(View.GONE);
         }
 
-        ListView lv = (ListView) viewl.findViewById(R.id.list);
+        ListView lv = (ListView) view.findViewById(R.id.list);
         lv.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         // The adapter holds the same FilterEntry objects as entries, so row checkboxes edit the
         // saved list in place.
@@ -113,10 +113,10 @@ public class FilterDialogFragment extends DialogFragment {
 
         dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.filter_title))
-                .setPositiveButton(getString(android.R.string.ok), new FilterApplyListener(this, cb, cb1))
+                .setPositiveButton(getString(android.R.string.ok), new FilterApplyListener(this, outboundBox, inboundBox))
                 .setNegativeButton(android.R.string.cancel, new FilterCancelListener(this))
                 .setNeutralButton(R.string.filter_reset, new FilterResetListener(this))
-                .setView(viewl)
+                .setView(view)
                 .create();
 
         return dialog;

@@ -23,7 +23,7 @@ public class FilterEntryAdapter extends ArrayAdapter {
 
         View row = convertView;
         try {
-            FilterEntry i = (FilterEntry) getItem(position);
+            FilterEntry entry = (FilterEntry) getItem(position);
             CheckBoxHolder holder;
             if (row == null) {
                 holder = new CheckBoxHolder(this);
@@ -38,8 +38,8 @@ public class FilterEntryAdapter extends ArrayAdapter {
             // A new listener is set on every bind so a recycled checkbox updates the entry at its
             // new position. It is set before setChecked, so setChecked writes the same value back.
             holder.checkBox.setOnCheckedChangeListener(new EntryCheckListener(this, position));
-            holder.checkBox.setText(i.getLabel());
-            holder.checkBox.setChecked(i.isEnabled());
+            holder.checkBox.setText(entry.getLabel());
+            holder.checkBox.setChecked(entry.isEnabled());
         } catch (Exception e) {
             e.printStackTrace();
         }
