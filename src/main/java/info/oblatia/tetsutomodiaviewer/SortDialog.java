@@ -255,16 +255,14 @@ RadioGroup.OnCheckedChangeListener, DrumSelectorCallback {
 				condition.setSortKey(4);
 				condition.disable();
 				if (conditionGroup.getCheckedRadioButtonId() != R.id.sort_condition) {
-					final RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.sort_condition);
-					radioGroup.check(R.id.sort_station);
+					conditionGroup.check(R.id.sort_station);
 				}
 				break;
 			case R.id.sort_departure:
 				condition.setSortKey(4);
 				condition.enable();
 				if (conditionGroup.getCheckedRadioButtonId() != R.id.sort_condition) {
-					final RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.sort_condition);
-					radioGroup.check(R.id.sort_station);
+					conditionGroup.check(R.id.sort_station);
 				}
 				break;
 			default:
@@ -307,15 +305,15 @@ RadioGroup.OnCheckedChangeListener, DrumSelectorCallback {
 		for (int i = 0; i < dia.stops.size(); i++) {
 			list.add(new String(((TrainTimeData)dia.stops.get(i)).stationName));
 		}
-		final DrumSelectorView directionDrum = (DrumSelectorView)view.findViewById(R.id.sort_stations_scroll);
-		directionDrum.setItemList(list, condition.getPriority());
-		directionDrum.setOnPostionChangedListener(this);
+		final DrumSelectorView stationDrum = (DrumSelectorView)view.findViewById(R.id.sort_stations_scroll);
+		stationDrum.setItemList(list, condition.getPriority());
+		stationDrum.setOnPostionChangedListener(this);
 
 		dialog = new AlertDialog.Builder(getActivity())
 				.setTitle(getString(R.string.filter_title))
 				.setPositiveButton(getString(android.R.string.ok), new ConfirmOptionClickListener(this))
 				.setNegativeButton(android.R.string.cancel,new CancelOptionClickListener(this))
-				.setNeutralButton(R.string.sort_reverse, new ApplyOptionClickListener(this))
+				.setNeutralButton(R.string.sort_reverse, new ReverseOptionClickListener(this))
 				.setView(view)
 				.create();
 		// The dialog is shown before checkSortRadio because updateButtons needs its buttons.

@@ -3,12 +3,12 @@ package info.oblatia.tetsutomodiaviewer;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 
-class ApplyOptionClickListener
+class ReverseOptionClickListener
     implements DialogInterface.OnClickListener {
 
     final SortDialog owner;
 
-    ApplyOptionClickListener(SortDialog dialog) {
+    ReverseOptionClickListener(SortDialog dialog) {
         owner = dialog;
     }
 
