@@ -776,7 +776,7 @@ public class TimetableFragment extends Fragment
         return true;
       case R.id.menuItemSelectDia:
         fragmentManager = getActivity().getSupportFragmentManager();
-        StationChoiceDialog diaDialog = StationChoiceDialog.newInstance(this);
+        DiaChoiceDialog diaDialog = DiaChoiceDialog.newInstance(this);
         diaDialog.show(fragmentManager, "SelectDiaDialog");
         return true;
       }

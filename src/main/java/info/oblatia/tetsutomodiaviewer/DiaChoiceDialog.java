@@ -10,13 +10,13 @@ import android.support.v4.app.Fragment;
  * Offers the timetables of the target's data as a single-choice list. The target must be a
  * TimetableFragment.
  */
-public class StationChoiceDialog extends DialogFragment {
+public class DiaChoiceDialog extends DialogFragment {
 
 	/**
 	 * newInstance
 	 */
-	public static StationChoiceDialog newInstance(Fragment target) {
-		StationChoiceDialog fragment = new StationChoiceDialog();
+	public static DiaChoiceDialog newInstance(Fragment target) {
+		DiaChoiceDialog fragment = new DiaChoiceDialog();
 		fragment.setTargetFragment(target, 0);
 		return fragment;
 	}
@@ -52,7 +52,7 @@ public class StationChoiceDialog extends DialogFragment {
 
 		dialog = new AlertDialog.Builder(getActivity())
 	       .setTitle(dia.subtitle)
-	       .setSingleChoiceItems(items, dia.getSelectedIndex(), new StationChoiceListener(this, dia, target))
+	       .setSingleChoiceItems(items, dia.getSelectedIndex(), new DiaChoiceListener(this, dia, target))
 	       .create();
 		return dialog;
 	}

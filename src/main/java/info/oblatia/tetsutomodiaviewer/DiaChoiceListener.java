@@ -2,13 +2,13 @@ package info.oblatia.tetsutomodiaviewer;
 
 import android.content.DialogInterface;
 
-class StationChoiceListener implements DialogInterface.OnClickListener {
+class DiaChoiceListener implements DialogInterface.OnClickListener {
 
 	private final StationTimeTable route;
 	private final TimetableFragment host;
-	final StationChoiceDialog dialog;
+	final DiaChoiceDialog dialog;
 
-	StationChoiceListener(StationChoiceDialog dialog, StationTimeTable route, TimetableFragment host) {
+	DiaChoiceListener(DiaChoiceDialog dialog, StationTimeTable route, TimetableFragment host) {
 		this.dialog = dialog;
 		this.route = route;
 		this.host = host;
