@@ -39,8 +39,6 @@ public class ConfirmDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Bundle args = (savedInstanceState != null)?
-        		savedInstanceState:getArguments();
         final Dialog dialog = new AlertDialog.Builder(getActivity())
         .setTitle(getString(R.string.filehistorydelete_title))
         .setPositiveButton(R.string.filehistorydelete_ｂｕｔｔｏｎ,

@@ -25,12 +25,11 @@ class SearchItem {
 	 * Joins code, line name, name, note and via. note follows name with no space between them.
 	 */
 	public String format(StationTimeTable route) {
-		final String s = new String(train.code
+		return train.code
 				+ " " + route.getLineName(train.count)
 				+ " " + train.name
 				+ train.note
-				+ " " + train.via);
-		return s;
+				+ " " + train.via;
 	}
 
 
