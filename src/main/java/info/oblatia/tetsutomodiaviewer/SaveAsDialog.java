@@ -27,7 +27,7 @@ public class SaveAsDialog extends DialogFragment {
 	View dialogView;
 	private String fileName;
 	File currentDir;
-	StationTimeTable storage;
+	StationTimeTable diaData;
 	private String rootDir;
 	private String favoritesDir;
 	private AlertDialog dialog;
@@ -127,7 +127,7 @@ public class SaveAsDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		callback = ((TimetableFragment) getTargetFragment());
-		storage = callback.getDiaData();
+		diaData = callback.getDiaData();
 
 		if (savedInstanceState == null) {
 			savedInstanceState = getArguments();
