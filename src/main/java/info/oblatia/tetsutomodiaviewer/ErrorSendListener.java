@@ -30,7 +30,7 @@ class ErrorSendListener implements DialogInterface.OnClickListener {
 		
 		// Let the activity upload the crash log
 		((MainActivity) this.dialog.getActivity())
-				.loadDiagramAsync(this.dialog.logPath);
+				.sendErrorReport(this.dialog.logPath);
 		
 		// Dismiss dialog
 		this.dialog.dismiss();

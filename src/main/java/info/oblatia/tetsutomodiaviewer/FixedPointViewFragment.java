@@ -70,7 +70,7 @@ public class FixedPointViewFragment extends Fragment
 
 		// Needs an attached MainActivity whose timetable fragment already holds a timetable.
 		MainActivity activity = (MainActivity)this.getActivity();
-		TimetableFragment3 fragment = activity.findTimetableFragment();
+		TimetableLoaderFragment fragment = activity.findTimetableFragment();
 		this.route = fragment.getTimetable();
 
 		// Retained, so route survives configuration changes. onCreateView still reloads station

@@ -45,7 +45,7 @@ public class FrontFragment extends Fragment implements View.OnClickListener {
 		if (listView != null) {
 			final FileItemAdapter adapter = new FileItemAdapter(this, getActivity(), 0);
 			final MainActivity activity = (MainActivity) getActivity();
-			final HistoryManager bt = activity.getBackgroundTask();
+			final HistoryManager history = activity.getHistory();
 			FileEntry fe = new FileEntry();
 			fe.setKind(99);
 	        fe.path = getActivity().getString(R.string.open_button);
@@ -61,8 +61,8 @@ public class FrontFragment extends Fragment implements View.OnClickListener {
 		        fe.path = getActivity().getString(R.string.button_dropbox);
 		        adapter.add(fe);
 	        }
-			for (int ii = 0; ii < bt.size(); ++ii) {
-				fe = bt.getEntry(ii);
+			for (int ii = 0; ii < history.size(); ++ii) {
+				fe = history.getEntry(ii);
 				if (fe != null)
 					adapter.add(fe.copy());
 			}
@@ -73,13 +73,13 @@ public class FrontFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Does nothing while the activity has no history manager.
 	 */
-	public void reloadHistory() {
+	public void clearHistory() {
 		final MainActivity activity = (MainActivity) getActivity();
-		final HistoryManager bt = activity.getBackgroundTask();
-		if (bt != null) {
+		final HistoryManager history = activity.getHistory();
+		if (history != null) {
 			final SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(getActivity());
-			bt.reset(prefs);
+			history.reset(prefs);
 			populateList();
 		}
 	}
@@ -250,8 +250,7 @@ public class FrontFragment extends Fragment implements View.OnClickListener {
 				setButtonsClickable(false);
 				return true;
 	        case R.id.menuItemPreference:
-	            final MainActivity activity2 = (MainActivity) getActivity();
-	            activity2.openPreferences();
+	            ((MainActivity) getActivity()).openPreferences();
 	            return true;
 	        case R.id.menuItemHistoryClear:
 	    		// This case breaks instead of returning true, so control reaches
@@ -266,9 +265,9 @@ public class FrontFragment extends Fragment implements View.OnClickListener {
 						// opens.
 						MainActivity.decrementRetries();
 						if (optionsMenu != null) {
-					    	MenuItem item2 = optionsMenu.findItem(R.id.menuItemActivation);
-					    	if (item2 != null) {
-					    		item2.setVisible(MainActivity.noRetriesLeft());
+					    	MenuItem activationItem = optionsMenu.findItem(R.id.menuItemActivation);
+					    	if (activationItem != null) {
+					    		activationItem.setVisible(MainActivity.noRetriesLeft());
 					    	}
 						}
 					} catch (Exception ee) {
