@@ -23,11 +23,11 @@ class SaveTimetableTask extends AsyncTask implements ProgressDialogCallback {
         try {
 
             switch (params[0].getMode()) {
-                case 0: { // save
+                case 0: { // save as
                     result = TetsutomoSerializer.saveToFile(owner.getActivity(), owner.getDiaData(), params[0].getPath(), true, warnings);
                     break;
                 }
-                case 1: { // save as
+                case 1: { // save
                     Time ctime = new Time("Asia/Tokyo");
                     ctime.setToNow();
                     String filename = params[0].getFileName();
