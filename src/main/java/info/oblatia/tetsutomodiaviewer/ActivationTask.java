@@ -36,7 +36,7 @@ class ActivationTask extends AsyncTask<ActivationCredentials, String, Integer> i
 	}
 
 	@Override
-	public void onCancelled2() {
+	public void onProgressCancelled() {
 	}
 	
     protected Integer doActivation ( ActivationCredentials... a) {

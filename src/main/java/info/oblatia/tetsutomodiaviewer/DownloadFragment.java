@@ -232,7 +232,7 @@ public class DownloadFragment extends Fragment implements ProgressDialogCallback
 	 * new one.
 	 */
 	@Override
-	public void onCancelled2() {
+	public void onProgressCancelled() {
 		if (activeTask != null) {
 			activeTask.cancel(true);
 			activeTask = null;

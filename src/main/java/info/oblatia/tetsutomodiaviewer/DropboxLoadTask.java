@@ -82,7 +82,7 @@ class DropboxLoadTask extends AsyncTask implements ProgressDialogCallback {
 	}
 
 	@Override
-	public void onCancelled2() {
+	public void onProgressCancelled() {
 	}
 
 }

@@ -25,7 +25,7 @@ implements ProgressDialogCallback {
 	ProgressDialogFragment progressDialog;
 	FavoriteDeleteDialog deleteDialog;
 	/**
-	 * Static, so it is shared by every instance. onCancelled2 and the task itself reset it to
+	 * Static, so it is shared by every instance. onProgressCancelled and the task itself reset it to
 	 * null.
 	 */
 	static FavoriteLoadTask loadTask;
@@ -51,7 +51,7 @@ implements ProgressDialogCallback {
 	}
 
 	@Override
-	public void onCancelled2() {
+	public void onProgressCancelled() {
 		if ( loadTask != null ) {
 			loadTask.cancel(true);
 			loadTask = null;

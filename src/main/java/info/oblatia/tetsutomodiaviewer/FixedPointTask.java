@@ -86,7 +86,7 @@ class FixedPointTask extends AsyncTask<FixedPointParams, Integer, Boolean> imple
     }
 
     @Override
-    public void onCancelled2() {
+    public void onProgressCancelled() {
     }
 
     @Override

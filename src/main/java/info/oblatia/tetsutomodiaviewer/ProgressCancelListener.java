@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 
 /**
- * Forwards the cancel button to the target's onCancelled2 if it implements ProgressDialogCallback.
+ * Forwards the cancel button to the target's onProgressCancelled if it implements ProgressDialogCallback.
  * Otherwise the click is ignored here.
  */
 class ProgressCancelListener implements DialogInterface.OnClickListener
@@ -21,7 +21,7 @@ class ProgressCancelListener implements DialogInterface.OnClickListener
 	{
 		Fragment fragment = this.fragment.getTargetFragment();
 		if( fragment instanceof ProgressDialogCallback ) {
-			((ProgressDialogCallback)fragment).onCancelled2();
+			((ProgressDialogCallback)fragment).onProgressCancelled();
 		}
 	}
 }

@@ -5,6 +5,6 @@ package info.oblatia.tetsutomodiaviewer;
  */
 public interface ProgressDialogCallback
 {
-	public void onCancelled2();
+	public void onProgressCancelled();
 	public void onDialogCreated( ProgressDialogFragment pdf );
 }

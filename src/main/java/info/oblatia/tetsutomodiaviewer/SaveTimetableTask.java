@@ -53,7 +53,7 @@ class SaveTimetableTask extends AsyncTask implements ProgressDialogCallback {
         }
         return result;
     }
-    public void onCancelled2() {
+    public void onProgressCancelled() {
     }
 
     /**

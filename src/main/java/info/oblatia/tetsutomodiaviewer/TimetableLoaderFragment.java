@@ -196,7 +196,7 @@ public class TimetableLoaderFragment extends Fragment implements ProgressDialogC
 	}
 	
 	@Override
-	public void onCancelled2() {
+	public void onProgressCancelled() {
 		if (loadTask != null) {
 			// cancel(true) makes the task end through onCancelled, which resets execState so a new
 			// load can start.

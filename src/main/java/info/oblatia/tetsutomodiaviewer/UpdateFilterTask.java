@@ -49,7 +49,7 @@ class UpdateFilterTask extends AsyncTask implements ProgressDialogCallback {
         return request;
     }
 
-    public void onCancelled2(){
+    public void onProgressCancelled(){
     }
 
     public void onDialogCreated(ProgressDialogFragment obj) {

@@ -24,7 +24,7 @@ class UpdateTimetableTask extends AsyncTask implements ProgressDialogCallback {
         return true;
     }
 
-    public void onCancelled2(){
+    public void onProgressCancelled(){
     }
 
     public void onDialogCreated(ProgressDialogFragment obj) {
