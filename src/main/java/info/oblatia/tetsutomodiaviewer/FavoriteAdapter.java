@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Each row shows family as its title and style as its second line. Rows are recycled through
+ * Each row shows the label on its first line and the title on its second. Rows are recycled through
  * FavoriteViewHolder.
  */
 public class FavoriteAdapter extends ArrayAdapter {
@@ -55,8 +55,8 @@ public class FavoriteAdapter extends ArrayAdapter {
 			}
 
 			holder.iconView.setImageDrawable(favoriteIcon);
-			holder.nameView.setText(new String(info.family));
-			holder.routeView.setText(new String(info.style));
+			holder.nameView.setText(new String(info.label));
+			holder.routeView.setText(new String(info.title));
 			// The delete button carries its item so that FavoriteDeleteClickListener knows which
 			// favorite to delete.
 			holder.deleteButton.setTag(getItem(position));

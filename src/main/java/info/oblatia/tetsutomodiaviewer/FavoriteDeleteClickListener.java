@@ -13,7 +13,7 @@ class FavoriteDeleteClickListener implements View.OnClickListener {
 		FavoriteItem item = (FavoriteItem)v.getTag();
 
 		adapter.fragment.deleteDialog = FavoriteDeleteDialog.newInstance(
-				adapter.fragment, item.family, item.name);
+				adapter.fragment, item.label, item.name);
 		adapter.fragment.deleteDialog.show(
 				adapter.fragment.getChildFragmentManager(), "Delete");
 	}

@@ -33,12 +33,12 @@ public class FileSelectorActivity extends ActionBarActivity {
 	int fileTabIndex;
 	int favoriteTabIndex;
 	int directoryTabIndex;
-	int sortTabIndex;
+	int downloadTabIndex;
 
 	FileChooserCallback fileListener = new FileChooserListener(this);
 	private FavoriteListener favoriteListener = new ItemResultListener(this);
 	FileSelectListener directoryListener = new EntryClickHandler(this);
-	private LinkClickCallback sortListener = new LinkResultListener(this);
+	private LinkClickCallback downloadListener = new LinkResultListener(this);
 
 	/**
 	 * Uses saved state when present, otherwise the intent extras. One of them must be non-null.
@@ -65,20 +65,20 @@ public class FileSelectorActivity extends ActionBarActivity {
 		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 		String[] lists;
-		// The tab order differs between the two lists. Outside full mode, the sort tab is at index
+		// The tab order differs between the two lists. Outside full mode, the download tab is at index
 		// 1 and favourites at 3.
 		if(fullMode) {
 			lists = getResources().getStringArray(R.array.fileselect_list);
 			fileTabIndex = 0;
 			favoriteTabIndex = 1;
 			directoryTabIndex = 2;
-			sortTabIndex = 3;
+			downloadTabIndex = 3;
 		}else{
 			lists = getResources().getStringArray(R.array.fileselect_list_ads);
 			fileTabIndex = 0;
 			favoriteTabIndex = 3;
 			directoryTabIndex = 2;
-			sortTabIndex = 1;
+			downloadTabIndex = 1;
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.simple_list_item_white, lists);
 		actionBar.setListNavigationCallbacks(adapter,
@@ -93,7 +93,7 @@ public class FileSelectorActivity extends ActionBarActivity {
 
 	// The list position of tab id 0 to 3; the two lists differ only for ids 1 and 3.
 	int tabPosition(int id) {
-		return id == 1 ? favoriteTabIndex : id == 3 ? sortTabIndex : id;
+		return id == 1 ? favoriteTabIndex : id == 3 ? downloadTabIndex : id;
 	}
 
 	private void showFragment(FragmentManager fragmentManager, Fragment fragment) {
@@ -150,9 +150,9 @@ public class FileSelectorActivity extends ActionBarActivity {
 			break;
 
 		case 3:
-			DownloadFragment sortFragment = DownloadFragment.newInstance(sortTabIndex, level);
-			sortFragment.setOnEntryClickListener(sortListener);
-			showFragment(fragmentManager, sortFragment);
+			DownloadFragment downloadFragment = DownloadFragment.newInstance(downloadTabIndex, level);
+			downloadFragment.setOnEntryClickListener(downloadListener);
+			showFragment(fragmentManager, downloadFragment);
 			break;
 
 		// Any mode outside 0 to 3 closes the activity.

@@ -23,7 +23,7 @@ class NavigationListener implements ActionBar.OnNavigationListener {
             else if (p == activity.directoryTabIndex) {
                 activity.showTab(2);
             }
-            else if (p == activity.sortTabIndex) {
+            else if (p == activity.downloadTabIndex) {
                 activity.showTab(3);
             }
         }
