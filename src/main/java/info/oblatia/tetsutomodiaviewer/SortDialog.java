@@ -100,7 +100,7 @@ RadioGroup.OnCheckedChangeListener, DrumSelectorCallback {
 	 */
 	private void updateDirectionRadio() {
 		// Checks the station radio and enables only the arrival or departure choices that the stop
-		// at priority has.
+		// at stationIndex has.
 		final RadioGroup conditionGroup = (RadioGroup) view.findViewById(R.id.sort_condition);
 		if(conditionGroup.getCheckedRadioButtonId() != R.id.sort_station) {
 			conditionGroup.check(R.id.sort_station);
@@ -108,19 +108,19 @@ RadioGroup.OnCheckedChangeListener, DrumSelectorCallback {
 
 		// 発着ラジオボタンの状態を再設定
 		final RadioGroup directionGroup = (RadioGroup) view.findViewById(R.id.sort_direction);
-		// priority indexes dia.stops, so it must be a valid stop index.
-		final int priority = condition.getStationIndex();
+		// stationIndex indexes dia.stops, so it must be a valid stop index.
+		final int stationIndex = condition.getStationIndex();
 		final StationTimeTable dia = ((TimetableFragment)getTargetFragment()).getDiaData();
 		final RadioButton arrival  = (RadioButton) view.findViewById(R.id.sort_arrival);
 		final RadioButton departure  = (RadioButton) view.findViewById(R.id.sort_departure);
 
-		if ( ((TrainTimeData)dia.stops.get(priority)).showsBothTimes() == true) {
+		if ( ((TrainTimeData)dia.stops.get(stationIndex)).showsBothTimes() == true) {
 			// 発着の両方の時刻が存在
 			arrival.setEnabled(true);
 			arrival.setTextColor(Color.BLACK);
 			departure.setEnabled(true);
 			departure.setTextColor(Color.BLACK);
-		} else if (((TrainTimeData)dia.stops.get(priority)).showsOutboundArrival() == true) {
+		} else if (((TrainTimeData)dia.stops.get(stationIndex)).showsOutboundArrival() == true) {
 			// 到着時刻のみ存在
 			arrival.setEnabled(true);
 			arrival.setTextColor(Color.BLACK);
