@@ -86,7 +86,7 @@ public class BaseTimeTableView extends View {
 
     }
 
-    public void onScrolled(int page) {
+    public void jumpToTime(int time) {
 
     }
 

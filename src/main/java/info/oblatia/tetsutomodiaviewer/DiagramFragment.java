@@ -234,9 +234,9 @@ public class DiagramFragment extends TimetablePageFragment implements TimetableL
 	}
 
 	@Override
-	public void onIndexChanged(int index) {
+	public void jumpToTime(int time) {
 		if (diagramView != null) {
-			diagramView.onScrolled(index);
+			diagramView.jumpToTime(time);
 		}
 	}
 

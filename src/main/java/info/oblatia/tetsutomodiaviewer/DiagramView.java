@@ -1525,8 +1525,8 @@ public class DiagramView extends BaseTimeTableView implements
 	}
 	
 	@Override
-	public void onScrolled(int position) {
-		scrollToTime(position);
+	public void jumpToTime(int time) {
+		scrollToTime(time);
 	}
 	
 	@Override

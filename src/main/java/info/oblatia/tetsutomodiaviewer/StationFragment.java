@@ -138,9 +138,9 @@ public class StationFragment extends TimetablePageFragment implements
     }
 
     @Override
-    public void onIndexChanged(int page) {
+    public void jumpToTime(int time) {
         if (timeTableView != null) {
-            timeTableView.onScrolled(page);
+            timeTableView.jumpToTime(time);
         }
     }
 

@@ -392,7 +392,7 @@ public class TimetableFragment extends Fragment
     // Only the diagram and station pages react to a time change. Other pages ignore it.
     if (page instanceof DiagramFragment
         || page instanceof StationFragment) {
-      page.onIndexChanged(seconds);
+      page.jumpToTime(seconds);
     }
   }
 

@@ -102,7 +102,7 @@ public class TimetablePageFragment extends Fragment {
         }
     }
 
-    public void onIndexChanged(int index){}
+    public void jumpToTime(int time){}
     public void onDestroy(){
         super.onDestroy();
         this.timetable=null;

@@ -190,7 +190,7 @@ public class DiagramControlsTest {
 	public void aTapNearALinesLowerEndSelectsItAndRecreateSurvivesAnUnlistedSelection() throws Exception {
 		MainActivity activity = open(AppDriver.startPaid(), "two.oud");
 		DiagramView view = diagram(activity);
-		view.onScrolled(6 * 3600);
+		view.jumpToTime(6 * 3600);
 		// 11's line, a fiftieth of the way up from its lower end (closer than one station row).
 		String[] line = trainLines(new Drawn(view), view.visibleRect.left).get(0).split(" ");
 		float tx = (Float.parseFloat(line[3]) + 49 * Float.parseFloat(line[5])) / 50, ty = (Float.parseFloat(line[4]) + 49 * Float.parseFloat(line[6])) / 50;
@@ -221,7 +221,7 @@ public class DiagramControlsTest {
 	public void diagramPreferencesShow() throws Exception {
 		MainActivity activity = open(AppDriver.startPaid(), "two.oud");
 		DiagramView view = diagram(activity);
-		view.onScrolled(6 * 3600);
+		view.jumpToTime(6 * 3600);
 		float express = view.visibleRect.left + 60;
 		Drawn drawn = withPreferences(activity, false, false);
 		assertTrue(trainLines(drawn, express).get(0).startsWith("ffff0000 dashed"));
