@@ -996,15 +996,15 @@ public class DiagramView extends BaseTimeTableView implements
 	    		}
 	    	} else {	    	
 		    	if (showCurrentTime) {
-		    		// Clock as seconds since midnight. clockTime2 is the same moment on the
+		    		// Clock as seconds since midnight. nextDayClockTime is the same moment on the
 		    		// following day's part of the axis.
 		    		int clockTime = this.clockTime.hour * 3600 + this.clockTime.minute * 60 + this.clockTime.second;
-		    		int clockTime2 = clockTime + 86400;
+		    		int nextDayClockTime = clockTime + 86400;
 			    	
 		    		if (scrollStartTime <= clockTime && clockTime <= scrollEndTime ||
-		    			scrollStartTime <= clockTime2 && clockTime2 <= scrollEndTime) { 			
+		    			scrollStartTime <= nextDayClockTime && nextDayClockTime <= scrollEndTime) { 			
 		    			// Only the next-day value is in the window when the same-day one lies before it.
-		    			if (clockTime < scrollStartTime) clockTime = clockTime2;
+		    			if (clockTime < scrollStartTime) clockTime = nextDayClockTime;
 			    		labelRect.top = visibleRect.top;
 			    		labelRect.bottom = visibleRect.bottom;
 			    		labelRect.left = (clockTime - scrollStartTime) * zoomX / zoomX2 + timeAxisRect.left;
@@ -1252,11 +1252,11 @@ public class DiagramView extends BaseTimeTableView implements
 			} else {	    		
 				if (showCurrentTime) {
 			    	int clockTime = this.clockTime.hour * 3600 + this.clockTime.minute * 60 + this.clockTime.second;
-			    	int clockTime2 = clockTime + 86400;
+			    	int nextDayClockTime = clockTime + 86400;
 			    	
 			    	if (scrollStartTime <= clockTime && clockTime <= scrollEndTime ||
-			    		scrollStartTime <= clockTime2 && clockTime2 <= scrollEndTime) {
-			    		if (clockTime < scrollStartTime) clockTime = clockTime2;
+			    		scrollStartTime <= nextDayClockTime && nextDayClockTime <= scrollEndTime) {
+			    		if (clockTime < scrollStartTime) clockTime = nextDayClockTime;
 			    		x = (clockTime - scrollStartTime) * zoomX / zoomX2 + timeAxisRect.left;
 				    	label = String.format("%02d:%02d:%02d", this.clockTime.hour, this.clockTime.minute, this.clockTime.second);
 				    	int labelWidth = (int)((linePaint.measureText(label) * 1.2 + 0.5) / 2);

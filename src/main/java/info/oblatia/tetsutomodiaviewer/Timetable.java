@@ -330,7 +330,7 @@ public class Timetable
 	{
 		TimeSegment currentSegment = null;
 		TimeSegment bufferedSegment = null;
-		TimeSegment bufferedSegment2 = null;
+		TimeSegment bufferedNextDaySegment = null;
 		int start = -1;
 		int end = -1;
 		int nextStart = -1;
@@ -385,13 +385,13 @@ public class Timetable
 		            	{
 		            		currentSegment.closed = true;
 		            		currentSegment.endIndex = index;
-			            	int iLevel = 0;
-			            	int lowerBoundL = 0;
-			            	int lowerBoundY = 0;
-		            		iLevel = this.stops[currentSegment.startIndex].getArrival();
-		            		lowerBoundL = this.stops[currentSegment.endIndex].getDeparture();
-		            		lowerBoundY = ((TrainTimeData)parsedData.get(currentSegment.startIndex)).position;
-		            		currentSegment.bounds = new Rect(iLevel, lowerBoundY, lowerBoundL, lowerBoundY);
+			            	int arrival = 0;
+			            	int departure = 0;
+			            	int y = 0;
+		            		arrival = this.stops[currentSegment.startIndex].getArrival();
+		            		departure = this.stops[currentSegment.endIndex].getDeparture();
+		            		y = ((TrainTimeData)parsedData.get(currentSegment.startIndex)).position;
+		            		currentSegment.bounds = new Rect(arrival, y, departure, y);
 		            		segments.add(currentSegment);
 		            	}
 		            }
@@ -400,49 +400,49 @@ public class Timetable
 			    } else
 		    	{
 			    	this.stops[stopIndex].setOrder(((TrainTimeData)parsedData.get(stopIndex)).position);
-			    	int lowerBoundY = this.stops[stopIndex].getArrival();
-			    	int lowerBoundL = this.stops[stopIndex].getDeparture();
+			    	int arrival = this.stops[stopIndex].getArrival();
+			    	int departure = this.stops[stopIndex].getDeparture();
 		    		// Untimed type-two stops are skipped without breaking the current segment.
-		    		if ((lowerBoundY == -1) && (lowerBoundL == -1) && (this.stops[stopIndex].isTypeTwo()))
+		    		if ((arrival == -1) && (departure == -1) && (this.stops[stopIndex].isTypeTwo()))
 		    			continue;
 	    			// A dwell, where arrival differs from departure, becomes its own flat segment
 	    			// at the stop's y.
-	    			if ((lowerBoundY != -1) && (lowerBoundL != -1) && (lowerBoundY != lowerBoundL))
+	    			if ((arrival != -1) && (departure != -1) && (arrival != departure))
 	    			{
 	    			bufferedSegment = new TimeSegment();
 	    			bufferedSegment.closed = true;
 	    			bufferedSegment.startIndex = stopIndex;
 	    			bufferedSegment.endIndex = stopIndex;
-	    	    	int iLevel = 0;
-	    	    	int iLevelEnd = 0;
-	    	    	int lowerBoundTop = 0;
-	    	    	int lowerBoundG = 0;
-	    	    	iLevel = this.stops[stopIndex].getArrival();
-	    	    	iLevelEnd = this.stops[stopIndex].getDeparture();
-	    	    	lowerBoundTop = ((TrainTimeData)parsedData.get(stopIndex)).position;
-	    	    	lowerBoundG = ((TrainTimeData)parsedData.get(stopIndex)).position;
+	    	    	int dwellStart = 0;
+	    	    	int dwellEnd = 0;
+	    	    	int top = 0;
+	    	    	int bottom = 0;
+	    	    	dwellStart = this.stops[stopIndex].getArrival();
+	    	    	dwellEnd = this.stops[stopIndex].getDeparture();
+	    	    	top = ((TrainTimeData)parsedData.get(stopIndex)).position;
+	    	    	bottom = ((TrainTimeData)parsedData.get(stopIndex)).position;
 	    	    	
-	    	    	if (iLevelEnd != -1)
+	    	    	if (dwellEnd != -1)
 	    	    	{
-	    	    		if (iLevel < iLevelEnd)
+	    	    		if (dwellStart < dwellEnd)
 	    	    		{
-				    		bufferedSegment.bounds = new Rect(iLevel, lowerBoundTop, iLevelEnd, lowerBoundG);
+				    		bufferedSegment.bounds = new Rect(dwellStart, top, dwellEnd, bottom);
 	    	    		} else
 	    	    		{
-	    	    			if (iLevel > iLevelEnd)
+	    	    			if (dwellStart > dwellEnd)
 	    	    			{
 	    	    				// the stop spans midnight: split into two parts
 	    	    				bufferedSegment.kind = SegmentKind.STATION;
 	    	    				bufferedSegment.stationIndex = stopIndex;
-	    			    		bufferedSegment.bounds = new Rect(iLevel, lowerBoundTop, 86400, lowerBoundG);
+	    			    		bufferedSegment.bounds = new Rect(dwellStart, top, 86400, bottom);
 	    			    		
-	    			    		bufferedSegment2 = new TimeSegment();
-	    			    		bufferedSegment2.closed = true;
-	    			    		bufferedSegment2.kind = SegmentKind.STATION;
-	    			    		bufferedSegment2.stationIndex = stopIndex;
-	    			    		bufferedSegment2.startIndex = stopIndex;
-	    			    		bufferedSegment2.endIndex = stopIndex;
-	    			    		bufferedSegment2.bounds = new Rect(0, lowerBoundTop, iLevelEnd, lowerBoundG);
+	    			    		bufferedNextDaySegment = new TimeSegment();
+	    			    		bufferedNextDaySegment.closed = true;
+	    			    		bufferedNextDaySegment.kind = SegmentKind.STATION;
+	    			    		bufferedNextDaySegment.stationIndex = stopIndex;
+	    			    		bufferedNextDaySegment.startIndex = stopIndex;
+	    			    		bufferedNextDaySegment.endIndex = stopIndex;
+	    			    		bufferedNextDaySegment.bounds = new Rect(0, top, dwellEnd, bottom);
 	    	    			}
 	    	    		}
 	    	    	} else
@@ -458,10 +458,10 @@ public class Timetable
 	    	    			segments.add(bufferedSegment);
 	    	    			bufferedSegment = null;
 	    	    		}
-	    	    		if (bufferedSegment2 != null)
+	    	    		if (bufferedNextDaySegment != null)
 	    	    		{
-	    	    			segments.add(bufferedSegment2);
-	    	    			bufferedSegment2 = null;
+	    	    			segments.add(bufferedNextDaySegment);
+	    	    			bufferedNextDaySegment = null;
 	    	    		}
 	    	    	}
 	    			}
@@ -471,13 +471,13 @@ public class Timetable
 		    			currentSegment.startIndex = stopIndex;
 		    			// A run starts at the departure, falling back to the arrival. A stop with
 		    			// neither opens nothing.
-		    			if (lowerBoundL != -1)
+		    			if (departure != -1)
 		    			{
-		    				lowerBoundY = lowerBoundL;
+		    				arrival = departure;
 		    			}
-		    			if (lowerBoundY != -1)
+		    			if (arrival != -1)
 		    			{
-		    				start = lowerBoundY;
+		    				start = arrival;
 		    			} else
 		    			{
 		    				currentSegment = null;
@@ -485,12 +485,12 @@ public class Timetable
 		    		} else
 		    		{
 		    			currentSegment.endIndex = stopIndex;
-	    				if (lowerBoundY != -1)
+	    				if (arrival != -1)
 		    			{
-		    				end = lowerBoundY;
+		    				end = arrival;
 		    			} else
 		    			{
-		    				end = lowerBoundL;
+		    				end = departure;
 		    			}
 		    			// A time that goes backwards between stops means the run crosses midnight.
 		    			if (start > end)
@@ -500,12 +500,12 @@ public class Timetable
 		    			}
 		    			// The next run leaves from this stop's departure, falling back to the
 		    			// arrival.
-		    			if (lowerBoundL != -1)
+		    			if (departure != -1)
 		    			{
-		    				nextStart = lowerBoundL;
+		    				nextStart = departure;
 		    			} else
 		    			{
-		    				nextStart = lowerBoundY;
+		    				nextStart = arrival;
 		    			}
 		    		}
 		    	}
@@ -518,22 +518,22 @@ public class Timetable
 		    		case RUNNING:
 		    		{
 		    	    	// the run crosses midnight: split at 86400
-		    	    	int lowerBound = 0;
-		    	    	int lowerBoundY = 0;
-		    	    	int lowerBoundYY = 0;
+		    	    	int startOrder = 0;
+		    	    	int endOrder = 0;
+		    	    	int midnightOrder = 0;
 		    	    	int wrappedEnd = 86400 + end;
-		    	    	lowerBound = this.stops[currentSegment.startIndex].getOrder();
-		    	    	lowerBoundY = this.stops[currentSegment.endIndex].getOrder();
-		    	    	// lowerBoundYY is the y where the run meets midnight, found by linear
+		    	    	startOrder = this.stops[currentSegment.startIndex].getOrder();
+		    	    	endOrder = this.stops[currentSegment.endIndex].getOrder();
+		    	    	// midnightOrder is the y where the run meets midnight, found by linear
 		    	    	// interpolation. For example, start=86000, end=400 and orders 10 and 20
 		    	    	// give 15.
-		    	    	lowerBoundYY = ((lowerBoundY - lowerBound) * 86400 + (wrappedEnd - start) * lowerBoundY - (lowerBoundY - lowerBound) * wrappedEnd) * 10 / (wrappedEnd - start) / 10;
+		    	    	midnightOrder = ((endOrder - startOrder) * 86400 + (wrappedEnd - start) * endOrder - (endOrder - startOrder) * wrappedEnd) * 10 / (wrappedEnd - start) / 10;
 		    	    	if (firstStop == 0)
 		    	    	{
-		    	    		currentSegment.bounds = new Rect(start, lowerBound, 86400, lowerBoundYY);
+		    	    		currentSegment.bounds = new Rect(start, startOrder, 86400, midnightOrder);
 		    	    	} else
 		    	    	{
-		    	    		currentSegment.bounds = new Rect(start, lowerBoundYY, 86400, lowerBound);
+		    	    		currentSegment.bounds = new Rect(start, midnightOrder, 86400, startOrder);
 		    	    	}
 		    	    	segments.add(currentSegment);
 		    	    	// The copy gets its own Rect, so the part after midnight leaves the first
@@ -541,25 +541,25 @@ public class Timetable
 		    	    	currentSegment = currentSegment.copy();
 		    	    	if (firstStop == 0)
 		    	    	{
-		    	    		currentSegment.bounds = new Rect(0, lowerBoundYY, end, lowerBoundY);
+		    	    		currentSegment.bounds = new Rect(0, midnightOrder, end, endOrder);
 		    	    	} else
 		    	    	{
-		    	    		currentSegment.bounds = new Rect(0, lowerBoundY, end, lowerBoundYY);
+		    	    		currentSegment.bounds = new Rect(0, endOrder, end, midnightOrder);
 		    	    	}
 		    			break;
 		    		}
 		    		case NONE:
 		    		{
-		    	    	int lowerBound = 0;
-		    	    	int lowerBoundY = 0;
-		    	    	lowerBound = this.stops[currentSegment.startIndex].getOrder();
-		    	    	lowerBoundY = this.stops[currentSegment.endIndex].getOrder();
+		    	    	int startOrder = 0;
+		    	    	int endOrder = 0;
+		    	    	startOrder = this.stops[currentSegment.startIndex].getOrder();
+		    	    	endOrder = this.stops[currentSegment.endIndex].getOrder();
 		    	    	if (firstStop == 0)
 		    	    	{
-		    	    		currentSegment.bounds = new Rect(start, lowerBound, end, lowerBoundY);
+		    	    		currentSegment.bounds = new Rect(start, startOrder, end, endOrder);
 		    	    	} else
 		    	    	{
-		    	    		currentSegment.bounds = new Rect(start, lowerBoundY, end, lowerBound);
+		    	    		currentSegment.bounds = new Rect(start, endOrder, end, startOrder);
 		    	    	}
 		    	    	break;
 		    		}
@@ -583,10 +583,10 @@ public class Timetable
 		    			segments.add(bufferedSegment);
 		    			bufferedSegment = null;
 		    		}
-		    		if (bufferedSegment2 != null)
+		    		if (bufferedNextDaySegment != null)
 		    		{
-		    			segments.add(bufferedSegment2);
-		    			bufferedSegment2 = null;
+		    			segments.add(bufferedNextDaySegment);
+		    			bufferedNextDaySegment = null;
 		    		}
 		    	}
 		    }
