@@ -32,7 +32,7 @@ class DropboxLoadTask extends AsyncTask implements ProgressDialogCallback {
 			// If the dialog is already gone, nothing is fetched and the null result takes the
 			// error path.
 			if(fragment.progressDialog != null)
-				result = params[0].api.metadata(params[0].path, params[0].mode, null, true, null); 
+				result = params[0].api.metadata(params[0].path, params[0].fileLimit, null, true, null); 
 		}  catch (DropboxException e) {
 			e.printStackTrace();
 		}

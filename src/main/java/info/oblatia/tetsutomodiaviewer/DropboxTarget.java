@@ -3,7 +3,7 @@ package info.oblatia.tetsutomodiaviewer;
 import com.dropbox.client2.DropboxAPI;
 
 /**
- * This class holds a Dropbox API object, a file path and a mode
+ * This class holds a Dropbox API object, a file path and the most entries to list
  * 
  */
 class DropboxTarget {
@@ -17,8 +17,8 @@ class DropboxTarget {
 	/** File path */
 	String path;
 	
-	/** Mode */
-	int mode;
+	/** Most entries a folder listing may hold */
+	int fileLimit;
 	
 	/**
 	 * Constructor
@@ -26,16 +26,16 @@ class DropboxTarget {
 	 * @param owner Parent fragment
 	 * @param api Dropbox API object
 	 * @param path File path
-	 * @param mode Task mode
+	 * @param fileLimit Most entries a folder listing may hold
 	 */	
 	public DropboxTarget(
-		DirectoryFragment owner, DropboxAPI api, String path, int mode) {
+		DirectoryFragment owner, DropboxAPI api, String path, int fileLimit) {
 		
-		// Only owner is final, so api, path and mode may be reassigned after construction.
+		// Only owner is final, so api, path and fileLimit may be reassigned after construction.
 		this.owner = owner;
 		this.api = api;
 		this.path = path;
-		this.mode = mode;
+		this.fileLimit = fileLimit;
 		
 	}
 }
