@@ -17,7 +17,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler
 	/**
 	 * Static, so all instances share these. The latest constructor's values win.
 	 */
-	private static PackageInfo		packageInf = null;
+	private static PackageInfo		packageInfo = null;
 	private static File				logFile = null;
 	private Thread.UncaughtExceptionHandler	previousHandler;
 
@@ -30,7 +30,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler
 		// On failure the fields keep their old values. A later crash still reaches the previous
 		// handler.
 		try {
-			this.packageInf = context.getPackageManager().getPackageInfo( context.getPackageName(), 0 );
+			this.packageInfo = context.getPackageManager().getPackageInfo( context.getPackageName(), 0 );
 			this.logFile = new File( new StringBuilder()
 				.append( filesDir )
 				.append( File.separator )
@@ -88,7 +88,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler
 			w.println( "device:" + Build.DEVICE );
 	        w.println( "model:" + Build.MODEL );
 	        w.println( "sdk:" + Build.VERSION.SDK );
-	        w.println( "version:" + packageInf.versionName );
+	        w.println( "version:" + packageInfo.versionName );
 	        // Minutes and seconds are separated by a dot, not a colon.
 	        w.println( "time:" + String.format( "%04d/%02d/%02d %02d:%02d.%02d", t.year, t.month+1, t.monthDay, t.hour, t.minute, t.second ) );
 	        w.println( "userlevel:" + Integer.toString( MainActivity.getLevel() ) );
