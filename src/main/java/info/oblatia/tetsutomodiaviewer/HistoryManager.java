@@ -37,19 +37,19 @@ public class HistoryManager {
 				entries[i] = null;
 			}
 			for ( int i = 0; i < entries.length; i++ ) {
-				String title = String.format(
+				String titleKey = String.format(
 						"HISTORY_TITLE%02d", i);
-				String path  = String.format(
+				String pathKey  = String.format(
 						"HISTORY_PATH%02d", i);
-				if ( !preferences.contains(title) ) {
+				if ( !preferences.contains(titleKey) ) {
 					break;
 				}
-				if ( !preferences.contains(path) ) {
+				if ( !preferences.contains(pathKey) ) {
 					break;
 				}
 				FileEntry entry = new FileEntry(
-						preferences.getString(title, null),
-						preferences.getString(path, null));
+						preferences.getString(titleKey, null),
+						preferences.getString(pathKey, null));
 				File file = new File(entry.path);
 				if ( file.canRead() ) {
 					entries[count++] = entry;
@@ -121,10 +121,10 @@ public class HistoryManager {
 				if (entries[i].title == null || entries[i].path == null) {
 					break;
 				}
-				String title = String.format(	"HISTORY_TITLE%02d", i);
-				String path  = String.format(	"HISTORY_PATH%02d", i);
-				editor.putString(title, entries[i].title);
-				editor.putString(path, entries[i].path);
+				String titleKey = String.format(	"HISTORY_TITLE%02d", i);
+				String pathKey  = String.format(	"HISTORY_PATH%02d", i);
+				editor.putString(titleKey, entries[i].title);
+				editor.putString(pathKey, entries[i].path);
 			}
 			editor.commit();
 		} catch (Exception e) {
@@ -137,17 +137,17 @@ public class HistoryManager {
 	 */
 	public void reset(SharedPreferences preferences) {
 		try {
-			String title;
-			String path;
+			String titleKey;
+			String pathKey;
 			SharedPreferences.Editor editor = preferences.edit();
 			for ( int i = 0; i < 30; i++ ) {
-				title = String.format("HISTORY_TITLE%02d", i);
-				if ( preferences.contains(title) ) {
-					editor.remove(title);
+				titleKey = String.format("HISTORY_TITLE%02d", i);
+				if ( preferences.contains(titleKey) ) {
+					editor.remove(titleKey);
 				}
-				path  = String.format("HISTORY_PATH%02d", i);
-				if ( preferences.contains(path) ) {
-					editor.remove(path);
+				pathKey  = String.format("HISTORY_PATH%02d", i);
+				if ( preferences.contains(pathKey) ) {
+					editor.remove(pathKey);
 				}
 			}
 			editor.commit();
