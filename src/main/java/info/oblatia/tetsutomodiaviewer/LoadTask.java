@@ -3,7 +3,6 @@ package info.oblatia.tetsutomodiaviewer;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.dropbox.client2.android.AndroidAuthSession;
@@ -49,8 +48,7 @@ public class LoadTask extends AsyncTask<LoadRequest, Integer, LoadResult> {
 			// A fragment that has lost its activity has no dialog left to find.
 			return null;
 		}
-		Fragment f = activity.getSupportFragmentManager().findFragmentByTag(progressTag);
-		return (ProgressDialogFragment) f;
+		return (ProgressDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(progressTag);
 	}
 	
 	/**
