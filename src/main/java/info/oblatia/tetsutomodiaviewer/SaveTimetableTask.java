@@ -40,10 +40,10 @@ class SaveTimetableTask extends AsyncTask implements ProgressDialogCallback {
                     boolean saved = TetsutomoSerializer.saveToFile(owner.getActivity(),
                             owner.getDiaData(), tempFile.getPath(), true, warnings);
                     if (tempFile.exists() && saved) {
-                        File checkFile = new File(params[0].getPath());
-                        if (checkFile.exists())
-                            checkFile.delete();
-                        tempFile.renameTo(checkFile);
+                        File targetFile = new File(params[0].getPath());
+                        if (targetFile.exists())
+                            targetFile.delete();
+                        tempFile.renameTo(targetFile);
                         result = true;
                     }
                 }
