@@ -52,7 +52,7 @@ public class ErrorReportDialog extends DialogFragment {
 			getArguments();
 		}
 		
-		// The file name is always read from the arguments, whether or not saved state exists.
+		// The log path is always read from the arguments, whether or not saved state exists.
 		logPath = getArguments().getString("mFileName");
 		
 		// Prepare for dialog
@@ -78,7 +78,7 @@ public class ErrorReportDialog extends DialogFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		
-		// Store file name
+		// Store the log path
 		outState.putString("mFileName", logPath);
 
 		super.onSaveInstanceState(outState);

@@ -31,8 +31,8 @@ class SaveTimetableTask extends AsyncTask implements ProgressDialogCallback {
                     Time ctime = new Time("Asia/Tokyo");
                     ctime.setToNow();
                     String filename = params[0].getFileName();
-                    // Directory "/d" and file "a.ttf" give "/d/" plus a 14-digit Tokyo timestamp
-                    // plus "_a.ttf"; months are zero-based in Time, hence +1.
+                    // Directory "/d" and file "a.ttd" give "/d/" plus a 14-digit Tokyo timestamp
+                    // plus "_a.ttd"; months are zero-based in Time, hence +1.
                     String datfile = String.format("%s/%04d%02d%02d%02d%02d%02d_%s",
                             params[0].getDirectory(), ctime.year, ctime.month + 1, ctime.monthDay,
                             ctime.hour, ctime.minute, ctime.second, filename);
