@@ -8,7 +8,7 @@ class ItemComparator implements Comparator {
         this.timetable=timetable;
     }
     /**
-     * Orders by row only, so items on the same row compare equal.
+     * Orders by time only, so items at the same time compare equal.
      */
     public int compareItems(GridPosition item1,GridPosition item2){
         return (item1.getTime()-item2.getTime());
