@@ -220,7 +220,7 @@ public class DiaParser {
 			"特貨"//  limited express freight train
 	};
 
-	public static boolean parseDiaFromReader(StationTimeTable sett,
+	public static boolean parseDiaFromReader(StationTimeTable table,
 			BufferedReader reader, CountingInputStream stream,
 			final long fileSize) {
 		ViewKind currentViewKind = ViewKind.NONE;
@@ -235,7 +235,7 @@ public class DiaParser {
 		Direction direction = Direction.INBOUND;
 		try {
 			String[] styleNames = new String[0];
-			sett.currentTable = FileFormat.WinDIA;
+			table.currentTable = FileFormat.WinDIA;
 			String exceedBuffer = ""; // 繰り越しバッファ
 			for (trainTypeIndex = 0; trainTypeIndex <= 16; trainTypeIndex++) {
 				TextCell cell = new TextCell();
@@ -243,14 +243,14 @@ public class DiaParser {
 				cell.text = trainTypeAbbrevs[trainTypeIndex];
 				// A type that the LINES list leaves out keeps this default style.
 				cell.style = new LineStyle();
-				sett.lineStyles.put(trainTypeIndex, cell);
+				table.lineStyles.put(trainTypeIndex, cell);
 			}
-			sett.selectedOutbound = new ArrayList<Timetable>();
-			sett.selectedInbound = new ArrayList<Timetable>();
+			table.selectedOutbound = new ArrayList<Timetable>();
+			table.selectedInbound = new ArrayList<Timetable>();
 			TimetableData data = new TimetableData();
-			data.outbound = sett.selectedOutbound;
-			data.inbound = sett.selectedInbound;
-			sett.tables.add(data);
+			data.outbound = table.selectedOutbound;
+			data.inbound = table.selectedInbound;
+			table.tables.add(data);
 			// Progress is reported at most once per eighth of fileSize, as 0, 10 up to 80.
 			// fileSize must be at least 8, otherwise interval is zero, the division throws and the
 			// parse returns false.
@@ -293,10 +293,10 @@ public class DiaParser {
 				} else {
 					switch (currentViewKind) {
 					case Station:
-						parseStationEntry(sett, trimmed);
+						parseStationEntry(table, trimmed);
 						break;
 					case WinDIA:
-						sett.currentName = trimmed;
+						table.currentName = trimmed;
 						data.name = trimmed;
 						break;
 					case Line: // 線種
@@ -307,11 +307,11 @@ public class DiaParser {
 								styleNames = lineNames.split(",");
 							}
 							for (trainTypeIndex = 0; trainTypeIndex < styleNames.length; ++trainTypeIndex) {
-								TextCell cell = (TextCell) sett.lineStyles.get(
+								TextCell cell = (TextCell) table.lineStyles.get(
 										trainTypeIndex);
 								if (cell == null) {
 									cell = new TextCell();
-									sett.lineStyles.put(trainTypeIndex,
+									table.lineStyles.put(trainTypeIndex,
 											cell);
 								}
 								cell.style = new LineStyle(styleNames[trainTypeIndex]);
@@ -325,12 +325,12 @@ public class DiaParser {
 										.substring(5, 7));
 								String[] names = trimmed.substring(
 										"Train00=".length()).split(",");
-								TextCell cell = (TextCell) sett.lineStyles.get(
+								TextCell cell = (TextCell) table.lineStyles.get(
 										trainTypeIndex);
 								if (cell == null) {
 									cell = new TextCell();
 									cell.style = new LineStyle();
-									sett.lineStyles.put(trainTypeIndex,
+									table.lineStyles.put(trainTypeIndex,
 											cell);
 								}
 								cell.index = trainTypeIndex;
@@ -361,13 +361,13 @@ public class DiaParser {
 								exceedBuffer = "";
 								// Each row gets one slot per station read so far, so the [駅]
 								// section must come before the train sections.
-								final Timetable row = new Timetable(sett
+								final Timetable row = new Timetable(table
 										.stops.size());
 								parseTimetableRow(row, rowText, direction);
 								if (currentViewKind == ViewKind.outbound) {
-									sett.selectedOutbound.add(row);
+									table.selectedOutbound.add(row);
 								} else {
-									sett.selectedInbound.add(row);
+									table.selectedInbound.add(row);
 								}
 							}
 						}
@@ -377,21 +377,21 @@ public class DiaParser {
 
 				}
 			}
-			sett.applySettings(sett.getSettings());
-			sett.filterTables();
-			SortCondition c = sett.getSettings().getSortCondition();
+			table.applySettings(table.getSettings());
+			table.filterTables();
+			SortCondition c = table.getSettings().getSortCondition();
 			int key = c.getSortKey();
 			// Sort key 0 leaves rows in file order.
 			if (key != 0) {
-				sett.applySort(c);
+				table.applySort(c);
 			}
-			sett.selectTable(0);
-			sett.linkStops();
-			sett.computeIntervals();
-			sett.rebuildIndexes();
-			sett.adjustTimes();
-			sett.updateEvents();
-			sett.rebuildLayout();
+			table.selectTable(0);
+			table.linkStops();
+			table.computeIntervals();
+			table.rebuildIndexes();
+			table.adjustTimes();
+			table.updateEvents();
+			table.rebuildLayout();
 			return true;
 		} catch (final OutOfMemoryError e) {
 			throw e;
@@ -401,18 +401,18 @@ public class DiaParser {
 		}
 	}
 
-	public static boolean parseDia(StationTimeTable sett, InputStream stream,
+	public static boolean parseDia(StationTimeTable table, InputStream stream,
 			final long fileSize, LoadTask task) {
 		progressListener = task;
 		InputStreamReader streamReader = null;
 		BufferedReader reader = null;
-		sett.currentTable = FileFormat.WinDIA;
+		table.currentTable = FileFormat.WinDIA;
 		try {
 			streamReader = new InputStreamReader(stream, "sjis");
 			reader = new BufferedReader(streamReader);
 			// The stream must be a CountingInputStream; any other type throws ClassCastException
 			// and the result is false.
-			return parseDiaFromReader(sett, reader,
+			return parseDiaFromReader(table, reader,
 					(CountingInputStream) stream, fileSize);
 		} catch (final OutOfMemoryError e) {
 			throw e;
