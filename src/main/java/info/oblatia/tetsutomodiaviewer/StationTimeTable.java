@@ -188,35 +188,35 @@ public class StationTimeTable {
                         newStop.type = 1;
                     } else {
                         newStop.type = 2;
-                        int arrival;
-                        int departure;
-                        int t1;
-                        int t2;
-                        int middle;
+                        int fromTime;
+                        int fromPosition;
+                        int toTime;
+                        int toPosition;
+                        int newPosition;
                         // Positions come from TrainTimeData.position and times come from the train.
                         // Outbound runs from column k to k+1 and inbound from k+1 to k, so the
                         // neighbours swap roles.
                         if (direction == Direction.OUTBOUND) {
-                            arrival = train.stops[k].getDeparture();
-                            departure = ((TrainTimeData) stops.get(k)).position;
-                            t1 = train.stops[k + 1].getArrival();
-                            t2 = ((TrainTimeData) stops.get(k + 2)).position;
-                            middle = ((TrainTimeData) stops.get(k + 1)).position;
+                            fromTime = train.stops[k].getDeparture();
+                            fromPosition = ((TrainTimeData) stops.get(k)).position;
+                            toTime = train.stops[k + 1].getArrival();
+                            toPosition = ((TrainTimeData) stops.get(k + 2)).position;
+                            newPosition = ((TrainTimeData) stops.get(k + 1)).position;
                         } else {
-                            arrival = train.stops[k + 1].getDeparture();
-                            departure = ((TrainTimeData) stops.get(k + 2)).position;
-                            t1 = train.stops[k].getArrival();
-                            t2 = ((TrainTimeData) stops.get(k)).position;
-                            middle = ((TrainTimeData) stops.get(k + 1)).position;
+                            fromTime = train.stops[k + 1].getDeparture();
+                            fromPosition = ((TrainTimeData) stops.get(k + 2)).position;
+                            toTime = train.stops[k].getArrival();
+                            toPosition = ((TrainTimeData) stops.get(k)).position;
+                            newPosition = ((TrainTimeData) stops.get(k + 1)).position;
                         }
                         // A following time below the earlier one means the run crosses midnight,
                         // so one day (86400 s) is added first; 86100 to 300 becomes 86100 to
                         // 86700.
-                        if (arrival > t1) {
-                            t1 += 86400;
+                        if (fromTime > toTime) {
+                            toTime += 86400;
                         }
                         // Interpolate the time of the new stop from its position between the neighbours
-                        int result = (t1 * (middle - departure) + (t2 - middle) * arrival) / (t2 - departure) % 86400;
+                        int result = (toTime * (newPosition - fromPosition) + (toPosition - newPosition) * fromTime) / (toPosition - fromPosition) % 86400;
                         newStop.inferArrival(result);
                         newStop.inferDeparture(result);
                     }
