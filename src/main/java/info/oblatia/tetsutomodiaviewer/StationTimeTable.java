@@ -373,24 +373,24 @@ public class StationTimeTable {
             }
             for (i = 0; i < this.tables.size(); i++) {
                 TimetableData t = (TimetableData) this.tables.get(i);
-                Iterator it2 = t.outbound.iterator();
-                while (it2.hasNext()) {
-                    Timetable item = (Timetable) it2.next();
+                Iterator trainIterator = t.outbound.iterator();
+                while (trainIterator.hasNext()) {
+                    Timetable item = (Timetable) trainIterator.next();
                     item.clear();
                 }
                 t.outbound.clear();
                 t.outbound = null;
-                it2 = t.inbound.iterator();
-                while (it2.hasNext()) {
-                    Timetable item = (Timetable) it2.next();
+                trainIterator = t.inbound.iterator();
+                while (trainIterator.hasNext()) {
+                    Timetable item = (Timetable) trainIterator.next();
                     item.clear();
                 }
                 t.inbound.clear();
                 t.inbound = null;
             }
-            Iterator it3 = this.stops.iterator();
-            while (it3.hasNext()) {
-                ((TrainTimeData) it3.next()).release();
+            Iterator stopIterator = this.stops.iterator();
+            while (stopIterator.hasNext()) {
+                ((TrainTimeData) stopIterator.next()).release();
             }
             this.stops.clear();
             this.stops = null;
@@ -1146,7 +1146,7 @@ public class StationTimeTable {
     public void computeIntervals() {
         try {
             int i;
-            int maxInterval = 0;
+            int runningTotal = 0;
             if (this.stops.size() >= 2) {
                 for (i = 0; i < this.tables.size(); i++) {
                     TimetableData tt = (TimetableData) this.tables.get(i);
@@ -1218,14 +1218,14 @@ public class StationTimeTable {
                 // i is reused as the smallest segment length before accumulation. The first stop's
                 // 0 is left out.
                 i = Integer.MAX_VALUE;
-                maxInterval = 0;
-                for (int i2 = 0; i2 < this.stops.size(); i2++) {
-                    TrainTimeData stop = (TrainTimeData) this.stops.get(i2);
-                    if (i2 > 0) {
+                runningTotal = 0;
+                for (int k = 0; k < this.stops.size(); k++) {
+                    TrainTimeData stop = (TrainTimeData) this.stops.get(k);
+                    if (k > 0) {
                         stop.position = 60;
                         // A sortKey still at Integer.MAX_VALUE or below 60 is raised to 60.
-                        if (((TrainTimeData) this.stops.get(i2)).sortKey == Integer.MAX_VALUE || ((TrainTimeData) this.stops.get(i2)).sortKey < 60) {
-                            ((TrainTimeData) this.stops.get(i2)).sortKey = 60;
+                        if (((TrainTimeData) this.stops.get(k)).sortKey == Integer.MAX_VALUE || ((TrainTimeData) this.stops.get(k)).sortKey < 60) {
+                            ((TrainTimeData) this.stops.get(k)).sortKey = 60;
                         }
                         if (stop.intervalCount > 0) {
                             stop.position = stop.intervalSum / stop.intervalCount;
@@ -1248,11 +1248,11 @@ public class StationTimeTable {
                     }
                     // Running total: segment lengths 90 and 150 give positions 0, 90 and 240,
                     // minDuration 90 and totalDuration 240.
-                    stop.position += maxInterval;
-                    maxInterval = stop.position;
+                    stop.position += runningTotal;
+                    runningTotal = stop.position;
                 }
                 this.minDuration = i;
-                this.totalDuration = maxInterval;
+                this.totalDuration = runningTotal;
                 // gapToNext is the gap to the next stop's position. It is 0 at isFlag100 stops, at
                 // isFlag200 stops marked isLast, and at the last stop. gapFromPrevious then copies the
                 // previous stop's gapToNext.
