@@ -330,39 +330,39 @@ public class TetsutomoSerializer {
      */
     private static void readCoords(Byte type, BinaryStreamReader dis, IntPair result) {
         try {
-            boolean isolate = false;
-            boolean isolatable = false;
-            int i1 = dis.readUnsignedShort();
-            int i2 = dis.readUnsignedShort();
+            boolean firstFlagged = false;
+            boolean secondFlagged = false;
+            int storedFirst = dis.readUnsignedShort();
+            int storedSecond = dis.readUnsignedShort();
             byte t = type.byteValue();
 
             // The cell type says which of the two values carry the high (65536) flag
             if (t == 3 || t == 7) {
-                isolate = false;
-                isolatable = false;
+                firstFlagged = false;
+                secondFlagged = false;
             } else if (t == 4 || t == 8) {
-                isolate = false;
-                isolatable = true;
+                firstFlagged = false;
+                secondFlagged = true;
             } else if (t == 5 || t == 9) {
-                isolate = true;
-                isolatable = false;
+                firstFlagged = true;
+                secondFlagged = false;
             } else {
-                isolate = true;
-                isolatable = true;
+                firstFlagged = true;
+                secondFlagged = true;
             }
 
-            if (!isolate) {
-                result.first = i1;
-            } else if (isolate && i1 != 65535) {
-                result.first = 65536 + i1;
+            if (!firstFlagged) {
+                result.first = storedFirst;
+            } else if (firstFlagged && storedFirst != 65535) {
+                result.first = 65536 + storedFirst;
             } else {
                 result.first = -1;
             }
 
-            if (!isolatable) {
-                result.second = i2;
-            } else if (isolatable && i2 != 65535) {
-                result.second = 65536 + i2;
+            if (!secondFlagged) {
+                result.second = storedSecond;
+            } else if (secondFlagged && storedSecond != 65535) {
+                result.second = 65536 + storedSecond;
             } else {
                 result.second = -1;
             }
@@ -1187,7 +1187,7 @@ public class TetsutomoSerializer {
 
                         while (true) {
                             b = dis.readByte();
-                            boolean end2;
+                            boolean inboundEnd;
                             if (b != 49) {
                                 if (b != 37) {
                                     errorListener.addItem((short) 256, (byte) 6, (byte) 5, "");
@@ -1204,9 +1204,9 @@ public class TetsutomoSerializer {
                                 }
 
                                 group.inbound = new ArrayList<>();
-                                end2 = false;
+                                inboundEnd = false;
 
-                                while (!end2) {
+                                while (!inboundEnd) {
                                     b = dis.readByte();
                                     if (b != 49) {
                                         if (b != 38) {
@@ -1222,7 +1222,7 @@ public class TetsutomoSerializer {
                                             return result;
                                         }
 
-                                        end2 = true;
+                                        inboundEnd = true;
                                         data.tables.add(group);
                                         updateProgress();
                                         break;
