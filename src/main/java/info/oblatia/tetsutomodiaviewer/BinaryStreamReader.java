@@ -29,10 +29,9 @@ public class BinaryStreamReader {
 	 * Loops because read may return fewer bytes than asked for. End of stream before len bytes
 	 * throws IOException. On success it returns len.
 	 */
-	private int readFully(byte[] bs, int off1, int len) throws IOException {
+	private int readFully(byte[] bs, int off, int len) throws IOException {
 		int rest;
 		rest = len;
-		int off = off1;
 		while(rest > 0) {
 			final int readBytes =  input.read(bs, off, rest);
 			if ( readBytes == -1) {
