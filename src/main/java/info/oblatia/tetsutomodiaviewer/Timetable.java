@@ -64,18 +64,18 @@ public class Timetable
 	    {
 	    case OUTBOUND:
         {
-        	int existsCount = 0;
+        	int typeTwoCount = 0;
         	// indexes lists every stop that is neither type zero nor type one, in travel order.
         	for (int i = 0; i < stops.length; i++)
         	{
         		if ((stops[i].isTypeZero()) || (stops[i].isTypeOne()))
         			continue;
         		if (stops[i].isTypeTwo())
-        			++existsCount;
+        			++typeTwoCount;
         		indexes.add(i);
         	}
         	// There is nothing to interpolate unless at least one type-two stop exists.
-        	if (existsCount != 0)
+        	if (typeTwoCount != 0)
         	{
         		// index of the next stop with a known time; kept across iterations
         		int o = -1;
@@ -147,14 +147,14 @@ public class Timetable
         						this.stops[index].inferDeparture(knownTime);
         						this.stops[index].inferArrivalFromDeparture();
         					}
-        					int tcIdx = ((TrainTimeData)parsedData.get(index)).index;
+        					int pairIndex = ((TrainTimeData)parsedData.get(index)).index;
         					// The paired row named by index must carry flag 40, or the throw ends
         					// the whole pass.
-        					if (!((TrainTimeData)parsedData.get(tcIdx)).isFlag40())
+        					if (!((TrainTimeData)parsedData.get(pairIndex)).isFlag40())
         						throw new IllegalArgumentException();
-        					if (this.stops[tcIdx].getDeparture() == -1)
+        					if (this.stops[pairIndex].getDeparture() == -1)
         					{
-        						this.stops[tcIdx].inferDeparture(knownTime);
+        						this.stops[pairIndex].inferDeparture(knownTime);
         					}
         				} else if (((TrainTimeData)parsedData.get(index)).isFlag20())
         				{
@@ -163,13 +163,13 @@ public class Timetable
         						this.stops[index].inferArrival(knownTime);
         						this.stops[index].inferDepartureFromArrival();
         					}
-        					int tcIdx = ((TrainTimeData)parsedData.get(index)).index;
-        					if (!((TrainTimeData)parsedData.get(tcIdx)).isFlag80())
+        					int pairIndex = ((TrainTimeData)parsedData.get(index)).index;
+        					if (!((TrainTimeData)parsedData.get(pairIndex)).isFlag80())
         						throw new IllegalArgumentException();
-        					if (this.stops[tcIdx].getDeparture() == -1)
+        					if (this.stops[pairIndex].getDeparture() == -1)
         					{
-        						this.stops[tcIdx].inferDeparture(knownTime);
-        						this.stops[tcIdx].inferArrivalFromDeparture();
+        						this.stops[pairIndex].inferDeparture(knownTime);
+        						this.stops[pairIndex].inferArrivalFromDeparture();
         					}
         				} else
         				{
@@ -198,7 +198,7 @@ public class Timetable
         }
 	    case INBOUND:
         {
-        	int existsCount = 0;
+        	int typeTwoCount = 0;
         	// Inbound collects stops from the last row back, so positions in indexes follow travel
         	// order.
         	for (int i = this.stops.length - 1; i >= 0; --i)
@@ -206,10 +206,10 @@ public class Timetable
         		if ((this.stops[i].isTypeZero()) || (this.stops[i].isTypeOne()))
 	    			continue;
         		if (this.stops[i].isTypeTwo())
-	    			++existsCount;
+	    			++typeTwoCount;
 				indexes.add(Integer.valueOf(i));
         	}
-        	if (existsCount != 0)
+        	if (typeTwoCount != 0)
         	{
         		// index of the next stop with a known time; kept across iterations
         		int o = -1;
@@ -271,14 +271,14 @@ public class Timetable
         						this.stops[index].inferArrival(knownTime);
         						this.stops[index].inferDepartureFromArrival();
         					}
-        					int tcIdx = ((TrainTimeData)parsedData.get(index)).index;
+        					int pairIndex = ((TrainTimeData)parsedData.get(index)).index;
         					// The flag checks mirror the outbound case with the flags swapped.
-        					if (!((TrainTimeData)parsedData.get(tcIdx)).isFlag20())
+        					if (!((TrainTimeData)parsedData.get(pairIndex)).isFlag20())
         						throw new IllegalArgumentException();
-        					if (this.stops[tcIdx].getDeparture() == -1)
+        					if (this.stops[pairIndex].getDeparture() == -1)
         					{
-        						this.stops[tcIdx].inferDeparture(knownTime);
-        						this.stops[tcIdx].inferArrivalFromDeparture();
+        						this.stops[pairIndex].inferDeparture(knownTime);
+        						this.stops[pairIndex].inferArrivalFromDeparture();
         					}
         				} else if (((TrainTimeData)parsedData.get(index)).isFlag40())
         				{
@@ -287,13 +287,13 @@ public class Timetable
         						this.stops[index].inferArrival(knownTime);
         						this.stops[index].inferDepartureFromArrival();
         					}
-        					int tcIdx = ((TrainTimeData)parsedData.get(index)).index;
-        					if (!((TrainTimeData)parsedData.get(tcIdx)).isFlag100())
+        					int pairIndex = ((TrainTimeData)parsedData.get(index)).index;
+        					if (!((TrainTimeData)parsedData.get(pairIndex)).isFlag100())
         						throw new IllegalArgumentException();
-        					if (this.stops[tcIdx].getDeparture() == -1)
+        					if (this.stops[pairIndex].getDeparture() == -1)
         					{
-        						this.stops[tcIdx].inferDeparture(knownTime);
-        						this.stops[tcIdx].inferArrivalFromDeparture();
+        						this.stops[pairIndex].inferDeparture(knownTime);
+        						this.stops[pairIndex].inferArrivalFromDeparture();
         					}
         				} else
         				{
