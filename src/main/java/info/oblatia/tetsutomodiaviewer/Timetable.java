@@ -78,7 +78,7 @@ public class Timetable
         	if (typeTwoCount != 0)
         	{
         		// index of the next stop with a known time; kept across iterations
-        		int o = -1;
+        		int closing = -1;
         		for (int i = 0; i < indexes.size(); ++i)
         		{
         			// Only a stop with a known time can open a span.
@@ -89,26 +89,26 @@ public class Timetable
         			{
         				if ((!this.stops[(int)indexes.get(j)].isTypeTwo()) || (this.stops[(int)indexes.get(j)].isTimedTypeTwo()))
         				{
-        					o = j;
+        					closing = j;
         					break;
         				}
         			}
         			if (i == -1)
         				continue;
-	    			if (o == -1)
+	    			if (closing == -1)
         				continue;
-	    			if (i == o)
+	    			if (i == closing)
         				continue;
 	    			// Two adjacent known stops leave nothing between them to fill.
-	    			if (o - i == 1)
+	    			if (closing - i == 1)
         				continue;
 	    			// The span is skipped when the opening row's index already names the closing
 	    			// stop.
-	    			if (((TrainTimeData)parsedData.get((int)indexes.get(i))).index == (int)indexes.get(o))
+	    			if (((TrainTimeData)parsedData.get((int)indexes.get(i))).index == (int)indexes.get(closing))
         				continue;
         			
 	    			int total = 0;
-        			for (int j = i; j < o; ++j)
+        			for (int j = i; j < closing; ++j)
         			{
         				total += ((TrainTimeData)parsedData.get((int)indexes.get(j))).gapToNext;
         			}
@@ -119,10 +119,10 @@ public class Timetable
         			{
         				a = this.stops[(int)indexes.get(i)].getArrival();
         			}
-        			int b = this.stops[(int)indexes.get(o)].getArrival();
+        			int b = this.stops[(int)indexes.get(closing)].getArrival();
         			if (b == -1)
         			{
-        				b = this.stops[(int)indexes.get(o)].getDeparture();
+        				b = this.stops[(int)indexes.get(closing)].getDeparture();
         			}
         			// When the span crosses midnight, b moves into the next day and each result is
         			// reduced modulo 86400. For example, a=86100 and b=300 give b=86700.
@@ -131,7 +131,7 @@ public class Timetable
         			// The weight is summed up to the stop being filled. For example, a=36000,
         			// b=36600, total=4 and weight 1 give (1*36600+3*36000)/4=36150.
         			int weight = ((TrainTimeData)parsedData.get((int)indexes.get(i))).gapToNext;
-        			for (int j = i + 1; j < o; ++j)
+        			for (int j = i + 1; j < closing; ++j)
         			{
         				if (0 != total)
         				{
@@ -191,7 +191,7 @@ public class Timetable
         				break;
         			// With the loop's ++i, the scan restarts at the closing stop, which then opens
         			// the next span.
-        			i = o - 1;
+        			i = closing - 1;
         		}
         	}
 	        break;
@@ -212,7 +212,7 @@ public class Timetable
         	if (typeTwoCount != 0)
         	{
         		// index of the next stop with a known time; kept across iterations
-        		int o = -1;
+        		int closing = -1;
         		for (int i = 0; i < indexes.size(); ++i)
         		{
         			if ((this.stops[(int)indexes.get(i)].isTypeTwo()) && (!this.stops[(int)indexes.get(i)].isTimedTypeTwo()))
@@ -221,23 +221,23 @@ public class Timetable
         			{
         				if ((!this.stops[(int)indexes.get(j)].isTypeTwo()) || (this.stops[(int)indexes.get(j)].isTimedTypeTwo()))
         				{
-        					o = j;
+        					closing = j;
         					break;
         				}
         			}
         			if (i == -1)
         				continue;
-	    			if (o == -1)
+	    			if (closing == -1)
 	    				continue;
-	    			if (i == o)
+	    			if (i == closing)
 	    				continue;
-	    			if (o - i == 1)
+	    			if (closing - i == 1)
 	    				continue;
-	    			if (((TrainTimeData)parsedData.get((int)indexes.get(i))).index == (int)indexes.get(o))
+	    			if (((TrainTimeData)parsedData.get((int)indexes.get(i))).index == (int)indexes.get(closing))
 	    				continue;
         			
 	    			int total = 0;
-        			for (int j = i; j < o; ++j)
+        			for (int j = i; j < closing; ++j)
         			{
         				// Inbound weights by gapFromPrevious instead of gapToNext.
         				total += ((TrainTimeData)parsedData.get((int)indexes.get(j))).gapFromPrevious;
@@ -247,15 +247,15 @@ public class Timetable
         			{
         				a = this.stops[(int)indexes.get(i)].getArrival();
         			}
-        			int b = this.stops[(int)indexes.get(o)].getArrival();
+        			int b = this.stops[(int)indexes.get(closing)].getArrival();
         			if (b == -1)
         			{
-        				b = this.stops[(int)indexes.get(o)].getDeparture();
+        				b = this.stops[(int)indexes.get(closing)].getDeparture();
         			}
         			if (a > b)
         				b += 86400;
         			int weight = ((TrainTimeData)parsedData.get((int)indexes.get(i))).gapFromPrevious;
-        			for (int j = i + 1; j < o; ++j)
+        			for (int j = i + 1; j < closing; ++j)
         			{
         				if (0 != total)
         				{
@@ -310,7 +310,7 @@ public class Timetable
         			}
         			if (i >= indexes.size() - 1)
         				break;
-        			i = o - 1;
+        			i = closing - 1;
         		}
         	}
 	        break;
