@@ -188,35 +188,35 @@ public class StationTimeTable {
                         newStop.type = 1;
                     } else {
                         newStop.type = 2;
-                        int arrival;
-                        int departure;
-                        int t1;
-                        int t2;
-                        int middle;
+                        int fromTime;
+                        int fromPosition;
+                        int toTime;
+                        int toPosition;
+                        int newPosition;
                         // Positions come from TrainTimeData.position and times come from the train.
                         // Outbound runs from column k to k+1 and inbound from k+1 to k, so the
                         // neighbours swap roles.
                         if (direction == Direction.OUTBOUND) {
-                            arrival = train.stops[k].getDeparture();
-                            departure = ((TrainTimeData) stops.get(k)).position;
-                            t1 = train.stops[k + 1].getArrival();
-                            t2 = ((TrainTimeData) stops.get(k + 2)).position;
-                            middle = ((TrainTimeData) stops.get(k + 1)).position;
+                            fromTime = train.stops[k].getDeparture();
+                            fromPosition = ((TrainTimeData) stops.get(k)).position;
+                            toTime = train.stops[k + 1].getArrival();
+                            toPosition = ((TrainTimeData) stops.get(k + 2)).position;
+                            newPosition = ((TrainTimeData) stops.get(k + 1)).position;
                         } else {
-                            arrival = train.stops[k + 1].getDeparture();
-                            departure = ((TrainTimeData) stops.get(k + 2)).position;
-                            t1 = train.stops[k].getArrival();
-                            t2 = ((TrainTimeData) stops.get(k)).position;
-                            middle = ((TrainTimeData) stops.get(k + 1)).position;
+                            fromTime = train.stops[k + 1].getDeparture();
+                            fromPosition = ((TrainTimeData) stops.get(k + 2)).position;
+                            toTime = train.stops[k].getArrival();
+                            toPosition = ((TrainTimeData) stops.get(k)).position;
+                            newPosition = ((TrainTimeData) stops.get(k + 1)).position;
                         }
                         // A following time below the earlier one means the run crosses midnight,
                         // so one day (86400 s) is added first; 86100 to 300 becomes 86100 to
                         // 86700.
-                        if (arrival > t1) {
-                            t1 += 86400;
+                        if (fromTime > toTime) {
+                            toTime += 86400;
                         }
                         // Interpolate the time of the new stop from its position between the neighbours
-                        int result = (t1 * (middle - departure) + (t2 - middle) * arrival) / (t2 - departure) % 86400;
+                        int result = (toTime * (newPosition - fromPosition) + (toPosition - newPosition) * fromTime) / (toPosition - fromPosition) % 86400;
                         newStop.inferArrival(result);
                         newStop.inferDeparture(result);
                     }
@@ -373,24 +373,24 @@ public class StationTimeTable {
             }
             for (i = 0; i < this.tables.size(); i++) {
                 TimetableData t = (TimetableData) this.tables.get(i);
-                Iterator it2 = t.outbound.iterator();
-                while (it2.hasNext()) {
-                    Timetable item = (Timetable) it2.next();
+                Iterator trainIterator = t.outbound.iterator();
+                while (trainIterator.hasNext()) {
+                    Timetable item = (Timetable) trainIterator.next();
                     item.clear();
                 }
                 t.outbound.clear();
                 t.outbound = null;
-                it2 = t.inbound.iterator();
-                while (it2.hasNext()) {
-                    Timetable item = (Timetable) it2.next();
+                trainIterator = t.inbound.iterator();
+                while (trainIterator.hasNext()) {
+                    Timetable item = (Timetable) trainIterator.next();
                     item.clear();
                 }
                 t.inbound.clear();
                 t.inbound = null;
             }
-            Iterator it3 = this.stops.iterator();
-            while (it3.hasNext()) {
-                ((TrainTimeData) it3.next()).release();
+            Iterator stopIterator = this.stops.iterator();
+            while (stopIterator.hasNext()) {
+                ((TrainTimeData) stopIterator.next()).release();
             }
             this.stops.clear();
             this.stops = null;
@@ -1146,7 +1146,7 @@ public class StationTimeTable {
     public void computeIntervals() {
         try {
             int i;
-            int maxInterval = 0;
+            int runningTotal = 0;
             if (this.stops.size() >= 2) {
                 for (i = 0; i < this.tables.size(); i++) {
                     TimetableData tt = (TimetableData) this.tables.get(i);
@@ -1218,14 +1218,14 @@ public class StationTimeTable {
                 // i is reused as the smallest segment length before accumulation. The first stop's
                 // 0 is left out.
                 i = Integer.MAX_VALUE;
-                maxInterval = 0;
-                for (int i2 = 0; i2 < this.stops.size(); i2++) {
-                    TrainTimeData stop = (TrainTimeData) this.stops.get(i2);
-                    if (i2 > 0) {
+                runningTotal = 0;
+                for (int k = 0; k < this.stops.size(); k++) {
+                    TrainTimeData stop = (TrainTimeData) this.stops.get(k);
+                    if (k > 0) {
                         stop.position = 60;
                         // A sortKey still at Integer.MAX_VALUE or below 60 is raised to 60.
-                        if (((TrainTimeData) this.stops.get(i2)).sortKey == Integer.MAX_VALUE || ((TrainTimeData) this.stops.get(i2)).sortKey < 60) {
-                            ((TrainTimeData) this.stops.get(i2)).sortKey = 60;
+                        if (((TrainTimeData) this.stops.get(k)).sortKey == Integer.MAX_VALUE || ((TrainTimeData) this.stops.get(k)).sortKey < 60) {
+                            ((TrainTimeData) this.stops.get(k)).sortKey = 60;
                         }
                         if (stop.intervalCount > 0) {
                             stop.position = stop.intervalSum / stop.intervalCount;
@@ -1248,11 +1248,11 @@ public class StationTimeTable {
                     }
                     // Running total: segment lengths 90 and 150 give positions 0, 90 and 240,
                     // minDuration 90 and totalDuration 240.
-                    stop.position += maxInterval;
-                    maxInterval = stop.position;
+                    stop.position += runningTotal;
+                    runningTotal = stop.position;
                 }
                 this.minDuration = i;
-                this.totalDuration = maxInterval;
+                this.totalDuration = runningTotal;
                 // gapToNext is the gap to the next stop's position. It is 0 at isFlag100 stops, at
                 // isFlag200 stops marked isLast, and at the last stop. gapFromPrevious then copies the
                 // previous stop's gapToNext.
