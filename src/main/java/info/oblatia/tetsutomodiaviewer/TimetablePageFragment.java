@@ -38,10 +38,10 @@ public class TimetablePageFragment extends Fragment {
      * Has each view found store its position in the settings; does nothing while rootView is null.
      */
     public void saveViewSettings(){
-        View iterator=rootView;
-        if(iterator!=null){
+        View root=rootView;
+        if(root!=null){
             for(int i=0; i<viewIds.length; i++){
-                BaseTimeTableView view=(BaseTimeTableView)iterator.findViewById(viewIds[i]);
+                BaseTimeTableView view=(BaseTimeTableView)root.findViewById(viewIds[i]);
                 if(view!=null){
                     view.saveSettings(getTimetable().getSettings());
                 }
@@ -54,10 +54,9 @@ public class TimetablePageFragment extends Fragment {
      * ViewGroup, so a plain View root throws; applyPreferences catches it.
      */
     private void applyToViews(View root,StationTimeTable timetable,SharedPreferences prefs,boolean viewState){
-        View iterator=root;
-        if(iterator!=null){
-            for(int i=0; i<((ViewGroup)iterator).getChildCount(); i++){
-                View child=((ViewGroup)iterator).getChildAt(i);
+        if(root!=null){
+            for(int i=0; i<((ViewGroup)root).getChildCount(); i++){
+                View child=((ViewGroup)root).getChildAt(i);
                 if(child instanceof BaseTimeTableView){
                     ((BaseTimeTableView)child).loadState(timetable,prefs,viewState);
                 }else if(child instanceof ViewGroup){
@@ -70,10 +69,9 @@ public class TimetablePageFragment extends Fragment {
      * Invalidates every BaseTimeTableView in the tree so each redraws.
      */
     private void invalidateTimeTableViews(View root){
-        View iterator=root;
-        if(iterator!=null){
-            for(int i=0; i<((ViewGroup)iterator).getChildCount(); i++){
-                View child=((ViewGroup)iterator).getChildAt(i);
+        if(root!=null){
+            for(int i=0; i<((ViewGroup)root).getChildCount(); i++){
+                View child=((ViewGroup)root).getChildAt(i);
                 if(child instanceof BaseTimeTableView){
                     ((BaseTimeTableView)child).isInteractive();
                     child.invalidate();
@@ -88,10 +86,9 @@ public class TimetablePageFragment extends Fragment {
      * other ViewGroups are searched recursively.
      */
     private void applyBackgroundColorToChildren(ViewGroup root,int color){
-        View iterator=root;
-        if((iterator instanceof ViewGroup)){
-            for(int j=0; j<((ViewGroup)iterator).getChildCount(); j++){
-                View child=((ViewGroup)iterator).getChildAt(j);
+        if((root instanceof ViewGroup)){
+            for(int j=0; j<root.getChildCount(); j++){
+                View child=root.getChildAt(j);
                 if(child instanceof BaseTimeTableView)
                     ((BaseTimeTableView)child).applyBackgroundColor(color);
                 else if(child instanceof DrumSelectorView)
