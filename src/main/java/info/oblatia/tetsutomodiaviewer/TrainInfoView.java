@@ -108,7 +108,7 @@ public class TrainInfoView extends View implements View.OnClickListener, View.On
 	}
 	
 	private String getStationName(int index) {
-		return ((TrainTimeData)timeTable.stops.get(index)).stationName;
+		return timeTable.stops.get(index).stationName;
 	}
 	
 	/**
