@@ -39,7 +39,7 @@ public class DrumSelectorScrollView extends HorizontalScrollView {
 		this.listener = listener;
 	}
 
-	public void setInitPositon(int position) {
+	public void setInitPosition(int position) {
 		initPosition = position;
 	}
 

@@ -89,10 +89,10 @@ public class DrumSelectorView extends FrameLayout {
 		if( index == -1 || index == -2 ) {
 			child.setWidth(screenSize.x * 3/5);
 		}
-		FrameLayout.LayoutParams layouParams;
+		FrameLayout.LayoutParams layoutParams;
 		// The item height is 50 scaled pixels, e.g. 100 px at scaledDensity 2.0.
-		layouParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)(50*getScaledDensity(getContext())));
-		parent.addView(child, layouParams);
+		layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)(50*getScaledDensity(getContext())));
+		parent.addView(child, layoutParams);
 		ViewGroup.MarginLayoutParams marginLayoutParams;
 		marginLayoutParams = (ViewGroup.MarginLayoutParams)child.getLayoutParams();
 		marginLayoutParams.setMargins(itemMargin, 0, itemMargin, 0);
@@ -183,7 +183,7 @@ public class DrumSelectorView extends FrameLayout {
 		scrollView.setFadingEdgeLength(0);
 		scrollView.setId(177778);
 		scrollView.setOnPositionChangedListener(new DrumViewListener(this));
-		scrollView.setInitPositon(initPosition);
+		scrollView.setInitPosition(initPosition);
 
 		// An empty drum keeps no positions, so the readers treat it as not built.
 		childCenters = count > 0 ? new int[count] : null;
@@ -271,7 +271,7 @@ public class DrumSelectorView extends FrameLayout {
 		updateItemPositions();
 	}
 
-	public void setOnPostionChangedListener(DrumSelectorCallback listener) {
+	public void setOnPositionChangedListener(DrumSelectorCallback listener) {
 		positionListener = listener;
 	}
 }

@@ -243,7 +243,7 @@ public class FixedPointSettingFragment extends Fragment {
 	            	}
 	            }
 	            spinner.setItemList(stationNames, drumPosition);
-	            spinner.setOnPostionChangedListener(new StationPositionListener(this));
+	            spinner.setOnPositionChangedListener(new StationPositionListener(this));
 	            parentView.findViewById(R.id.fixedpoint_setting_insert).setOnClickListener(new FixedPointSettingInsertListener(this));
 	            // The insert button stays disabled until the name text or the slider triggers a
 	            // check.

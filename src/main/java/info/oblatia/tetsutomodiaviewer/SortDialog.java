@@ -307,7 +307,7 @@ RadioGroup.OnCheckedChangeListener, DrumSelectorCallback {
 		}
 		final DrumSelectorView stationDrum = (DrumSelectorView)view.findViewById(R.id.sort_stations_scroll);
 		stationDrum.setItemList(list, condition.getStationIndex());
-		stationDrum.setOnPostionChangedListener(this);
+		stationDrum.setOnPositionChangedListener(this);
 
 		dialog = new AlertDialog.Builder(getActivity())
 				.setTitle(getString(R.string.filter_title))
