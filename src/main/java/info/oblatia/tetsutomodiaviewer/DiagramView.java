@@ -57,11 +57,11 @@ public class DiagramView extends BaseTimeTableView implements
 	
 	private DashPathEffect solidEffect;
 	
-	private DashPathEffect dashPattern1;
+	private DashPathEffect dashedEffect;
 	
-	private DashPathEffect dashPattern2;
+	private DashPathEffect dottedEffect;
 	
-	private DashPathEffect dashPattern3;
+	private DashPathEffect dashDotEffect;
 	
 	private Paint linePaint;
 	
@@ -273,9 +273,9 @@ public class DiagramView extends BaseTimeTableView implements
         solidEffect = null;
         
         // Dash intervals in pixels: 6 on 3 off; 3 on 3 off; 8 on, 4 off, 4 on, 4 off.
-        dashPattern1 = new DashPathEffect(new float[] { 6, 3 }, 0);
-        dashPattern2 = new DashPathEffect(new float[] { 3, 3 }, 0);
-        dashPattern3 = new DashPathEffect(new float[] { 8, 4, 4, 4 }, 0);
+        dashedEffect = new DashPathEffect(new float[] { 6, 3 }, 0);
+        dottedEffect = new DashPathEffect(new float[] { 3, 3 }, 0);
+        dashDotEffect = new DashPathEffect(new float[] { 8, 4, 4, 4 }, 0);
         
         scrollX = 0;
         scrollY = 0;
@@ -496,13 +496,13 @@ public class DiagramView extends BaseTimeTableView implements
 		    			linePaint.setPathEffect(solidEffect);
 		    			break;
 		    		case 1:
-		    			linePaint.setPathEffect(dashPattern1);
+		    			linePaint.setPathEffect(dashedEffect);
 		    			break;
 		    		case 2:
-		    			linePaint.setPathEffect(dashPattern2);
+		    			linePaint.setPathEffect(dottedEffect);
 		    			break;
 		    		case 3:
-		    			linePaint.setPathEffect(dashPattern3);
+		    			linePaint.setPathEffect(dashDotEffect);
 		    			break;
 		    		}
 		    		
@@ -702,13 +702,13 @@ public class DiagramView extends BaseTimeTableView implements
 		    			linePaint.setPathEffect(solidEffect);
 		    			break;
 		    		case 1:
-		    			linePaint.setPathEffect(dashPattern1);
+		    			linePaint.setPathEffect(dashedEffect);
 		    			break;
 		    		case 2:
-		    			linePaint.setPathEffect(dashPattern2);
+		    			linePaint.setPathEffect(dottedEffect);
 		    			break;
 		    		case 3:
-		    			linePaint.setPathEffect(dashPattern3);
+		    			linePaint.setPathEffect(dashDotEffect);
 		    			break;
 		    		}
 		    		
@@ -1842,9 +1842,9 @@ public class DiagramView extends BaseTimeTableView implements
 			}
 
 			solidEffect = null;
-			dashPattern1 = null;
-			dashPattern2 = null;
-			dashPattern3 = null;
+			dashedEffect = null;
+			dottedEffect = null;
+			dashDotEffect = null;
 			scroller = null;
 			gestureDetector = null;
 			touchHandler = null;
