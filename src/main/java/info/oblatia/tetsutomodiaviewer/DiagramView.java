@@ -1558,7 +1558,7 @@ public class DiagramView extends BaseTimeTableView implements
     public boolean onGestureUpdate(TwoFingerGestureDetector detector)
     {
     	StationTimeTable table = getTimeTable();
-    	int x, y, xx, yy;
+    	int x, y, focusOffsetX, focusOffsetY;
     	int _x, _y;
     	float fx, fy;    	
     	
@@ -1569,10 +1569,10 @@ public class DiagramView extends BaseTimeTableView implements
     	if (!visibleRect.contains(x, y)) return true;
     	
     	// スクロール座標に変換
-    	xx = x - visibleRect.left;
-    	yy = y - visibleRect.top;
-    	x = xx + this.scrollX;
-    	y = yy + scrollY;
+    	focusOffsetX = x - visibleRect.left;
+    	focusOffsetY = y - visibleRect.top;
+    	x = focusOffsetX + this.scrollX;
+    	y = focusOffsetY + scrollY;
     	
     	// 実データの座標に変換
     	x = x * getZoomX2() / getZoomX();
@@ -1618,8 +1618,8 @@ public class DiagramView extends BaseTimeTableView implements
     	_y = getZoomY() * y / getZoomY2();
 
     	/* スクロール座標系に変換 */
-    	_x -= xx;
-    	_y -= yy;
+    	_x -= focusOffsetX;
+    	_y -= focusOffsetY;
     	
     	setScrollOffset(_x, _y);    	
     	
@@ -1886,8 +1886,8 @@ public class DiagramView extends BaseTimeTableView implements
     	int nowInSeconds = now.hour * 3600 + now.minute * 60;    
     	// 現在の時刻が真ん中に来るようにスクロール位置を調整
 		int displayWidth = visibleRect.width();	//  Viewのwidth
-		int xx = (displayWidth / 2) * getZoomX2() / getZoomX();   // 画面幅の半分を秒に換算
-		this.scrollToTime((nowInSeconds + now.second - xx + 86400) % 86400);
+		int halfWidthSeconds = (displayWidth / 2) * getZoomX2() / getZoomX();   // 画面幅の半分を秒に換算
+		this.scrollToTime((nowInSeconds + now.second - halfWidthSeconds + 86400) % 86400);
 	}
 	
     @Override public void onAttached() {
