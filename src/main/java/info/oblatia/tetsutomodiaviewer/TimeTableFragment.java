@@ -301,9 +301,9 @@ public class TimeTableFragment extends TimetablePageFragment implements TimeTabl
             timeTableView.refresh();
             // The host must be a MainActivity, otherwise the cast throws and the rest of onStart
             // is skipped and logged.
-            int v=((MainActivity)getActivity()).getBackgroundColor();
-            timeTableView.applyBackgroundColor(v);
-            trainInfoView.applyColor(v);
+            int backgroundColor=((MainActivity)getActivity()).getBackgroundColor();
+            timeTableView.applyBackgroundColor(backgroundColor);
+            trainInfoView.applyColor(backgroundColor);
             // The stored selection is applied once and then cleared, so it isn't re-applied on the
             // next start.
             if(this.currentEntry!=null)
