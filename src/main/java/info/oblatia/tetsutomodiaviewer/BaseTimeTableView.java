@@ -25,7 +25,7 @@ public class BaseTimeTableView extends View {
     protected int scrollY;
     protected CellSize scrollRange;
     protected Rect visibleRect;
-    protected Rect contentRect;
+    protected Rect quickMenuRect;
     protected float density;
 
     public BaseTimeTableView(Context context) {
@@ -232,7 +232,7 @@ public class BaseTimeTableView extends View {
         viewSize = null;
         scrollRange = null;
         visibleRect = null;
-        contentRect = null;
+        quickMenuRect = null;
     }
 
     protected void clampScroll() {

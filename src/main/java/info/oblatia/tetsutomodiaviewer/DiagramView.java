@@ -2004,17 +2004,17 @@ public class DiagramView extends BaseTimeTableView implements
 	@Override
 	public boolean onDown(MotionEvent e) {
 		try {
-	    	// Quick menu bounds are looked up once and cached in contentRect.
-	    	if (contentRect == null) {
+	    	// Quick menu bounds are looked up once and cached in quickMenuRect.
+	    	if (quickMenuRect == null) {
 				ViewGroup viewGroup = (ViewGroup)(this.getParent());
 	    		QuickMenuView quickMenuView = (QuickMenuView)viewGroup.findViewById(R.id.quickmenu);
 	    		if (quickMenuView != null) {
-	    	    	contentRect = quickMenuView.getBoundsRect();
+	    	    	quickMenuRect = quickMenuView.getBoundsRect();
 	    		}
 	    	}		
 	    	
-	    	if (contentRect != null) {
-	    		if (!contentRect.contains((int)e.getX(), (int)e.getY())) {
+	    	if (quickMenuRect != null) {
+	    		if (!quickMenuRect.contains((int)e.getX(), (int)e.getY())) {
 	    			Activity activity = (Activity)getContext();
 	    			activity.runOnUiThread(new DiagramQuickMenuHider(this));	
 	    		}
@@ -2180,18 +2180,18 @@ public class DiagramView extends BaseTimeTableView implements
         try {
         	if (MainActivity.isBasicLevel()) return false;        	
         	if (table != null) {
-	        	if (contentRect == null) {
+	        	if (quickMenuRect == null) {
 		    		ViewGroup viewGroup = (ViewGroup)(this.getParent());
 		    		QuickMenuView quickMenuView = (QuickMenuView)viewGroup.findViewById(R.id.quickmenu);
 		    		if (quickMenuView != null) {
-		    	    	contentRect = quickMenuView.getBoundsRect();
+		    	    	quickMenuRect = quickMenuView.getBoundsRect();
 		    		}
 		    	}		
 		    	
-		    	// contentRect is compared with the tap shifted by getTop(), that is, in the
+		    	// quickMenuRect is compared with the tap shifted by getTop(), that is, in the
 		    	// parent's coordinates. A tap inside updates the seek bar and shows the quick
 		    	// menu.
-		    	if (contentRect != null && contentRect.contains((int)e.getX(), (int)e.getY() + getTop())) {
+		    	if (quickMenuRect != null && quickMenuRect.contains((int)e.getX(), (int)e.getY() + getTop())) {
 	    			SeekBar seekBar = (SeekBar)((ViewGroup)getParent()).findViewById(R.id.seekbar);
 	    			setSeekBarValue(seekBar);
 	    			Activity activity = (Activity)getContext();

@@ -246,7 +246,7 @@ public class StationFragment extends TimetablePageFragment implements
                 view.findViewById(R.id.dia_text));
             timeTableView.setTimeTable(timetable);
             timeTableView.setOnSelectTrainListener(this);
-            timeTableView.setOnSelectStationListenerr(this);
+            timeTableView.setOnSelectStationListener(this);
             trainInfoView = (TrainInfoView) view.findViewById(R.id.traininfo);
             trainInfoView.setTimeTable(timetable);
             trainInfoView.setOnTrainInfoListener(this);
