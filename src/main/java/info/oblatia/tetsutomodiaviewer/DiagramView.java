@@ -57,11 +57,11 @@ public class DiagramView extends BaseTimeTableView implements
 	
 	private DashPathEffect solidEffect;
 	
-	private DashPathEffect dashPattern1;
+	private DashPathEffect dashedEffect;
 	
-	private DashPathEffect dashPattern2;
+	private DashPathEffect dottedEffect;
 	
-	private DashPathEffect dashPattern3;
+	private DashPathEffect dashDotEffect;
 	
 	private Paint linePaint;
 	
@@ -273,9 +273,9 @@ public class DiagramView extends BaseTimeTableView implements
         solidEffect = null;
         
         // Dash intervals in pixels: 6 on 3 off; 3 on 3 off; 8 on, 4 off, 4 on, 4 off.
-        dashPattern1 = new DashPathEffect(new float[] { 6, 3 }, 0);
-        dashPattern2 = new DashPathEffect(new float[] { 3, 3 }, 0);
-        dashPattern3 = new DashPathEffect(new float[] { 8, 4, 4, 4 }, 0);
+        dashedEffect = new DashPathEffect(new float[] { 6, 3 }, 0);
+        dottedEffect = new DashPathEffect(new float[] { 3, 3 }, 0);
+        dashDotEffect = new DashPathEffect(new float[] { 8, 4, 4, 4 }, 0);
         
         scrollX = 0;
         scrollY = 0;
@@ -496,13 +496,13 @@ public class DiagramView extends BaseTimeTableView implements
 		    			linePaint.setPathEffect(solidEffect);
 		    			break;
 		    		case 1:
-		    			linePaint.setPathEffect(dashPattern1);
+		    			linePaint.setPathEffect(dashedEffect);
 		    			break;
 		    		case 2:
-		    			linePaint.setPathEffect(dashPattern2);
+		    			linePaint.setPathEffect(dottedEffect);
 		    			break;
 		    		case 3:
-		    			linePaint.setPathEffect(dashPattern3);
+		    			linePaint.setPathEffect(dashDotEffect);
 		    			break;
 		    		}
 		    		
@@ -702,13 +702,13 @@ public class DiagramView extends BaseTimeTableView implements
 		    			linePaint.setPathEffect(solidEffect);
 		    			break;
 		    		case 1:
-		    			linePaint.setPathEffect(dashPattern1);
+		    			linePaint.setPathEffect(dashedEffect);
 		    			break;
 		    		case 2:
-		    			linePaint.setPathEffect(dashPattern2);
+		    			linePaint.setPathEffect(dottedEffect);
 		    			break;
 		    		case 3:
-		    			linePaint.setPathEffect(dashPattern3);
+		    			linePaint.setPathEffect(dashDotEffect);
 		    			break;
 		    		}
 		    		
@@ -1558,7 +1558,7 @@ public class DiagramView extends BaseTimeTableView implements
     public boolean onGestureUpdate(TwoFingerGestureDetector detector)
     {
     	StationTimeTable table = getTimeTable();
-    	int x, y, xx, yy;
+    	int x, y, focusOffsetX, focusOffsetY;
     	int _x, _y;
     	float fx, fy;    	
     	
@@ -1569,10 +1569,10 @@ public class DiagramView extends BaseTimeTableView implements
     	if (!visibleRect.contains(x, y)) return true;
     	
     	// スクロール座標に変換
-    	xx = x - visibleRect.left;
-    	yy = y - visibleRect.top;
-    	x = xx + this.scrollX;
-    	y = yy + scrollY;
+    	focusOffsetX = x - visibleRect.left;
+    	focusOffsetY = y - visibleRect.top;
+    	x = focusOffsetX + this.scrollX;
+    	y = focusOffsetY + scrollY;
     	
     	// 実データの座標に変換
     	x = x * getZoomX2() / getZoomX();
@@ -1618,8 +1618,8 @@ public class DiagramView extends BaseTimeTableView implements
     	_y = getZoomY() * y / getZoomY2();
 
     	/* スクロール座標系に変換 */
-    	_x -= xx;
-    	_y -= yy;
+    	_x -= focusOffsetX;
+    	_y -= focusOffsetY;
     	
     	setScrollOffset(_x, _y);    	
     	
@@ -1842,9 +1842,9 @@ public class DiagramView extends BaseTimeTableView implements
 			}
 
 			solidEffect = null;
-			dashPattern1 = null;
-			dashPattern2 = null;
-			dashPattern3 = null;
+			dashedEffect = null;
+			dottedEffect = null;
+			dashDotEffect = null;
 			scroller = null;
 			gestureDetector = null;
 			touchHandler = null;
@@ -1886,8 +1886,8 @@ public class DiagramView extends BaseTimeTableView implements
     	int nowInSeconds = now.hour * 3600 + now.minute * 60;    
     	// 現在の時刻が真ん中に来るようにスクロール位置を調整
 		int displayWidth = visibleRect.width();	//  Viewのwidth
-		int xx = (displayWidth / 2) * getZoomX2() / getZoomX();   // 画面幅の半分を秒に換算
-		this.scrollToTime((nowInSeconds + now.second - xx + 86400) % 86400);
+		int halfWidthSeconds = (displayWidth / 2) * getZoomX2() / getZoomX();   // 画面幅の半分を秒に換算
+		this.scrollToTime((nowInSeconds + now.second - halfWidthSeconds + 86400) % 86400);
 	}
 	
     @Override public void onAttached() {
@@ -2004,17 +2004,17 @@ public class DiagramView extends BaseTimeTableView implements
 	@Override
 	public boolean onDown(MotionEvent e) {
 		try {
-	    	// Quick menu bounds are looked up once and cached in contentRect.
-	    	if (contentRect == null) {
+	    	// Quick menu bounds are looked up once and cached in quickMenuRect.
+	    	if (quickMenuRect == null) {
 				ViewGroup viewGroup = (ViewGroup)(this.getParent());
 	    		QuickMenuView quickMenuView = (QuickMenuView)viewGroup.findViewById(R.id.quickmenu);
 	    		if (quickMenuView != null) {
-	    	    	contentRect = quickMenuView.getBoundsRect();
+	    	    	quickMenuRect = quickMenuView.getBoundsRect();
 	    		}
 	    	}		
 	    	
-	    	if (contentRect != null) {
-	    		if (!contentRect.contains((int)e.getX(), (int)e.getY())) {
+	    	if (quickMenuRect != null) {
+	    		if (!quickMenuRect.contains((int)e.getX(), (int)e.getY())) {
 	    			Activity activity = (Activity)getContext();
 	    			activity.runOnUiThread(new DiagramQuickMenuHider(this));	
 	    		}
@@ -2180,18 +2180,18 @@ public class DiagramView extends BaseTimeTableView implements
         try {
         	if (MainActivity.isBasicLevel()) return false;        	
         	if (table != null) {
-	        	if (contentRect == null) {
+	        	if (quickMenuRect == null) {
 		    		ViewGroup viewGroup = (ViewGroup)(this.getParent());
 		    		QuickMenuView quickMenuView = (QuickMenuView)viewGroup.findViewById(R.id.quickmenu);
 		    		if (quickMenuView != null) {
-		    	    	contentRect = quickMenuView.getBoundsRect();
+		    	    	quickMenuRect = quickMenuView.getBoundsRect();
 		    		}
 		    	}		
 		    	
-		    	// contentRect is compared with the tap shifted by getTop(), that is, in the
+		    	// quickMenuRect is compared with the tap shifted by getTop(), that is, in the
 		    	// parent's coordinates. A tap inside updates the seek bar and shows the quick
 		    	// menu.
-		    	if (contentRect != null && contentRect.contains((int)e.getX(), (int)e.getY() + getTop())) {
+		    	if (quickMenuRect != null && quickMenuRect.contains((int)e.getX(), (int)e.getY() + getTop())) {
 	    			SeekBar seekBar = (SeekBar)((ViewGroup)getParent()).findViewById(R.id.seekbar);
 	    			setSeekBarValue(seekBar);
 	    			Activity activity = (Activity)getContext();
