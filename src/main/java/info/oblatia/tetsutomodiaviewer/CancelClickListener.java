@@ -11,7 +11,6 @@ class CancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MainActivity activity = (MainActivity) fragment.getActivity();
-        // The cast fixes which showTimetable overload receives the null.
-        activity.findTimetableFragment().showTimetable((StationTimeTable) null);
+        activity.findTimetableFragment().showTimetable(null);
     }
 }

@@ -18,7 +18,7 @@ class FixedPointCancelListener implements View.OnClickListener
 	public void onClick( View view )
 	{
         MainActivity activity = (MainActivity)this.fragment.getActivity();
-        activity.findTimetableFragment().showTimetable( (StationTimeTable)null );
+        activity.findTimetableFragment().showTimetable( null );
 		return;
 	}
 }
