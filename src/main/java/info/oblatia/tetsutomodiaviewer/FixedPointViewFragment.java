@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the timetable's stops that have flag400 set. Picking one or Insert goes to MainActivity.
- * Cancel clears the timetable.
+ * Cancel shows the held timetable again.
  */
 public class FixedPointViewFragment extends Fragment
 {
@@ -29,13 +29,13 @@ public class FixedPointViewFragment extends Fragment
 	 */
 	private void populateList()
 	{
-		ArrayList<TrainTimeData> trainTimeDatas;
+		ArrayList<TrainTimeData> flaggedStops;
         ListView listView = (ListView)this.getView().findViewById( R.id.list );
 
-        trainTimeDatas = new ArrayList<TrainTimeData>();
-        for( TrainTimeData data2 : this.route.stops ) {
-            if( data2.isFlag400() ) {
-            	trainTimeDatas.add( data2 );
+        flaggedStops = new ArrayList<TrainTimeData>();
+        for( TrainTimeData stop : this.route.stops ) {
+            if( stop.isFlag400() ) {
+            	flaggedStops.add( stop );
             }
         }
 
