@@ -74,16 +74,16 @@ public class FixedPointSelectFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStage) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fixedpoint_select, container, false);
 
-        if (savedInstanceStage == null) {
+        if (savedInstanceState == null) {
             station = 0;
             seekBarPos = 50;
         }
         else {
-            station = savedInstanceStage.getInt("mStation");
-            seekBarPos = savedInstanceStage.getInt("mSeekBarPos");
+            station = savedInstanceState.getInt("mStation");
+            seekBarPos = savedInstanceState.getInt("mSeekBarPos");
         }
 
         ListView lv = (ListView)view.findViewById(R.id.list);
