@@ -765,19 +765,19 @@ public class MainActivity extends ActionBarActivity {
 					// closing the preferences screen.
 					timetable.applyPreferences(currentColor != newColor, PreferenceManager.getDefaultSharedPreferences(this), false);
 					
-					int numberOp = 0;
+					int updateFlags = 0;
 				    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 				    boolean newPass = pref.getBoolean("stationtimetable_pass", false);
 				    boolean newArrival = pref.getBoolean("stationtimetable_arrival", false);
 				    boolean newPassLines = pref.getBoolean("stationtimetable_pass_lines", false);
 				    boolean newArrivalLines = pref.getBoolean("stationtimetable_arrival_lines", false);
-		        	// numberOp is a bit mask. 1 means the pass or arrival option changed, and 2
+		        	// updateFlags is a bit mask. 1 means the pass or arrival option changed, and 2
 		        	// means one of the matching line options changed. For example, toggling only
 		        	// stationtimetable_pass_lines gives 2. Both snapshots come from
 		        	// openPreferences and survive recreation through onSaveInstanceState.
-		        	if (newPass != showPass || newArrival != showArrival) numberOp |= 1;
-		        	if (newPassLines != showPassLines || newArrivalLines != showArrivalLines) numberOp |= 2;
-		        	if (numberOp != 0) timetable.runNumberTask(numberOp);
+		        	if (newPass != showPass || newArrival != showArrival) updateFlags |= 1;
+		        	if (newPassLines != showPassLines || newArrivalLines != showArrivalLines) updateFlags |= 2;
+		        	if (updateFlags != 0) timetable.runUpdateTask(updateFlags);
 		        }
 			}
 			else if (requestCode == 1079)

@@ -372,7 +372,7 @@ public class TimetableFragment extends Fragment
   /**
    * Start the update task for the given value.
    */
-  public void runNumberTask(int flags) {
+  public void runUpdateTask(int flags) {
     new UpdateTimetableTask(this).execute(flags);
   }
 
