@@ -791,7 +791,7 @@ public class TimetableFragment extends Fragment
   }
 
   @Override
-  public void onPageScrolled(int arg0, float arg1, int arg2) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
   }
 
   @Override
