@@ -8,9 +8,9 @@ class FixedPointItem {
     int stationIndex;
     String name;
 
-	public FixedPointItem(FixedPointSelectFragment owner, int stn, String str) {
+	public FixedPointItem(FixedPointSelectFragment owner, int stationIndex, String name) {
         this.owner = owner;
-        stationIndex = stn;
-		name = new String(str);
+        this.stationIndex = stationIndex;
+		this.name = new String(name);
     }
 }
