@@ -11,9 +11,9 @@ class FixedPointItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // stationIndex is the stop's index in the full stops list, not the clicked row position.
-        FixedPointItem item = (FixedPointItem)adapterView.getItemAtPosition(i);
+        FixedPointItem item = (FixedPointItem)adapterView.getItemAtPosition(position);
         MainActivity activity = (MainActivity) fragment.getActivity();
         activity.showFixedPointSelect(1, item.stationIndex);
     }

@@ -12,12 +12,12 @@ class ItemResultListener implements FavoriteListener {
     }
 
     @Override
-    public void onFavoriteSelected(FavoriteItem it) {
+    public void onFavoriteSelected(FavoriteItem item) {
         Intent intent = new Intent();
         Bundle extras = new Bundle();
         // Mode 1 marks a favorite result, and filename carries the item's name field.
         extras.putInt("mode",1);
-        extras.putString("filename", it.name);
+        extras.putString("filename", item.name);
         intent.putExtras(extras);
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
